@@ -1,0 +1,30 @@
+package com.pririvik.playeryoutube.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+
+import com.pririvik.playeryoutube.fragment.PlayerFragment;
+import com.pririvik.playeryoutube.helper.AnalyticsHelper;
+
+/**
+ * Hosts a PlayerFragment in the content container.
+ */
+public class MusicPlayerActivity extends BaseActivity {
+
+	  @Override
+	    public void onCreate(Bundle savedInstanceState) {
+	        super.onCreate(savedInstanceState);
+	       
+	        FragmentManager manager = getSupportFragmentManager();
+	        // Add the fragment only when none is present; after recreation the restored fragment
+	        // is kept.
+	        if(manager.findFragmentById(android.R.id.content)==null)
+	        {
+	        	PlayerFragment fragment=new PlayerFragment();
+	        	manager.beginTransaction().add(android.R.id.content,fragment).commit();
+	        }
+	        
+	        AnalyticsHelper.init(context);
+	        AnalyticsHelper.trackScreen("Music Player Screen");
+	    }
+}

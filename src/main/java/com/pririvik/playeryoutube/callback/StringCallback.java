@@ -1,0 +1,8 @@
+package com.pririvik.playeryoutube.callback;
+
+/**
+ * Hands a single string result back to the caller.
+ */
+public interface StringCallback {
+	public void onResult(String result);
+}

@@ -1,0 +1,8 @@
+package com.pririvik.playeryoutube.callback;
+
+/**
+ * Hands a URL string back to the caller.
+ */
+public interface UrlCallback {
+	public void onUrl(final String url);
+}

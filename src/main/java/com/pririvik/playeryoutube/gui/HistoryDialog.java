@@ -1,0 +1,153 @@
+package com.pririvik.playeryoutube.gui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pririvik.playeryoutube.R;
+import com.pririvik.playeryoutube.database.SongDatabase;
+import com.pririvik.playeryoutube.gui.a.SongAdapter2;
+import com.pririvik.playeryoutube.helper.DialogHelper;
+import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.task.LoadStateCallback;
+import com.pririvik.playeryoutube.task.ScanTask;
+import com.pririvik.playeryoutube.util.FormatUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Lists history songs of one type. Type 14 uses the recent songs, 7 the online video songs, and
+ * any other value the other songs.
+ */
+public class HistoryDialog extends Dialog {
+
+    ListView listView;
+    TextView noSongText, countText, cleanHistoryText;
+    Context context;
+    ArrayList<Song2> historyList = new ArrayList<Song2>();
+    private int historyCount = 0;
+    private SongAdapter2 adapter;
+    LinearLayout cleanHistoryLayout;
+    private int historyType = 0;
+    private ScanTask loader;
+    private LoadStateCallback historyCallback = new LoadStateCallback() {
+
+        public void onPreLoad() {
+            DialogHelper.showLoading(context);
+        }
+
+        // Clears historyList and refills it from the database, choosing the query by historyType.
+        public void onLoad() {
+            ArrayList<Song2> list = new ArrayList<Song2>();
+            historyList.clear();
+
+            if (historyType == 14) {
+                list = (ArrayList<Song2>) SongDatabase.getInstance(context).getRecentSongs();
+            } else if (historyType == 7) {
+                list = (ArrayList<Song2>) SongDatabase.getInstance(context).getOnlineVideoSongs();
+            } else {
+                list = (ArrayList<Song2>) SongDatabase.getInstance(context).getOtherSongs();
+            }
+            Iterator<Song2> iterator = list.iterator();
+
+            while (iterator.hasNext()) {
+                Song2 song = iterator.next();
+                historyList.add(song);
+            }
+
+        }
+
+        public void onPostLoad() {
+            refreshList();
+            DialogHelper.hideLoading();
+        }
+
+    };
+
+    public HistoryDialog(Context context, String title, final int type, ArrayList<Song2> list, AdapterView.OnItemClickListener itemlistener, View.OnClickListener cleanhistory, View.OnClickListener addtomylist) {
+        super(context);
+        this.context = context;
+        historyType = type;
+        setContentView(R.layout.qewqu6tamzui6n4wy5k0ji6u8xdrllyq5ysh8p10u);
+        setTitle(title);
+        // historyList starts as the caller's list until onLoad refills it.
+        this.historyList = list;
+        cleanHistoryText = (TextView) findViewById(R.id.cleanHistoryTxt);
+        cleanHistoryLayout = (LinearLayout) findViewById(R.id.cleanHistoryLayout);
+        cleanHistoryLayout.setOnClickListener(cleanhistory);
+        // The clean-history entry starts hidden for every type.
+        cleanHistoryLayout.setVisibility(View.GONE);
+
+        countText = (TextView) findViewById(R.id.numberSongHistoryTxt);
+
+        noSongText = (TextView) findViewById(R.id.noSongTxt);
+
+        if (type == 14) {
+            cleanHistoryText.setText(context.getString(R.string.ynbn7d5k27ezjhnpufqr63c7f20dkbc4remmwnlna));
+        } else if (type == 7) {
+            cleanHistoryText.setText(context.getString(R.string.gfqsotu9s_43xa2ftc6x3qx7ldleiipj01f_vtu0s));
+        } else {
+            cleanHistoryText.setText(context.getString(R.string.v8_7blf1gjtzvozzgbl61dlqyg5cu1y1xb_tbhmb9));
+        }
+
+        listView = (ListView) findViewById(R.id.songOnlineVideoListView);
+
+        historyCount = list.size();
+
+        adapter = new SongAdapter2(context, list, null, addtomylist, type);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(itemlistener);
+
+        // The database reload runs through ScanTask. Until refreshList runs, the count shows the
+        // size of the list passed in, and only when that size is not 0.
+        loader = new ScanTask(historyCallback);
+        loader.execute();
+        if (historyCount != 0) {
+            countText.setText("(" + FormatUtils.formatNumber(historyCount) + ")");
+        }
+
+    }
+
+    /**
+     * An empty list shows the no-song text and hides the list. The count is always rewritten, e.g.
+     * "(0)".
+     */
+    private void refreshList() {
+        historyCount = historyList.size();
+        if (historyCount == 0) {
+            noSongText.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.GONE);
+        } else {
+            noSongText.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+            adapter.setItems(historyList);
+            adapter.notifyDataSetChanged();
+        }
+        countText.setText("(" + FormatUtils.formatNumber(historyCount) + ")");
+    }
+
+    /**
+     * Replaces the field only. The adapter and the count are not updated here.
+     */
+    public void setItems(ArrayList<Song2> list) {
+        this.historyList = list;
+    }
+
+    public void notifyAdapter() {
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Writes the count text directly, so it can differ from the list size until refreshList runs
+     * again.
+     */
+    public void setCount(int count) {
+        this.historyCount = count;
+        countText.setText("(" + FormatUtils.formatNumber(historyCount) + ")");
+    }
+}
