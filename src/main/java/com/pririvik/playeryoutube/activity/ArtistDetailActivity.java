@@ -18,8 +18,8 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.pririvik.playeryoutube.R;
-import com.pririvik.playeryoutube.common.AppConfig;
-import com.pririvik.playeryoutube.common.DurationFormatter;
+import com.pririvik.playeryoutube.config.AppConfig;
+import com.pririvik.playeryoutube.config.DurationFormatter;
 import com.pririvik.playeryoutube.database.SongDatabase;
 import com.pririvik.playeryoutube.fragment.BaseFragment;
 import com.pririvik.playeryoutube.gui.ArtistPagerAdapter;
@@ -31,13 +31,13 @@ import com.pririvik.playeryoutube.model.Song2;
 import com.pririvik.playeryoutube.receiver.ReceiverCallback;
 import com.pririvik.playeryoutube.receiver.StatusReceiver;
 import com.pririvik.playeryoutube.i.MusicPlayerService;
-import com.pririvik.playeryoutube.util.Analytics;
-import com.pririvik.playeryoutube.util.ApiClient;
-import com.pririvik.playeryoutube.util.DialogHelper;
-import com.pririvik.playeryoutube.util.PreferenceStore;
-import com.pririvik.playeryoutube.util.ResponseCallback;
-import com.pririvik.playeryoutube.util.SongParser;
-import com.pririvik.playeryoutube.util.ToastHelper;
+import com.pririvik.playeryoutube.helper.Analytics;
+import com.pririvik.playeryoutube.helper.ApiClient;
+import com.pririvik.playeryoutube.helper.DialogHelper;
+import com.pririvik.playeryoutube.helper.PreferenceStore;
+import com.pririvik.playeryoutube.helper.ResponseCallback;
+import com.pririvik.playeryoutube.helper.SongParser;
+import com.pririvik.playeryoutube.helper.ToastHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -300,7 +300,7 @@ public class ArtistDetailActivity extends BaseActivity
 			statusReceiver = new StatusReceiver(new ReceiverCallback()
 			{
 				@Override
-				public void onActionReceived(String action)
+				public void onAction(String action)
 				{
 					onStatusChanged(action);
 				}

@@ -17,14 +17,12 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.facebook.UiLifecycleHelper;
 import com.pririvik.playeryoutube.R;
-import com.pririvik.playeryoutube.b.AppConfig;
-import com.pririvik.playeryoutube.b.DurationFormatter;
-import com.pririvik.playeryoutube.d.Config;
-import com.pririvik.playeryoutube.d.SongDatabase;
-import com.pririvik.playeryoutube.e.CachedSong;
-import com.pririvik.playeryoutube.e.ChartSongItem;
-import com.pririvik.playeryoutube.e.PlaybackHistory;
-import com.pririvik.playeryoutube.e.Song;
+import com.pririvik.playeryoutube.config.AppConfig;
+import com.pririvik.playeryoutube.config.DurationFormatter;
+import com.pririvik.playeryoutube.database.SongDatabase;
+import com.pririvik.playeryoutube.model.CachedSong;
+import com.pririvik.playeryoutube.model.PlaybackHistory;
+import com.pririvik.playeryoutube.model.Song;
 import com.pririvik.playeryoutube.fragment.BaseFragment;
 import com.pririvik.playeryoutube.fragment.NowPlayingFragment;
 import com.pririvik.playeryoutube.fragment.PlayerFragment;
@@ -34,19 +32,19 @@ import com.pririvik.playeryoutube.callback.ToggleCallback;
 import com.pririvik.playeryoutube.gui.a.ItemAdapter;
 import com.pririvik.playeryoutube.gui.a.SongAdapter;
 import com.pririvik.playeryoutube.gui.loadmore.LoadMoreListView;
-import com.pririvik.playeryoutube.h.Analytics;
-import com.pririvik.playeryoutube.h.ApiClient;
-import com.pririvik.playeryoutube.h.DialogHelper;
-import com.pririvik.playeryoutube.h.ResponseCallback;
-import com.pririvik.playeryoutube.h.SongParser;
-import com.pririvik.playeryoutube.h.PreferenceStore;
-import com.pririvik.playeryoutube.h.ToastHelper;
-import com.pririvik.playeryoutube.j.LoadStateCallback;
-import com.pririvik.playeryoutube.j.ScanTask;
-import com.pririvik.playeryoutube.l.FormatUtils;
-import com.pririvik.playeryoutube.l.Logger;
-import com.pririvik.playeryoutube.a.CacheReceiver;
-import com.pririvik.playeryoutube.a.ReceiverCallback;
+import com.pririvik.playeryoutube.helper.Analytics;
+import com.pririvik.playeryoutube.helper.ApiClient;
+import com.pririvik.playeryoutube.helper.DialogHelper;
+import com.pririvik.playeryoutube.helper.ResponseCallback;
+import com.pririvik.playeryoutube.helper.SongParser;
+import com.pririvik.playeryoutube.helper.PreferenceStore;
+import com.pririvik.playeryoutube.helper.ToastHelper;
+import com.pririvik.playeryoutube.task.LoadStateCallback;
+import com.pririvik.playeryoutube.task.ScanTask;
+import com.pririvik.playeryoutube.util.FormatUtils;
+import com.pririvik.playeryoutube.util.Logger;
+import com.pririvik.playeryoutube.receiver.CacheReceiver;
+import com.pririvik.playeryoutube.receiver.ReceiverCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +82,7 @@ public class DetailActivity extends BaseActivity {
 
         private ArrayList<Song> songList = new ArrayList<Song>();
 
-        private ArrayList<ChartSongItem> chartItems = new ArrayList<ChartSongItem>();
+        private ArrayList<Song> chartItems = new ArrayList<Song>();
 
         private SongAdapter adapter = null;
 
@@ -162,7 +160,7 @@ public class DetailActivity extends BaseActivity {
             @Override
             public void onLoad() {
                 // Replaces songList from the database for types 20, 31 and 33 only. Other types
-                // keep the current list, so onComplete sees its size.
+                // keep the current list, so onPostLoad sees its size.
                 switch (libType) {
                     case 20:
                         viewMode = 30;
@@ -183,7 +181,7 @@ public class DetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onComplete() {
+            public void onPostLoad() {
 
                 cleanHistoryLayout.setVisibility(View.GONE);
 
@@ -466,7 +464,7 @@ public class DetailActivity extends BaseActivity {
         protected ToggleCallback toggleCallback = new ToggleCallback() {
 
             @Override
-            public void onResult(boolean hasPassword) {
+            public void onConfirm(boolean hasPassword) {
 
                 long success = -1;
                 if (success > -1) {
@@ -685,7 +683,7 @@ public class DetailActivity extends BaseActivity {
             cacheReceiver = new CacheReceiver(new ReceiverCallback() {
 
                 @Override
-                public void onUpdate(String message) {
+                public void onAction(String message) {
                     // The broadcast carries no songs. It only makes the adapter redraw the current
                     // songList.
                     adapter.setSongs(songList);
@@ -935,7 +933,7 @@ public class DetailActivity extends BaseActivity {
                     ToastHelper.showDebug(activity, R.string.she2wm7p04_5iyvpbapo3pt5w7fedbzl9arwiycnt);
                     // Parse song list
                     ArrayList<Song> items = SongParser.parseCollection(response,
-                            1, Config.TOP_SONGS_KEY);
+                            1, AppConfig.TOP_SONGS_KEY);
                     // Parse cached song
 
                     ArrayList<CachedSong> songs = new ArrayList<CachedSong>();

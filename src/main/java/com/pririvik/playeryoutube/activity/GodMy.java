@@ -178,21 +178,21 @@ public class GodMy extends BaseActivity implements ServiceConnection {
         // both fragments.
         adsReceiver = new AdsReceiver(new ReceiverCallback() {
             @Override
-            public void onResult(String value) {
+            public void onAction(String value) {
                 PrefsHelper.getInstance(context).startPlayback();
             }
         });
 
         fullScreenReceiver = new FullScreenReceiver(new ReceiverCallback() {
             @Override
-            public void onResult(String value) {
+            public void onAction(String value) {
                 handleFullScreenStatus(value);
             }
         });
 
         helpUsReceiver = new HelpUsReceiver(new ReceiverCallback() {
             @Override
-            public void onResult(String value) {
+            public void onAction(String value) {
                 if (AppConfig.showHelp) {
                     DialogHelper.showLinkDialog(context, parsedData);
                 }
@@ -201,7 +201,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
 
         playingReceiver = new PlaylistReceiver2(new ReceiverCallback() {
             @Override
-            public void onResult(String value) {
+            public void onAction(String value) {
                 if (value != null) {
                     handlePlayingStatus(value);
                 }

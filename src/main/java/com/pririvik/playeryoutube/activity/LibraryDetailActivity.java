@@ -31,16 +31,16 @@ import com.pririvik.playeryoutube.callback.MenuActionListener;
 import com.pririvik.playeryoutube.callback.ToggleCallback;
 import com.pririvik.playeryoutube.gui.a.SongAdapter2;
 import com.pririvik.playeryoutube.gui.loadmore.LoadMoreListView;
-import com.pririvik.playeryoutube.util.Analytics;
-import com.pririvik.playeryoutube.util.ApiClient;
-import com.pririvik.playeryoutube.util.DialogHelper;
-import com.pririvik.playeryoutube.util.PreferenceStore;
-import com.pririvik.playeryoutube.util.ResponseCallback;
-import com.pririvik.playeryoutube.util.SongParser;
-import com.pririvik.playeryoutube.util.ToastHelper;
+import com.pririvik.playeryoutube.helper.Analytics;
+import com.pririvik.playeryoutube.helper.ApiClient;
+import com.pririvik.playeryoutube.helper.DialogHelper;
+import com.pririvik.playeryoutube.helper.PreferenceStore;
+import com.pririvik.playeryoutube.helper.ResponseCallback;
+import com.pririvik.playeryoutube.helper.SongParser;
+import com.pririvik.playeryoutube.helper.ToastHelper;
 import com.pririvik.playeryoutube.task.LoadStateCallback;
 import com.pririvik.playeryoutube.task.ScanTask;
-import com.pririvik.playeryoutube.logging.Logger;
+import com.pririvik.playeryoutube.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public class LibraryDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onBackground() {
+            public void onLoad() {
                 // These steps run in order: the views must exist before readExtras and
                 // setupAdapter use them. The header added in setupViews takes list position 0,
                 // which is why item clicks subtract one.
@@ -120,7 +120,7 @@ public class LibraryDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish() {
+            public void onPostLoad() {
                 // The adapter is attached only here, after setupViews has added the header view,
                 // because ListView on older platform versions throws if addHeaderView is called
                 // once an adapter is set.
@@ -143,11 +143,11 @@ public class LibraryDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onBackground() {
+            public void onLoad() {
             }
 
             @Override
-            public void onFinish() {
+            public void onPostLoad() {
                 // A finished rescan chains a load task to refresh the list, then closes the dialog
                 // and shows a message.
                 LibraryDetailFragment.this.loadTask = new ScanTask(LibraryDetailFragment.this.loadCallback);
@@ -165,16 +165,16 @@ public class LibraryDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onBackground() {
+            public void onLoad() {
                 // Types other than 2 leave songs unchanged here and take the no-song branch in
-                // onFinish.
+                // onPostLoad.
                 if (LibraryDetailFragment.libType == 2) {
                     LibraryDetailFragment.this.songs = (ArrayList) SongDatabase.getInstance(LibraryDetailFragment.this.activity).getPlaylistSongs(LibraryDetailFragment.selectedLibValue);
                 }
             }
 
             @Override
-            public void onFinish() {
+            public void onPostLoad() {
                 if (LibraryDetailFragment.libType != 2) {
                     LibraryDetailFragment.this.showSongList(false);
                     // For other types the shared playlist of YoutubePActivity is emptied and the
@@ -219,7 +219,7 @@ public class LibraryDetailActivity extends BaseActivity {
         };
         protected ToggleCallback removeCallback = new ToggleCallback() {// removes the selected song from the playlist
             @Override
-            public void onResult(boolean isPositive) {
+            public void onConfirm(boolean isPositive) {
                 long result = -1;
                 // result stays -1, and the failure message is shown, unless the menu was opened
                 // through menuClickListener, which sets selectedType 2 and menuType 5.
@@ -386,7 +386,7 @@ public class LibraryDetailActivity extends BaseActivity {
             adapter = new SongAdapter2(activity, songs, null, menuClickListener, 2);
             playlistReceiver = new PlaylistReceiver(new ReceiverCallback() {
                 @Override
-                public void onUpdate(String name) {
+                public void onAction(String name) {
                     // Each playlist-update broadcast reloads the songs with a new load task.
                     LibraryDetailFragment.this.loadSongs();
                 }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.facebook.UiLifecycleHelper;
 import com.pririvik.playeryoutube.R;
-import com.pririvik.playeryoutube.common.Constants;
-import com.pririvik.playeryoutube.common.DurationFormatter;
+import com.pririvik.playeryoutube.config.AppConfig;
+import com.pririvik.playeryoutube.config.DurationFormatter;
 import com.pririvik.playeryoutube.database.SongDatabase;
 import com.pririvik.playeryoutube.fragment.BaseFragment;
 import com.pririvik.playeryoutube.gui.a.SongAdapter2;
@@ -28,9 +28,9 @@ import com.pririvik.playeryoutube.helper.ResponseCallback;
 import com.pririvik.playeryoutube.helper.SongParser;
 import com.pririvik.playeryoutube.helper.ToastHelper;
 import com.pririvik.playeryoutube.lifecycle.FragmentLifecycle;
-import com.pririvik.playeryoutube.listener.SongMenuListener;
+import com.pririvik.playeryoutube.callback.SongMenuListener;
 import com.pririvik.playeryoutube.callback.ToggleCallback;
-import com.pririvik.playeryoutube.log.Logger;
+import com.pririvik.playeryoutube.util.Logger;
 import com.pririvik.playeryoutube.model.Song2;
 import com.pririvik.playeryoutube.model.Track;
 import com.pririvik.playeryoutube.receiver.PlaylistReceiver;
@@ -89,7 +89,7 @@ public class MYoutubeDActivity extends BaseActivity {
 
         // Load more
         int loadOffset = 0;
-        int pageStep = Constants.PAGE_SIZE;
+        int pageStep = AppConfig.PAGE_SIZE;
         boolean isLoading = false;
 
         // avoid load same data
@@ -133,7 +133,7 @@ public class MYoutubeDActivity extends BaseActivity {
             uiHelper.onCreate(savedInstanceState);
             layoutInflater = inflater;
             rootView = inflater.inflate(R.layout.zhxqetf8besw9omnh71ensdm1j2wd3zl91s631_bs, container, false);
-            // The views are not looked up here. initViews runs from initialScanCallback.onLoaded,
+            // The views are not looked up here. initViews runs from initialScanCallback.onLoad,
             // so the view fields stay null until the scan reports loaded.
             runInitialScan(rootView);
             AnalyticsHelper.init(activity);
@@ -166,7 +166,7 @@ public class MYoutubeDActivity extends BaseActivity {
 
             // The header takes list position 0, so item positions are offset by one (see
             // songClickListener). It is added before setAdapter, which runs later in
-            // initialScanCallback.onFinished.
+            // initialScanCallback.onPostLoad.
             songListView.addHeaderView(headerView, null, true);
         }
 
@@ -194,7 +194,7 @@ public class MYoutubeDActivity extends BaseActivity {
             // Register receiver for refresh adapter
             playlistReceiver = new PlaylistReceiver(new ReceiverCallback() {
                 @Override
-                public void onReceive(String message) {
+                public void onAction(String message) {
                     startScan();
                 }
             });
@@ -297,7 +297,7 @@ public class MYoutubeDActivity extends BaseActivity {
         }
 
         /**
-         * onFinished uses songListView and songAdapter, which are created in onLoaded, so onLoaded
+         * onPostLoad uses songListView and songAdapter, which are created in onLoad, so onLoad
          * must run first.
          */
         private LoadStateCallback initialScanCallback = new LoadStateCallback() {
@@ -309,17 +309,17 @@ public class MYoutubeDActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoaded() {
+            public void onLoad() {
                 initViews();
                 readExtras();
                 initAdapter();
             }
 
             @Override
-            public void onFinished() {
+            public void onPostLoad() {
                 songListView.setAdapter(songAdapter);
                 songListView.setFastScrollEnabled(true);
-                // The second scan's onFinished (scanCallback) starts the first page load.
+                // The second scan's onPostLoad (scanCallback) starts the first page load.
                 startScan();
                 DialogHelper.hideLoading();
             }
@@ -340,12 +340,12 @@ public class MYoutubeDActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoaded() {
+            public void onLoad() {
 
             }
 
             @Override
-            public void onFinished() {
+            public void onPostLoad() {
                 scanTask = new ScanTask(scanCallback);
                 scanTask.execute();
                 DialogHelper.hideLoading();
@@ -362,12 +362,12 @@ public class MYoutubeDActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoaded() {
+            public void onLoad() {
 
             }
 
             @Override
-            public void onFinished() {
+            public void onPostLoad() {
                 // Library type 2 loads nothing here.
                 if (libType != 2) {
                     showSongList(false);
@@ -417,7 +417,7 @@ public class MYoutubeDActivity extends BaseActivity {
         protected ToggleCallback toggleCallback = new ToggleCallback() {
 
             @Override
-            public void onToggle(boolean isSelected) {
+            public void onConfirm(boolean isSelected) {
                 long playlistId = -1;
                 if (requestState == 2) {
                 }
@@ -578,11 +578,11 @@ public class MYoutubeDActivity extends BaseActivity {
         private class LoadMoreTask extends AsyncTask<Void, Void, Void> {
             @Override
             protected Void doInBackground(Void... arg0) {
-                // Waits Constants.LOAD_MORE_DELAY milliseconds, then requests the next page with
+                // Waits AppConfig.LOAD_MORE_DELAY milliseconds, then requests the next page with
                 // the current selection.
                 if (!isCancelled()) {
                     try {
-                        Thread.sleep(Constants.LOAD_MORE_DELAY);
+                        Thread.sleep(AppConfig.LOAD_MORE_DELAY);
                     } catch (InterruptedException e) {
                     }
                     loadPage(selectedLibValue);

@@ -26,8 +26,8 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.facebook.UiLifecycleHelper;
 import com.pririvik.playeryoutube.R;
-import com.pririvik.playeryoutube.common.AppConfig;
-import com.pririvik.playeryoutube.common.DurationFormatter;
+import com.pririvik.playeryoutube.config.AppConfig;
+import com.pririvik.playeryoutube.config.DurationFormatter;
 import com.pririvik.playeryoutube.database.SongDatabase;
 import com.pririvik.playeryoutube.fragment.BaseFragment;
 import com.pririvik.playeryoutube.fragment.LibraryFragment;
@@ -221,7 +221,7 @@ public class MusicDetailActivity extends BaseActivity {
 				resumeMode = 0;
 				libraryName = extras.getString("value_name_lib");
 				// getInt returns 0 for a missing key. Type 0 matches no case in the scan and falls
-				// into the songList branch of onFinish.
+				// into the songList branch of onPostLoad.
 				libraryType = extras.getInt("type_lib"); 
 				librarySelectedValue = extras.getString("value_lib_selected");
                 playlistType = extras.getInt("type_playlist");
@@ -361,11 +361,11 @@ public class MusicDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onRun() {
+			public void onLoad() {
 				// Perform scan in background
 				switch (libraryType) {
 				// Types 1 to 5 fill songList and types 20 to 36 fill topSongList. Types not listed
-				// here, such as 28, 29 and 38, leave both lists as they were, and onFinish then
+				// here, such as 28, 29 and 38, leave both lists as they were, and onPostLoad then
 				// fetches them from the network.
 				case 1:
 					songList = (ArrayList<Song>) SongDatabase.getInstance(activity).getSongsByArtist(librarySelectedValue);
@@ -416,7 +416,7 @@ public class MusicDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFinish() {
+			public void onPostLoad() {
 				// Update screen after scan finished
 				cleanHistoryLayout.setVisibility(View.GONE);
 
@@ -1260,7 +1260,7 @@ public class MusicDetailActivity extends BaseActivity {
 
 		private void updateListVisibility(boolean toggle) {
 			hideLists();
-			// This type set must match the one in scanCallback.onFinish. hideLists runs first, so
+			// This type set must match the one in scanCallback.onPostLoad. hideLists runs first, so
 			// exactly one list is visible afterwards.
 			if (libraryType == 20 || libraryType == 33 || libraryType == 34 || libraryType == 25
 					|| libraryType == 28 || libraryType == 29 || libraryType == 31 || libraryType == 32

@@ -477,7 +477,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	private LoadStateCallback                 initListener                  = new LoadStateCallback() {
 
 		@Override
-		public void onPreLoad() {
+		public void onStart() {
 			Logger.info("PlayerYoutube", "start scan media");
 		}
 
@@ -574,7 +574,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	private LoadStateCallback                 songsLoadListener             = new LoadStateCallback() {
 
 		@Override
-		public void onPreLoad() {
+		public void onStart() {
 			Logger.info("PlayerYoutube", "start scan media");
 			DialogHelper.showLoading(activity);
 		}
@@ -684,7 +684,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	private LoadStateCallback                 playCountListener             = new LoadStateCallback() {
 
 		@Override
-		public void onPreLoad() {
+		public void onStart() {
 		}
 
 		@Override
@@ -1283,7 +1283,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	private LoadStateCallback                 loadLibraryListener           = new LoadStateCallback() {
 
 		@Override
-		public void onPreLoad() {
+		public void onStart() {
 			DialogHelper.showLoading(activity);
 		}
 
@@ -2572,7 +2572,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		jukeboxReceiver = new JukeboxReceiver(new ReceiverCallback() {
 
 			@Override
-			public void onReceive(String action) {
+			public void onAction(String action) {
 				Logger.log("JUKEBOX - Using add song response to update jukebox ui after add song");
 
 				handleJukeboxBroadcast(action);

@@ -1,8 +1,8 @@
 package com.pririvik.playeryoutube.callback;
 
 /**
- * Reports progress as a message together with an integer value.
+ * Reports a created playlist: its name and type.
  */
 public interface ProgressCallback {
-    public void update(String message, int value);
+    public void onPlaylistCreated(String name, int type);
 }

@@ -1,14 +1,14 @@
 package com.pririvik.playeryoutube.callback;
 
 /**
- * Lifecycle events of a task: start, finish, error and cancel.
+ * Entries of the channel menu; an entry an implementer leaves out does nothing.
  */
 public interface StateCallback {
-	public void onStart();
+	public default void onOpenChannel() {}
 	
-	public void onFinish();
+	public default void onShowDetails() {}
 	
-	public void onError();
+	public default void onUnfollow() {}
 	
-	public void onCancel();
+	public default void onFollow() {}
 }

@@ -4,5 +4,5 @@ package com.pririvik.playeryoutube.callback;
  * Hands a single string result back to the caller.
  */
 public interface StringCallback {
-	public void onResult(String result);
+	public void onInput(String result);
 }

@@ -4,5 +4,5 @@ package com.pririvik.playeryoutube.callback;
  * Receives the new on or off state after a toggle.
  */
 public interface ToggleCallback {
-	public void onToggle(boolean isOn);
+	public void onConfirm(boolean isOn);
 }

@@ -4,5 +4,5 @@ package com.pririvik.playeryoutube.callback;
  * Hands a URL string back to the caller.
  */
 public interface UrlCallback {
-	public void onUrl(final String url);
+	public void onUrlSelected(final String url);
 }

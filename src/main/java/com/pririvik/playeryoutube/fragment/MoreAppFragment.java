@@ -14,7 +14,7 @@ import com.pririvik.playeryoutube.activity.BaseActivity;
 import com.pririvik.playeryoutube.gui.a.AppListAdapter;
 import com.pririvik.playeryoutube.helper.Analytics;
 import com.pririvik.playeryoutube.helper.DialogHelper;
-import com.pririvik.playeryoutube.listener.LoadStateCallback;
+import com.pririvik.playeryoutube.task.LoadStateCallback;
 import com.pririvik.playeryoutube.model.AppItem;
 import com.pririvik.playeryoutube.util.Logger;
 
@@ -157,7 +157,7 @@ public class MoreAppFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public void onLoading() {
+        public void onLoad() {
             for (int i = 0; i < 20; i++) {
                 AppItem item = new AppItem(i);
                 apps.add(item);
@@ -165,7 +165,7 @@ public class MoreAppFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public void onComplete() {
+        public void onPostLoad() {
             // remove dialog
             DialogHelper.dismissProgress();
         }

@@ -64,7 +64,7 @@ import com.pririvik.playeryoutube.model.Artist;
 import com.pririvik.playeryoutube.model.Genre;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.YoutubeVideo;
+import com.pririvik.playeryoutube.model.Song2;
 import com.pririvik.playeryoutube.receiver.BluetoothControlReceiver;
 import com.pririvik.playeryoutube.receiver.CacheReceiver;
 import com.pririvik.playeryoutube.receiver.JukeboxControlListener;
@@ -73,9 +73,9 @@ import com.pririvik.playeryoutube.receiver.StatusReceiver;
 import com.pririvik.playeryoutube.i.MusicPlayerService;
 import com.pririvik.playeryoutube.task.LoadStateCallback;
 import com.pririvik.playeryoutube.task.ScanTask;
-import com.pririvik.playeryoutube.utils.ArtworkLoader;
-import com.pririvik.playeryoutube.utils.FormatUtils;
-import com.pririvik.playeryoutube.utils.Logger;
+import com.pririvik.playeryoutube.util.ArtworkLoader;
+import com.pririvik.playeryoutube.util.FormatUtils;
+import com.pririvik.playeryoutube.util.Logger;
 
 import java.util.ArrayList;
 
@@ -163,7 +163,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	private MenuItem autoCacheMenuItem;
 	private YouTubePlayerSupportFragment youtubeFragment;
 	private YouTubePlayer youtubePlayer;
-	private YoutubeVideo selectedYoutubeSong;
+	private Song2 selectedYoutubeSong;
 	private YoutubePlaylistListener playlistListener;
 	private YoutubeStateListener playerStateListener;
 	private YoutubePlaybackListener playbackListener;
@@ -1081,14 +1081,14 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		imageLoader.init();
 		jukeboxReceiver = new StatusReceiver(new ReceiverCallback() {
 			@Override
-			public void onData(String data) {
+			public void onAction(String data) {
 				Logger.info("JUKEBOX - Using add song response to update jukebox ui after add song");
 				handleStatus(data);
 			}
 		});
 		cacheReceiver = new CacheReceiver(new ReceiverCallback() {
 			@Override
-			public void onData(String data) {
+			public void onAction(String data) {
 				dragAdapter.notifyDataSetChanged();
 			}
 		});
@@ -2180,13 +2180,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		@Override
-		public void onBackground() {
+		public void onLoad() {
 			// The loader switches on libraryType but reads its key from selectedValue, so callers
 			// set both, as the item click listeners do with setLibrary and setSelection, before
 			// calling loadSongs.
 			switch (libraryType) {
 			// Each case replaces the static queue with a new list, so the adapters keep the old
-			// list until onComplete hands them the new one.
+			// list until onPostLoad hands them the new one.
 			case 0:
 				songs = (ArrayList) SongDatabase.getInstance(activity).getAllSongs();
 				break;
@@ -2222,7 +2222,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		@Override
-		public void onComplete() {
+		public void onPostLoad() {
 			songAdapter.setSongs(songs);
 			songAdapter.notifyDataSetChanged();
 			refreshDragList();
@@ -2245,7 +2245,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		@Override
-		public void onBackground() {
+		public void onLoad() {
 			// The video is reset to status 0 and stamped with the current time before it is
 			// stored.
 			selectedYoutubeSong.setStatus(0);
@@ -2255,7 +2255,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		@Override
-		public void onComplete() {
+		public void onPostLoad() {
 		}
 	};
 	LoadStateCallback searchLoadListener = new LoadStateCallback() {
@@ -2265,13 +2265,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		}
 
 		@Override
-		public void onBackground() {
+		public void onLoad() {
 			searchResults = (ArrayList) SongDatabase.getInstance(activity)
 					.searchSongs(searchQuery);
 		}
 
 		@Override
-		public void onComplete() {
+		public void onPostLoad() {
 			DialogHelper.hideProgress();
 			DialogHelper.showSearchResults(activity, searchResults,
 					searchItemClickListener, songMenuClickListener,
@@ -2369,7 +2369,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		public void remove(int which) {
 		}
 	};
-	private ArrayList<YoutubeVideo> youtubeEntries = new ArrayList<YoutubeVideo>();
+	private ArrayList<Song2> youtubeEntries = new ArrayList<Song2>();
 	private boolean youtubePendingPlay = false;
 	private long lastSearchTime = 0L, lastRequestTime = 0L;
 	private boolean retryPending = true;

@@ -275,7 +275,7 @@ public class PlayerTabsFragment extends BaseFragment implements ServiceConnectio
             // A failed request still stores the history entry, with no songs, and refreshes the
             // tabs.
             @Override
-            public void onFailure(int statusCode) {
+            public void onError(int statusCode) {
                 // save history
                 SongDatabase.getInstance(activity).addHistory(history);
 

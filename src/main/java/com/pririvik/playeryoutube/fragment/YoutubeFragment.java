@@ -63,7 +63,7 @@ public class YoutubeFragment extends BaseFragment implements
 	 * the current time in milliseconds as played time, and saves the song.
 	 */
 	private LoadStateCallback loaderCallback = new LoadStateCallback() {
-		public void onPreLoad() {
+		public void onStart() {
 		}
 		
 		public void onLoad() {

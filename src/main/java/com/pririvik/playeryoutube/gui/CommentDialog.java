@@ -107,7 +107,7 @@ public class CommentDialog extends Dialog {
             }
 
             // On failure the comments already loaded stay, and the load-more state still ends.
-            public void onFailure(int code) {
+            public void onError(int code) {
                 updateVisibility();
                 ToastHelper.showLong(context, context.getString(R.string.slkwf4y5dfa6o8vko6bgfysfnaokg2likiasfx0jj));
                 refreshComments();

@@ -37,7 +37,7 @@ public class HistoryDialog extends Dialog {
     private ScanTask loader;
     private LoadStateCallback historyCallback = new LoadStateCallback() {
 
-        public void onPreLoad() {
+        public void onStart() {
             DialogHelper.showLoading(context);
         }
 
@@ -134,11 +134,11 @@ public class HistoryDialog extends Dialog {
     /**
      * Replaces the field only. The adapter and the count are not updated here.
      */
-    public void setItems(ArrayList<Song2> list) {
+    public void setSongs(ArrayList<Song2> list) {
         this.historyList = list;
     }
 
-    public void notifyAdapter() {
+    public void refresh() {
         adapter.notifyDataSetChanged();
     }
 

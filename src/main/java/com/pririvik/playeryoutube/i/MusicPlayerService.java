@@ -25,19 +25,19 @@ import android.widget.TextView;
 
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.activity.MusicPlayerActivity;
-import com.pririvik.playeryoutube.d.SongDatabase;
-import com.pririvik.playeryoutube.e.Song;
-import com.pririvik.playeryoutube.h.ApiClient;
-import com.pririvik.playeryoutube.h.PlayOrder;
-import com.pririvik.playeryoutube.h.PreferenceStore;
-import com.pririvik.playeryoutube.h.ResponseCallback;
-import com.pririvik.playeryoutube.h.SongParser;
-import com.pririvik.playeryoutube.h.ToastHelper;
-import com.pririvik.playeryoutube.b.AppConfig;
+import com.pririvik.playeryoutube.database.SongDatabase;
+import com.pririvik.playeryoutube.model.Song;
+import com.pririvik.playeryoutube.helper.ApiClient;
+import com.pririvik.playeryoutube.helper.PlayOrder;
+import com.pririvik.playeryoutube.helper.PreferenceStore;
+import com.pririvik.playeryoutube.helper.ResponseCallback;
+import com.pririvik.playeryoutube.helper.SongParser;
+import com.pririvik.playeryoutube.helper.ToastHelper;
+import com.pririvik.playeryoutube.config.AppConfig;
 import com.pririvik.playeryoutube.fragment.PlayerFragment;
-import com.pririvik.playeryoutube.l.FormatUtils;
-import com.pririvik.playeryoutube.l.HistoryStore;
-import com.pririvik.playeryoutube.l.ThumbnailLoader;
+import com.pririvik.playeryoutube.util.FormatUtils;
+import com.pririvik.playeryoutube.util.HistoryStore;
+import com.pririvik.playeryoutube.util.ThumbnailLoader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -863,7 +863,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             }
 
             @Override
-            public void onFailure(int code) {
+            public void onError(int code) {
                 if (failureCount == 0) {
                     ToastHelper.showError(getApplicationContext(), getString(R.string.a_t9vc0gkbbkvgolsl1msyzdawmxh804ftdrww0yz, song.getTitle()));
                 }

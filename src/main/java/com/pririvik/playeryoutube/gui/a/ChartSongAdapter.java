@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pririvik.playeryoutube.R;
-import com.pririvik.playeryoutube.b.AppConfig;
-import com.pririvik.playeryoutube.e.ChartSongItem;
+import com.pririvik.playeryoutube.config.AppConfig;
+import com.pririvik.playeryoutube.model.Song;
 import com.pririvik.playeryoutube.gui.BaseListAdapter;
-import com.pririvik.playeryoutube.l.FontLoader;
+import com.pririvik.playeryoutube.util.FontLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class ChartSongAdapter extends BaseListAdapter {
 	private Context context;
-	private List<ChartSongItem> songs;
+	private List<Song> songs;
 	private int selectedIndex = -1;
 	private boolean showThumbnail = true;
 	private OnClickListener clickListener;
@@ -33,7 +33,7 @@ public class ChartSongAdapter extends BaseListAdapter {
 	private boolean showCurrent = false;
 	private int playlistId;
 
-	public ChartSongAdapter(Context context, List<ChartSongItem> songs,
+	public ChartSongAdapter(Context context, List<Song> songs,
 			OnClickListener clickListener, OnClickListener orderClickListener,
 			int playlistId) {
 		super(context);
@@ -59,7 +59,7 @@ public class ChartSongAdapter extends BaseListAdapter {
 	 * Replaces the list without notifying. Callers must call notifyDataSetChanged afterwards for
 	 * the rows to refresh.
 	 */
-	public void setSongs(ArrayList<ChartSongItem> songs){
+	public void setSongs(ArrayList<Song> songs){
         this.songs = songs;
     }
 
@@ -111,7 +111,7 @@ public class ChartSongAdapter extends BaseListAdapter {
 		}
 
 		// Set data
-		ChartSongItem media = songs.get(position);
+		Song media = songs.get(position);
 
 		// Both branches set visibility and colour, so a recycled row never keeps the previous
 		// entry's cached state.

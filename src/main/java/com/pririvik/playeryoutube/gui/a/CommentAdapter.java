@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pririvik.playeryoutube.R;
-import com.pririvik.playeryoutube.e.Comment;
+import com.pririvik.playeryoutube.model.Comment;
 import com.pririvik.playeryoutube.gui.BaseListAdapter;
 
 import java.util.List;

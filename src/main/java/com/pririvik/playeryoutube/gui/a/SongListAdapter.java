@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pririvik.playeryoutube.R;
-import com.pririvik.playeryoutube.e.SongItem;
+import com.pririvik.playeryoutube.model.Song;
 import com.pririvik.playeryoutube.gui.BaseListAdapter;
-import com.pririvik.playeryoutube.l.FontLoader;
-import com.pririvik.playeryoutube.l.FormatUtils;
+import com.pririvik.playeryoutube.util.FontLoader;
+import com.pririvik.playeryoutube.util.FormatUtils;
 
 import java.util.List;
 
@@ -25,13 +25,13 @@ import java.util.List;
  */
 public class SongListAdapter extends BaseListAdapter {
 	private Context context;
-	private List<SongItem> songs;
+	private List<Song> songs;
 	private boolean showNumbers = true;
 	private OnClickListener moreClickListener;
 	private OnClickListener clickListener;
 	private OnClickListener orderClickListener;
 
-	public SongListAdapter(Context context, List<SongItem> songs,
+	public SongListAdapter(Context context, List<Song> songs,
 			OnClickListener clickListener, OnClickListener moreClickListener,
 			OnClickListener orderClickListener, boolean showNumbers) {
 		super(context);
@@ -91,7 +91,7 @@ public class SongListAdapter extends BaseListAdapter {
 
 		FontLoader.applyFont(holder.titleView, getTypeface());
 
-		SongItem media = songs.get(position);
+		Song media = songs.get(position);
 		// Numbering starts at 1: position 0 shows "1".
 		int num = position + 1;
 		holder.orderView.setText(String.valueOf(num));

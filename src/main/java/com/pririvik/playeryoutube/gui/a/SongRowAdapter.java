@@ -13,10 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pririvik.playeryoutube.R;
-import com.pririvik.playeryoutube.e.SongRowItem;
+import com.pririvik.playeryoutube.model.Song;
 import com.pririvik.playeryoutube.gui.BaseListAdapter;
-import com.pririvik.playeryoutube.l.FontLoader;
-import com.pririvik.playeryoutube.l.FormatUtils;
+import com.pririvik.playeryoutube.util.FontLoader;
+import com.pririvik.playeryoutube.util.FormatUtils;
 
 import java.util.List;
 
@@ -26,14 +26,14 @@ import java.util.List;
  */
 public class SongRowAdapter extends BaseListAdapter {
 	private Context context;
-	private List<SongRowItem> songs;
+	private List<Song> songs;
 	private boolean showNumbers = true;
 
 	private OnClickListener moreClickListener;
 	private OnClickListener clickListener;
 	private OnClickListener orderClickListener;
 
-	public SongRowAdapter(Context context, List<SongRowItem> songs, OnClickListener clickListener, OnClickListener moreClickListener, OnClickListener orderClickListener, boolean showNumbers) {
+	public SongRowAdapter(Context context, List<Song> songs, OnClickListener clickListener, OnClickListener moreClickListener, OnClickListener orderClickListener, boolean showNumbers) {
 		super(context);
 		this.context = context;
 		this.songs = songs;
@@ -86,7 +86,7 @@ public class SongRowAdapter extends BaseListAdapter {
 			holder = (SongRowHolder) convertView.getTag();
 		}
 
-		SongRowItem media = songs.get(position);
+		Song media = songs.get(position);
 
 		FontLoader.applyFont(holder.titleView, getTypeface());
 

@@ -1,0 +1,7 @@
+package com.pririvik.playeryoutube.i;
+
+public interface AudioFocusCallback {
+	void onAudioFocusGained();
+
+	void onAudioFocusLost(boolean canDuck);
+}

@@ -1,0 +1,7 @@
+package com.pririvik.playeryoutube.receiver;
+
+public class CacheReceiver extends ValueReceiver {
+	public CacheReceiver(ReceiverCallback callback) {
+		super(callback);
+	}
+}

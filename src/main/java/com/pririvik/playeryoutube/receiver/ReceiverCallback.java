@@ -1,0 +1,8 @@
+package com.pririvik.playeryoutube.receiver;
+
+/**
+ * Receives the value a broadcast receiver hands on.
+ */
+public interface ReceiverCallback {
+	public void onAction(String value);
+}

@@ -1,0 +1,7 @@
+package com.pririvik.playeryoutube.receiver;
+
+public class StatusReceiver extends ValueReceiver {
+	public StatusReceiver(ReceiverCallback callback) {
+		super(callback);
+	}
+}

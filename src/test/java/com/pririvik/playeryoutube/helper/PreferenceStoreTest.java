@@ -1,0 +1,70 @@
+package com.pririvik.playeryoutube.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.pririvik.playeryoutube.config.AppConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferenceStoreTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void settingsSavedUnderOneNameReadBackUnderEachOfItsNames() {
+		PreferenceStore.getInstance(context).setShuffle(Boolean.valueOf(PlayOrder.SHUFFLE_ON));
+		PreferenceStore.getInstance(context).setRepeatMode(PlayOrder.REPEAT_ONE);
+		PreferenceStore.getInstance(context).setSortType(2);
+		PreferenceStore.getInstance(context).setTopSongsSaved(true);
+
+		// a fresh instance reads from the stored preferences, as the service's does
+		PreferenceStore.instance = null;
+		PreferenceStore store = PreferenceStore.getInstance(context);
+		assertEquals(PlayOrder.SHUFFLE_ON, store.getShuffleMode());
+		assertEquals(PlayOrder.REPEAT_ONE, store.getRepeat());
+		assertEquals(2, store.getSortOrder());
+		assertEquals(2, store.getSortIndex());
+		assertTrue(store.isDefaultPlaylistCreated());
+	}
+
+	@Test
+	public void thePickedCountryIsAnsweredUntilItIsRemoved() {
+		PreferenceStore store = PreferenceStore.getInstance(context);
+		store.saveSelectedItem(new PreferenceStore.Item("de", "Germany"));
+		assertEquals("de", store.getCountry().getCode());
+		assertEquals("Germany", store.getRegion().getName());
+		assertEquals("de", store.getTopCategory().getId());
+
+		store.removeItem(new PreferenceStore.Item("fr", "France"));
+		assertEquals("de", store.getCountry().getCode());
+		store.removeItem(new PreferenceStore.Item("de", "Germany"));
+		assertEquals("us", store.getCountry().getCode());
+	}
+
+	@Test
+	public void prefsHelperKeepsAutoPlayAndThePlayerState() {
+		PrefsHelper.getInstance(context).setAutoPlay(true);
+		AppConfig.autoPlay = false;
+		PrefsHelper.getInstance(context).loadConfig();
+		assertTrue(AppConfig.autoPlay);
+		PrefsHelper.getInstance(context).stopPlayback(false);
+		PrefsHelper.getInstance(context).loadConfig();
+		assertFalse(AppConfig.autoPlay);
+
+		PrefsHelper.getInstance(context).save(AppConfig.PAUSED_STATE);
+		assertEquals(AppConfig.PAUSED_STATE, PreferenceManager.getDefaultSharedPreferences(context)
+				.getString(AppConfig.YOUTUBE_STATE_KEY, null));
+		PrefsHelper.getInstance(context).remove(AppConfig.YOUTUBE_STATE_KEY);
+		assertNull(PreferenceManager.getDefaultSharedPreferences(context)
+				.getString(AppConfig.YOUTUBE_STATE_KEY, null));
+	}
+}
