@@ -33,8 +33,6 @@ import javax.imageio.ImageIO;
 
 public class ApiServer {
 
-    static final String WATCH_LINK = "https://www.youtube.com/watch?v=";
-
     final Map<String, Object> data;
     final Map<String, Long> reports = new LinkedHashMap<>();
 
@@ -129,6 +127,8 @@ public class ApiServer {
                 return songs(byWeek(songsWhere(s -> true)), base);
             case "/api/songs/category":
                 return songs(byPlays(songsWhere(s -> need(q, "id").equalsIgnoreCase(str(s, "genre")))), base);
+            case "/api/songs/videos":
+                return songs(songsWhere(s -> List.of(need(q, "id").split(",")).contains(str(s, "videoId"))), base);
             case "/api/songs/chart":
                 return chart(need(q, "id"), base);
             case "/api/songs/playlist":
@@ -303,7 +303,6 @@ public class ApiServer {
                 .findFirst().orElseThrow(() -> new Failure(404, "no track for " + url));
         Map<String, Object> out = song(s, base);
         out.put("id", s.get("trackId"));
-        out.put("link", WATCH_LINK + s.get("videoId"));
         return out;
     }
 

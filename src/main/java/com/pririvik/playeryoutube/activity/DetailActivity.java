@@ -903,7 +903,7 @@ public class DetailActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String response) {
                     ToastHelper.showDebug(activity, R.string.she2wm7p04_5iyvpbapo3pt5w7fedbzl9arwiycnt);
-                    songList = SongParser.parseVideos(response);
+                    songList = SongParser.parseSongs(response, 1);
                     // update list
                     showList(false);
                     updateEmptyState();

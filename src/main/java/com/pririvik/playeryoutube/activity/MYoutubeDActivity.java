@@ -439,15 +439,15 @@ public class MYoutubeDActivity extends BaseActivity {
                 String[] ids = ((String) v.getTag()).split(",");
                 selectedPosition = Integer.valueOf(ids[1]);
                 requestState = 2;
-                // For type 2, selectedSong keeps its previous value, and that song's title is
+                // For type 2, selectedVideo keeps its previous value, and that song's title is
                 // shown.
                 if (libType == 2) {
                     dialogType = 5;
                 } else {
                     dialogType = 3;
-                    selectedSong = songs.get(selectedPosition);
+                    selectedVideo = songs.get(selectedPosition);
                 }
-                DialogHelper.showSongOptions(activity, selectedSong.getTitle(), dialogType, songMenuListener);
+                DialogHelper.showSongOptions(activity, selectedVideo.getTitle(), dialogType, songMenuListener);
             }
 
         };
@@ -471,7 +471,7 @@ public class MYoutubeDActivity extends BaseActivity {
 
             @Override
             public void onDetails() {
-                showDetails(selectedSong);
+                showDetails(selectedVideo);
             }
 
             @Override
@@ -486,7 +486,7 @@ public class MYoutubeDActivity extends BaseActivity {
 
             @Override
             public void onInfo() {
-                String time = DurationFormatter.format(selectedSong.getId());
+                String time = DurationFormatter.format(selectedVideo.getId());
                 showInfo(getString(R.string.flhjbavqisw9vh2f2klwn7p6gahunj5z714pjvqz_), time);
                 DialogHelper.dismissDialog();
             }
@@ -509,7 +509,7 @@ public class MYoutubeDActivity extends BaseActivity {
 
         @Override
         protected void downloadSong() {
-        	String url = selectedSong.getUrl();
+        	String url = selectedVideo.getUrl();
         	ApiClient.fetchTrack(activity, new ResponseCallback(){
 
         		@Override

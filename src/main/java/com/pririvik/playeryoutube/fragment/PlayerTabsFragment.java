@@ -232,7 +232,7 @@ public class PlayerTabsFragment extends BaseFragment implements ServiceConnectio
             @Override
             public void onSuccess(String response) {
                 // parse songs
-                ArrayList<Song> songs = SongParser.parseSongs(response);
+                ArrayList<Song> songs = SongParser.parseSongs(response, 1);
                 
                 if (songs.size() > 0) {
                     // retrieve top ones

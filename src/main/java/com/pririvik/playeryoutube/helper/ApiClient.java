@@ -46,13 +46,9 @@ public class ApiClient {
 		searchVideos(context, type, pageToken, "", callback, "", 0);
 	}
 
-	/** The videos with the given id, or the videos related to it. */
-	public static void requestVideos(Context context, String videoId, boolean related, ResponseCallback callback) {
-		if (related) {
-			searchVideos(context, 20, "", videoId, callback, "", 0);
-		} else {
-			get(youtube("videos") + "&id=" + encode(videoId), callback);
-		}
+	/** The songs of the given videos (ids separated by commas); no caller asks for related ones. */
+	public static void requestVideos(Context context, String videoIds, boolean related, ResponseCallback callback) {
+		get(api("songs/videos") + "?id=" + encode(videoIds), callback);
 	}
 
 	public static void getTopVideos(Context context, int offset, String pageToken, ResponseCallback callback) {

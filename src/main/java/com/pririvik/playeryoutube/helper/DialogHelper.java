@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import com.pririvik.playeryoutube.listener.DeleteConfirmListener;
 import com.pririvik.playeryoutube.listener.LibraryMenuListener;
 import com.pririvik.playeryoutube.listener.SearchInputCallback;
 import com.pririvik.playeryoutube.model.Album;
+import com.pririvik.playeryoutube.model.AppItem;
 import com.pririvik.playeryoutube.model.Artist;
 import com.pririvik.playeryoutube.model.Genre;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
@@ -438,6 +441,41 @@ public class DialogHelper {
 		close(PICKER);
 	}
 
+	/** The row views are tagged with their position, as listener reads it; the selected item is checked. */
+	public static void showItemsDialog(Context c, String title, ArrayList<PreferenceStore.Item> items,
+			final View.OnClickListener listener) {
+		ArrayList<String> names = new ArrayList<String>();
+		for (PreferenceStore.Item item : items) {
+			names.add(item.getName());
+		}
+		ListView list = list(c, new ArrayAdapter<String>(c, android.R.layout.simple_list_item_single_choice, names) {
+			@Override
+			public View getView(int position, View row, ViewGroup parent) {
+				row = super.getView(position, row, parent);
+				row.setTag(position);
+				return row;
+			}
+		}, (parent, view, position, id) -> listener.onClick(view));
+		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		for (int i = 0; i < items.size(); i++) {
+			list.setItemChecked(i, items.get(i).isSelected());
+		}
+		show(LIST, new AlertDialog.Builder(c).setTitle(title).setView(list).create());
+	}
+
+	/** The config's apps; a picked one opens its store page (in the store app where there is one). */
+	public static void showLinkDialog(final Context c, final ArrayList<AppItem> apps) {
+		ArrayList<String> names = new ArrayList<String>();
+		for (AppItem app : apps) {
+			names.add(app.getName());
+		}
+		show(LIST, new AlertDialog.Builder(c).setTitle(R.string.dialogs_other_apps).setView(list(c,
+				new ArrayAdapter<String>(c, android.R.layout.simple_list_item_1, names),
+				(parent, view, position, id) -> c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+						"https://play.google.com/store/apps/details?id=" + apps.get(position).getPackageName())))))
+				.create());
+	}
+
 	/** Closes every dialog but the progress one. */
 	public static void clearDialogs() {
 		for (int i = 0; i < dialogs.length; i++) {
@@ -555,7 +593,7 @@ public class DialogHelper {
 	}
 
 	public static void showOnlineSongDetails(Context c, Song song) {
-		info(c, song.getTitle(), song.getArtist());
+		info(c, song.getTitle(), song.getArtist() + "\n" + song.getAlbum() + "\n" + DurationFormatter.format(song.getDuration()));
 	}
 
 	public static void showSuccessDialog() {

@@ -2,6 +2,7 @@ package com.pririvik.playeryoutube.helper;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -65,13 +66,12 @@ public class PlayOrder {
 				MediaStore.Audio.Genres._ID + " = ?", new String[] { genre.getId() });
 	}
 
-	/** Deletes the song's file and its MediaStore row; answers -1 when the file stays. */
+	/** Deletes the song's file and has MediaStore rescan its path; answers -1 when the file stays. */
 	public static long deleteSongFile(Context context, Song song) {
 		if (!new File(song.getPath()).delete()) {
 			return -1;
 		}
-		context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-				MediaStore.Audio.Media.DATA + " = ?", new String[] { song.getPath() });
+		MediaScannerConnection.scanFile(context, new String[] { song.getPath() }, null, null);
 		return 1;
 	}
 

@@ -129,14 +129,15 @@ public class SongParser {
 		return apps;
 	}
 
-	/** The songs of a song list, each marked with the given source. */
+	/**
+	 * The songs of a song list. They keep source type 0 (online): the player resolves their audio
+	 * url by a search. The list and source arguments of the callers leave the songs unchanged.
+	 */
 	public static ArrayList<Song> parseSongs(String body, int source) {
 		ArrayList<Song> songs = new ArrayList<Song>();
 		JSONArray items = array(body, "songs");
 		for (int i = 0; i < items.length(); i++) {
-			Song song = song(items.optJSONObject(i));
-			song.setSourceType(source);
-			songs.add(song);
+			songs.add(song(items.optJSONObject(i)));
 		}
 		return songs;
 	}
@@ -154,7 +155,7 @@ public class SongParser {
 	}
 
 	public static ArrayList<Song> parsePlaylist(String body, String playlist) {
-		return parseSongs(body, 2);
+		return parseSongs(body, 0);
 	}
 
 	public static ArrayList<Song> parseChartSongs(String body, String category, int type, boolean cache) {

@@ -829,7 +829,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         ApiClient.search(getApplicationContext(), keyword, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                ArrayList<Song> songs = SongParser.parse(response);
+                ArrayList<Song> songs = SongParser.parseSongs(response, 1);
                 if (songs.size() > 0) {
                     // The first search hit's URL, source id and source info are copied onto the
                     // list entry in place, so the shared list holds the resolved stream.

@@ -18,6 +18,7 @@ public class Song implements Serializable, Cloneable {
 	private String trackId = "";
 	private String sourceId = "";
 	private String sourceInfo = "";
+	private String category = "";
 	private int duration;
 	private int sourceType;
 	private int storageType;
@@ -58,6 +59,9 @@ public class Song implements Serializable, Cloneable {
 	public void setSourceId(String sourceId) { this.sourceId = sourceId; }
 	public String getSourceInfo() { return sourceInfo; }
 	public void setSourceInfo(String sourceInfo) { this.sourceInfo = sourceInfo; }
+	/** The chart, category or playlist key the song was fetched under (SongDatabase reads lists by it). */
+	public String getCategory() { return category; }
+	public void setCategory(String category) { this.category = category; }
 	public int getDuration() { return duration; }
 	public void setDuration(int duration) { this.duration = duration; }
 	public int getSourceType() { return sourceType; }

@@ -1,0 +1,47 @@
+package com.pririvik.playeryoutube.activity;
+
+import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceScreen;
+
+import com.actionbarsherlock.app.SherlockPreferenceActivity;
+import com.actionbarsherlock.view.MenuItem;
+import com.pririvik.playeryoutube.R;
+import com.pririvik.playeryoutube.config.AppConfig;
+import com.pririvik.playeryoutube.helper.PlayOrder;
+
+/**
+ * The switches kept in the default SharedPreferences under the keys PreferenceStore and
+ * PrefsHelper read: shuffle, auto-play, auto-cache and going on with the music after a video.
+ */
+public class SettingsActivity extends SherlockPreferenceActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(this);
+		screen.addPreference(check("shuffle", R.string.base_setting_shuffle, PlayOrder.SHUFFLE_OFF));
+		screen.addPreference(check("auto_play", R.string.base_setting_auto_play, AppConfig.autoPlay));
+		screen.addPreference(check("auto_cache", R.string.base_setting_auto_cache, AppConfig.autoCache));
+		screen.addPreference(check("resume_audio", R.string.base_setting_resume_audio, false));
+		setPreferenceScreen(screen);
+	}
+
+	private CheckBoxPreference check(String key, int title, boolean value) {
+		CheckBoxPreference preference = new CheckBoxPreference(this);
+		preference.setKey(key);
+		preference.setTitle(title);
+		preference.setDefaultValue(value);
+		return preference;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+}

@@ -1,0 +1,44 @@
+package com.pririvik.playeryoutube.gui;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.pririvik.playeryoutube.gui.a.SongAdapter2;
+import com.pririvik.playeryoutube.helper.ApiClient;
+import com.pririvik.playeryoutube.helper.ResponseCallback;
+import com.pririvik.playeryoutube.helper.SongParser;
+import com.pririvik.playeryoutube.model.Song2;
+
+import java.util.ArrayList;
+
+/**
+ * A sheet at the bottom of the screen with the videos found for the query it is titled with,
+ * searched by itself into the list it is given. Rows' more buttons carry list type 5 (search).
+ */
+public class BottomDialog extends SongListDialog {
+
+	public BottomDialog(Context context, String query, final ArrayList<Song2> items,
+			AdapterView.OnItemClickListener itemListener, View.OnClickListener moreListener) {
+		super(context, query, itemListener);
+		getWindow().setGravity(Gravity.BOTTOM);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		final SongAdapter2 adapter = new SongAdapter2(context, items, null, moreListener, 5);
+		listView.setAdapter(adapter);
+		ApiClient.searchVideos(context, 5, "", "", new ResponseCallback() {
+			@Override
+			public void onSuccess(String response) {
+				items.addAll(SongParser.parseVideos(response));
+				adapter.notifyDataSetChanged();
+				showLoaded(items.isEmpty());
+			}
+
+			@Override
+			public void onError(int errorCode) {
+				showLoaded(items.isEmpty());
+			}
+		}, query, 0);
+	}
+}

@@ -1,0 +1,91 @@
+package com.pririvik.playeryoutube.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.pririvik.playeryoutube.database.SongDatabase;
+import com.pririvik.playeryoutube.model.AppItem;
+import com.pririvik.playeryoutube.receiver.DragReceiver;
+import com.pririvik.playeryoutube.receiver.JukeboxReceiver;
+import com.pririvik.playeryoutube.receiver.PlaylistReceiver2;
+import com.pririvik.playeryoutube.receiver.ReceiverCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest {
+	private static final String I = "com.itub.musicyoutube.broadcast.";
+	private static final String STOP = "com.pririvik.playeryoutube.broadcast.DATA_YOUTUBE_STOP";
+
+	private BaseActivity activity;
+	private final ArrayList<String> heard = new ArrayList<String>();
+
+	@Before
+	public void setUp() throws Exception {
+		Field db = SongDatabase.class.getDeclaredField("instance");
+		db.setAccessible(true);
+		db.set(null, null);
+		activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+	}
+
+	@Test
+	public void panelStateAndStopReachTheirReceivers() {
+		register(new DragReceiver(callback("drag")), I + "ACTION_VIEW_DRAG");
+		register(new PlaylistReceiver2(callback("youtube")), I + "ACTION_STATUS_YOUTUBE_PLAYING");
+		// The YouTube screen listens for the stop as an action of its own.
+		register(new JukeboxReceiver(callback("jukebox")), STOP);
+		activity.sendBroadcastAction(I + "DATA_VIEW_MAXIMIZE");
+		activity.sendAction(STOP);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("drag " + I + "DATA_VIEW_MAXIMIZE", "youtube " + STOP, "jukebox " + STOP), heard);
+	}
+
+	private void register(BroadcastReceiver receiver, String action) {
+		activity.registerReceiver(receiver, new IntentFilter(action));
+	}
+
+	private ReceiverCallback callback(final String name) {
+		return new ReceiverCallback() {
+			@Override
+			public void onAction(String value) {
+				heard.add(name + " " + value);
+			}
+		};
+	}
+
+	@Test
+	public void searchOpensTheYoutubeScreenOnTheQuery() {
+		activity.searchSongs("jazz");
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(YoutubePActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(5, intent.getIntExtra("type_lib", 0));
+		assertEquals("jazz", intent.getStringExtra("value_query_search"));
+	}
+
+	@Test
+	public void theConfigsAppsGoToTheMoreAppsPageAndTheFirstIsOfferedOnExit() {
+		AppItem app = new AppItem(0);
+		app.setName("Radio");
+		app.setPackageName("org.radio");
+		activity.parsedData = new ArrayList<AppItem>(Arrays.asList(app));
+		activity.setupSettings();
+		assertEquals(activity.parsedData, BaseActivity.moreApps);
+		assertEquals("Radio", activity.nowPlaying.getButtonLabel());
+		assertEquals("org.radio", activity.nowPlaying.getLinkTarget());
+		activity.loadDefaultConfig();
+		assertEquals("", activity.nowPlaying.getLinkTarget());
+	}
+}

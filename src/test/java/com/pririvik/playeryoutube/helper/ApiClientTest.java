@@ -1,0 +1,280 @@
+package com.pririvik.playeryoutube.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.pririvik.playeryoutube.config.ApiConfig;
+import com.pririvik.playeryoutube.config.AppConfig;
+import com.pririvik.playeryoutube.model.AppItem;
+import com.pririvik.playeryoutube.model.Comment;
+import com.pririvik.playeryoutube.model.Song;
+import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.Track;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/** Each call of ApiClient through the stub server (started here on a free port) and its parse. */
+@RunWith(RobolectricTestRunner.class)
+public class ApiClientTest {
+	private static Process server;
+	private static String baseUrl;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/ApiServer.java", "0")
+				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		baseUrl = "http://127.0.0.1:" + line.substring(line.lastIndexOf(' ') + 1);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.destroy();
+	}
+
+	/** Waits for the callback, running the main looper; the callback must come on the main thread. */
+	private static final class Result implements ResponseCallback {
+		volatile boolean done;
+		String body;
+		int error;
+		boolean onMain;
+
+		@Override
+		public void onSuccess(String response) {
+			body = response;
+			finish();
+		}
+
+		@Override
+		public void onError(int errorCode) {
+			error = errorCode;
+			finish();
+		}
+
+		private void finish() {
+			onMain = Looper.myLooper() == Looper.getMainLooper();
+			done = true;
+		}
+
+		Result await() throws InterruptedException {
+			for (long end = System.currentTimeMillis() + 20000; !done && System.currentTimeMillis() < end;) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(5);
+			}
+			assertTrue("callback called", done);
+			assertTrue("callback on the main thread", onMain);
+			return this;
+		}
+
+		String ok() throws InterruptedException {
+			await();
+			assertEquals("error code", 0, error);
+			return body;
+		}
+	}
+
+	private interface Call {
+		void run(Context context, Result result);
+	}
+
+	private static String get(Call call) throws InterruptedException {
+		System.setProperty(ApiConfig.BASE_URL_PROPERTY, baseUrl);
+		Result result = new Result();
+		call.run(RuntimeEnvironment.getApplication(), result);
+		return result.ok();
+	}
+
+	private static List<String> videoIds(List<Song2> videos) {
+		List<String> ids = new ArrayList<String>();
+		for (Song2 video : videos) {
+			ids.add(video.getVideoId());
+		}
+		return ids;
+	}
+
+	private static List<String> songIds(List<Song> songs) {
+		List<String> ids = new ArrayList<String>();
+		for (Song song : songs) {
+			ids.add(song.getId());
+		}
+		return ids;
+	}
+
+	@Test
+	public void searchPagesThroughResultsWithTheNextPageToken() throws Exception {
+		ArrayList<Song2> found = SongParser.parseVideos(get((c, r) -> ApiClient.searchVideos(c, 0, "", "", r, "paper boats", 0)));
+		assertEquals(List.of("vMdw0000001", "vMdw0000002"), videoIds(found));
+		assertEquals("Paper Boats - Live in the Barn", found.get(0).getTitle());
+		assertEquals("UCmeadowsound01", found.get(0).getChannelId());
+		assertEquals(214, found.get(0).getDuration());
+		assertEquals(AppConfig.YOUTUBE_LINK_PREFIX + "vMdw0000001", found.get(0).getUrl());
+
+		// An empty query finds every video: a full page, then the rest through the token.
+		String first = get((c, r) -> ApiClient.searchVideos(c, 5, "", "", r, "", 0));
+		String token = SongParser.parseNextPageToken(first);
+		assertFalse(token.isEmpty());
+		String second = get((c, r) -> ApiClient.searchVideos(c, 5, token, "", r, "", 0));
+		List<String> page1 = videoIds(SongParser.parseVideos(first));
+		List<String> page2 = videoIds(SongParser.parseVideos(second));
+		assertEquals(AppConfig.PAGE_SIZE, page1.size());
+		assertEquals(2, page2.size());
+		assertFalse(page1.contains(page2.get(0)));
+		assertEquals("", SongParser.parseNextPageToken(second));
+		// Without a token the offset picks the page.
+		assertEquals(page2, videoIds(SongParser.parseSongs(get((c, r) -> ApiClient.fetchSongs(c, 5, "", "", r, "", page1.size())))));
+	}
+
+	@Test
+	public void relatedAndChannelLists() throws Exception {
+		List<Song2> related = SongParser.parseVideos(get((c, r) -> ApiClient.searchVideos(c, 20, "", "vNeo0000001", r, "vNeo0000001", 0)));
+		assertFalse(videoIds(related).contains("vNeo0000001"));
+		assertEquals("vNeo0000002", related.get(0).getVideoId());
+
+		List<Song2> channel = SongParser.parseSongs(get((c, r) -> ApiClient.fetchSongs(c, 3, "", "UCbluecellar003", r, "UCbluecellar003", 0)));
+		assertEquals(List.of("vBlc0000005", "vBlc0000004", "vBlc0000003", "vBlc0000002", "vBlc0000001"), videoIds(channel));
+	}
+
+	@Test
+	public void popularAndTrendingVideos() throws Exception {
+		List<String> popular = videoIds(SongParser.parseTopVideos(get((c, r) -> ApiClient.getTopVideos(c, 0, "", r))));
+		assertEquals(List.of("vNeo0000001", "vStn0000002", "vNeo0000005"), popular.subList(0, 3));
+		assertEquals(popular.subList(1, 4), videoIds(SongParser.parseTopVideos(get((c, r) -> ApiClient.getTopVideos(c, 1, "", r)))).subList(0, 3));
+		List<String> trending = videoIds(SongParser.parseTopVideos(get((c, r) -> ApiClient.getTrendingVideos(c, 0, "", r))));
+		assertEquals("vNeo0000005", trending.get(0));
+		assertEquals(popular.size(), trending.size());
+	}
+
+	@Test
+	public void channelAndCommentPages() throws Exception {
+		Track channel = SongParser.parseChannel(get((c, r) -> ApiClient.getChannelInfo(c, r, "UCbluecellar003")));
+		assertEquals("UCbluecellar003", channel.getChannelId());
+		assertEquals("Blue Cellar", channel.getName());
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		assertEquals(format.parse("2010-01-05 21:00").getTime(), channel.getCreatedTime());
+
+		String first = get((c, r) -> ApiClient.loadComments(c, "", r, "vMdw0000001", 0));
+		List<Comment> comments = SongParser.parseComments(first);
+		assertEquals(AppConfig.PAGE_SIZE, comments.size());
+		Comment newest = comments.get(0);
+		assertFalse(newest.getUserName().isEmpty());
+		assertFalse(newest.getContent().isEmpty());
+		assertTrue(newest.getTime().compareTo(comments.get(1).getTime()) >= 0);
+		assertTrue(newest.getAvatarUrl().startsWith(baseUrl + "/img/"));
+		String token = SongParser.parseNextPageToken(first);
+		String second = get((c, r) -> ApiClient.loadComments(c, token, r, "vMdw0000001", 0));
+		assertEquals(25 - AppConfig.PAGE_SIZE, SongParser.parseComments(second).size());
+		assertEquals("", SongParser.parseNextPageToken(second));
+	}
+
+	@Test
+	public void songSearchGivesAPlayableAudioUrl() throws Exception {
+		ArrayList<Song> found = SongParser.parseSongs(get((c, r) -> ApiClient.search(c, "gravel road Stone Lanterns", r)), 1);
+		assertEquals(1, found.size());
+		Song song = found.get(0);
+		assertEquals("Gravel Road", song.getTitle());
+		assertEquals("s10", song.getSourceId());
+		assertFalse(song.getSourceInfo().isEmpty());
+		assertEquals(0, song.getSourceType());
+		HttpURLConnection audio = (HttpURLConnection) new URL(song.getUrl()).openConnection();
+		assertEquals(200, audio.getResponseCode());
+		assertEquals("audio/wav", audio.getContentType());
+		InputStream in = audio.getInputStream();
+		byte[] head = new byte[4];
+		assertEquals(4, in.read(head));
+		assertEquals("RIFF", new String(head, "US-ASCII"));
+		in.close();
+		assertTrue(SongParser.parseSongs(get((c, r) -> ApiClient.search(c, "gravel road Vela Nova", r)), 1).isEmpty());
+	}
+
+	@Test
+	public void songLists() throws Exception {
+		assertEquals(List.of("s04", "s10", "s06"), songIds(SongParser.parseCollection(get(ApiClient::requestTopSongs), 1, "top")).subList(0, 3));
+		assertEquals(List.of("s10", "s06"), songIds(SongParser.parseSongs(get((c, r) -> ApiClient.request(c, 1, "", r)), 1)).subList(0, 2));
+		assertEquals("s06", SongParser.parseSongs(get(ApiClient::getTrendingSongs), 1).get(0).getId());
+		assertEquals(List.of("s10", "s13"), songIds(SongParser.parseSongs(get((c, r) -> ApiClient.requestVideos(c, "vStn0000002,vStn0000005", false, r)), 1)));
+		assertEquals(List.of("s10", "s11", "s12"), songIds(SongParser.parseChartSongs(get((c, r) -> ApiClient.getChartSongs(c, "rock", r)), "rock", 31, true)));
+		assertEquals(List.of("s07", "s09", "s08", "s16"), songIds(SongParser.parseCategorySongs(get((c, r) -> ApiClient.getCategorySongs(c, "jazz", r)), 1, "jazz")));
+		List<Song> gb = SongParser.parsePlaylist(get((c, r) -> ApiClient.getPlaylist(c, "Top Hits", "gb", r)), "Top Hits");
+		assertEquals(List.of("s06", "s13", "s04", "s02", "s10"), songIds(gb));
+		assertEquals("Afterglow Highway", gb.get(0).getTitle());
+		assertEquals("Vela Nova", gb.get(0).getArtist());
+		assertEquals(219, gb.get(0).getDuration());
+		assertEquals("t06", gb.get(0).getTrackId());
+		assertEquals(baseUrl + "/img/s06.png", gb.get(0).getThumbnail());
+		assertEquals("s01", SongParser.parsePlaylist(get((c, r) -> ApiClient.requestPlaylist(c, "unplugged", r)), "unplugged", 6, false).get(0).getId());
+		assertEquals("s09", SongParser.parseCollection(get((c, r) -> ApiClient.requestCollection(c, "pl-evening", r)), 1, "pl-evening").get(0).getId());
+	}
+
+	@Test
+	public void trackByTrackUrlSongUrlOrVideoLink() throws Exception {
+		Track track = SongParser.parseTrack(get((c, r) -> ApiClient.fetch(c, r, AppConfig.TRACK_URL + "t11")));
+		assertEquals("vStn0000003", track.getVideoId());
+		assertEquals(baseUrl + "/audio/s11.wav", track.getUrl());
+		assertEquals("Iron Kite", track.getName());
+		assertEquals("t11", SongParser.parseTrack(get((c, r) -> ApiClient.downloadTrack(c, r, AppConfig.YOUTUBE_LINK_PREFIX + "vStn0000003"))).getId());
+		assertEquals("t11", SongParser.parseTrack(get((c, r) -> ApiClient.fetchTrack(c, r, track.getUrl()))).getId());
+	}
+
+	@Test
+	public void configSetsTheFlagsAndGivesTheMoreAppsList() throws Exception {
+		AppConfig.showHelp = false;
+		AppConfig.rememberPlayback = false;
+		AppConfig.adInterval = 1;
+		ArrayList<AppItem> apps = SongParser.parse(get(ApiClient::fetchData));
+		assertTrue(AppConfig.showHelp);
+		assertTrue(AppConfig.rememberPlayback);
+		assertEquals(5, AppConfig.adInterval);
+		assertEquals(2, apps.size());
+		assertEquals("com.example.stubradio", apps.get(0).getPackageName());
+		assertEquals(1, apps.get(1).getType());
+	}
+
+	@Test
+	public void playReportAndErrorCodes() throws Exception {
+		get((c, r) -> ApiClient.sendSongAction(c, "vMdw0000002", r));
+
+		System.setProperty(ApiConfig.BASE_URL_PROPERTY, baseUrl);
+		final Result missing = new Result();
+		// Called from a worker thread, as the load-more tasks do.
+		Thread worker = new Thread(() -> ApiClient.sendSongAction(RuntimeEnvironment.getApplication(), "no-such-video", missing));
+		worker.start();
+		worker.join();
+		assertEquals(404, missing.await().error);
+
+		Result bad = new Result();
+		ApiClient.loadComments(RuntimeEnvironment.getApplication(), "", bad, "", 0);
+		assertEquals(400, bad.await().error);
+
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		System.setProperty(ApiConfig.BASE_URL_PROPERTY, "http://127.0.0.1:" + closedPort);
+		Result offline = new Result();
+		ApiClient.fetchData(RuntimeEnvironment.getApplication(), offline);
+		assertEquals(-1, offline.await().error);
+	}
+}

@@ -1,0 +1,114 @@
+package com.pririvik.playeryoutube.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.pririvik.playeryoutube.model.Song;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayOrderTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void theStatesAndRepeatModesThePlayersCycleThroughAreDistinct() {
+		assertEquals(3, new HashSet<Integer>(Arrays.asList(PlayOrder.STATE_STOPPED, PlayOrder.STATE_PLAYING,
+				PlayOrder.STATE_PAUSED)).size());
+		// YoutubeFragment sets the short names, the other players compare the STATE_ ones
+		assertEquals(PlayOrder.STATE_STOPPED, PlayOrder.STOPPED);
+		assertEquals(PlayOrder.STATE_PLAYING, PlayOrder.PLAYING);
+		assertEquals(PlayOrder.STATE_PAUSED, PlayOrder.PAUSED);
+		assertEquals(3, new HashSet<Integer>(Arrays.asList(PlayOrder.REPEAT_OFF, PlayOrder.REPEAT_ALL,
+				PlayOrder.REPEAT_ONE)).size());
+	}
+
+	@Test
+	public void theServiceShufflesExactlyWhileTheScreensHaveShuffleOn() {
+		PreferenceStore store = PreferenceStore.getInstance(context);
+		assertEquals(PlayOrder.SHUFFLE_OFF, store.getShuffle());
+		assertEquals(PlayOrder.REPEAT_OFF, store.getRepeatMode());
+		assertNotEquals(PlayOrder.RANDOM, PreferenceStore.instance.getOrder());
+
+		store.setShuffleMode(Boolean.valueOf(PlayOrder.SHUFFLE_ON));
+		assertEquals(PlayOrder.RANDOM, PreferenceStore.instance.getOrder());
+		store.setShuffle(Boolean.valueOf(PlayOrder.SHUFFLE_OFF));
+		assertNotEquals(PlayOrder.RANDOM, PreferenceStore.instance.getOrder());
+	}
+
+	@Test
+	public void mediaStoreRowsBecomeLocalSongs() {
+		FakeMediaProvider provider = Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+
+		ArrayList<Song> recent = PlayOrder.getRecentSongs(context, 1700000000L);
+		assertEquals("1700000000", provider.args[0]);
+		Song song = recent.get(0);
+		assertEquals("7", song.getId());
+		assertEquals("Title", song.getTitle());
+		assertEquals("/music/a.mp3", song.getPath());
+		assertEquals(185, song.getDuration());
+		assertEquals(1, song.getSourceType());
+
+		assertEquals("7", PlayOrder.getGenreSongs(context, 3).get(0).getId());
+		assertEquals(MediaStore.Audio.Genres.Members.getContentUri("external", 3), provider.uri);
+	}
+
+	@Test
+	public void deletingASongFileAnswersMinusOneWhenTheFileStays() throws Exception {
+		File file = File.createTempFile("song", ".mp3");
+		Song song = new Song();
+		song.setUrl(file.getPath());
+		assertEquals(1, PlayOrder.deleteSongFile(context, song));
+		assertFalse(file.exists());
+		assertEquals(-1, PlayOrder.deleteCache(context, song));
+	}
+
+	public static class FakeMediaProvider extends ContentProvider {
+		Uri uri;
+		String[] args;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			this.uri = uri;
+			this.args = args;
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (projection.length == 6) {
+				cursor.addRow(new Object[] { 7, "Title", "Artist", "Album", "/music/a.mp3", 185400L });
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() { return true; }
+
+		@Override
+		public String getType(Uri uri) { return null; }
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+}
