@@ -271,7 +271,7 @@ public class DetailActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The player receives this list object itself, not a copy, so later reassignments
                 // of songList here do not reach it, but appends to the same list do.
-                PlayerFragment.playList = songList;
+                PlayerFragment.songs = songList;
                 startPlayer(libType, libName, libValue, position, playlistType);
 
                 sendPlayBroadcast("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_PLAY");

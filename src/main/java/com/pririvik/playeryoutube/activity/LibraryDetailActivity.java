@@ -25,7 +25,7 @@ import com.pririvik.playeryoutube.receiver.ReceiverCallback;
 import com.pririvik.playeryoutube.config.AppConfig;
 import com.pririvik.playeryoutube.config.DurationFormatter;
 import com.pririvik.playeryoutube.database.SongDatabase;
-import com.pririvik.playeryoutube.model.Song;
+import com.pririvik.playeryoutube.model.Song2;
 import com.pririvik.playeryoutube.model.Track;
 import com.pririvik.playeryoutube.callback.MenuActionListener;
 import com.pririvik.playeryoutube.callback.ToggleCallback;
@@ -87,7 +87,7 @@ public class LibraryDetailActivity extends BaseActivity {
         private ListView songListView;
         private SongAdapter2 adapter;
         private PlaylistReceiver playlistReceiver;
-        private ArrayList<Song> songs = new ArrayList<>();
+        private ArrayList<Song2> songs = new ArrayList<>();
 
         public int menuType = 3;
         protected Bundle extras = null;
@@ -179,7 +179,7 @@ public class LibraryDetailActivity extends BaseActivity {
                     LibraryDetailFragment.this.showSongList(false);
                     // For other types the shared playlist of YoutubePActivity is emptied and the
                     // no-song message is shown in place of the list.
-                    YoutubePActivity.playlistSongs.clear();
+                    YoutubePActivity.topSongs.clear();
                     LibraryDetailFragment.this.noSongText.setText(LibraryDetailFragment.this.getString(R.string.vuyzvyynx037cvjn3reyqfa6nncmgfa3rqo3uji_a));
                     LibraryDetailFragment.this.noSongText.setVisibility(0);
                     LibraryDetailFragment.this.loadMore(LibraryDetailFragment.selectedLibValue);
@@ -225,7 +225,7 @@ public class LibraryDetailActivity extends BaseActivity {
                 // through menuClickListener, which sets selectedType 2 and menuType 5.
                 if (LibraryDetailFragment.this.selectedType == 2) {
                     if (LibraryDetailFragment.this.menuType == 5) {
-                        result = SongDatabase.getInstance(LibraryDetailFragment.this.activity).removeSong(LibraryDetailFragment.selectedLibValue, LibraryDetailFragment.this.selectedSong.getId());
+                        result = SongDatabase.getInstance(LibraryDetailFragment.this.activity).removeSong(LibraryDetailFragment.selectedLibValue, LibraryDetailFragment.this.selectedVideo.getId());
                         // The row leaves the shown list whatever removeSong returned. Only the
                         // toast reflects the database result.
                         LibraryDetailFragment.this.songs.remove(LibraryDetailFragment.this.selectedIndex);
@@ -255,8 +255,8 @@ public class LibraryDetailActivity extends BaseActivity {
                 LibraryDetailFragment.this.selectedIndex = Integer.valueOf(arrSong[1]).intValue();
                 LibraryDetailFragment.this.selectedType = 2;
                 LibraryDetailFragment.this.menuType = 5;
-                LibraryDetailFragment.this.selectedSong = LibraryDetailFragment.this.songs.get(LibraryDetailFragment.this.selectedIndex);
-                DialogHelper.showSongMenu(LibraryDetailFragment.this.activity, LibraryDetailFragment.this.selectedSong.getTitle(), LibraryDetailFragment.this.menuType, LibraryDetailFragment.this.menuActionListener);
+                LibraryDetailFragment.this.selectedVideo = LibraryDetailFragment.this.songs.get(LibraryDetailFragment.this.selectedIndex);
+                DialogHelper.showSongMenu(LibraryDetailFragment.this.activity, LibraryDetailFragment.this.selectedVideo.getTitle(), LibraryDetailFragment.this.menuType, LibraryDetailFragment.this.menuActionListener);
             }
         };
         private MenuActionListener menuActionListener = new MenuActionListener() {
@@ -277,7 +277,7 @@ public class LibraryDetailActivity extends BaseActivity {
 
             @Override
             public void onShowInfo() {
-                LibraryDetailFragment.this.showSongInfo(LibraryDetailFragment.this.selectedSong);
+                LibraryDetailFragment.this.showDetails(LibraryDetailFragment.this.selectedVideo);
             }
 
             @Override
@@ -292,7 +292,7 @@ public class LibraryDetailActivity extends BaseActivity {
 
             @Override
             public void onShare() {
-                String duration = DurationFormatter.format(LibraryDetailFragment.this.selectedSong.getId());
+                String duration = DurationFormatter.format(LibraryDetailFragment.this.selectedVideo.getId());
                 LibraryDetailFragment.this.shareText(LibraryDetailFragment.this.getString(R.string.flhjbavqisw9vh2f2klwn7p6gahunj5z714pjvqz_), duration);
                 DialogHelper.dismissMenuDialog();
             }
@@ -494,8 +494,8 @@ public class LibraryDetailActivity extends BaseActivity {
 
         @Override
         protected void addSongToPlaylist() {
-            Song detailSong = selectedSong;
-            final String trackID = detailSong.getTrackId();
+            Song2 detailSong = selectedVideo;
+            final String trackID = detailSong.getVideoId();
             String finalTrackId = AppConfig.TRACK_URL + trackID;
             // With an empty track id, the song's own URL is fetched instead of TRACK_URL followed
             // by the id.

@@ -377,7 +377,7 @@ public class MYoutubeDActivity extends BaseActivity {
                   
                     // The shared player playlist is emptied until updateSongList refills it from
                     // the new pages.
-                    YoutubePActivity.playlistSongs.clear();
+                    YoutubePActivity.topSongs.clear();
                     noSongText.setText(getString(R.string.vuyzvyynx037cvjn3reyqfa6nncmgfa3rqo3uji_a));
                     // Shows a placeholder message until a page arrives; updateSongList hides it
                     // once songs exist.
@@ -630,12 +630,12 @@ public class MYoutubeDActivity extends BaseActivity {
                 case 17:
                 case 19:
                 case 18:
-                   YoutubePActivity.playlistSongs.clear();
+                   YoutubePActivity.topSongs.clear();
                     for (Song2 track : songs) {
-                       YoutubePActivity.playlistSongs.add(track);
+                       YoutubePActivity.topSongs.add(track);
                     }
                    // A copy, so ids added here later do not change the player's map.
-                   YoutubePActivity.playlistSongIds = new HashMap<String, String>(songIds);
+                   YoutubePActivity.addedSongIds = new HashMap<String, String>(songIds);
                     break;
                 default:
                     break;

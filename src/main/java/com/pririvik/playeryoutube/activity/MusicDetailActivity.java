@@ -338,7 +338,7 @@ public class MusicDetailActivity extends BaseActivity {
 		private void handleBroadcast(String action) {
 			// The now-playing state refreshes on every status broadcast, and the stop action also
 			// hides its layout.
-			MusicPlayerService.updateNowPlaying(this);
+			MusicPlayerService.updateNowPlayingView(this);
 			if (action.equals("com.pririvik.playeryoutube.broadcast.DATA_SONG_STOP")) {
 				nowPlayingLayout.setVisibility(View.GONE);
 			}
@@ -348,7 +348,7 @@ public class MusicDetailActivity extends BaseActivity {
 			scanTask = new ScanTask(scanCallback);
 			scanTask.execute();
 			// This refreshes the now-playing view without waiting for the scan to finish.
-			MusicPlayerService.updateNowPlaying(this);
+			MusicPlayerService.updateNowPlayingView(this);
 		}
 
 		private LoadStateCallback scanCallback = new LoadStateCallback() {
@@ -563,7 +563,7 @@ public class MusicDetailActivity extends BaseActivity {
 		private AdapterView.OnItemClickListener songItemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-				PlayerFragment.fromOnlineList = false;
+				PlayerFragment.isYoutubeMode = false;
 				// The list has a header view at position 0, so the tapped position is one ahead of
 				// the song index. For example, tapping the first song gives position 1, which
 				// plays songList index 0.
@@ -620,7 +620,7 @@ public class MusicDetailActivity extends BaseActivity {
 			public void onPlayVideo() {
 				DebugLog.log("play video more action");
 				// The video flag must be set before playSongs reads it.
-				PlayerFragment.playAsVideo = true;
+				PlayerFragment.isYoutubeMode = true;
 				// Library type 0 is passed here, unlike the top-list menu, which passes
 				// libraryType.
 				playSongs(songList, selectedIndex, 0, libraryName, librarySelectedValue, false);
@@ -758,7 +758,7 @@ public class MusicDetailActivity extends BaseActivity {
 			@Override
 			public void onPlayVideo() {
                 DialogHelper.dismissDialog();
-				PlayerFragment.playAsVideo = true;
+				PlayerFragment.isYoutubeMode = true;
 				playSongs(topSongList, selectedIndex, libraryType, libraryName, librarySelectedValue, false);
 			}
 			
@@ -936,7 +936,7 @@ public class MusicDetailActivity extends BaseActivity {
 		@Override
 		public void onResume() {
 			super.onResume();
-			MusicPlayerService.updateNowPlaying(this);
+			MusicPlayerService.updateNowPlayingView(this);
 		}
 
 		@Override

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +79,7 @@ import java.util.List;
  * Base of the pages: the state the song menus share, the header the song lists add, the Facebook
  * helper forwarded through the lifecycle, and the library actions. Audio songs play in
  * MusicPlayerActivity from PlayerFragment's queue; videos play in the main screen's mini player
- * (currentSong, which SongFragment and YoutubeFragment share through this class, started by the
- * YouTube status broadcast).
+ * (SongFragment.currentSong, started by the YouTube status broadcast).
  */
 public class BaseFragment extends SherlockFragment {
 	static final String DATA_YOUTUBE_PLAY = "com.itub.musicyoutube.broadcast.DATA_YOUTUBE_PLAY";
@@ -92,8 +92,6 @@ public class BaseFragment extends SherlockFragment {
 	static final int QUEUE = 20;
 	static final int[] SLEEP_MINUTES = { 0, 15, 30, 45, 60, 90 };
 
-	/** The video of the main screen's mini player. */
-	public static Song2 currentSong;
 	public static SleepTimer sleepTimer;
 	private static BroadcastReceiver downloadReceiver;
 
@@ -201,7 +199,7 @@ public class BaseFragment extends SherlockFragment {
 		titleView = add(header, text(activity.getTitle()));
 		headerInfoView = add(header, text(null));
 		progressView = loadingView = add(header, new ProgressBar(activity));
-		searchView = add(header, new SearchView(activity));
+		searchView = add(header, new SearchView(new ContextThemeWrapper(activity, R.style.Theme_Sherlock_Light)));
 		searchView.setOnQueryTextListener(queryListener);
 		searchView.setOnSuggestionListener(suggestionListener);
 		playAllView = add(header, text(getString(R.string.base_play_all)));
@@ -344,7 +342,7 @@ public class BaseFragment extends SherlockFragment {
 	protected void savePlayInfo(int type, String name, String value, int order, int playlistType) {
 		Object song = tappedList.get(order);
 		if (song instanceof Song2) {
-			currentSong = (Song2) song;
+			SongFragment.currentSong = (Song2) song;
 		} else {
 			PlayerFragment.songs = new ArrayList<Song>((ArrayList<Song>) tappedList);
 			startPlayer(type, name, value, order, playlistType);
@@ -362,7 +360,7 @@ public class BaseFragment extends SherlockFragment {
 	}
 
 	protected void playVideo(Song2 video) {
-		currentSong = video;
+		SongFragment.currentSong = video;
 		sendPlayBroadcast(DATA_YOUTUBE_PLAY);
 		sendMediaBroadcast(DATA_YOUTUBE_PLAY);
 	}

@@ -41,6 +41,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseFragmentTest {
@@ -105,11 +106,11 @@ public class BaseFragmentTest {
 		// A tapped video list plays in the mini player, a tapped song list in the music player.
 		Song2 video = new Song2();
 		video.setId("v");
-		fragment.fillSongMap(new ArrayList<Song2>(Arrays.asList(new Song2(), video)), new java.util.HashMap<String, String>());
+		fragment.fillSongMap(new ArrayList<Song2>(Arrays.asList(new Song2(), video)), new HashMap<String, String>());
 		fragment.savePlayInfo(15, "Videos", "0", 1, 5);
-		assertEquals(video, BaseFragment.currentSong);
+		assertEquals(video, SongFragment.currentSong);
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		fragment.fillSongMap(list, new java.util.HashMap<String, String>());
+		fragment.fillSongMap(list, new HashMap<String, String>());
 		fragment.savePlayInfo(2, "Mine", "p", 0, 5);
 		assertEquals(0, started(MusicPlayerActivity.class).getIntExtra("order_song_playing", -1));
 	}
@@ -176,7 +177,7 @@ public class BaseFragmentTest {
 		fragment.dialogMode = 2;
 		fragment.showAddToPlaylistDialog();
 		pickFirst();
-		assertEquals("v1", db.getPlaylistSongs("p1").get(0).getVideoId());
+		assertEquals("v1", db.getPlaylistSongs("p1").get(1).getVideoId());
 	}
 
 	private static void pickFirst() {

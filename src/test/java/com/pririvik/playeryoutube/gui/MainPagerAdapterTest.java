@@ -64,6 +64,11 @@ public class MainPagerAdapterTest {
 		assertEquals("42", detail.getArguments().getString("valueLibSelected"));
 		assertTrue(((BaseFragment) detail).hasBackAction());
 
+		ListView songs = (ListView) detail.getView().findViewById(R.id.songYoutubeListView);
+		for (int i = 0; i < 4000 && songs.getAdapter() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
 		adapter.replaceFragment((BaseFragment) detail, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(page(host, 0) instanceof HistoryFragment);
