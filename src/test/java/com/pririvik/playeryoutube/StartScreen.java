@@ -1,5 +1,8 @@
 package com.pririvik.playeryoutube;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,6 +32,7 @@ public class StartScreen {
 	@Test
 	public void start() throws Exception {
 		System.out.println("Stub API server: " + StubServer.start());
+		signApp();
 		ActivityController<GodMy> controller = Robolectric.buildActivity(GodMy.class).setup();
 		StubServer.await(() -> false);
 		View root = controller.get().getWindow().getDecorView();
@@ -43,6 +48,12 @@ public class StartScreen {
 		}
 		System.out.println("Screenshot: target/screenshot.png");
 		controller.pause().stop().destroy();
+	}
+
+	/** Robolectric installs the app unsigned; on a device it has a signing certificate, whose hash GodMy logs. */
+	public static void signApp() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("00")};
 	}
 
 	private static void printTexts(View view) {

@@ -258,6 +258,8 @@ public class GodMy extends BaseActivity implements ServiceConnection {
 
         // Layout now playing
         nowPlayingLayout = (LinearLayout) findViewById(R.id.nowplaying);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerList = (ListView) findViewById(R.id.drawerList);
 
         // Config panel draggable
         draggablePanel = (DraggablePanel) findViewById(R.id.draggable_panel);

@@ -267,7 +267,7 @@ public class LibraryDetailActivity extends BaseActivity {
 
             @Override
             public void onAddToQueue() {
-                LibraryDetailFragment.this.addToQueue();
+                LibraryDetailFragment.this.queueSong();
             }
 
             @Override

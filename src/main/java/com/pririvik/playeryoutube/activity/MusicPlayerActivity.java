@@ -1,5 +1,7 @@
 package com.pririvik.playeryoutube.activity;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
@@ -27,4 +29,10 @@ public class MusicPlayerActivity extends BaseActivity {
 	        AnalyticsHelper.init(context);
 	        AnalyticsHelper.trackScreen("Music Player Screen");
 	    }
+
+	  // PlayerFragment names the service by its action only; Android starts only a service intent that names the app.
+	  @Override
+	  public ComponentName startService(Intent service) {
+		  return super.startService(service.setPackage(getPackageName()));
+	  }
 }

@@ -131,8 +131,8 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/** The play state */
 	public static int                         playerState                   = PlayOrder.STATE_STOPPED;
 
-	/** Whether {@code YoutubePActivity} is active or not */
-	public static boolean                     isActive                      = false;
+	/** Whether a YouTube player shows: this screen, the mini player (YoutubeFragment) or PlayerFragment's */
+	public static boolean                     isVisible                     = false;
 
 	/** The layout that contains the playback control panel */
 	private RelativeLayout                    playbackControlLayout;
@@ -587,6 +587,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 			switch (libType) {
 			case 2:
+				favoriteSongs = (ArrayList<Song2>) SongDatabase.getInstance(activity).getPlaylistSongs(libValue);
 				favoriteAdapter.setSongs(favoriteSongs);
 				break;
 			case 5:
@@ -658,7 +659,10 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			// Only the favorite-tab types changed favoriteAdapter's data. The top feeds notify
 			// their adapter when their responses arrive.
 			if (tabType == 7 || tabType == 14 || tabType == 12 || tabType == 2) {
+				favoriteAdapter.setListType(tabType);
 				favoriteAdapter.notifyDataSetChanged();
+			} else if (tabType != 0) {
+				topAdapter.setListType(tabType);
 			}
 
 			// currentMode takes the tab's type, so playSelectedPosition reads the matching list.
@@ -1238,6 +1242,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onDelete() {
+			actionType = 32;
 			showDeleteDialog();
 		}
 
@@ -1636,7 +1641,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			// Songs with source type 10 open through openLocalSong. The others show a message
 			// built by DurationFormatter.formatVideoInfo.
 			if (selectedSong.getSourceType() != 10) {
-				String info = DurationFormatter.formatVideoInfo(playingSong.getVideoId());
+				String info = DurationFormatter.formatVideoInfo(selectedSong.getVideoId());
 
 				showMessageDialog(getString(R.string.flhjbavqisw9vh2f2klwn7p6gahunj5z714pjvqz_), info);
 
@@ -1682,6 +1687,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case 2:
+			case 5:
 				// Playlist rows are removed both from list type 2 and from the playlist in
 				// libValue. The toast reports only the second result.
 				long idPlaylist = SongDatabase.getInstance(activity).removeSong(selectedSong.getVideoId(), 2);
@@ -1717,6 +1723,11 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 				showSongListDialog(getString(R.string.mcolnybioqjeqhdmwup1kmpzkr39f6dc26fozf658),
 				        14, pendingSongs, clearHistoryClickListener, historyItemClickListener);
+				break;
+			// The playlist menu's delete: the playlist and its songs, then the list reopens.
+			case 32:
+				id = SongDatabase.getInstance(activity).deletePlaylist(selectedPlaylist.getName());
+				loadPlaylists();
 				break;
 			default:
 				id = -1L;
@@ -1933,7 +1944,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		fullscreenAllowed = true;
 
 		// The static flag lets other code see whether this screen is open. onDestroy clears it.
-		isActive = true;
+		isVisible = true;
 	}
 
 	@Override
@@ -1954,7 +1965,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			unregisterReceiver(jukeboxReceiver);
 		}
 
-		isActive = false;
+		isVisible = false;
 
 		// Removes the stored YouTube state key, so it is not read after the screen closes.
 		PrefsHelper.getInstance(activity).remove(AppConfig.YOUTUBE_STATE_KEY);
@@ -2524,7 +2535,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		// for this libType.
 		if (libType == 5) {
 			topIndex = songIndex;
-			searchValue = bundle.getString("value_query_search");
+			searchQuery = searchValue = bundle.getString("value_query_search");
 
 			libName = searchValue;
 		} else if (libType == 11 || libType == 13) {
@@ -2982,18 +2993,20 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * The favorite tab always shows favoriteSongs. The caller chooses which collection that list
-	 * holds.
+	 * The favorite tab always shows favoriteSongs, filled here from the database list of its kind.
 	 */
 	private void showFavorites() {
+		favoriteSongs = (ArrayList<Song2>) SongDatabase.getInstance(activity).getOnlineVideoSongs();
 		favoriteAdapter.setSongs(favoriteSongs);
 	}
 
 	private void showHistory() {
+		favoriteSongs = (ArrayList<Song2>) SongDatabase.getInstance(activity).getRecentSongs();
 		favoriteAdapter.setSongs(favoriteSongs);
 	}
 
 	private void showMarked() {
+		favoriteSongs = (ArrayList<Song2>) SongDatabase.getInstance(activity).getOtherSongs();
 		favoriteAdapter.setSongs(favoriteSongs);
 	}
 
@@ -3042,6 +3055,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			favoriteSongs.add(song);
 		}
 
+		favoriteAdapter.setListType(currentMode);
 		favoriteAdapter.setSongs(favoriteSongs);
 
 		favoriteAdapter.notifyDataSetChanged();
@@ -3351,21 +3365,21 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		if (currentMode == 20) {
 			if (relatedIndex == relatedSongs.size()) {
 				relatedIndex = 0;
-			} else if (currentMode == 3) {
-				if (authorIndex == authorSongs.size()) {
-					authorIndex = 0;
-				} else if (currentMode != 2 && currentMode != 7 && currentMode != 12 && currentMode != 14) {
-					if (currentMode == 0) {
-						if (songIndex == onlineSongs.size()) {
-							songIndex = 0;
-						} else {
-							topIndex = 0;
-						}
-					}
-				} else {
-					favoriteIndex = 0;
-				}
 			}
+		} else if (currentMode == 3) {
+			if (authorIndex == authorSongs.size()) {
+				authorIndex = 0;
+			}
+		} else if (currentMode != 2 && currentMode != 7 && currentMode != 12 && currentMode != 14) {
+			if (currentMode == 0) {
+				if (songIndex == onlineSongs.size()) {
+					songIndex = 0;
+				}
+			} else if (topIndex == topSongs.size()) {
+				topIndex = 0;
+			}
+		} else if (favoriteIndex == favoriteSongs.size()) {
+			favoriteIndex = 0;
 		}
 	}
 

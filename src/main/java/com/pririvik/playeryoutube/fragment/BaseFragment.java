@@ -18,7 +18,6 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -45,7 +44,6 @@ import com.pririvik.playeryoutube.callback.ProgressCallback;
 import com.pririvik.playeryoutube.callback.SongMenuListener;
 import com.pririvik.playeryoutube.callback.StringCallback;
 import com.pririvik.playeryoutube.callback.ToggleCallback;
-import com.pririvik.playeryoutube.config.AppConfig;
 import com.pririvik.playeryoutube.config.DurationFormatter;
 import com.pririvik.playeryoutube.database.SongDatabase;
 import com.pririvik.playeryoutube.gui.CommentDialog;
@@ -165,11 +163,11 @@ public class BaseFragment extends SherlockFragment {
 	protected Song selectedSong, playingSong;
 	protected Song2 selectedVideo;
 	protected ArrayList<Song> searchResults = new ArrayList<Song>();
-	protected PlaybackHistory selectedHistory, selectedPlaylist, playlistInfo;
+	protected PlaybackHistory selectedHistory, selectedPlaylist = new PlaybackHistory(), playlistInfo = new PlaybackHistory();
 	protected Album selectedAlbum;
 	protected Artist selectedArtist;
 	protected Genre selectedGenre;
-	protected Track selectedItem, selectedItemMeta;
+	protected Track selectedItem = new Track(), selectedItemMeta = new Track();
 	protected Song2 currentTrack;
 	/** The list a row tap last handed over, which savePlayInfo plays from. */
 	private ArrayList<?> tappedList = new ArrayList<Object>();
@@ -441,6 +439,7 @@ public class BaseFragment extends SherlockFragment {
 	}
 
 	protected void removeFromQueue(Song song) {
+		PlayerFragment.songs.remove(song);
 		BaseActivity.send(activity, BaseActivity.ACTION_YOUTUBE, DATA_UPDATE_QUEUE);
 		ToastHelper.showShort(activity, R.string.base_removed_queue);
 		DialogHelper.dismissMenuDialog();
@@ -889,12 +888,18 @@ public class BaseFragment extends SherlockFragment {
 		}
 	}
 
+	/** A local song's file becomes the ringtone, where the app may write the settings. */
 	protected void setAsRingtone(Song song) {
 		File file = new File(song.getPath());
-		if (file.exists()) {
-			RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, Uri.fromFile(file));
+		boolean set = file.exists();
+		try {
+			if (set) {
+				RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, Uri.fromFile(file));
+			}
+		} catch (SecurityException e) {
+			set = false;
 		}
-		ToastHelper.showShort(activity, file.exists() ? R.string.base_ringtone_set : R.string.base_failed);
+		ToastHelper.showShort(activity, set ? R.string.base_ringtone_set : R.string.base_failed);
 	}
 
 	// Dialogs

@@ -108,7 +108,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	public static String selectedValue = "0";
 	public static String selectedName = "Music";
 	public static int selectedType = -1;
-	public static boolean useDragList = true;
+	public static boolean useDragList = true, autoPlayNext = true, pausedByUser = false;
 	public static boolean showSongList = true, showAlbumArt = true,
 			isCollapsed = false, isYoutubeMode = false;
 	private static long previousTimestamp = 0L;
@@ -951,7 +951,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		transaction.commit();
 		youtubeFragment.initialize(ApiConfig.youtubeApiKey, this);
 		// The flag stays true until onDestroy clears it.
-		YoutubePActivity.isPlayerOpen = true;
+		YoutubePActivity.isVisible = true;
 	}
 
 	/**
@@ -1122,7 +1122,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		}
 		currentTimeText.setText("00:00");
 		durationText.setText("00:00");
-		refreshSongs();
+		// Opened on a library, its queue is loaded first; otherwise the kept queue is shown.
+		if (intentExtras != null) loadSongs(); else refreshSongs();
 		castManager = new a_2(activity);
 		castManager.a(false);
 	}
@@ -2118,7 +2119,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		if (castManager.a()) {
 			castManager.f();
 		}
-		YoutubePActivity.isPlayerOpen = false;
+		YoutubePActivity.isVisible = false;
 		super.onDestroy();
 	}
 
@@ -2448,16 +2449,17 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Under REPEAT_ONE the index is left as is, so the same song is searched again.
+	 * Under REPEAT_ONE the index is left as is, so the same song is searched again. Under
+	 * REPEAT_ALL shuffle picks a random song, otherwise the next one, wrapping after the last.
 	 */
 	public void advanceIndex() {
 		if (PreferenceStore.getInstance(activity).getRepeatMode() != PlayOrder.REPEAT_ONE) {
 			if (PreferenceStore.getInstance(activity).getRepeatMode() == PlayOrder.REPEAT_ALL) {
-				if (PreferenceStore.getInstance(activity).getShuffle() == PlayOrder.SHUFFLE_OFF) {
+				if (PreferenceStore.getInstance(activity).getShuffle() == PlayOrder.SHUFFLE_ON) {
 					pickRandomIndex();
 				} else {
 					incrementIndex();
-					resetIndex();
+					if (playingIndex >= songs.size()) resetIndex();
 				}
 			} else {
 				incrementIndex();

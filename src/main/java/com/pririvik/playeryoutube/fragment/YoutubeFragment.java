@@ -144,10 +144,10 @@ public class YoutubeFragment extends BaseFragment implements
 	}
 	public void onPause() {
 		super.onPause();
-		YoutubePActivity.isYoutubeVisible = false;
+		YoutubePActivity.isVisible = false;
 	}
 	public void onResume() {
-		YoutubePActivity.isYoutubeVisible = true;
+		YoutubePActivity.isVisible = true;
 		super.onResume();
 	}
 	/**
@@ -160,7 +160,7 @@ public class YoutubeFragment extends BaseFragment implements
 		if( context != null && statusReceiver != null)
 			context.unregisterReceiver(dragReceiver);
 	
-		YoutubePActivity.isYoutubeVisible = false;
+		YoutubePActivity.isVisible = false;
 		super.onDestroy();
 	}
 	
@@ -270,7 +270,7 @@ public class YoutubeFragment extends BaseFragment implements
 		}
 		public void onPlaying() {
 			playerState = PlayOrder.PLAYING;
-			YoutubePActivity.isYoutubeVisible = true;
+			YoutubePActivity.isVisible = true;
 			notifyPlaybackState("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_PAUSE");			
 		}
 		public void onSeekTo(int arg0) {

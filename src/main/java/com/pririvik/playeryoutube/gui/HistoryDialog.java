@@ -114,8 +114,8 @@ public class HistoryDialog extends Dialog {
     }
 
     /**
-     * An empty list shows the no-song text and hides the list. The count is always rewritten, e.g.
-     * "(0)".
+     * An empty list shows the no-song text and hides the list; songs show it with the clean entry.
+     * The count is always rewritten, e.g. "(0)".
      */
     private void refreshList() {
         historyCount = historyList.size();
@@ -125,6 +125,7 @@ public class HistoryDialog extends Dialog {
         } else {
             noSongText.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
+            cleanHistoryLayout.setVisibility(View.VISIBLE);
             adapter.setItems(historyList);
             adapter.notifyDataSetChanged();
         }

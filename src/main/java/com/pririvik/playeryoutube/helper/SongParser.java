@@ -131,7 +131,9 @@ public class SongParser {
 
 	/**
 	 * The songs of a song list. They keep source type 0 (online): the player resolves their audio
-	 * url by a search. The list and source arguments of the callers leave the songs unchanged.
+	 * url by a search. The list and source arguments of the callers leave the songs unchanged, but
+	 * for a playlist or chart page, which is stamped with its source and key (SongDatabase.getSongs
+	 * finds the stored page again by them).
 	 */
 	public static ArrayList<Song> parseSongs(String body, int source) {
 		ArrayList<Song> songs = new ArrayList<Song>();
@@ -151,7 +153,7 @@ public class SongParser {
 	}
 
 	public static ArrayList<Song> parsePlaylist(String body, String playlist, int source, boolean removeBefore) {
-		return parseSongs(body, source);
+		return stamp(parseSongs(body, source), source, playlist);
 	}
 
 	public static ArrayList<Song> parsePlaylist(String body, String playlist) {
@@ -159,7 +161,15 @@ public class SongParser {
 	}
 
 	public static ArrayList<Song> parseChartSongs(String body, String category, int type, boolean cache) {
-		return parseSongs(body, type);
+		return stamp(parseSongs(body, type), type, category);
+	}
+
+	private static ArrayList<Song> stamp(ArrayList<Song> songs, int source, String key) {
+		for (Song song : songs) {
+			song.setSourceType(source);
+			song.setCategory(key);
+		}
+		return songs;
 	}
 
 	/** A track; empty strings where the answer has none. */

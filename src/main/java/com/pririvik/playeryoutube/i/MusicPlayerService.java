@@ -151,7 +151,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
      * A null player is created and 0 returned. Any exception from a player in a bad state also
      * yields 0.
      */
-    public int getPosition() {
+    public int getCurrentPosition() {
         try {
             if (mediaPlayer == null) {
                 initPlayer();
@@ -247,7 +247,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
             // Local sources (source type 1 or storage type 1) play their stored URL directly.
             // Others are first resolved by a search.
-            if (PlayerFragment.songs.get(PlayerFragment.currentIndex).getSourceType() == 1 || getCurrentSong().getStorageType() == 1) {
+            if (PlayerFragment.songs.get(PlayerFragment.playingIndex).getSourceType() == 1 || getCurrentSong().getStorageType() == 1) {
                 playCurrent(false);
             } else {
                 searchAndPlay(getCurrentSong(), 1);
@@ -297,11 +297,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     public void previous() {
         moveToPreviousIndex();
 
-        if (PlayerFragment.currentIndex < 0 || PlayerFragment.currentIndex >= PlayerFragment.songs.size()) {
-            PlayerFragment.currentIndex = 0;
+        if (PlayerFragment.playingIndex < 0 || PlayerFragment.playingIndex >= PlayerFragment.songs.size()) {
+            PlayerFragment.playingIndex = 0;
         }
 
-        if (PlayerFragment.autoPlayNext && getCurrentSong().getStorageType() != 1) {
+        if (PlayerFragment.autoPlayNext && getCurrentSong().getStorageType() != 1 && getCurrentSong().getSourceType() != 1) {
             searchAndPlay(getCurrentSong(), 4);
         } else {
             playCurrent(false);
@@ -312,11 +312,11 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         requestFocus();
         moveToNextIndex();
 
-        if (PlayerFragment.currentIndex < 0 || PlayerFragment.currentIndex >= PlayerFragment.songs.size()) {
-            PlayerFragment.currentIndex = 0;
+        if (PlayerFragment.playingIndex < 0 || PlayerFragment.playingIndex >= PlayerFragment.songs.size()) {
+            PlayerFragment.playingIndex = 0;
         }
 
-        if (PlayerFragment.autoPlayNext && getCurrentSong().getStorageType() != 1) {
+        if (PlayerFragment.autoPlayNext && getCurrentSong().getStorageType() != 1 && getCurrentSong().getSourceType() != 1) {
             searchAndPlay(getCurrentSong(), 3);
         } else {
             playCurrent(false);
@@ -414,14 +414,14 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         releasePlayer(false);
 
         try {
-            if (0 <= PlayerFragment.currentIndex && PlayerFragment.currentIndex <= PlayerFragment.songs.size() - 1) {
+            if (0 <= PlayerFragment.playingIndex && PlayerFragment.playingIndex <= PlayerFragment.songs.size() - 1) {
                 previousSong = currentSong.copy();
                 if (mediaPlayer != null) {
                     // Read before initPlayer(), which calls reset() on the same player and would
                     // lose the position.
                     lastPosition = mediaPlayer.getCurrentPosition();
                 }
-                currentSong = PlayerFragment.songs.get(PlayerFragment.currentIndex);
+                currentSong = PlayerFragment.songs.get(PlayerFragment.playingIndex);
 
                 if (currentSong == null) {
                     ToastHelper.show(this, R.string.jh1pont1ot8e7_nyu73z46bwaoacii9gm7nu7wijr);
@@ -447,7 +447,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                     mediaPlayer.prepareAsync();
                 }
             } else {
-                PlayerFragment.currentIndex = 0;
+                PlayerFragment.playingIndex = 0;
             }
         } catch (IOException e) {
             releasePlayer(true);
@@ -473,13 +473,13 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
         // After a non-repeating list plays its last song, moveAfterCompletion() leaves the index
         // at size. It is reset to 0 and playback ends here.
-        if (!(0 <= PlayerFragment.currentIndex) || !(PlayerFragment.currentIndex < PlayerFragment.songs.size())) {
-            PlayerFragment.currentIndex = 0;
+        if (!(0 <= PlayerFragment.playingIndex) || !(PlayerFragment.playingIndex < PlayerFragment.songs.size())) {
+            PlayerFragment.playingIndex = 0;
         } else {
             // && binds tighter than ||. The song replays directly when auto-play-next is off, or
-            // when it is stored locally (storage type 1) and online mode is on. Otherwise it is
-            // searched again.
-            if (!PlayerFragment.autoPlayNext || getCurrentSong().getStorageType() == 1 && AppConfig.onlineMode) {
+            // when it is local (source or storage type 1, as in play()) and online mode is on.
+            // Otherwise it is searched again.
+            if (!PlayerFragment.autoPlayNext || (getCurrentSong().getStorageType() == 1 || getCurrentSong().getSourceType() == 1) && AppConfig.onlineMode) {
                 playCurrent(false);
             } else {
                 searchAndPlay(getCurrentSong(), 7);
@@ -515,15 +515,15 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         Intent skipIntent = new Intent("com.pririvik.playeryoutube.musicplayer.action.SKIP");
         // All PendingIntents share request code 0. They stay distinct because their actions
         // differ, and actions are part of PendingIntent matching.
-        PendingIntent pendingSkipIntent = PendingIntent.getService(this, 0, skipIntent, 0);
+        PendingIntent pendingSkipIntent = PendingIntent.getService(this, 0, skipIntent.setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.nextNowBtn, pendingSkipIntent);
 
         Intent previousIntent = new Intent("com.pririvik.playeryoutube.musicplayer.action.PREV");
-        PendingIntent pPhoneIntent = PendingIntent.getService(this, 0, previousIntent, 0);
+        PendingIntent pPhoneIntent = PendingIntent.getService(this, 0, previousIntent.setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.prevNowBtn, pPhoneIntent);
 
         Intent stopIntent = new Intent("com.pririvik.playeryoutube.musicplayer.action.STOP");
-        PendingIntent pStopIntent = PendingIntent.getService(this, 0, stopIntent, 0);
+        PendingIntent pStopIntent = PendingIntent.getService(this, 0, stopIntent.setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.stopNowBtn, pStopIntent);
 
         // stop() sets Stopped before calling updateNotification(). The stop() call here then sees
@@ -536,13 +536,13 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                 remoteViews.setImageViewResource(R.id.playNowBtn,
                         R.drawable.afbc72obvof2gzrhl6rs56bghcfogjbjhvah1c6oq);
                 Intent pauseIntent = new Intent("com.pririvik.playeryoutube.musicplayer.action.PAUSE");
-                PendingIntent pPauseIntent = PendingIntent.getService(this, 0, pauseIntent, 0);
+                PendingIntent pPauseIntent = PendingIntent.getService(this, 0, pauseIntent.setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
                 remoteViews.setOnClickPendingIntent(R.id.playNowBtn, pPauseIntent);
             } else if (state == PlaybackState.Paused) {
                 remoteViews.setImageViewResource(R.id.playNowBtn,
                         R.drawable.agxa75yix7708mr24p2w_qddw0k2xilchwmrb44_r);
                 Intent resumeIntent = new Intent("com.pririvik.playeryoutube.musicplayer.action.RESUME");
-                PendingIntent resumePIntent = PendingIntent.getService(this, 0, resumeIntent, 0);
+                PendingIntent resumePIntent = PendingIntent.getService(this, 0, resumeIntent.setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
                 remoteViews.setOnClickPendingIntent(R.id.playNowBtn, resumePIntent);
             }
 
@@ -554,7 +554,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             // SINGLE_TOP reuses the player activity if it is already on top instead of stacking a
             // new one.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             notification.contentIntent = pendingIntent;
             notification.flags |= 0x8000000;
 
@@ -580,7 +580,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                     SongDatabase.getInstance(getApplicationContext()).update(currentSong);
                     // getCurrentSong() returns this same list element, so this repeats the change
                     // made above on the same object.
-                    PlayerFragment.songs.get(PlayerFragment.currentIndex).setStreamMode(0);
+                    PlayerFragment.songs.get(PlayerFragment.playingIndex).setStreamMode(0);
 
                     play();
                     ToastHelper.showLong(getApplicationContext(), R.string.cg57qqv6r7vk50mie770qpfssz2ytamwy2fa9vnkz);
@@ -706,7 +706,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                             @Override
                             public void onClick(View view) {
                                 final Context context = view.getContext();
-                                Intent service = new Intent("com.pririvik.playeryoutube.musicplayer.action.PREV");
+                                Intent service = new Intent("com.pririvik.playeryoutube.musicplayer.action.PREV").setPackage(context.getPackageName());
                                 context.startService(service);
                             }
                         });
@@ -720,13 +720,13 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
                                 final Context context = view.getContext();
                                 if (MusicPlayerService.state == PlaybackState.Playing) {
-                                    context.startService(new Intent("com.pririvik.playeryoutube.musicplayer.action.PAUSE"));
+                                    context.startService(new Intent("com.pririvik.playeryoutube.musicplayer.action.PAUSE").setPackage(context.getPackageName()));
                                     playNowBtn.setImageResource(R.drawable.afbc72obvof2gzrhl6rs56bghcfogjbjhvah1c6oq);
                                 } else if (MusicPlayerService.state == PlaybackState.Paused) {
-                                    context.startService(new Intent("com.pririvik.playeryoutube.musicplayer.action.RESUME"));
+                                    context.startService(new Intent("com.pririvik.playeryoutube.musicplayer.action.RESUME").setPackage(context.getPackageName()));
                                     playNowBtn.setImageResource(R.drawable.agxa75yix7708mr24p2w_qddw0k2xilchwmrb44_r);
                                 } else {
-                                    context.startService(new Intent("com.pririvik.playeryoutube.musicplayer.action.PLAY"));
+                                    context.startService(new Intent("com.pririvik.playeryoutube.musicplayer.action.PLAY").setPackage(context.getPackageName()));
                                     playNowBtn.setImageResource(R.drawable.agxa75yix7708mr24p2w_qddw0k2xilchwmrb44_r);
                                 }
                             }
@@ -738,7 +738,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                                 PlayerFragment.pausedByUser = false;
 
                                 final Context context = view.getContext();
-                                Intent service = new Intent("com.pririvik.playeryoutube.musicplayer.action.SKIP");
+                                Intent service = new Intent("com.pririvik.playeryoutube.musicplayer.action.SKIP").setPackage(context.getPackageName());
                                 context.startService(service);
                             }
                         });
@@ -749,7 +749,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                             @Override
                             public void onClick(View view) {
                                 final Context context = view.getContext();
-                                Intent service = new Intent("com.pririvik.playeryoutube.musicplayer.action.STOP");
+                                Intent service = new Intent("com.pririvik.playeryoutube.musicplayer.action.STOP").setPackage(context.getPackageName());
                                 context.startService(service);
                             }
                         });
@@ -774,26 +774,26 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
     public void moveToNextIndex() {
         if (PreferenceStore.instance.getOrder() == PlayOrder.RANDOM) {
-            PlayerFragment.currentIndex = FormatUtils.randomIndex(PlayerFragment.songs.size());
+            PlayerFragment.playingIndex = FormatUtils.randomIndex(PlayerFragment.songs.size());
         } else {
             // REPEAT_ONE only wraps here; next() still moves to the next song. Without repeat the
             // index can reach size, and next() resets it to 0.
-            PlayerFragment.currentIndex += 1;
-            if ((PreferenceStore.instance.getRepeat() == PlayOrder.REPEAT_ALL || PreferenceStore.instance.getRepeat() == PlayOrder.REPEAT_ONE) && PlayerFragment.currentIndex == PlayerFragment.songs.size()) {
-                PlayerFragment.currentIndex = 0;
+            PlayerFragment.playingIndex += 1;
+            if ((PreferenceStore.instance.getRepeat() == PlayOrder.REPEAT_ALL || PreferenceStore.instance.getRepeat() == PlayOrder.REPEAT_ONE) && PlayerFragment.playingIndex == PlayerFragment.songs.size()) {
+                PlayerFragment.playingIndex = 0;
             }
         }
     }
 
     public void moveToPreviousIndex() {
         if (PreferenceStore.instance.getOrder() == PlayOrder.RANDOM) {
-            PlayerFragment.currentIndex = FormatUtils.randomIndex(PlayerFragment.songs.size());
+            PlayerFragment.playingIndex = FormatUtils.randomIndex(PlayerFragment.songs.size());
         } else {
             // Index 0 becomes -1 here. With repeat it wraps to the last song; without repeat
             // previous() resets it to 0.
-            PlayerFragment.currentIndex -= 1;
-            if ((PreferenceStore.instance.getRepeat() == PlayOrder.REPEAT_ALL || PreferenceStore.instance.getRepeat() == PlayOrder.REPEAT_ONE) && PlayerFragment.currentIndex == -1) {
-                PlayerFragment.currentIndex = PlayerFragment.songs.size() - 1;
+            PlayerFragment.playingIndex -= 1;
+            if ((PreferenceStore.instance.getRepeat() == PlayOrder.REPEAT_ALL || PreferenceStore.instance.getRepeat() == PlayOrder.REPEAT_ONE) && PlayerFragment.playingIndex == -1) {
+                PlayerFragment.playingIndex = PlayerFragment.songs.size() - 1;
             }
         }
     }
@@ -803,17 +803,17 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         if (PreferenceStore.instance.getRepeat() == PlayOrder.REPEAT_ONE) {
             // nothing
         } else if (PreferenceStore.instance.getOrder() == PlayOrder.RANDOM) {
-            PlayerFragment.currentIndex = FormatUtils.randomIndex(PlayerFragment.songs.size());
+            PlayerFragment.playingIndex = FormatUtils.randomIndex(PlayerFragment.songs.size());
         } else {
             // Example with 5 songs at index 4: REPEAT_ALL wraps to 0, while no repeat gives 5,
             // which onCompletion treats as the end.
             if (PreferenceStore.instance.getRepeat() == PlayOrder.REPEAT_ALL) {
-                PlayerFragment.currentIndex += 1;
-                if (PlayerFragment.currentIndex == PlayerFragment.songs.size()) {
-                    PlayerFragment.currentIndex = 0;
+                PlayerFragment.playingIndex += 1;
+                if (PlayerFragment.playingIndex == PlayerFragment.songs.size()) {
+                    PlayerFragment.playingIndex = 0;
                 }
             } else {
-                PlayerFragment.currentIndex += 1;
+                PlayerFragment.playingIndex += 1;
             }
         }
     }
@@ -874,7 +874,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     public Song getCurrentSong() {
-        return PlayerFragment.songs.get(PlayerFragment.currentIndex);
+        return PlayerFragment.songs.get(PlayerFragment.playingIndex);
     }
 
     /**

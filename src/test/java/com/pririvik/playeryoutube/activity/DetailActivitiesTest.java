@@ -1,0 +1,267 @@
+package com.pririvik.playeryoutube.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.pririvik.playeryoutube.R;
+import com.pririvik.playeryoutube.StubServer;
+import com.pririvik.playeryoutube.database.SongDatabase;
+import com.pririvik.playeryoutube.fragment.PlayerFragment;
+import com.pririvik.playeryoutube.helper.PreferenceStore;
+import com.pririvik.playeryoutube.model.PlaybackHistory;
+import com.pririvik.playeryoutube.model.Song;
+import com.pririvik.playeryoutube.model.Song2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The detail screens opened from an intent, as the list pages and menus open them. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailActivitiesTest {
+	private String server;
+	private SongDatabase db;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start();
+		Field instance = SongDatabase.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		if (instance.get(null) != null) {
+			((SongDatabase) instance.get(null)).close();
+		}
+		instance.set(null, null);
+		db = SongDatabase.getInstance(RuntimeEnvironment.getApplication());
+		PlayerFragment.songs = new ArrayList<Song>();
+		PlayerFragment.playingIndex = 0;
+	}
+
+	@After
+	public void pointBackAtTheServer() {
+		System.setProperty("playeryoutube.api", server);
+	}
+
+	private static BaseActivity open(Class<? extends BaseActivity> screen, int type, String name, String value) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(
+				BaseActivity.createBundle(type, name, value, 0));
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static ListView list(BaseActivity screen, int id) {
+		return (ListView) screen.findViewById(id);
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+			Object row = adapter.getItem(i);
+			titles.add(row instanceof Song ? ((Song) row).getTitle() : ((Song2) row).getTitle());
+		}
+		return titles;
+	}
+
+	private static List<String> await(ListView list, int size) throws Exception {
+		StubServer.await(() -> titles(list).size() >= size);
+		return titles(list);
+	}
+
+	/** Opens the song menu of the row (0-based, below the header) and picks the entry. */
+	private static void menu(ListView list, int row, int entry) throws Exception {
+		int position = row + list.getHeaderViewsCount();
+		list.getAdapter().getView(position, null, list).findViewById(R.id.moreFunctionLayout).performClick();
+		choose(entry);
+	}
+
+	private static void choose(int entry) throws Exception {
+		ListView entries = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		String label = RuntimeEnvironment.getApplication().getString(entry);
+		for (int i = 0; i < entries.getCount(); i++) {
+			if (label.equals(entries.getItemAtPosition(i))) {
+				entries.performItemClick(null, i, i);
+				StubServer.await(() -> false);
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + label);
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void confirm() throws Exception {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		StubServer.await(() -> false);
+	}
+
+	private static Song song(String id, String title, String artist, int duration) {
+		Song song = new Song();
+		song.setId(id);
+		song.setTitle(title);
+		song.setArtist(artist);
+		song.setDuration(duration);
+		return song;
+	}
+
+	@Test
+	public void aPlaylistPageIsFetchedOnceAndThenReadFromTheDatabase() throws Exception {
+		BaseActivity first = open(DetailActivity.class, 31, "Unplugged", "Unplugged");
+		List<String> fetched = await(list(first, R.id.songYoutubeTopListView), 4);
+		assertEquals("Paper Boats", fetched.get(0));
+		assertEquals(4, db.getSongs(6, "Unplugged").size());
+
+		System.setProperty("playeryoutube.api", "http://127.0.0.1:1");
+		BaseActivity again = open(DetailActivity.class, 31, "Unplugged", "Unplugged");
+		assertEquals(fetched, await(list(again, R.id.songYoutubeTopListView), 4));
+	}
+
+	@Test
+	public void theSongMenuQueuesTheRowAndPlaysItNext() throws Exception {
+		BaseActivity screen = open(DetailActivity.class, 33, "Top Hits", "pl-hits-us");
+		ListView list = list(screen, R.id.songYoutubeTopListView);
+		List<String> shown = await(list, 6);
+		PlayerFragment.songs.add(song("x", "Playing", "", 1));
+		menu(list, 2, R.string.dialogs_add_to_queue);
+		menu(list, 3, R.string.dialogs_play_next);
+		assertEquals(List.of("Playing", shown.get(3), shown.get(2)), titlesOf(PlayerFragment.songs));
+	}
+
+	private static List<String> titlesOf(List<Song> songs) {
+		List<String> titles = new ArrayList<String>();
+		for (Song song : songs) {
+			titles.add(song.getTitle());
+		}
+		return titles;
+	}
+
+	@Test
+	public void aChartCategoryIsKeptUnderItsNameAndShownOffline() throws Exception {
+		BaseActivity first = open(MusicDetailActivity.class, 34, "Jazz", "jazz");
+		List<String> fetched = await(list(first, R.id.songYoutubeTopListView), 4);
+		assertEquals(4, db.getCategorySongs("jazz").size());
+
+		System.setProperty("playeryoutube.api", "http://127.0.0.1:1");
+		BaseActivity again = open(MusicDetailActivity.class, 34, "Jazz", "jazz");
+		assertEquals(fetched, await(list(again, R.id.songYoutubeTopListView), 4));
+	}
+
+	@Test
+	public void anArtistsLocalSongsAreSortedAndOneIsDeleted() throws Exception {
+		ArrayList<Song> songs = new ArrayList<Song>();
+		songs.add(song("a1", "Zebra", "Ann", 30));
+		songs.add(song("a2", "Apple", "Ann", 90));
+		songs.add(song("b1", "Other", "Bob", 10));
+		db.insertSongs(songs);
+		PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setSortOrder(0);
+		BaseActivity screen = open(MusicDetailActivity.class, 1, "Ann", "Ann");
+		ListView list = list(screen, R.id.songYoutubeListView);
+		assertEquals(List.of("Apple", "Zebra"), await(list, 2));
+
+		menu(list, 0, R.string.dialogs_delete);
+		confirm();
+		assertEquals(List.of("Zebra"), titles(list));
+		assertEquals(List.of("a1", "b1"), new ArrayList<String>(db.getSongIds().keySet()).stream().sorted().toList());
+	}
+
+	private static ArrayList<Song2> videos(String... ids) {
+		ArrayList<Song2> videos = new ArrayList<Song2>();
+		for (int i = 0; i < ids.length; i++) {
+			Song2 video = new Song2();
+			video.setId(ids[i]);
+			video.setVideoId(ids[i]);
+			video.setTitle("Video " + (ids.length - i));
+			video.setDuration(i);
+			videos.add(video);
+		}
+		return videos;
+	}
+
+	@Test
+	public void aPlaylistsVideosAreSortedRemovedAndAddedAsTracks() throws Exception {
+		PlaybackHistory playlist = new PlaybackHistory("9", "Mine", 5, 0, 0, "");
+		db.insertPlaylist(playlist);
+		db.addSongsToPlaylist(videos("vMdw0000002", "vMdw0000001"), playlist);
+		PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).setSortType(1);
+		BaseActivity screen = open(LibraryDetailActivity.class, 2, "Mine", "9");
+		ListView list = list(screen, R.id.songYoutubeListView);
+		assertEquals(List.of("Video 1", "Video 2"), await(list, 2));
+
+		menu(list, 0, R.string.dialogs_add_to_playlist);
+		StubServer.await(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(screen.getString(R.string.otn2h1yv_te20hp1f4wrajjmd55thf8qyu724eujo), ShadowToast.getTextOfLatestToast());
+
+		menu(list, 0, R.string.dialogs_remove);
+		confirm();
+		assertEquals(List.of("Video 2"), titles(list));
+		assertEquals(1, db.getPlaylistSongs("9").size());
+	}
+
+	@Test
+	public void aChannelsVideoIsDownloadedAsATrack() throws Exception {
+		BaseActivity screen = open(MYoutubeDActivity.class, 15, "Meadow Sound", "UCmeadowsound01");
+		ListView list = list(screen, R.id.songYoutubeLoadMoreListView);
+		List<String> shown = await(list, 5);
+		assertEquals(5, shown.size());
+		menu(list, shown.indexOf("Paper Boats - Live in the Barn"), R.string.dialogs_download);
+		StubServer.await(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(screen.getString(R.string.otn2h1yv_te20hp1f4wrajjmd55thf8qyu724eujo), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theArtistScreenSeedsTheDefaultPlaylistOnceAndQueuesTheArtist() throws Exception {
+		ArrayList<Song> songs = new ArrayList<Song>();
+		songs.add(song("a1", "One", "Ann", 30));
+		songs.add(song("a2", "Two", "Ann", 30));
+		db.insertSongs(songs);
+		BaseActivity screen = open(ArtistDetailActivity.class, 11, "Ann", "Ann");
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		String name = screen.getString(R.string.md2e9s8sdj8cuarab5ld0110346ah711g65z_5cf5);
+		assertTrue(StubServer.await(() -> !db.getPlaylists(5).isEmpty()));
+		PlaybackHistory seeded = db.getPlaylists(5).get(0);
+		assertEquals(name, seeded.getName());
+		assertEquals(3, db.getPlaylistSongs(seeded.getId()).size());
+		open(ArtistDetailActivity.class, 11, "Ann", "Ann");
+		StubServer.await(() -> false);
+		assertEquals(1, db.getPlaylists(5).size());
+
+		Fragment pages = screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		((ArtistDetailActivity.ArtistPagesFragment) pages).onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.actionMoreMenu, 0, 0, ""));
+		choose(R.string.dialogs_add_to_queue);
+		assertEquals(List.of("One", "Two"), titlesOf(PlayerFragment.songs));
+		assertFalse(screen.isFinishing());
+	}
+}
