@@ -2,6 +2,9 @@ package com.pririvik.playeryoutube;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pririvik.playeryoutube.activity.GodMy;
+import com.pririvik.playeryoutube.services.ServicesPlay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +36,7 @@ public class StartScreen {
 	@Test
 	public void start() throws Exception {
 		System.out.println("Stub API server: " + StubServer.start());
-		signApp();
+		asOnDevice();
 		ActivityController<GodMy> controller = Robolectric.buildActivity(GodMy.class).setup();
 		StubServer.await(() -> false);
 		View root = controller.get().getWindow().getDecorView();
@@ -50,10 +54,18 @@ public class StartScreen {
 		controller.pause().stop().destroy();
 	}
 
-	/** Robolectric installs the app unsigned; on a device it has a signing certificate, whose hash GodMy logs. */
-	public static void signApp() {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-				RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("00")};
+	/**
+	 * What a device gives and Robolectric doesn't: the app's signing certificate (GodMy logs its
+	 * hash) and ServicesPlay created with its binder handed to whoever binds it.
+	 */
+	public static ServicesPlay asOnDevice() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] {new Signature("00")};
+		ServicesPlay service = Robolectric.buildService(ServicesPlay.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServicesPlay.class),
+				service.onBind(new Intent(app, ServicesPlay.class)));
+		return service;
 	}
 
 	private static void printTexts(View view) {

@@ -157,11 +157,10 @@ public class BaseActivity extends SherlockFragmentActivity {
 		}
 	}
 
-	/** The config's apps go to the more-apps page, and its first app is offered on exit. */
+	/** The config's apps go to the more-apps page, and its offer to the exit dialog. */
 	protected void setupSettings() {
 		moreApps = parsedData;
-		nowPlaying = parsedData.isEmpty() ? new Promo("", "", "")
-				: new Promo(parsedData.get(0).getName(), parsedData.get(0).getName(), parsedData.get(0).getPackageName());
+		nowPlaying = new Promo(AppConfig.promoMessage, AppConfig.promoButton, AppConfig.promoLink);
 	}
 
 	// Countries: the picked one is kept by PreferenceStore

@@ -1028,7 +1028,8 @@ public class DetailActivity extends BaseActivity {
                 listView.setVisibility(View.VISIBLE);
             } else {
                 listView.setVisibility(View.VISIBLE);
-                noSongText.setText(getString(R.string.o0l291i_an7rkjx8trbjo_vddtvkuntbpddqkizts));
+                // The activity's string: the server's answer can come after back removed this page.
+                noSongText.setText(activity.getString(R.string.o0l291i_an7rkjx8trbjo_vddtvkuntbpddqkizts));
                 listView.setEmptyView(noSongText);
                 progressView.setVisibility(View.GONE);
             }

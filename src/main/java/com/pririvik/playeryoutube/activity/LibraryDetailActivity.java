@@ -497,8 +497,8 @@ public class LibraryDetailActivity extends BaseActivity {
             Song2 detailSong = selectedVideo;
             final String trackID = detailSong.getVideoId();
             String finalTrackId = AppConfig.TRACK_URL + trackID;
-            // With an empty track id, the song's own URL is fetched instead of TRACK_URL followed
-            // by the id.
+            // The video id is the track id. Without one, the video's own URL is fetched instead of
+            // TRACK_URL followed by the id.
             if (trackID.equalsIgnoreCase("")) {
                 finalTrackId = detailSong.getUrl();
             }

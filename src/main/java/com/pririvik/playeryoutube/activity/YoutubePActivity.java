@@ -676,9 +676,9 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 			startTime = System.currentTimeMillis();
 
-			// For feeds still loading, the list may be empty here. playSelectedPosition then only
-			// resets the index, and the pending flags start playback later.
-			playSelectedPosition();
+			// A top or trend feed still loading is played by its pending flag at the index given,
+			// which playSelectedPosition would reset on the empty list.
+			if (!pendingPlayTop && !pendingPlayTrend) playSelectedPosition();
 
 			Logger.debug("--------------------timePlayYoutube: " + (System.currentTimeMillis() - startTime));
 		}

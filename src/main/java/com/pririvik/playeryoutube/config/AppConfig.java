@@ -38,6 +38,8 @@ public class AppConfig {
 	public static boolean thumbnailsEnabled = true;
 	public static int serviceMode = 0;
 	public static int adInterval = 5;
+	/** The exit dialog's offer in the config: its message, button label and link target. */
+	public static String promoMessage = "", promoButton = "", promoLink = "";
 	public static long progressInterval = 1000;
 	public static int maxRetryAttempts = 3;
 	public static int maxSkipAttempts = 3;

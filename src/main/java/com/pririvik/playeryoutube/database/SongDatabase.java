@@ -106,9 +106,9 @@ public class SongDatabase extends SQLiteOpenHelper {
 				"%" + keyword + "%");
 	}
 
-	/** Songs fetched with a source type, e.g. the trending songs (1). */
-	public ArrayList<Song> getTopSongs(int sourceType) {
-		return songs("SELECT * FROM songs WHERE source_type = ? ORDER BY rowid", String.valueOf(sourceType));
+	/** Songs fetched for a numbered list, e.g. the trending songs (1): SongParser keeps the number as their list key. */
+	public ArrayList<Song> getTopSongs(int list) {
+		return getCategorySongs(String.valueOf(list));
 	}
 
 	/** Songs fetched with a source type under a list key (chart, playlist or category). */

@@ -382,8 +382,18 @@ public class BaseFragment extends SherlockFragment {
 		}
 	}
 
+	/**
+	 * The artist screen has no list holding the header: it plays the songs of the artist its intent
+	 * names, the ones addAllToQueue(String) queues, as the library type its caller selected.
+	 */
 	protected void playAllSongs() {
-		playAllSongs(false);
+		if (headerList() != null) {
+			playAllSongs(false);
+		} else {
+			String artist = activity.getIntent().getStringExtra("value_lib_selected");
+			playSongs(new ArrayList<Song>(SongDatabase.getInstance(activity).getArtistSongs(artist)), 0, selectedLibType,
+					artist, artist, false);
+		}
 	}
 
 	private ListView headerList() {
@@ -930,31 +940,19 @@ public class BaseFragment extends SherlockFragment {
 				+ DurationFormatter.formatVideoInfo(video.getVideoId()));
 	}
 
-	/** More actions on the selected song; a pick closes the menu. */
+	/** More actions on the selected video (a video has no file to make a ringtone of); a pick closes the menu. */
 	protected void showMoreOptions() {
-		DialogHelper.showSongMenuDialog(activity, selectedSong, 3, new SongMenuListener() {
-			@Override
-			public void onPlayNext() {
-				DialogHelper.dismissMenu();
-				playNext(selectedSong);
-			}
-
+		DialogHelper.showSongOptions(activity, selectedVideo.getTitle(), 3, new SongMenuListener() {
 			@Override
 			public void onShare() {
 				DialogHelper.dismissMenu();
-				shareSong(selectedSong);
+				shareSong();
 			}
 
 			@Override
 			public void onDownload() {
 				DialogHelper.dismissMenu();
-				downloadSong(selectedSong);
-			}
-
-			@Override
-			public void onSetRingtone() {
-				DialogHelper.dismissMenu();
-				setAsRingtone(selectedSong);
+				downloadSong();
 			}
 		});
 	}

@@ -126,14 +126,21 @@ public class SongParser {
 			app.setPackageName(item.optString("packageName"));
 			apps.add(app);
 		}
+		JSONObject promo = config.optJSONObject("nowPlaying");
+		if (promo != null) {
+			AppConfig.promoMessage = promo.optString("message");
+			AppConfig.promoButton = promo.optString("buttonLabel");
+			AppConfig.promoLink = promo.optString("linkTarget");
+		}
 		return apps;
 	}
 
 	/**
-	 * The songs of a song list. They keep source type 0 (online): the player resolves their audio
-	 * url by a search. The list and source arguments of the callers leave the songs unchanged, but
-	 * for a playlist or chart page, which is stamped with its source and key (SongDatabase.getSongs
-	 * finds the stored page again by them).
+	 * The songs of a song list. They keep source type 0 (online; 1 is a local file): the player
+	 * resolves their audio url by a search. The list number the callers pass (1: the trending songs)
+	 * becomes their list key, a collection or category keeps its own, and a playlist or chart page is
+	 * stamped with its source and key (SongDatabase.getTopSongs and getSongs find the stored lists
+	 * again by them).
 	 */
 	public static ArrayList<Song> parseSongs(String body, int source) {
 		ArrayList<Song> songs = new ArrayList<Song>();
@@ -141,23 +148,24 @@ public class SongParser {
 		for (int i = 0; i < items.length(); i++) {
 			songs.add(song(items.optJSONObject(i)));
 		}
-		return songs;
+		return key(songs, String.valueOf(source));
 	}
 
 	public static ArrayList<Song> parseCollection(String body, int source, String collectionId) {
-		return parseSongs(body, source);
+		return key(parseSongs(body, source), collectionId);
 	}
 
 	public static ArrayList<Song> parseCategorySongs(String body, int source, String category) {
-		return parseSongs(body, source);
+		return key(parseSongs(body, source), category);
 	}
 
 	public static ArrayList<Song> parsePlaylist(String body, String playlist, int source, boolean removeBefore) {
 		return stamp(parseSongs(body, source), source, playlist);
 	}
 
+	/** A playlist fetched by name: source 2, as MusicDetailActivity reads it back. */
 	public static ArrayList<Song> parsePlaylist(String body, String playlist) {
-		return parseSongs(body, 0);
+		return parsePlaylist(body, playlist, 2, false);
 	}
 
 	public static ArrayList<Song> parseChartSongs(String body, String category, int type, boolean cache) {
@@ -167,6 +175,12 @@ public class SongParser {
 	private static ArrayList<Song> stamp(ArrayList<Song> songs, int source, String key) {
 		for (Song song : songs) {
 			song.setSourceType(source);
+		}
+		return key(songs, key);
+	}
+
+	private static ArrayList<Song> key(ArrayList<Song> songs, String key) {
+		for (Song song : songs) {
 			song.setCategory(key);
 		}
 		return songs;

@@ -189,8 +189,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
         songLoader = new SongLoader(getContentResolver(), this);
-        // Songs load in the background. Until that finishes, state may be Retrieving and play
+        // Songs load in the background. Until that finishes, state is Retrieving and play
         // requests are deferred.
+        state = PlaybackState.Retrieving;
         SongLoadTask tLoadSongs = new SongLoadTask(songLoader, this);
         tLoadSongs.execute();
 
@@ -634,8 +635,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         state = PlaybackState.Stopped;
 
         if (playWhenRetrieved) {
-            requestFocus();
-            playCurrent(false);
+            // The deferred request plays as play() does: local songs directly, online ones searched first.
+            play();
         }
     }
     // endregion
@@ -822,6 +823,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         String keyword = song.getTitle() + " " + song.getArtist();
         // A title-only search is tried once. The flag is reset as soon as it is used, so the next
         // search includes the artist again.
+        final boolean titleOnly = !includeArtist;
         if (!includeArtist) {
             keyword = song.getTitle();
             includeArtist = true;
@@ -837,8 +839,12 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                     getCurrentSong().setSourceId(songs.get(0).getSourceId());
                     getCurrentSong().setSourceInfo(songs.get(0).getSourceInfo());
                 } else {
+                    // Nothing found: the title alone is tried once, then the song is skipped; an
+                    // unresolved song is not played.
+                    if (titleOnly) { skipAfterFailure(); return; }
                     includeArtist = false;
                     searchAndPlay(getCurrentSong(), 1);
+                    return;
                 }
 
                 playCurrent(false);

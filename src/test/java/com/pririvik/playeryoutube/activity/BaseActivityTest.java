@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.pririvik.playeryoutube.database.SongDatabase;
-import com.pririvik.playeryoutube.model.AppItem;
+import com.pririvik.playeryoutube.helper.SongParser;
 import com.pririvik.playeryoutube.receiver.DragReceiver;
 import com.pririvik.playeryoutube.receiver.JukeboxReceiver;
 import com.pririvik.playeryoutube.receiver.PlaylistReceiver2;
@@ -76,16 +76,13 @@ public class BaseActivityTest {
 	}
 
 	@Test
-	public void theConfigsAppsGoToTheMoreAppsPageAndTheFirstIsOfferedOnExit() {
-		AppItem app = new AppItem(0);
-		app.setName("Radio");
-		app.setPackageName("org.radio");
-		activity.parsedData = new ArrayList<AppItem>(Arrays.asList(app));
+	public void theConfigsAppsGoToTheMoreAppsPageAndItsOfferToTheExitDialog() {
+		activity.parsedData = SongParser.parse("{\"moreApps\":[{\"name\":\"Radio\",\"packageName\":\"org.radio\"}],"
+				+ "\"nowPlaying\":{\"message\":\"Try Radio\",\"buttonLabel\":\"Open\",\"linkTarget\":\"org.radio\"}}");
 		activity.setupSettings();
 		assertEquals(activity.parsedData, BaseActivity.moreApps);
-		assertEquals("Radio", activity.nowPlaying.getButtonLabel());
+		assertEquals("Try Radio", activity.nowPlaying.getMessage());
+		assertEquals("Open", activity.nowPlaying.getButtonLabel());
 		assertEquals("org.radio", activity.nowPlaying.getLinkTarget());
-		activity.loadDefaultConfig();
-		assertEquals("", activity.nowPlaying.getLinkTarget());
 	}
 }

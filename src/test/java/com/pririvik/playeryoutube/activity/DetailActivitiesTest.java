@@ -3,10 +3,12 @@ package com.pririvik.playeryoutube.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.StubServer;
+import com.pririvik.playeryoutube.config.AppConfig;
 import com.pririvik.playeryoutube.database.SongDatabase;
 import com.pririvik.playeryoutube.fragment.PlayerFragment;
 import com.pririvik.playeryoutube.helper.PreferenceStore;
@@ -100,7 +103,7 @@ public class DetailActivitiesTest {
 		for (int i = 0; i < entries.getCount(); i++) {
 			if (label.equals(entries.getItemAtPosition(i))) {
 				entries.performItemClick(null, i, i);
-				StubServer.await(() -> false);
+				settle();
 				return;
 			}
 		}
@@ -122,9 +125,17 @@ public class DetailActivitiesTest {
 		return null;
 	}
 
+	/** Lets the main looper run what the last step posted. */
+	private static void settle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
 	private static void confirm() throws Exception {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-		StubServer.await(() -> false);
+		settle();
 	}
 
 	private static Song song(String id, String title, String artist, int duration) {
@@ -172,10 +183,27 @@ public class DetailActivitiesTest {
 		BaseActivity first = open(MusicDetailActivity.class, 34, "Jazz", "jazz");
 		List<String> fetched = await(list(first, R.id.songYoutubeTopListView), 4);
 		assertEquals(4, db.getCategorySongs("jazz").size());
+		menu(list(first, R.id.songYoutubeTopListView), 0, R.string.dialogs_download_video);
+		StubServer.await(() -> ShadowToast.shownToastCount() > 1);
+		assertEquals(first.getString(R.string.otn2h1yv_te20hp1f4wrajjmd55thf8qyu724eujo), ShadowToast.getTextOfLatestToast());
 
 		System.setProperty("playeryoutube.api", "http://127.0.0.1:1");
 		BaseActivity again = open(MusicDetailActivity.class, 34, "Jazz", "jazz");
 		assertEquals(fetched, await(list(again, R.id.songYoutubeTopListView), 4));
+	}
+
+	@Test
+	public void theTrendingSongsAndANamedPlaylistAreKeptOnlineAndShownOffline() throws Exception {
+		for (String[] page : new String[][] { { "20", "0" }, { "25", "pl-unplugged" } }) {
+			System.setProperty("playeryoutube.api", server);
+			int type = Integer.parseInt(page[0]);
+			List<String> fetched = await(list(open(MusicDetailActivity.class, type, "Top", page[1]), R.id.songYoutubeTopListView), 4);
+			assertEquals(0, db.getTopSongs(1).get(0).getSourceType());
+
+			System.setProperty("playeryoutube.api", "http://127.0.0.1:1");
+			BaseActivity again = open(MusicDetailActivity.class, type, "Top", page[1]);
+			assertEquals(fetched, await(list(again, R.id.songYoutubeTopListView), fetched.size()));
+		}
 	}
 
 	@Test
@@ -190,10 +218,29 @@ public class DetailActivitiesTest {
 		ListView list = list(screen, R.id.songYoutubeListView);
 		assertEquals(List.of("Apple", "Zebra"), await(list, 2));
 
+		Fragment page = screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		((MusicDetailActivity.MusicDetailFragment) page).onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.actionMoreMenu, 0, 0, ""));
+		choose(R.string.dialogs_add_all_to_queue);
+		assertEquals(List.of("Apple", "Zebra"), titlesOf(PlayerFragment.songs));
+
+		PlayerFragment.isYoutubeMode = true;
+		list.performItemClick(null, 2, 2);
+		assertFalse(PlayerFragment.isYoutubeMode);
+		assertEquals(MusicPlayerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		menu(list, 0, R.string.dialogs_play_video);
+		assertTrue(PlayerFragment.isYoutubeMode);
+
 		menu(list, 0, R.string.dialogs_delete);
 		confirm();
 		assertEquals(List.of("Zebra"), titles(list));
 		assertEquals(List.of("a1", "b1"), new ArrayList<String>(db.getSongIds().keySet()).stream().sorted().toList());
+
+		View bar = screen.findViewById(R.id.nowplaying);
+		bar.setVisibility(View.VISIBLE);
+		BaseActivity.send(screen, "com.pririvik.playeryoutube.broadcast.ACTION_STATUS_SONG_PLAYING",
+				"com.pririvik.playeryoutube.broadcast.DATA_SONG_STOP");
+		settle();
+		assertEquals(View.GONE, bar.getVisibility());
 	}
 
 	private static ArrayList<Song2> videos(String... ids) {
@@ -222,6 +269,11 @@ public class DetailActivitiesTest {
 		menu(list, 0, R.string.dialogs_add_to_playlist);
 		StubServer.await(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals(screen.getString(R.string.otn2h1yv_te20hp1f4wrajjmd55thf8qyu724eujo), ShadowToast.getTextOfLatestToast());
+
+		menu(list, 0, R.string.dialogs_more_options);
+		choose(R.string.dialogs_share);
+		Intent shared = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(AppConfig.YOUTUBE_LINK_PREFIX + "vMdw0000001", shared.getStringExtra(Intent.EXTRA_TEXT));
 
 		menu(list, 0, R.string.dialogs_remove);
 		confirm();
@@ -255,13 +307,23 @@ public class DetailActivitiesTest {
 		assertEquals(name, seeded.getName());
 		assertEquals(3, db.getPlaylistSongs(seeded.getId()).size());
 		open(ArtistDetailActivity.class, 11, "Ann", "Ann");
-		StubServer.await(() -> false);
+		settle();
 		assertEquals(1, db.getPlaylists(5).size());
 
 		Fragment pages = screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		((ArtistDetailActivity.ArtistPagesFragment) pages).onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.actionMoreMenu, 0, 0, ""));
 		choose(R.string.dialogs_add_to_queue);
 		assertEquals(List.of("One", "Two"), titlesOf(PlayerFragment.songs));
+		((ArtistDetailActivity.ArtistPagesFragment) pages).onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.actionMoreMenu, 0, 0, ""));
+		choose(R.string.dialogs_share);
+		Intent shared = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Ann", shared.getStringExtra(Intent.EXTRA_TEXT));
 		assertFalse(screen.isFinishing());
+
+		PlayerFragment.songs.clear();
+		((ArtistDetailActivity.ArtistPagesFragment) pages).onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.actionMoreMenu, 0, 0, ""));
+		choose(R.string.dialogs_play_all);
+		assertEquals(List.of("One", "Two"), titlesOf(PlayerFragment.songs));
+		assertEquals(MusicPlayerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }

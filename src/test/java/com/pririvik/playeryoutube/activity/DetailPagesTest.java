@@ -1,7 +1,6 @@
 package com.pririvik.playeryoutube.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -22,6 +22,7 @@ import com.pririvik.playeryoutube.fragment.MoreAppFragment;
 import com.pririvik.playeryoutube.fragment.PlayerFragment;
 import com.pririvik.playeryoutube.fragment.SongFragment;
 import com.pririvik.playeryoutube.gui.MainPagerAdapter;
+import com.pririvik.playeryoutube.gui.loadmore.LoadMoreListView;
 import com.pririvik.playeryoutube.helper.ApiClient;
 import com.pririvik.playeryoutube.helper.ResponseCallback;
 import com.pririvik.playeryoutube.helper.SongParser;
@@ -56,6 +57,9 @@ public class DetailPagesTest {
 		StubServer.start();
 		Field instance = SongDatabase.class.getDeclaredField("instance");
 		instance.setAccessible(true);
+		if (instance.get(null) != null) {
+			((SongDatabase) instance.get(null)).close();
+		}
 		instance.set(null, null);
 		MainPagerAdapter.historyFragment = MainPagerAdapter.playlistFragment = MainPagerAdapter.youtubeFragment = MainPagerAdapter.searchFragment = null;
 		host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
@@ -144,7 +148,7 @@ public class DetailPagesTest {
 	}
 
 	@Test
-	public void aPickedChannelPagesItsVideosWithTheTokenAndARowGoesToTheMiniPlayer() throws Exception {
+	public void aPickedChannelListsItsVideosAndARowGoesToTheMiniPlayer() throws Exception {
 		Track channel = new Track();
 		channel.setId("UCmeadowsound01");
 		channel.setChannelId("UCmeadowsound01");
@@ -156,6 +160,14 @@ public class DetailPagesTest {
 		List<String> first = await(list, 1);
 		assertTrue(first.contains("Paper Boats - Live in the Barn"));
 		assertEquals(first, titlesOfVideos(YoutubePActivity.topSongs));
+
+		LoadMoreListView more = (LoadMoreListView) list;
+		more.onScrollStateChanged(more, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		more.onScroll(more, 0, more.getCount(), more.getCount());
+		View footer = more.findViewById(R.id.loadMoreProgress);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		assertTrue(StubServer.await(() -> footer.getVisibility() == View.GONE));
+		assertEquals(first, titles(list));
 
 		list.performItemClick(null, 1, 1);
 		assertEquals(first.get(0), SongFragment.currentSong.getTitle());

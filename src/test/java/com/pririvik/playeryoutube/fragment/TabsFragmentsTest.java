@@ -1,0 +1,90 @@
+package com.pririvik.playeryoutube.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.pririvik.playeryoutube.R;
+import com.pririvik.playeryoutube.StubServer;
+import com.pririvik.playeryoutube.activity.BaseActivity;
+import com.pririvik.playeryoutube.database.SongDatabase;
+import com.pririvik.playeryoutube.gui.LibraryPagerAdapter;
+import com.pririvik.playeryoutube.gui.MainPagerAdapter;
+import com.pririvik.playeryoutube.model.PlaybackHistory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/** The tab hosts: the library tabs below the mini player and the main screen's nine tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsFragmentsTest {
+	private SherlockFragmentActivity host;
+	private SongDatabase db;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		Field instance = SongDatabase.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		if (instance.get(null) != null) {
+			((SongDatabase) instance.get(null)).close();
+		}
+		instance.set(null, null);
+		host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+		db = SongDatabase.getInstance(host);
+	}
+
+	private View show(Fragment tabs) throws Exception {
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		StubServer.await(() -> tabs.getView() != null);
+		return tabs.getView();
+	}
+
+	private void stopBroadcastHidesTheNowPlayingBar(View view) throws Exception {
+		View bar = view.findViewById(R.id.nowplaying);
+		bar.setVisibility(View.VISIBLE);
+		BaseActivity.send(host, "com.pririvik.playeryoutube.broadcast.ACTION_STATUS_SONG_PLAYING",
+				"com.pririvik.playeryoutube.broadcast.DATA_SONG_STOP");
+		assertTrue(StubServer.await(() -> bar.getVisibility() == View.GONE));
+	}
+
+	@Test
+	public void theLibraryTabsSeedTheTopSongsOnceAndHideTheBarOnStop() throws Exception {
+		View view = show(new PlayerTabsFragment());
+		assertTrue(((ViewPager) view.findViewById(R.id.pager)).getAdapter() instanceof LibraryPagerAdapter);
+		String name = host.getString(R.string.md2e9s8sdj8cuarab5ld0110346ah711g65z_5cf5);
+		assertTrue(StubServer.await(() -> !db.getHistories().isEmpty()));
+		PlaybackHistory seeded = db.getHistories().get(0);
+		assertEquals(name, seeded.getName());
+		assertEquals(3, db.getHistorySongs(seeded.getId()).size());
+		stopBroadcastHidesTheNowPlayingBar(view);
+
+		show(new PlayerTabsFragment());
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(1, db.getHistories().size());
+	}
+
+	@Test
+	public void theMainTabsShowTheNinePagesAndHideTheBarOnStop() throws Exception {
+		View view = show(new SearchTabsFragment());
+		ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
+		assertTrue(pager.getAdapter() instanceof MainPagerAdapter);
+		assertEquals(9, pager.getAdapter().getCount());
+		stopBroadcastHidesTheNowPlayingBar(view);
+	}
+}
