@@ -352,6 +352,8 @@ public class BaseFragment extends SherlockFragment {
 	}
 
 	protected void playOnlineSongs(int type, String name, String value, int order, int playlistType) {
+		// The screens set LibraryFragment.playingSongs; the YouTube screen reads its online list.
+		YoutubePActivity.onlineSongs = LibraryFragment.playingSongs;
 		Bundle extras = buildPlayBundle(type, name, value, order);
 		extras.putInt("type_playlist", playlistType);
 		openActivity(activity, YoutubePActivity.class, extras);

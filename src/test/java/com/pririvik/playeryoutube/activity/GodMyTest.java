@@ -41,9 +41,12 @@ import com.pririvik.playeryoutube.gui.MainPagerAdapter;
 import com.pririvik.playeryoutube.gui.gadget.DraggablePanel;
 import com.pririvik.playeryoutube.helper.DialogHelper;
 import com.pririvik.playeryoutube.helper.PreferenceStore;
+import com.pririvik.playeryoutube.model.PlaybackHistory;
+import com.pririvik.playeryoutube.model.SearchHistory;
 import com.pririvik.playeryoutube.model.Track;
 import com.pririvik.playeryoutube.services.ServicesPlay;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +67,7 @@ public class GodMyTest {
 	private static final String PLAY = "com.itub.musicyoutube.broadcast.DATA_YOUTUBE_PLAY";
 
 	private Application app;
+	private ServicesPlay service;
 	private ActivityController<GodMy> controller;
 	private GodMy godMy;
 	private ViewPager pager;
@@ -80,7 +84,15 @@ public class GodMyTest {
 		MainPagerAdapter.historyFragment = MainPagerAdapter.playlistFragment = MainPagerAdapter.youtubeFragment = MainPagerAdapter.searchFragment = null;
 		GodMy.maximized = false;
 		app = RuntimeEnvironment.getApplication();
-		StartScreen.asOnDevice();
+		service = StartScreen.asOnDevice();
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		service.onDestroy();
 	}
 
 	private void open() throws Exception {
@@ -152,9 +164,13 @@ public class GodMyTest {
 		ViewGroup strip = (ViewGroup) ((ViewGroup) godMy.findViewById(R.id.tabs)).getChildAt(0);
 		assertEquals(9, strip.getChildCount());
 		assertTrue(strip.getChildAt(8) instanceof ImageButton);
+		// The top songs playlist that the panel's library seeds from the server's top songs
+		String top = godMy.getString(R.string.md2e9s8sdj8cuarab5ld0110346ah711g65z_5cf5);
 		ListView first = list(page());
-		StubServer.await(() -> rows(first).contains(godMy.getString(R.string.md2e9s8sdj8cuarab5ld0110346ah711g65z_5cf5)));
-		assertTrue(rows(first), rows(first).contains(godMy.getString(R.string.md2e9s8sdj8cuarab5ld0110346ah711g65z_5cf5)));
+		assertTrue(rows(first), StubServer.await(() -> rows(first).contains(top)));
+		for (PlaybackHistory list : SongDatabase.getInstance(app).getPlaylists(5)) {
+			assertEquals(list.getName().equals(top) ? 3 : 0, list.getSongCount());
+		}
 	}
 
 	@Test
@@ -164,7 +180,7 @@ public class GodMyTest {
 		channel.setChannelId("UCmeadowsound01");
 		channel.setName("Meadow Sound");
 		SongDatabase.getInstance(app).saveChannel(channel);
-		SongDatabase.getInstance(app).saveSearch(new com.pririvik.playeryoutube.model.SearchHistory("paper boats", "1", 0));
+		SongDatabase.getInstance(app).saveSearch(new SearchHistory("paper boats", "1", 0));
 		open();
 		Class<?>[][] swaps = { { HistoryFragment.class, LibraryDetailFragment.class }, null, null, null,
 				{ PlaylistFragment.class, MusicDetailFragment.class },

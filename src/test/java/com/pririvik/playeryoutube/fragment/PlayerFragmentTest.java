@@ -33,6 +33,7 @@ import com.pririvik.playeryoutube.i.MusicPlayerService;
 import com.pririvik.playeryoutube.model.Song;
 import com.pririvik.playeryoutube.util.FormatUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class PlayerFragmentTest {
 		MusicPlayerService.state = MusicPlayerService.PlaybackState.Stopped;
 		ShadowMediaPlayer.resetStaticState();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("playeryoutube.api");
 	}
 
 	static Song song(String id, String title, String artist, String url, int sourceType) {
