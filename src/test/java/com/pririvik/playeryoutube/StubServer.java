@@ -37,4 +37,12 @@ public final class StubServer {
 		shadowOf(Looper.getMainLooper()).idle();
 		return condition.getAsBoolean();
 	}
+
+	/** Runs the main looper for a fifth of a second: for work a test has no condition to wait on. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
 }

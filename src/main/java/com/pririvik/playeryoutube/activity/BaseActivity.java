@@ -73,7 +73,6 @@ public class BaseActivity extends SherlockFragmentActivity {
 	protected PlaybackHistory selectedPlaylist;
 	protected int selectedKind;
 	protected Song selectedOnlineSong;
-	protected Song2 playingSong;
 
 	/** An offer of one of the config's apps: its text, button label and what the button opens. */
 	public static class Promo {
@@ -308,12 +307,8 @@ public class BaseActivity extends SherlockFragmentActivity {
 		showOnlineSongInfo(selectedOnlineSong);
 	}
 
-	/** Keeps the playing video in the favourites (list type 1). */
+	/** The YouTube screen, its only caller, overrides it with its follow action. */
 	protected void addCurrentToLibrary() {
-		playingSong.setListType(1);
-		long id = SongDatabase.getInstance(context).saveSong(playingSong);
-		ToastHelper.showShort(context, id > -1 ? R.string.base_added_favorites : R.string.base_failed);
-		refreshSongLists();
 	}
 
 	protected void loadLibraryAsync() {

@@ -9,6 +9,8 @@ import com.actionbarsherlock.view.MenuItem;
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.config.AppConfig;
 import com.pririvik.playeryoutube.helper.PlayOrder;
+import com.pririvik.playeryoutube.helper.PreferenceStore;
+import com.pririvik.playeryoutube.helper.PrefsHelper;
 
 /**
  * The switches kept in the default SharedPreferences under the keys PreferenceStore and
@@ -21,10 +23,10 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(this);
-		screen.addPreference(check("shuffle", R.string.base_setting_shuffle, PlayOrder.SHUFFLE_OFF));
-		screen.addPreference(check("auto_play", R.string.base_setting_auto_play, AppConfig.autoPlay));
-		screen.addPreference(check("auto_cache", R.string.base_setting_auto_cache, AppConfig.autoCache));
-		screen.addPreference(check("resume_audio", R.string.base_setting_resume_audio, false));
+		screen.addPreference(check(PreferenceStore.SHUFFLE, R.string.base_setting_shuffle, PlayOrder.SHUFFLE_OFF));
+		screen.addPreference(check(PrefsHelper.AUTO_PLAY, R.string.base_setting_auto_play, AppConfig.autoPlay));
+		screen.addPreference(check(PreferenceStore.AUTO_CACHE, R.string.base_setting_auto_cache, AppConfig.autoCache));
+		screen.addPreference(check(PreferenceStore.RESUME_AUDIO, R.string.base_setting_resume_audio, false));
 		setPreferenceScreen(screen);
 	}
 

@@ -18,6 +18,8 @@ import com.pririvik.playeryoutube.model.Track;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Function;
+import java.util.function.ToLongFunction;
 
 /**
  * The local library. Tables: songs (model.Song, by id, with the source type and list key they were
@@ -34,6 +36,7 @@ public class SongDatabase extends SQLiteOpenHelper {
 			+ " alternate_url TEXT, artwork_url TEXT, thumbnail_url TEXT, track_id TEXT, source_id TEXT,"
 			+ " source_info TEXT, duration INTEGER, source_type INTEGER, storage_type INTEGER, stream_mode INTEGER,"
 			+ " cache_status INTEGER, favorite_time INTEGER, category TEXT";
+	private static final String PLAYLIST_SONGS = "SELECT * FROM playlist_songs WHERE playlist_id = ? ORDER BY rowid";
 
 	private SongDatabase(Context context) {
 		super(context, "songs.db", null, 1);
@@ -69,13 +72,8 @@ public class SongDatabase extends SQLiteOpenHelper {
 	// Songs fetched online or kept locally
 
 	public long insertSongs(ArrayList<Song> songs) {
-		long id = 0;
-		for (Song song : songs) {
-			long rowId = getWritableDatabase().insertWithOnConflict("songs", null, values(song),
-					SQLiteDatabase.CONFLICT_REPLACE);
-			id = id < 0 ? id : rowId;
-		}
-		return id;
+		return insertEach(songs, song -> getWritableDatabase().insertWithOnConflict("songs", null, values(song),
+				SQLiteDatabase.CONFLICT_REPLACE));
 	}
 
 	public long saveSongs(ArrayList<Song> songs) {
@@ -150,19 +148,11 @@ public class SongDatabase extends SQLiteOpenHelper {
 	}
 
 	public ArrayList<Artist> getArtists() {
-		ArrayList<Artist> artists = new ArrayList<Artist>();
-		for (String name : names("artist")) {
-			artists.add(new Artist(name));
-		}
-		return artists;
+		return rows(distinct("artist"), cursor -> new Artist(cursor.getString(0)));
 	}
 
 	public List<Album> getAlbums() {
-		ArrayList<Album> albums = new ArrayList<Album>();
-		for (String name : names("album")) {
-			albums.add(new Album(name));
-		}
-		return albums;
+		return rows(distinct("album"), cursor -> new Album(cursor.getString(0)));
 	}
 
 	public long deleteArtist(String artist) {
@@ -194,17 +184,14 @@ public class SongDatabase extends SQLiteOpenHelper {
 	// The cached order of online songs
 
 	public long insertCollectionSongs(ArrayList<CachedSong> songs) {
-		long id = 0;
-		for (CachedSong song : songs) {
+		return insertEach(songs, song -> {
 			ContentValues values = new ContentValues();
 			values.put("song_id", song.getSongId());
 			values.put("position", song.getPosition());
 			values.put("key", song.getKey());
 			values.put("grp", song.getGroup());
-			long rowId = getWritableDatabase().insert("cached", null, values);
-			id = id < 0 ? id : rowId;
-		}
-		return id;
+			return getWritableDatabase().insert("cached", null, values);
+		});
 	}
 
 	public long saveCachedSongs(ArrayList<CachedSong> songs) {
@@ -342,8 +329,7 @@ public class SongDatabase extends SQLiteOpenHelper {
 
 	/** Adds videos to a playlist; -1 when one of them could not be added (e.g. it is there already). */
 	public long addSongsToPlaylist(ArrayList<Song2> songs, PlaybackHistory playlist) {
-		long id = 0;
-		for (Song2 song : songs) {
+		return insertEach(songs, song -> {
 			ContentValues values = new ContentValues();
 			values.put("song_id", song.getVideoId());
 			values.put("title", song.getTitle());
@@ -352,10 +338,8 @@ public class SongDatabase extends SQLiteOpenHelper {
 			values.put("channel_id", song.getChannelId());
 			values.put("duration", song.getDuration());
 			values.put("source_type", song.getSourceType());
-			long rowId = addToPlaylist(playlist, values);
-			id = id < 0 ? id : rowId;
-		}
-		return id;
+			return addToPlaylist(playlist, values);
+		});
 	}
 
 	public long insertSongs(ArrayList<Song2> songs, PlaybackHistory playlist) {
@@ -363,8 +347,7 @@ public class SongDatabase extends SQLiteOpenHelper {
 	}
 
 	public long addSongsToHistory(ArrayList<Song> songs, PlaybackHistory history) {
-		long id = 0;
-		for (Song song : songs) {
+		return insertEach(songs, song -> {
 			ContentValues values = new ContentValues();
 			values.put("song_id", song.getId());
 			values.put("title", song.getTitle());
@@ -374,17 +357,12 @@ public class SongDatabase extends SQLiteOpenHelper {
 			values.put("thumbnail", song.getThumbnailUrl());
 			values.put("duration", song.getDuration());
 			values.put("source_type", song.getSourceType());
-			long rowId = addToPlaylist(history, values);
-			id = id < 0 ? id : rowId;
-		}
-		return id;
+			return addToPlaylist(history, values);
+		});
 	}
 
 	public List<Song2> getPlaylistSongs(String playlistId) {
-		ArrayList<Song2> songs = new ArrayList<Song2>();
-		Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM playlist_songs WHERE playlist_id = ? ORDER BY rowid",
-				new String[] { playlistId });
-		while (cursor.moveToNext()) {
+		return rows(PLAYLIST_SONGS, cursor -> {
 			Song2 song = new Song2();
 			song.setId(text(cursor, "song_id"));
 			song.setVideoId(text(cursor, "song_id"));
@@ -394,17 +372,12 @@ public class SongDatabase extends SQLiteOpenHelper {
 			song.setChannelId(text(cursor, "channel_id"));
 			song.setDuration(number(cursor, "duration"));
 			song.setSourceType(number(cursor, "source_type"));
-			songs.add(song);
-		}
-		cursor.close();
-		return songs;
+			return song;
+		}, playlistId);
 	}
 
 	public List<Song> getHistorySongs(String playlistId) {
-		ArrayList<Song> songs = new ArrayList<Song>();
-		Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM playlist_songs WHERE playlist_id = ? ORDER BY rowid",
-				new String[] { playlistId });
-		while (cursor.moveToNext()) {
+		return rows(PLAYLIST_SONGS, cursor -> {
 			Song song = new Song();
 			song.setId(text(cursor, "song_id"));
 			song.setTitle(text(cursor, "title"));
@@ -414,10 +387,8 @@ public class SongDatabase extends SQLiteOpenHelper {
 			song.setThumbnailUrl(text(cursor, "thumbnail"));
 			song.setDuration(number(cursor, "duration"));
 			song.setSourceType(number(cursor, "source_type"));
-			songs.add(song);
-		}
-		cursor.close();
-		return songs;
+			return song;
+		}, playlistId);
 	}
 
 	public List<Song> getLocalPlaylistSongs(String playlistId) {
@@ -454,19 +425,15 @@ public class SongDatabase extends SQLiteOpenHelper {
 	}
 
 	public List<Track> getChannels() {
-		ArrayList<Track> channels = new ArrayList<Track>();
-		Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM channels ORDER BY rowid", null);
-		while (cursor.moveToNext()) {
+		return rows("SELECT * FROM channels ORDER BY rowid", cursor -> {
 			Track channel = new Track();
 			channel.setChannelId(text(cursor, "channel_id"));
 			channel.setId(text(cursor, "id"));
 			channel.setName(text(cursor, "name"));
 			channel.setCreatedTime(cursor.getLong(cursor.getColumnIndexOrThrow("created_time")));
 			channel.setType(number(cursor, "type"));
-			channels.add(channel);
-		}
-		cursor.close();
-		return channels;
+			return channel;
+		});
 	}
 
 	public long insertTrack(Track track) {
@@ -493,14 +460,8 @@ public class SongDatabase extends SQLiteOpenHelper {
 
 	/** Saved searches starting with the prefix, the latest first. */
 	public List<SearchHistory> getSearches(String prefix) {
-		ArrayList<SearchHistory> searches = new ArrayList<SearchHistory>();
-		Cursor cursor = getReadableDatabase().rawQuery("SELECT query, time, type FROM searches WHERE query LIKE ?"
-				+ " ORDER BY rowid DESC", new String[] { prefix + "%" });
-		while (cursor.moveToNext()) {
-			searches.add(new SearchHistory(cursor.getString(0), cursor.getString(1), cursor.getInt(2)));
-		}
-		cursor.close();
-		return searches;
+		return rows("SELECT query, time, type FROM searches WHERE query LIKE ? ORDER BY rowid DESC",
+				cursor -> new SearchHistory(cursor.getString(0), cursor.getString(1), cursor.getInt(2)), prefix + "%");
 	}
 
 	private long addToPlaylist(PlaybackHistory playlist, ContentValues values) {
@@ -509,25 +470,18 @@ public class SongDatabase extends SQLiteOpenHelper {
 	}
 
 	private ArrayList<PlaybackHistory> playlists(String where, String... args) {
-		ArrayList<PlaybackHistory> playlists = new ArrayList<PlaybackHistory>();
-		Cursor cursor = getReadableDatabase().rawQuery("SELECT p.*, COUNT(s.song_id) AS song_count, TOTAL(s.duration) AS total"
+		return rows("SELECT p.*, COUNT(s.song_id) AS song_count, TOTAL(s.duration) AS total"
 				+ " FROM playlists p LEFT JOIN playlist_songs s ON s.playlist_id = p.id WHERE " + where
-				+ " GROUP BY p.id ORDER BY p.type, p.rowid", args);
-		while (cursor.moveToNext()) {
+				+ " GROUP BY p.id ORDER BY p.type, p.rowid", cursor -> {
 			PlaybackHistory playlist = new PlaybackHistory(text(cursor, "id"), text(cursor, "name"), number(cursor, "type"),
 					number(cursor, "total"), number(cursor, "song_count"), text(cursor, "thumbnail"));
 			playlist.setPlayMode(number(cursor, "play_mode"));
-			playlists.add(playlist);
-		}
-		cursor.close();
-		return playlists;
+			return playlist;
+		}, args);
 	}
 
 	private ArrayList<Song2> videos(int listType) {
-		ArrayList<Song2> songs = new ArrayList<Song2>();
-		Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM videos WHERE list_type = ? ORDER BY rowid DESC",
-				new String[] { String.valueOf(listType) });
-		while (cursor.moveToNext()) {
+		return rows("SELECT * FROM videos WHERE list_type = ? ORDER BY rowid DESC", cursor -> {
 			Song2 song = new Song2();
 			song.setVideoId(text(cursor, "video_id"));
 			song.setListType(number(cursor, "list_type"));
@@ -541,27 +495,16 @@ public class SongDatabase extends SQLiteOpenHelper {
 			song.setSourceType(number(cursor, "source_type"));
 			song.setType(number(cursor, "type"));
 			song.setStatus(number(cursor, "status"));
-			songs.add(song);
-		}
-		cursor.close();
-		return songs;
+			return song;
+		}, String.valueOf(listType));
 	}
 
-	private ArrayList<String> names(String column) {
-		ArrayList<String> names = new ArrayList<String>();
-		Cursor cursor = getReadableDatabase().rawQuery("SELECT DISTINCT " + column + " FROM songs WHERE " + column
-				+ " <> '' ORDER BY " + column, null);
-		while (cursor.moveToNext()) {
-			names.add(cursor.getString(0));
-		}
-		cursor.close();
-		return names;
+	private static String distinct(String column) {
+		return "SELECT DISTINCT " + column + " FROM songs WHERE " + column + " <> '' ORDER BY " + column;
 	}
 
 	private ArrayList<Song> songs(String sql, String... args) {
-		ArrayList<Song> songs = new ArrayList<Song>();
-		Cursor cursor = getReadableDatabase().rawQuery(sql, args);
-		while (cursor.moveToNext()) {
+		return rows(sql, cursor -> {
 			Song song = new Song();
 			song.setId(text(cursor, "id"));
 			song.setTitle(text(cursor, "title"));
@@ -581,10 +524,28 @@ public class SongDatabase extends SQLiteOpenHelper {
 			song.setCacheStatus(number(cursor, "cache_status"));
 			song.setFavoriteTime(cursor.getLong(cursor.getColumnIndexOrThrow("favorite_time")));
 			song.setCategory(text(cursor, "category"));
-			songs.add(song);
+			return song;
+		}, args);
+	}
+
+	private <T> ArrayList<T> rows(String sql, Function<Cursor, T> row, String... args) {
+		ArrayList<T> rows = new ArrayList<T>();
+		Cursor cursor = getReadableDatabase().rawQuery(sql, args);
+		while (cursor.moveToNext()) {
+			rows.add(row.apply(cursor));
 		}
 		cursor.close();
-		return songs;
+		return rows;
+	}
+
+	/** Inserts each item; the last row id, or -1 once one insert failed. */
+	private static <T> long insertEach(List<T> items, ToLongFunction<T> insert) {
+		long id = 0;
+		for (T item : items) {
+			long rowId = insert.applyAsLong(item);
+			id = id < 0 ? id : rowId;
+		}
+		return id;
 	}
 
 	private static ContentValues values(Song song) {

@@ -23,11 +23,6 @@ public class AlbumFragment extends ListPageFragment<Album> {
 	}
 
 	@Override
-	protected String value(Album row) {
-		return row.getName();
-	}
-
-	@Override
 	protected void open(Album row, int position) {
 		play(1, row);
 	}

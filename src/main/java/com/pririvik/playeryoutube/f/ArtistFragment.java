@@ -23,11 +23,6 @@ public class ArtistFragment extends ListPageFragment<Artist> {
 	}
 
 	@Override
-	protected String value(Artist row) {
-		return row.getName();
-	}
-
-	@Override
 	protected void open(Artist row, int position) {
 		play(3, row);
 	}

@@ -53,8 +53,10 @@ public abstract class ListPageFragment<T> extends BaseFragment implements Adapte
 
 	protected abstract String label(T row);
 
-	/** What a pick hands on: the id or name the detail page and the players load the row by. */
-	protected abstract String value(T row);
+	/** What a pick hands on: the id or name the detail page and the players load the row by; the label by default. */
+	protected String value(T row) {
+		return label(row);
+	}
 
 	/** A pick on a page without a UrlCallback. */
 	protected abstract void open(T row, int position);

@@ -34,11 +34,6 @@ public class SearchFragment extends ListPageFragment<SearchHistory> {
 	}
 
 	@Override
-	protected String value(SearchHistory row) {
-		return row.getQuery();
-	}
-
-	@Override
 	protected void open(SearchHistory row, int position) {
 		openDetail(DetailActivity.class, libType, row);
 	}

@@ -40,9 +40,7 @@ import com.pririvik.playeryoutube.activity.MusicDetailActivity;
 import com.pririvik.playeryoutube.activity.ArtistDetailActivity;
 import com.pririvik.playeryoutube.activity.MusicPlayerActivity;
 import com.pririvik.playeryoutube.activity.YoutubePActivity;
-import com.pririvik.playeryoutube.callback.ProgressCallback;
 import com.pririvik.playeryoutube.callback.SongMenuListener;
-import com.pririvik.playeryoutube.callback.StringCallback;
 import com.pririvik.playeryoutube.callback.ToggleCallback;
 import com.pririvik.playeryoutube.config.DurationFormatter;
 import com.pririvik.playeryoutube.database.SongDatabase;
@@ -72,6 +70,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.ToLongFunction;
 
 /**
  * Base of the pages: the state the song menus share, the header the song lists add, the Facebook
@@ -604,9 +603,8 @@ public class BaseFragment extends SherlockFragment {
 	}
 
 	protected void saveToLibrary(Song song) {
-		ArrayList<Song> songs = new ArrayList<Song>();
-		songs.add(song);
-		result(SongDatabase.getInstance(activity).insertSongs(songs), R.string.base_saved);
+		result(SongDatabase.getInstance(activity).insertSongs(new ArrayList<Song>(Collections.singletonList(song))),
+				R.string.base_saved);
 	}
 
 	protected void removeSong(Song song) {
@@ -638,9 +636,7 @@ public class BaseFragment extends SherlockFragment {
 	// Playlists: songs go to the histories (PlaybackHistory), videos to the playlists (type 5)
 
 	protected void addToPlaylist(Song song) {
-		ArrayList<Song> songs = new ArrayList<Song>();
-		songs.add(song);
-		pickPlaylist(songs);
+		pickPlaylist(new ArrayList<Song>(Collections.singletonList(song)));
 	}
 
 	protected void addSongToPlaylist() {
@@ -663,31 +659,26 @@ public class BaseFragment extends SherlockFragment {
 		} else if (dialogMode == 2) {
 			final ArrayList<Song2> videos = new ArrayList<Song2>();
 			videos.add(selectedVideo);
-			final ArrayList<PlaybackHistory> playlists = SongDatabase.getInstance(activity).getPlaylists(5);
-			DialogHelper.showAddToPlaylist(activity, playlists, (parent, view, position, id) -> {
-				added(SongDatabase.getInstance(activity).addSongsToPlaylist(videos, playlists.get(position)));
-			}, (name, type) -> {
-				PlaybackHistory playlist = new PlaybackHistory(String.valueOf(System.currentTimeMillis()), name, 5, 0, 0, "");
-				SongDatabase.getInstance(activity).insertPlaylist(playlist);
-				added(SongDatabase.getInstance(activity).addSongsToPlaylist(videos, playlist));
-			}, 5, "");
+			pickPlaylist(SongDatabase.getInstance(activity).getPlaylists(5),
+					playlist -> SongDatabase.getInstance(activity).addSongsToPlaylist(videos, playlist));
 		} else {
 			addToPlaylist(selectedSong);
 		}
 	}
 
 	private void pickPlaylist(final ArrayList<Song> songs) {
-		final ArrayList<PlaybackHistory> playlists = SongDatabase.getInstance(activity).getHistories();
-		DialogHelper.showAddToPlaylist(activity, playlists, (parent, view, position, id) -> {
-			added(SongDatabase.getInstance(activity).addSongsToHistory(songs, playlists.get(position)));
-		}, new ProgressCallback() {
-			@Override
-			public void onPlaylistCreated(String name, int type) {
-				PlaybackHistory playlist = new PlaybackHistory(String.valueOf(System.currentTimeMillis()), name, type, 0, 0, "");
-				SongDatabase.getInstance(activity).insertHistory(playlist);
-				added(SongDatabase.getInstance(activity).addSongsToHistory(songs, playlist));
-			}
-		}, 5, "");
+		pickPlaylist(SongDatabase.getInstance(activity).getHistories(),
+				playlist -> SongDatabase.getInstance(activity).addSongsToHistory(songs, playlist));
+	}
+
+	/** Adds to a picked playlist, or to a new one (type 5) named in the picker. */
+	private void pickPlaylist(final ArrayList<PlaybackHistory> playlists, final ToLongFunction<PlaybackHistory> add) {
+		DialogHelper.showAddToPlaylist(activity, playlists,
+				(parent, view, position, id) -> added(add.applyAsLong(playlists.get(position))), (name, type) -> {
+					PlaybackHistory playlist = new PlaybackHistory(String.valueOf(System.currentTimeMillis()), name, type, 0, 0, "");
+					SongDatabase.getInstance(activity).insertPlaylist(playlist);
+					added(add.applyAsLong(playlist));
+				}, 5, "");
 	}
 
 	private void added(long id) {
@@ -701,22 +692,16 @@ public class BaseFragment extends SherlockFragment {
 	}
 
 	protected void editCollection(final PlaybackHistory playlist) {
-		DialogHelper.showRenameDialog(activity, playlist.getName(), new StringCallback() {
-			@Override
-			public void onInput(String name) {
-				playlist.setName(name);
-				renamed(SongDatabase.getInstance(activity).updatePlaylist(playlist));
-			}
+		rename(playlist.getName(), name -> {
+			playlist.setName(name);
+			return SongDatabase.getInstance(activity).updatePlaylist(playlist);
 		});
 	}
 
 	protected void editCollection(final Track item) {
-		DialogHelper.showRenameDialog(activity, item.getName(), new StringCallback() {
-			@Override
-			public void onInput(String name) {
-				item.setName(name);
-				renamed(SongDatabase.getInstance(activity).saveTrack(item));
-			}
+		rename(item.getName(), name -> {
+			item.setName(name);
+			return SongDatabase.getInstance(activity).saveTrack(item);
 		});
 	}
 
@@ -730,13 +715,15 @@ public class BaseFragment extends SherlockFragment {
 	}
 
 	protected void editSong(final Song song) {
-		DialogHelper.showRenameDialog(activity, song.getTitle(), new StringCallback() {
-			@Override
-			public void onInput(String title) {
-				song.setTitle(title);
-				renamed(SongDatabase.getInstance(activity).update(song));
-			}
+		rename(song.getTitle(), title -> {
+			song.setTitle(title);
+			return SongDatabase.getInstance(activity).update(song);
 		});
+	}
+
+	/** Asks for the new name; save stores it and answers with its result. */
+	private void rename(String current, final ToLongFunction<String> save) {
+		DialogHelper.showRenameDialog(activity, current, name -> renamed(save.applyAsLong(name)));
 	}
 
 	private void renamed(long id) {

@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.pririvik.playeryoutube.gui.a.SongAdapter2;
 import com.pririvik.playeryoutube.helper.ApiClient;
-import com.pririvik.playeryoutube.helper.ResponseCallback;
 import com.pririvik.playeryoutube.helper.SongParser;
 import com.pririvik.playeryoutube.model.Song2;
 
@@ -25,20 +23,7 @@ public class BottomDialog extends SongListDialog {
 		super(context, query, itemListener);
 		getWindow().setGravity(Gravity.BOTTOM);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		final SongAdapter2 adapter = new SongAdapter2(context, items, null, moreListener, 5);
-		listView.setAdapter(adapter);
-		ApiClient.searchVideos(context, 5, "", "", new ResponseCallback() {
-			@Override
-			public void onSuccess(String response) {
-				items.addAll(SongParser.parseVideos(response));
-				adapter.notifyDataSetChanged();
-				showLoaded(items.isEmpty());
-			}
-
-			@Override
-			public void onError(int errorCode) {
-				showLoaded(items.isEmpty());
-			}
-		}, query, 0);
+		ApiClient.searchVideos(context, 5, "", "",
+				videos(context, items, moreListener, 5, response -> items.addAll(SongParser.parseVideos(response))), query, 0);
 	}
 }

@@ -17,6 +17,7 @@ import com.pririvik.playeryoutube.model.Song2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.function.Consumer;
 
 /**
  * A dialog listing songs. With videos it loads the trending feed itself into the list it is
@@ -41,26 +42,14 @@ public class SongListDialog extends Dialog {
 	public SongListDialog(Context context, final ArrayList<Song2> items, final HashMap<String, String> tagMap,
 			AdapterView.OnItemClickListener itemListener, View.OnClickListener moreListener, String title, int mode) {
 		this(context, title, itemListener);
-		final SongAdapter2 adapter = new SongAdapter2(context, items, null, moreListener, mode);
-		listView.setAdapter(adapter);
-		ApiClient.getTrendingVideos(context, 0, "", new ResponseCallback() {
-			@Override
-			public void onSuccess(String response) {
-				for (Song2 song : SongParser.parseTopVideos(response)) {
-					if (!song.getTitle().trim().equals("") && !tagMap.containsKey(song.getVideoId())) {
-						items.add(song);
-						tagMap.put(song.getVideoId(), "");
-					}
+		ApiClient.getTrendingVideos(context, 0, "", videos(context, items, moreListener, mode, response -> {
+			for (Song2 song : SongParser.parseTopVideos(response)) {
+				if (!song.getTitle().trim().equals("") && !tagMap.containsKey(song.getVideoId())) {
+					items.add(song);
+					tagMap.put(song.getVideoId(), "");
 				}
-				adapter.notifyDataSetChanged();
-				showLoaded(items.isEmpty());
 			}
-
-			@Override
-			public void onError(int errorCode) {
-				showLoaded(items.isEmpty());
-			}
-		});
+		}));
 	}
 
 	/** The last argument only tells this form from the one above (their lists erase alike). */
@@ -70,6 +59,26 @@ public class SongListDialog extends Dialog {
 		this(context, title, itemListener);
 		listView.setAdapter(new SongAdapter(context, items, null, moreListener, mode));
 		showLoaded(items.isEmpty());
+	}
+
+	/** Lists the videos; the callback returned has add put the answer's videos in, then redraws. */
+	protected ResponseCallback videos(Context context, final ArrayList<Song2> items, View.OnClickListener moreListener,
+			int mode, final Consumer<String> add) {
+		final SongAdapter2 adapter = new SongAdapter2(context, items, null, moreListener, mode);
+		listView.setAdapter(adapter);
+		return new ResponseCallback() {
+			@Override
+			public void onSuccess(String response) {
+				add.accept(response);
+				adapter.notifyDataSetChanged();
+				showLoaded(items.isEmpty());
+			}
+
+			@Override
+			public void onError(int errorCode) {
+				showLoaded(items.isEmpty());
+			}
+		};
 	}
 
 	protected void showLoaded(boolean empty) {

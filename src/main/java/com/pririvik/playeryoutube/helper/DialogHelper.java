@@ -44,6 +44,7 @@ import com.pririvik.playeryoutube.model.Track;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * The screens' dialogs: menus, confirmations, inputs, lists, information and progress. One
@@ -205,7 +206,7 @@ public class DialogHelper {
 				labels.add(label);
 			}
 		}
-		show(MENU, builder.setView(list(c, new ArrayAdapter<String>(c, android.R.layout.simple_list_item_1, labels),
+		show(MENU, builder.setView(list(c, labels,
 				(parent, view, position, id) -> call(listener, type, names.get(position)))).create());
 	}
 
@@ -366,48 +367,29 @@ public class DialogHelper {
 	/** The more buttons are tagged "type,index", as the channel menu's listener splits them. */
 	public static void showChannels(Context c, ArrayList<Track> channels, AdapterView.OnItemClickListener open,
 			View.OnClickListener more) {
-		ArrayList<String> names = new ArrayList<String>();
-		for (Track channel : channels) {
-			names.add(channel.getName());
-		}
+		ArrayList<String> names = names(channels, Track::getName);
 		rows(c, R.string.dialogs_channels, new Rows(c, names, names.size(), "18,", more, null, null, null), open, null,
 				0, null, true);
 	}
 
 	public static void showSearchResults(Context c, ArrayList<Song> songs, AdapterView.OnItemClickListener open,
 			View.OnClickListener menu, View.OnClickListener play, boolean cancelable) {
-		ArrayList<String> names = new ArrayList<String>();
-		for (Song song : songs) {
-			names.add(song.getTitle());
-		}
-		single(c, R.string.dialogs_search_results, names, open, menu, play, cancelable);
+		single(c, R.string.dialogs_search_results, names(songs, Song::getTitle), open, menu, play, cancelable);
 	}
 
 	public static void showGenres(Context c, ArrayList<Genre> genres, AdapterView.OnItemClickListener open,
 			View.OnClickListener menu, View.OnClickListener play, boolean cancelable) {
-		ArrayList<String> names = new ArrayList<String>();
-		for (Genre genre : genres) {
-			names.add(genre.getName());
-		}
-		single(c, R.string.dialogs_genres, names, open, menu, play, cancelable);
+		single(c, R.string.dialogs_genres, names(genres, Genre::getName), open, menu, play, cancelable);
 	}
 
 	public static void showArtists(Context c, ArrayList<Artist> artists, AdapterView.OnItemClickListener open,
 			View.OnClickListener menu, View.OnClickListener play, boolean cancelable) {
-		ArrayList<String> names = new ArrayList<String>();
-		for (Artist artist : artists) {
-			names.add(artist.getName());
-		}
-		single(c, R.string.dialogs_artists, names, open, menu, play, cancelable);
+		single(c, R.string.dialogs_artists, names(artists, Artist::getName), open, menu, play, cancelable);
 	}
 
 	public static void showAlbums(Context c, ArrayList<Album> albums, AdapterView.OnItemClickListener open,
 			View.OnClickListener menu, View.OnClickListener play, boolean cancelable) {
-		ArrayList<String> names = new ArrayList<String>();
-		for (Album album : albums) {
-			names.add(album.getName());
-		}
-		single(c, R.string.dialogs_albums, names, open, menu, play, cancelable);
+		single(c, R.string.dialogs_albums, names(albums, Album::getName), open, menu, play, cancelable);
 	}
 
 	/** The queue's rows are the player's song rows, numbered where asked, the playing one marked. */
@@ -426,13 +408,9 @@ public class DialogHelper {
 	/** Its "New playlist" button asks for a name and hands it back with the given type. */
 	public static void showAddToPlaylist(final Context c, ArrayList<PlaybackHistory> playlists,
 			AdapterView.OnItemClickListener pick, final ProgressCallback created, final int type, final String name) {
-		ArrayList<String> names = new ArrayList<String>();
-		for (PlaybackHistory playlist : playlists) {
-			names.add(playlist.getName());
-		}
 		showKeptOpen(PICKER,
-				new AlertDialog.Builder(c).setTitle(R.string.dialogs_add_to_playlist).setView(list(c,
-						new ArrayAdapter<String>(c, android.R.layout.simple_list_item_1, names), pick)),
+				new AlertDialog.Builder(c).setTitle(R.string.dialogs_add_to_playlist)
+						.setView(list(c, names(playlists, PlaybackHistory::getName), pick)),
 				R.string.dialogs_new_playlist, v -> input(c, R.string.dialogs_new_playlist, name,
 						text -> created.onPlaylistCreated(text, type)));
 	}
@@ -444,10 +422,7 @@ public class DialogHelper {
 	/** The row views are tagged with their position, as listener reads it; the selected item is checked. */
 	public static void showItemsDialog(Context c, String title, ArrayList<PreferenceStore.Item> items,
 			final View.OnClickListener listener) {
-		ArrayList<String> names = new ArrayList<String>();
-		for (PreferenceStore.Item item : items) {
-			names.add(item.getName());
-		}
+		ArrayList<String> names = names(items, PreferenceStore.Item::getName);
 		ListView list = list(c, new ArrayAdapter<String>(c, android.R.layout.simple_list_item_single_choice, names) {
 			@Override
 			public View getView(int position, View row, ViewGroup parent) {
@@ -465,15 +440,10 @@ public class DialogHelper {
 
 	/** The config's apps; a picked one opens its store page (in the store app where there is one). */
 	public static void showLinkDialog(final Context c, final ArrayList<AppItem> apps) {
-		ArrayList<String> names = new ArrayList<String>();
-		for (AppItem app : apps) {
-			names.add(app.getName());
-		}
 		show(LIST, new AlertDialog.Builder(c).setTitle(R.string.dialogs_other_apps).setView(list(c,
-				new ArrayAdapter<String>(c, android.R.layout.simple_list_item_1, names),
-				(parent, view, position, id) -> c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
-						"https://play.google.com/store/apps/details?id=" + apps.get(position).getPackageName())))))
-				.create());
+				names(apps, AppItem::getName), (parent, view, position, id) -> c.startActivity(new Intent(
+						Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
+								+ apps.get(position).getPackageName()))))).create());
 	}
 
 	/** Closes every dialog but the progress one. */
@@ -524,6 +494,18 @@ public class DialogHelper {
 		} else {
 			show(LIST, builder.create());
 		}
+	}
+
+	private static <T> ArrayList<String> names(List<T> items, Function<T, String> name) {
+		ArrayList<String> names = new ArrayList<String>();
+		for (T item : items) {
+			names.add(name.apply(item));
+		}
+		return names;
+	}
+
+	private static ListView list(Context c, List<String> names, AdapterView.OnItemClickListener listener) {
+		return list(c, new ArrayAdapter<String>(c, android.R.layout.simple_list_item_1, names), listener);
 	}
 
 	private static ListView list(Context c, ListAdapter adapter, AdapterView.OnItemClickListener listener) {

@@ -13,7 +13,7 @@ import com.pririvik.playeryoutube.model.PlaybackHistory;
  * and the fetched config. Names the screens use for the same setting share one key.
  */
 public class PreferenceStore {
-	private static final String SHUFFLE = "shuffle";
+	public static final String SHUFFLE = "shuffle", AUTO_CACHE = "auto_cache", RESUME_AUDIO = "resume_audio";
 	private static final String REPEAT = "repeat";
 	private static final String SORT = "sort";
 	private static final String TOP_SONGS_SAVED = "top_songs_saved";
@@ -58,7 +58,7 @@ public class PreferenceStore {
 
 	/** Whether the audio queue goes on when the player screen closes in video mode. */
 	public boolean shouldResumeAudio() {
-		return prefs.getBoolean("resume_audio", false);
+		return prefs.getBoolean(RESUME_AUDIO, false);
 	}
 
 	/** The position picked in the sort spinner of the song lists. */
@@ -92,7 +92,7 @@ public class PreferenceStore {
 	public void setDefaultPlaylistCreated(boolean created) { setTopSongsSaved(created); }
 
 	public boolean loadAutoCache() {
-		return prefs.getBoolean("auto_cache", AppConfig.autoCache);
+		return prefs.getBoolean(AUTO_CACHE, AppConfig.autoCache);
 	}
 
 	public void setConfigKey(String key) {
@@ -116,15 +116,17 @@ public class PreferenceStore {
 	}
 
 	public PlaybackHistory getFavorites() {
-		PlaybackHistory favorites = new PlaybackHistory();
-		favorites.setName(prefs.getString("favorites_name", "Favorites"));
-		return favorites;
+		return list("favorites_name", "Favorites");
 	}
 
 	public PlaybackHistory getHistory() {
-		PlaybackHistory history = new PlaybackHistory();
-		history.setName(prefs.getString("history_name", "History"));
-		return history;
+		return list("history_name", "History");
+	}
+
+	private PlaybackHistory list(String key, String name) {
+		PlaybackHistory list = new PlaybackHistory();
+		list.setName(prefs.getString(key, name));
+		return list;
 	}
 
 	/** Saves the picked country, which getCountry, getRegion and getTopCategory answer. */

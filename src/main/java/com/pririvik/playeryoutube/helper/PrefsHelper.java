@@ -11,7 +11,7 @@ import com.pririvik.playeryoutube.config.AppConfig;
  * started, and the YouTube player's state.
  */
 public class PrefsHelper {
-	private static final String AUTO_PLAY = "auto_play";
+	public static final String AUTO_PLAY = "auto_play";
 	private static final String PLAYBACK = "playback_started";
 	private static PrefsHelper instance;
 	private SharedPreferences prefs;

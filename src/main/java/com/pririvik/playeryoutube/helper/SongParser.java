@@ -148,15 +148,15 @@ public class SongParser {
 		for (int i = 0; i < items.length(); i++) {
 			songs.add(song(items.optJSONObject(i)));
 		}
-		return key(songs, String.valueOf(source));
+		return stamp(songs, 0, String.valueOf(source));
 	}
 
 	public static ArrayList<Song> parseCollection(String body, int source, String collectionId) {
-		return key(parseSongs(body, source), collectionId);
+		return stamp(parseSongs(body, source), 0, collectionId);
 	}
 
 	public static ArrayList<Song> parseCategorySongs(String body, int source, String category) {
-		return key(parseSongs(body, source), category);
+		return parseCollection(body, source, category);
 	}
 
 	public static ArrayList<Song> parsePlaylist(String body, String playlist, int source, boolean removeBefore) {
@@ -175,12 +175,6 @@ public class SongParser {
 	private static ArrayList<Song> stamp(ArrayList<Song> songs, int source, String key) {
 		for (Song song : songs) {
 			song.setSourceType(source);
-		}
-		return key(songs, key);
-	}
-
-	private static ArrayList<Song> key(ArrayList<Song> songs, String key) {
-		for (Song song : songs) {
 			song.setCategory(key);
 		}
 		return songs;

@@ -1,29 +1,29 @@
 package com.pririvik.playeryoutube.i;
 
-import android.os.AsyncTask;
+import com.pririvik.playeryoutube.task.LoadStateCallback;
+import com.pririvik.playeryoutube.task.ScanTask;
 
 /** Loads the local songs in the background, then tells its listener on the main thread. */
-public class SongLoadTask extends AsyncTask<Void, Void, Void> {
+public class SongLoadTask extends ScanTask {
 	public interface SongLoadListener {
 		void onPlaybackInterrupted();
 	}
 
-	private final SongLoader loader;
-	private final SongLoadListener listener;
+	public SongLoadTask(final SongLoader loader, final SongLoadListener listener) {
+		super(new LoadStateCallback() {
+			@Override
+			public void onStart() {
+			}
 
-	public SongLoadTask(SongLoader loader, SongLoadListener listener) {
-		this.loader = loader;
-		this.listener = listener;
-	}
+			@Override
+			public void onLoad() {
+				loader.load();
+			}
 
-	@Override
-	protected Void doInBackground(Void... params) {
-		loader.load();
-		return null;
-	}
-
-	@Override
-	protected void onPostExecute(Void result) {
-		listener.onPlaybackInterrupted();
+			@Override
+			public void onPostLoad() {
+				listener.onPlaybackInterrupted();
+			}
+		});
 	}
 }

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 
+import com.pririvik.playeryoutube.config.DurationFormatter;
 import com.pririvik.playeryoutube.model.Song;
 import com.pririvik.playeryoutube.model.Song2;
 
@@ -42,12 +43,7 @@ public class FormatUtils {
 
 	/** Milliseconds as m:ss, or h:mm:ss from one hour on. */
 	public static String formatDuration(long millis) {
-		long seconds = millis / 1000;
-		long hours = seconds / 3600;
-		if (hours > 0) {
-			return String.format(Locale.US, "%d:%02d:%02d", hours, seconds / 60 % 60, seconds % 60);
-		}
-		return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
+		return DurationFormatter.format(millis / 1000);
 	}
 
 	public static String formatTime(long millis) { return formatDuration(millis); }

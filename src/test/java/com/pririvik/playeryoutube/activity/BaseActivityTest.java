@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.pririvik.playeryoutube.database.SongDatabase;
+import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.helper.SongParser;
 import com.pririvik.playeryoutube.receiver.DragReceiver;
 import com.pririvik.playeryoutube.receiver.JukeboxReceiver;
@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -35,9 +34,7 @@ public class BaseActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field db = SongDatabase.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		AppState.reset();
 		activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
 	}
 

@@ -3,12 +3,12 @@ package com.pririvik.playeryoutube.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.pririvik.playeryoutube.StubServer.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.StubServer;
 import com.pririvik.playeryoutube.config.AppConfig;
@@ -26,7 +27,6 @@ import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.Song;
 import com.pririvik.playeryoutube.model.Song2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,21 +47,9 @@ public class DetailActivitiesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppState.reset();
 		server = StubServer.start();
-		Field instance = SongDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null) {
-			((SongDatabase) instance.get(null)).close();
-		}
-		instance.set(null, null);
 		db = SongDatabase.getInstance(RuntimeEnvironment.getApplication());
-		PlayerFragment.songs = new ArrayList<Song>();
-		PlayerFragment.playingIndex = 0;
-	}
-
-	@After
-	public void pointBackAtTheServer() {
-		System.setProperty("playeryoutube.api", server);
 	}
 
 	private static BaseActivity open(Class<? extends BaseActivity> screen, int type, String name, String value) {
@@ -75,7 +62,8 @@ public class DetailActivitiesTest {
 		return (ListView) screen.findViewById(id);
 	}
 
-	private static List<String> titles(ListView list) {
+	/** The titles of the list's song rows (headers and footers left out); DetailPagesTest reads them too. */
+	static List<String> titles(ListView list) {
 		List<String> titles = new ArrayList<String>();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
@@ -85,7 +73,7 @@ public class DetailActivitiesTest {
 		return titles;
 	}
 
-	private static List<String> await(ListView list, int size) throws Exception {
+	static List<String> await(ListView list, int size) throws Exception {
 		StubServer.await(() -> titles(list).size() >= size);
 		return titles(list);
 	}
@@ -125,14 +113,6 @@ public class DetailActivitiesTest {
 		return null;
 	}
 
-	/** Lets the main looper run what the last step posted. */
-	private static void settle() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	private static void confirm() throws Exception {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		settle();
@@ -154,7 +134,7 @@ public class DetailActivitiesTest {
 		assertEquals("Paper Boats", fetched.get(0));
 		assertEquals(4, db.getSongs(6, "Unplugged").size());
 
-		System.setProperty("playeryoutube.api", "http://127.0.0.1:1");
+		System.setProperty("playeryoutube.api", AppState.offline());
 		BaseActivity again = open(DetailActivity.class, 31, "Unplugged", "Unplugged");
 		assertEquals(fetched, await(list(again, R.id.songYoutubeTopListView), 4));
 	}
@@ -170,12 +150,8 @@ public class DetailActivitiesTest {
 		assertEquals(List.of("Playing", shown.get(3), shown.get(2)), titlesOf(PlayerFragment.songs));
 	}
 
-	private static List<String> titlesOf(List<Song> songs) {
-		List<String> titles = new ArrayList<String>();
-		for (Song song : songs) {
-			titles.add(song.getTitle());
-		}
-		return titles;
+	static List<String> titlesOf(List<Song> songs) {
+		return songs.stream().map(Song::getTitle).toList();
 	}
 
 	@Test
@@ -187,7 +163,7 @@ public class DetailActivitiesTest {
 		StubServer.await(() -> ShadowToast.shownToastCount() > 1);
 		assertEquals(first.getString(R.string.otn2h1yv_te20hp1f4wrajjmd55thf8qyu724eujo), ShadowToast.getTextOfLatestToast());
 
-		System.setProperty("playeryoutube.api", "http://127.0.0.1:1");
+		System.setProperty("playeryoutube.api", AppState.offline());
 		BaseActivity again = open(MusicDetailActivity.class, 34, "Jazz", "jazz");
 		assertEquals(fetched, await(list(again, R.id.songYoutubeTopListView), 4));
 	}
@@ -200,7 +176,7 @@ public class DetailActivitiesTest {
 			List<String> fetched = await(list(open(MusicDetailActivity.class, type, "Top", page[1]), R.id.songYoutubeTopListView), 4);
 			assertEquals(0, db.getTopSongs(1).get(0).getSourceType());
 
-			System.setProperty("playeryoutube.api", "http://127.0.0.1:1");
+			System.setProperty("playeryoutube.api", AppState.offline());
 			BaseActivity again = open(MusicDetailActivity.class, type, "Top", page[1]);
 			assertEquals(fetched, await(list(again, R.id.songYoutubeTopListView), fetched.size()));
 		}

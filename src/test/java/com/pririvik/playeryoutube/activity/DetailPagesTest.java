@@ -1,5 +1,8 @@
 package com.pririvik.playeryoutube.activity;
 
+import static com.pririvik.playeryoutube.activity.DetailActivitiesTest.await;
+import static com.pririvik.playeryoutube.activity.DetailActivitiesTest.titles;
+import static com.pririvik.playeryoutube.activity.DetailActivitiesTest.titlesOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +12,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.StubServer;
 import com.pririvik.playeryoutube.database.SongDatabase;
@@ -28,7 +31,6 @@ import com.pririvik.playeryoutube.helper.ResponseCallback;
 import com.pririvik.playeryoutube.helper.SongParser;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.SearchHistory;
-import com.pririvik.playeryoutube.model.Song;
 import com.pririvik.playeryoutube.model.Song2;
 import com.pririvik.playeryoutube.model.Track;
 
@@ -38,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,14 +55,8 @@ public class DetailPagesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppState.reset();
 		StubServer.start();
-		Field instance = SongDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null) {
-			((SongDatabase) instance.get(null)).close();
-		}
-		instance.set(null, null);
-		MainPagerAdapter.historyFragment = MainPagerAdapter.playlistFragment = MainPagerAdapter.youtubeFragment = MainPagerAdapter.searchFragment = null;
 		host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
 		db = SongDatabase.getInstance(host);
 	}
@@ -89,21 +84,6 @@ public class DetailPagesTest {
 		StubServer.await(() -> page(position) != list && page(position).getView() != null);
 		assertTrue(((BaseFragment) page(position)).hasBackAction());
 		return page(position);
-	}
-
-	private static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-			Object row = adapter.getItem(i);
-			titles.add(row instanceof Song ? ((Song) row).getTitle() : ((Song2) row).getTitle());
-		}
-		return titles;
-	}
-
-	private static List<String> await(ListView list, int size) throws Exception {
-		StubServer.await(() -> titles(list).size() >= size);
-		return titles(list);
 	}
 
 	@Test
@@ -139,14 +119,6 @@ public class DetailPagesTest {
 		assertEquals(1, player.getIntExtra("order_song_playing", -1));
 	}
 
-	private static List<String> titlesOf(List<Song> songs) {
-		List<String> titles = new ArrayList<String>();
-		for (Song song : songs) {
-			titles.add(song.getTitle());
-		}
-		return titles;
-	}
-
 	@Test
 	public void aPickedChannelListsItsVideosAndARowGoesToTheMiniPlayer() throws Exception {
 		Track channel = new Track();
@@ -174,11 +146,7 @@ public class DetailPagesTest {
 	}
 
 	private static List<String> titlesOfVideos(List<Song2> videos) {
-		List<String> titles = new ArrayList<String>();
-		for (Song2 video : videos) {
-			titles.add(video.getTitle());
-		}
-		return titles;
+		return videos.stream().map(Song2::getTitle).toList();
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.StartScreen;
 import com.pririvik.playeryoutube.StubServer;
@@ -37,9 +37,7 @@ import com.pririvik.playeryoutube.f.PlaylistFragment;
 import com.pririvik.playeryoutube.f.SearchFragment;
 import com.pririvik.playeryoutube.fragment.SongFragment;
 import com.pririvik.playeryoutube.fragment.YoutubeFragment;
-import com.pririvik.playeryoutube.gui.MainPagerAdapter;
 import com.pririvik.playeryoutube.gui.gadget.DraggablePanel;
-import com.pririvik.playeryoutube.helper.DialogHelper;
 import com.pririvik.playeryoutube.helper.PreferenceStore;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.SearchHistory;
@@ -57,9 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
 
 /** The main screen's jobs, with the stub API server behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,15 +70,8 @@ public class GodMyTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppState.reset();
 		StubServer.start();
-		Field instance = SongDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Field dialogs = DialogHelper.class.getDeclaredField("dialogs");
-		dialogs.setAccessible(true);
-		Arrays.fill((Object[]) dialogs.get(null), null);
-		MainPagerAdapter.historyFragment = MainPagerAdapter.playlistFragment = MainPagerAdapter.youtubeFragment = MainPagerAdapter.searchFragment = null;
-		GodMy.maximized = false;
 		app = RuntimeEnvironment.getApplication();
 		service = StartScreen.asOnDevice();
 	}

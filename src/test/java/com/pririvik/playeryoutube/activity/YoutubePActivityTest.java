@@ -3,6 +3,7 @@ package com.pririvik.playeryoutube.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.pririvik.playeryoutube.StubServer.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.google.android.youtube.player.YouTubePlayer;
+import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.StubServer;
 import com.pririvik.playeryoutube.database.SongDatabase;
@@ -49,7 +51,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -73,16 +74,9 @@ public class YoutubePActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppState.reset();
 		StubServer.start();
-		Field instance = SongDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		db = SongDatabase.getInstance(RuntimeEnvironment.getApplication());
-		YoutubePActivity.onlineSongs = new ArrayList<Song>();
-		YoutubePActivity.favoriteSongs.clear();
-		YoutubePActivity.pendingSongs.clear();
-		YoutubePActivity.topSongs.clear();
-		YoutubePActivity.addedSongIds = new HashMap<String, String>();
 	}
 
 	@Test
@@ -461,14 +455,6 @@ public class YoutubePActivityTest {
 	private static void videoEnds() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
 		settle();
-	}
-
-	/** Runs the main looper a little, for the dialogs' database loads. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	private void menu(int id) throws Exception {

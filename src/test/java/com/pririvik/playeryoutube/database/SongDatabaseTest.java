@@ -3,6 +3,7 @@ package com.pririvik.playeryoutube.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.model.CachedSong;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.SearchHistory;
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,9 +28,7 @@ public class SongDatabaseTest {
 	@Before
 	public void freshDatabase() throws Exception {
 		// each test has its own app directory; drop the singleton that points at the last one
-		Field instance = SongDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		AppState.reset();
 		db = SongDatabase.getInstance(RuntimeEnvironment.getApplication());
 	}
 
@@ -162,26 +160,14 @@ public class SongDatabaseTest {
 	}
 
 	private static List<String> videoIds(List<Song2> videos) {
-		List<String> ids = new ArrayList<String>();
-		for (Song2 video : videos) {
-			ids.add(video.getVideoId());
-		}
-		return ids;
+		return videos.stream().map(Song2::getVideoId).toList();
 	}
 
 	private static List<String> ids(List<Song> songs) {
-		List<String> ids = new ArrayList<String>();
-		for (Song song : songs) {
-			ids.add(song.getId());
-		}
-		return ids;
+		return songs.stream().map(Song::getId).toList();
 	}
 
 	private static List<String> names(List<PlaybackHistory> playlists) {
-		List<String> names = new ArrayList<String>();
-		for (PlaybackHistory playlist : playlists) {
-			names.add(playlist.getName());
-		}
-		return names;
+		return playlists.stream().map(PlaybackHistory::getName).toList();
 	}
 }

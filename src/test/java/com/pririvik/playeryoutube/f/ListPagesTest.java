@@ -4,25 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.pririvik.playeryoutube.AppState;
+import com.pririvik.playeryoutube.QueryProvider;
+import com.pririvik.playeryoutube.StubServer;
 import com.pririvik.playeryoutube.activity.BaseActivity;
 import com.pririvik.playeryoutube.activity.DetailActivity;
 import com.pririvik.playeryoutube.activity.LibraryDetailActivity;
 import com.pririvik.playeryoutube.activity.MusicPlayerActivity;
 import com.pririvik.playeryoutube.activity.YoutubePActivity;
 import com.pririvik.playeryoutube.callback.UrlCallback;
-import com.pririvik.playeryoutube.config.ApiConfig;
 import com.pririvik.playeryoutube.database.SongDatabase;
 import com.pririvik.playeryoutube.fragment.LibraryFragment;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
@@ -36,9 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,9 +46,7 @@ public class ListPagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field instance = SongDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		AppState.reset();
 		host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
 		db = SongDatabase.getInstance(host);
 	}
@@ -66,11 +60,7 @@ public class ListPagesTest {
 
 	private static List<String> listed(ListPageFragment<?> page) throws InterruptedException {
 		ListView list = (ListView) page.getView().findViewById(android.R.id.list);
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-				&& (list.getAdapter() == null || list.getAdapter().isEmpty());) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
+		StubServer.await(() -> list.getAdapter() != null && !list.getAdapter().isEmpty());
 		List<String> texts = new ArrayList<String>();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -125,10 +115,7 @@ public class ListPagesTest {
 		PlaylistFragment playlists = PlaylistFragment.newInstance(25);
 		show(playlists);
 		BaseActivity.send(host, BaseActivity.ACTION_UPDATE_PLAYLIST, null);
-		for (int i = 0; i < 400 && playlists.rows.size() < 2; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
+		StubServer.await(() -> playlists.rows.size() > 1);
 		assertEquals(Arrays.asList("Road trip", "Top songs"), listed(playlists));
 	}
 
@@ -183,22 +170,15 @@ public class ListPagesTest {
 
 	@Test
 	public void theSongsPageFetchesListsAndStoresTheTrendingSongsWhenNoneAreStored() throws Exception {
-		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/ApiServer.java", "0")
-				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
-		try {
-			String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-			System.setProperty(ApiConfig.BASE_URL_PROPERTY, "http://127.0.0.1:" + line.substring(line.lastIndexOf(' ') + 1));
-			List<String> listed = show(SongFragment.newInstance(20));
-			assertEquals(16, listed.size());
-			assertEquals("Afterglow Highway", listed.get(0));
-			assertEquals(16, db.getSongIds().size());
-		} finally {
-			server.destroy();
-		}
+		StubServer.start();
+		List<String> listed = show(SongFragment.newInstance(20));
+		assertEquals(16, listed.size());
+		assertEquals("Afterglow Highway", listed.get(0));
+		assertEquals(16, db.getSongIds().size());
 	}
 
 	/** MediaStore's genre table with two genres. */
-	public static class Genres extends ContentProvider {
+	public static class Genres extends QueryProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
@@ -208,20 +188,5 @@ public class ListPagesTest {
 			}
 			return cursor;
 		}
-
-		@Override
-		public boolean onCreate() { return true; }
-
-		@Override
-		public String getType(Uri uri) { return null; }
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }

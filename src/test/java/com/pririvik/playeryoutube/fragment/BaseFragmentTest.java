@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.activity.BaseActivity;
 import com.pririvik.playeryoutube.activity.MusicPlayerActivity;
 import com.pririvik.playeryoutube.activity.YoutubePActivity;
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,9 +54,7 @@ public class BaseFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field db = SongDatabase.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
+		AppState.reset();
 		activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		fragment = new BaseFragment();
 		activity.getSupportFragmentManager().beginTransaction().add(fragment, "page").commit();

@@ -11,30 +11,28 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.R;
-import com.pririvik.playeryoutube.config.ApiConfig;
-import com.pririvik.playeryoutube.database.SongDatabase;
+import com.pririvik.playeryoutube.StubServer;
 import com.pririvik.playeryoutube.f.LibraryHistoryFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFragmentTest {
 
+	@Before
+	public void setUp() throws Exception {
+		AppState.reset();
+	}
+
 	@Test
 	public void thePanelHoldsTheLibraryTabsInItsRootLayoutAndTheHistoryTabShowsTheSeededPlaylist() throws Exception {
-		Field instance = SongDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty(ApiConfig.BASE_URL_PROPERTY, "http://localhost:" + closed.getLocalPort());
-		}
 		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
 		LibraryFragment panel = new LibraryFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commit();
@@ -48,10 +46,7 @@ public class LibraryFragmentTest {
 				.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
 		ListView rows = (ListView) history.getView().findViewById(android.R.id.list);
 		// the failed top-songs request still stores the playlist and refreshes the tabs
-		for (int i = 0; i < 4000 && rows.getCount() == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
+		StubServer.await(() -> rows.getCount() > 0);
 		assertEquals(host.getString(R.string.md2e9s8sdj8cuarab5ld0110346ah711g65z_5cf5), rows.getItemAtPosition(0));
 	}
 }

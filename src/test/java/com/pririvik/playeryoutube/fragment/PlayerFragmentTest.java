@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.StubServer;
 import com.pririvik.playeryoutube.activity.MusicDetailActivity;
@@ -33,7 +34,6 @@ import com.pririvik.playeryoutube.i.MusicPlayerService;
 import com.pririvik.playeryoutube.model.Song;
 import com.pririvik.playeryoutube.util.FormatUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -61,25 +60,9 @@ public class PlayerFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Field db = SongDatabase.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
-		PreferenceStore.instance = null;
-		PlayerFragment.songs = new ArrayList<Song>();
-		PlayerFragment.playingIndex = 0;
-		PlayerFragment.isYoutubeMode = false;
-		PlayerFragment.youtubeState = PlayOrder.STATE_STOPPED;
-		MusicPlayerService.instance = null;
-		MusicPlayerService.mediaPlayer = null;
-		MusicPlayerService.currentSong = null;
-		MusicPlayerService.state = MusicPlayerService.PlaybackState.Stopped;
+		AppState.reset();
 		ShadowMediaPlayer.resetStaticState();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("playeryoutube.api");
 	}
 
 	static Song song(String id, String title, String artist, String url, int sourceType) {

@@ -2,14 +2,13 @@ package com.pririvik.playeryoutube.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.StubServer;
 import com.pririvik.playeryoutube.activity.BaseActivity;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 /** The tab hosts: the library tabs below the mini player and the main screen's nine tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +32,8 @@ public class TabsFragmentsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppState.reset();
 		StubServer.start();
-		Field instance = SongDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		if (instance.get(null) != null) {
-			((SongDatabase) instance.get(null)).close();
-		}
-		instance.set(null, null);
 		host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
 		db = SongDatabase.getInstance(host);
 	}
@@ -72,10 +65,7 @@ public class TabsFragmentsTest {
 		stopBroadcastHidesTheNowPlayingBar(view);
 
 		show(new PlayerTabsFragment());
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		StubServer.settle();
 		assertEquals(1, db.getHistories().size());
 	}
 

@@ -11,19 +11,21 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.R;
+import com.pririvik.playeryoutube.StubServer;
 import com.pririvik.playeryoutube.activity.LibraryDetailActivity.LibraryDetailFragment;
 import com.pririvik.playeryoutube.database.SongDatabase;
 import com.pririvik.playeryoutube.f.HistoryFragment;
 import com.pririvik.playeryoutube.fragment.BaseFragment;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPagerAdapterTest {
@@ -32,12 +34,13 @@ public class MainPagerAdapterTest {
 		return host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
 	}
 
+	@Before
+	public void setUp() throws Exception {
+		AppState.reset();
+	}
+
 	@Test
 	public void aPickedHistorySwapsInItsDetailPageAndReplaceFragmentPutsTheListBack() throws Exception {
-		Field instance = SongDatabase.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		MainPagerAdapter.historyFragment = null;
 		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
 		SongDatabase.getInstance(host).insertHistory(new PlaybackHistory("42", "Road trip", 5, 0, 0, ""));
 		ViewPager pager = new ViewPager(host);
@@ -50,10 +53,7 @@ public class MainPagerAdapterTest {
 		Fragment list = page(host, 0);
 		assertTrue(list instanceof HistoryFragment);
 		ListView rows = (ListView) list.getView().findViewById(android.R.id.list);
-		for (int i = 0; i < 4000 && rows.getCount() == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
+		StubServer.await(() -> rows.getCount() > 0);
 		rows.performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -65,10 +65,7 @@ public class MainPagerAdapterTest {
 		assertTrue(((BaseFragment) detail).hasBackAction());
 
 		ListView songs = (ListView) detail.getView().findViewById(R.id.songYoutubeListView);
-		for (int i = 0; i < 4000 && songs.getAdapter() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
+		StubServer.await(() -> songs.getAdapter() != null);
 		adapter.replaceFragment((BaseFragment) detail, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(page(host, 0) instanceof HistoryFragment);

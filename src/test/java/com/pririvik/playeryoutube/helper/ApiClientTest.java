@@ -3,11 +3,12 @@ package com.pririvik.playeryoutube.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
+import com.pririvik.playeryoutube.AppState;
+import com.pririvik.playeryoutube.StubServer;
 import com.pririvik.playeryoutube.config.ApiConfig;
 import com.pririvik.playeryoutube.config.AppConfig;
 import com.pririvik.playeryoutube.model.AppItem;
@@ -16,18 +17,14 @@ import com.pririvik.playeryoutube.model.Song;
 import com.pririvik.playeryoutube.model.Song2;
 import com.pririvik.playeryoutube.model.Track;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,23 +32,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Each call of ApiClient through the stub server (started here on a free port) and its parse. */
+/** Each call of ApiClient through the stub server and its parse. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
-	private static Process server;
-	private static String baseUrl;
+	private String baseUrl;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/ApiServer.java", "0")
-				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
-		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-		baseUrl = "http://127.0.0.1:" + line.substring(line.lastIndexOf(' ') + 1);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.destroy();
+	@Before
+	public void setUp() throws Exception {
+		AppState.reset();
+		baseUrl = StubServer.start();
 	}
 
 	/** Waits for the callback, running the main looper; the callback must come on the main thread. */
@@ -79,11 +68,7 @@ public class ApiClientTest {
 		}
 
 		Result await() throws InterruptedException {
-			for (long end = System.currentTimeMillis() + 20000; !done && System.currentTimeMillis() < end;) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(5);
-			}
-			assertTrue("callback called", done);
+			assertTrue("callback called", StubServer.await(() -> done));
 			assertTrue("callback on the main thread", onMain);
 			return this;
 		}
@@ -100,26 +85,17 @@ public class ApiClientTest {
 	}
 
 	private static String get(Call call) throws InterruptedException {
-		System.setProperty(ApiConfig.BASE_URL_PROPERTY, baseUrl);
 		Result result = new Result();
 		call.run(RuntimeEnvironment.getApplication(), result);
 		return result.ok();
 	}
 
 	private static List<String> videoIds(List<Song2> videos) {
-		List<String> ids = new ArrayList<String>();
-		for (Song2 video : videos) {
-			ids.add(video.getVideoId());
-		}
-		return ids;
+		return videos.stream().map(Song2::getVideoId).toList();
 	}
 
 	private static List<String> songIds(List<Song> songs) {
-		List<String> ids = new ArrayList<String>();
-		for (Song song : songs) {
-			ids.add(song.getId());
-		}
-		return ids;
+		return songs.stream().map(Song::getId).toList();
 	}
 
 	@Test
@@ -256,7 +232,6 @@ public class ApiClientTest {
 	public void playReportAndErrorCodes() throws Exception {
 		get((c, r) -> ApiClient.sendSongAction(c, "vMdw0000002", r));
 
-		System.setProperty(ApiConfig.BASE_URL_PROPERTY, baseUrl);
 		final Result missing = new Result();
 		// Called from a worker thread, as the load-more tasks do.
 		Thread worker = new Thread(() -> ApiClient.sendSongAction(RuntimeEnvironment.getApplication(), "no-such-video", missing));
@@ -268,11 +243,7 @@ public class ApiClientTest {
 		ApiClient.loadComments(RuntimeEnvironment.getApplication(), "", bad, "", 0);
 		assertEquals(400, bad.await().error);
 
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		System.setProperty(ApiConfig.BASE_URL_PROPERTY, "http://127.0.0.1:" + closedPort);
+		System.setProperty(ApiConfig.BASE_URL_PROPERTY, AppState.offline());
 		Result offline = new Result();
 		ApiClient.fetchData(RuntimeEnvironment.getApplication(), offline);
 		assertEquals(-1, offline.await().error);

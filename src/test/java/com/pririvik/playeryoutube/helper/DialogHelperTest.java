@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.callback.MoreMenuListener;
 import com.pririvik.playeryoutube.callback.ToggleCallback;
@@ -22,7 +23,6 @@ import com.pririvik.playeryoutube.listener.DeleteConfirmListener;
 import com.pririvik.playeryoutube.listener.LibraryMenuListener;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +40,9 @@ public class DialogHelperTest {
 	private final ArrayList<String> calls = new ArrayList<String>();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		AppState.reset();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		DialogHelper.clearDialogs();
-		DialogHelper.dismissProgress();
 	}
 
 	private static AlertDialog latest() {

@@ -4,16 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.pririvik.playeryoutube.AppState;
+import com.pririvik.playeryoutube.QueryProvider;
 import com.pririvik.playeryoutube.model.Song;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import java.util.HashSet;
 @RunWith(RobolectricTestRunner.class)
 public class PlayOrderTest {
 	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		AppState.reset();
+	}
 
 	@Test
 	public void theStatesAndRepeatModesThePlayersCycleThroughAreDistinct() {
@@ -81,7 +87,7 @@ public class PlayOrderTest {
 		assertEquals(-1, PlayOrder.deleteCache(context, song));
 	}
 
-	public static class FakeMediaProvider extends ContentProvider {
+	public static class FakeMediaProvider extends QueryProvider {
 		Uri uri;
 		String[] args;
 
@@ -95,20 +101,5 @@ public class PlayOrderTest {
 			}
 			return cursor;
 		}
-
-		@Override
-		public boolean onCreate() { return true; }
-
-		@Override
-		public String getType(Uri uri) { return null; }
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }

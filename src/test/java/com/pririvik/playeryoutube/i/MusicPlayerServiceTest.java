@@ -14,15 +14,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.StubServer;
-import com.pririvik.playeryoutube.database.SongDatabase;
 import com.pririvik.playeryoutube.fragment.PlayerFragment;
 import com.pririvik.playeryoutube.helper.PlayOrder;
 import com.pririvik.playeryoutube.helper.PreferenceStore;
 import com.pririvik.playeryoutube.model.Song;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 
 /** The service's rules on the shared queue: advancing with repeat and shuffle, and its error paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,23 +45,11 @@ public class MusicPlayerServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Field db = SongDatabase.class.getDeclaredField("instance");
-		db.setAccessible(true);
-		db.set(null, null);
-		PreferenceStore.instance = null;
+		AppState.reset();
 		prefs = PreferenceStore.getInstance(app);
-		PlayerFragment.songs = new ArrayList<Song>();
-		PlayerFragment.playingIndex = 0;
-		MusicPlayerService.mediaPlayer = null;
-		MusicPlayerService.state = MusicPlayerService.PlaybackState.Stopped;
 		ShadowMediaPlayer.resetStaticState();
 		// preparing takes a second, so a failure can come before a song starts
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 1000));
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("playeryoutube.api");
 	}
 
 	private void queue(String... entries) throws Exception {
@@ -183,7 +168,7 @@ public class MusicPlayerServiceTest {
 
 	@Test
 	public void onlineSongThatCannotBeFoundIsSkipped() throws Exception {
-		System.setProperty("playeryoutube.api", "http://127.0.0.1:1");
+		System.setProperty("playeryoutube.api", AppState.offline());
 		queue("Paper Boats", "B");
 		service.onStartCommand(new Intent(ACTION + "PLAY"), 0, 1);
 

@@ -1,9 +1,7 @@
 package com.pririvik.playeryoutube.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import com.pririvik.playeryoutube.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +23,7 @@ public class ScanTaskTest {
 			public void onPostLoad() { calls.add("post " + (Thread.currentThread() == main)); }
 		}).execute();
 
-		for (int i = 0; i < 200 && calls.size() < 3; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		StubServer.await(() -> calls.size() >= 3);
 		assertEquals("[start true, load false, post true]", calls.toString());
 	}
 }

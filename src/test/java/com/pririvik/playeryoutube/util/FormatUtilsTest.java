@@ -21,11 +21,9 @@ public class FormatUtilsTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void timesReadAsMinutesAndSecondsAndHoursFromOneHourOn() {
-		assertEquals("0:00", FormatUtils.formatTime(0));
-		assertEquals("0:59", FormatUtils.formatTime(59999));
-		assertEquals("3:05", FormatUtils.formatDuration(185 * 1000));
-		assertEquals("1:02:05", FormatUtils.formatDuration(3725000L));
+	public void millisecondsReadAsWholeSeconds() {
+		// the text form itself is DurationFormatter's (ConfigTest)
+		assertEquals("0:59", FormatUtils.formatDuration(59999));
 	}
 
 	@Test

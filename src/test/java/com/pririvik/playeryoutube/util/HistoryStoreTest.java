@@ -4,26 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.database.SongDatabase;
 import com.pririvik.playeryoutube.model.Song;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryStoreTest {
+	@Before
+	public void setUp() throws Exception {
+		AppState.reset();
+	}
 
 	@Test
 	public void aPlayedSongIsSavedOnceForEachUrlItGets() throws Exception {
-		for (Class<?> type : new Class<?>[] { SongDatabase.class, HistoryStore.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 		HistoryStore store = HistoryStore.getInstance(RuntimeEnvironment.getApplication());
 		Song song = new Song();
 		song.setId("s1");

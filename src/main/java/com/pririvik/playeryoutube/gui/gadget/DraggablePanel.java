@@ -19,10 +19,6 @@ public class DraggablePanel extends com.github.pedrovgs.DraggablePanel {
 		super(context, attrs);
 	}
 
-	public DraggablePanel(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public void setDraggableListener(final DraggableListener listener) {
 		setDraggableListener(new com.github.pedrovgs.DraggableListener() {
 			@Override

@@ -34,11 +34,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		init(context);
 	}
 
-	public LoadMoreListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	private void init(Context context) {
 		View footerView = LayoutInflater.from(context).inflate(R.layout.load_more_footer, this, false);
 		footer = footerView.findViewById(R.id.loadMoreProgress);

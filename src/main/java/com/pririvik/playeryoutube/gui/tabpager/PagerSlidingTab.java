@@ -21,8 +21,4 @@ public class PagerSlidingTab extends PagerSlidingTabStrip {
 	public PagerSlidingTab(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-
-	public PagerSlidingTab(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
 }
