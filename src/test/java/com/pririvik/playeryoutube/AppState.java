@@ -1,15 +1,18 @@
 package com.pririvik.playeryoutube;
 
+import com.pririvik.playeryoutube.activity.BaseActivity;
 import com.pririvik.playeryoutube.activity.GodMy;
 import com.pririvik.playeryoutube.activity.YoutubePActivity;
 import com.pririvik.playeryoutube.config.ApiConfig;
 import com.pririvik.playeryoutube.database.SongDatabase;
 import com.pririvik.playeryoutube.fragment.PlayerFragment;
+import com.pririvik.playeryoutube.fragment.YoutubeFragment;
 import com.pririvik.playeryoutube.gui.MainPagerAdapter;
 import com.pririvik.playeryoutube.helper.DialogHelper;
 import com.pririvik.playeryoutube.helper.PlayOrder;
 import com.pririvik.playeryoutube.helper.PreferenceStore;
 import com.pririvik.playeryoutube.i.MusicPlayerService;
+import com.pririvik.playeryoutube.model.AppItem;
 import com.pririvik.playeryoutube.model.Song;
 import com.pririvik.playeryoutube.util.HistoryStore;
 
@@ -38,6 +41,9 @@ public final class AppState {
 		MainPagerAdapter.artistFragment = MainPagerAdapter.songFragment = MainPagerAdapter.playlistFragment = null;
 		MainPagerAdapter.youtubeFragment = MainPagerAdapter.searchFragment = MainPagerAdapter.moreAppFragment = null;
 		GodMy.maximized = false;
+		BaseActivity.moreApps = new ArrayList<AppItem>();
+		YoutubeFragment.playerState = PlayOrder.STOPPED;
+		YoutubePActivity.playerState = PlayOrder.STATE_STOPPED;
 		YoutubePActivity.onlineSongs = new ArrayList<Song>();
 		YoutubePActivity.favoriteSongs.clear();
 		YoutubePActivity.pendingSongs.clear();

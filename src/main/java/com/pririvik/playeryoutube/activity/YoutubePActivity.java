@@ -86,6 +86,7 @@ import com.pririvik.playeryoutube.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Plays the videos that were searched, picked from a list or added to and removed from the favorites,
@@ -587,8 +588,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 			switch (libType) {
 			case 2:
-				favoriteSongs = (ArrayList<Song2>) SongDatabase.getInstance(activity).getPlaylistSongs(libValue);
-				favoriteAdapter.setSongs(favoriteSongs);
+				showFavoriteList(SongDatabase.getInstance(activity).getPlaylistSongs(libValue));
 				break;
 			case 5:
 				tabType = 5;
@@ -2996,18 +2996,29 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * The favorite tab always shows favoriteSongs, filled here from the database list of its kind.
 	 */
 	private void showFavorites() {
-		favoriteSongs = (ArrayList<Song2>) SongDatabase.getInstance(activity).getOnlineVideoSongs();
-		favoriteAdapter.setSongs(favoriteSongs);
+		showFavoriteList(SongDatabase.getInstance(activity).getOnlineVideoSongs());
 	}
 
 	private void showHistory() {
-		favoriteSongs = (ArrayList<Song2>) SongDatabase.getInstance(activity).getRecentSongs();
-		favoriteAdapter.setSongs(favoriteSongs);
+		showFavoriteList(SongDatabase.getInstance(activity).getRecentSongs());
 	}
 
 	private void showMarked() {
-		favoriteSongs = (ArrayList<Song2>) SongDatabase.getInstance(activity).getOtherSongs();
-		favoriteAdapter.setSongs(favoriteSongs);
+		showFavoriteList(SongDatabase.getInstance(activity).getOtherSongs());
+	}
+
+	/**
+	 * The list is read wherever the caller runs (the load phase runs in the background); the
+	 * adapter gets it on the main thread, so a layout never sees a list swapped under it.
+	 */
+	private void showFavoriteList(final List<Song2> songs) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				favoriteSongs = (ArrayList<Song2>) songs;
+				favoriteAdapter.setSongs(favoriteSongs);
+			}
+		});
 	}
 
 	/**
