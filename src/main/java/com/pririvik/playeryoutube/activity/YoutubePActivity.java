@@ -3310,7 +3310,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 			if ((PreferenceStore.getInstance(activity).getRepeatMode() == PlayOrder.REPEAT_ALL
 			        || PreferenceStore.getInstance(activity).getRepeatMode() == PlayOrder.REPEAT_ONE)
-			        && songIndex == -1) {
+			        && currentIndex() == -1) {
 				setIndexToLast();
 			}
 		}
@@ -3354,6 +3354,18 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			favoriteIndex++;
 		}
+	}
+
+	/** The index of the list that currentMode plays, chosen as decrementIndex chooses it. */
+	private int currentIndex() {
+		if (currentMode == 20) {
+			return relatedIndex;
+		} else if (currentMode == 3) {
+			return authorIndex;
+		} else if (currentMode != 2 && currentMode != 7 && currentMode != 12 && currentMode != 14) {
+			return currentMode == 0 ? songIndex : topIndex;
+		}
+		return favoriteIndex;
 	}
 
 	private void decrementIndex() {

@@ -190,6 +190,9 @@ public class YoutubePActivityTest {
 		videoEnds();
 		assertPlays(list.get(0).getVideoId());
 		assertTrue(player().isPlaying());
+		// With repeat on, previous at the first entry goes to the last.
+		click(R.id.prevBtn);
+		assertPlays(list.get(last).getVideoId());
 		click(R.id.repeatBtn);
 		assertEquals(PlayOrder.REPEAT_OFF, PreferenceStore.getInstance(activity).getRepeatMode());
 		click(R.id.shuffleBtn);
