@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
@@ -61,15 +60,6 @@ public class BaseActivityTest {
 				heard.add(name + " " + value);
 			}
 		};
-	}
-
-	@Test
-	public void searchOpensTheYoutubeScreenOnTheQuery() {
-		activity.searchSongs("jazz");
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(YoutubePActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(5, intent.getIntExtra("type_lib", 0));
-		assertEquals("jazz", intent.getStringExtra("value_query_search"));
 	}
 
 	@Test

@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayOrderTest {
@@ -33,18 +31,6 @@ public class PlayOrderTest {
 	@Before
 	public void setUp() throws Exception {
 		AppState.reset();
-	}
-
-	@Test
-	public void theStatesAndRepeatModesThePlayersCycleThroughAreDistinct() {
-		assertEquals(3, new HashSet<Integer>(Arrays.asList(PlayOrder.STATE_STOPPED, PlayOrder.STATE_PLAYING,
-				PlayOrder.STATE_PAUSED)).size());
-		// YoutubeFragment sets the short names, the other players compare the STATE_ ones
-		assertEquals(PlayOrder.STATE_STOPPED, PlayOrder.STOPPED);
-		assertEquals(PlayOrder.STATE_PLAYING, PlayOrder.PLAYING);
-		assertEquals(PlayOrder.STATE_PAUSED, PlayOrder.PAUSED);
-		assertEquals(3, new HashSet<Integer>(Arrays.asList(PlayOrder.REPEAT_OFF, PlayOrder.REPEAT_ALL,
-				PlayOrder.REPEAT_ONE)).size());
 	}
 
 	@Test

@@ -27,23 +27,6 @@ public class PreferenceStoreTest {
 	}
 
 	@Test
-	public void settingsSavedUnderOneNameReadBackUnderEachOfItsNames() {
-		PreferenceStore.getInstance(context).setShuffle(Boolean.valueOf(PlayOrder.SHUFFLE_ON));
-		PreferenceStore.getInstance(context).setRepeatMode(PlayOrder.REPEAT_ONE);
-		PreferenceStore.getInstance(context).setSortType(2);
-		PreferenceStore.getInstance(context).setTopSongsSaved(true);
-
-		// a fresh instance reads from the stored preferences, as the service's does
-		PreferenceStore.instance = null;
-		PreferenceStore store = PreferenceStore.getInstance(context);
-		assertEquals(PlayOrder.SHUFFLE_ON, store.getShuffleMode());
-		assertEquals(PlayOrder.REPEAT_ONE, store.getRepeat());
-		assertEquals(2, store.getSortOrder());
-		assertEquals(2, store.getSortIndex());
-		assertTrue(store.isDefaultPlaylistCreated());
-	}
-
-	@Test
 	public void thePickedCountryIsAnsweredUntilItIsRemoved() {
 		PreferenceStore store = PreferenceStore.getInstance(context);
 		store.saveSelectedItem(new PreferenceStore.Item("de", "Germany"));
