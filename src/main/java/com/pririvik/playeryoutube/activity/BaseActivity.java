@@ -303,8 +303,8 @@ public class BaseActivity extends SherlockFragmentActivity {
 		searchSongs(song.getTitle());
 	}
 
+	/** The YouTube screen, its only caller, overrides it with its song menu. */
 	protected void showSelectedSongMenu() {
-		showOnlineSongInfo(selectedOnlineSong);
 	}
 
 	/** The YouTube screen, its only caller, overrides it with its follow action. */
@@ -317,10 +317,8 @@ public class BaseActivity extends SherlockFragmentActivity {
 
 	// Search
 
-	/** Searches the videos in the YouTube screen. */
+	/** The YouTube screen, its only caller, overrides it with its video search. */
 	public void searchSongs(String query) {
-		saveSearchQuery(query);
-		openActivity(context, YoutubePActivity.class, createBundle(5, query, "0", 0));
 	}
 
 	public long saveSearchQuery(String query) {
