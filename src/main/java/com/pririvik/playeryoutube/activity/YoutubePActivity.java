@@ -678,7 +678,9 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 			// A top or trend feed still loading is played by its pending flag at the index given,
 			// which playSelectedPosition would reset on the empty list.
-			if (!pendingPlayTop && !pendingPlayTrend) playSelectedPosition();
+			if (!pendingPlayTop && !pendingPlayTrend) {
+				playSelectedPosition();
+			}
 
 			Logger.debug("--------------------timePlayYoutube: " + (System.currentTimeMillis() - startTime));
 		}

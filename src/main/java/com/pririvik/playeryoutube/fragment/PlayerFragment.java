@@ -2459,7 +2459,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 					pickRandomIndex();
 				} else {
 					incrementIndex();
-					if (playingIndex >= songs.size()) resetIndex();
+					if (playingIndex >= songs.size()) {
+						resetIndex();
+					}
 				}
 			} else {
 				incrementIndex();

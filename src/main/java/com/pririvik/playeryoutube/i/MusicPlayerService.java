@@ -841,7 +841,10 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                 } else {
                     // Nothing found: the title alone is tried once, then the song is skipped; an
                     // unresolved song is not played.
-                    if (titleOnly) { skipAfterFailure(); return; }
+                    if (titleOnly) {
+                        skipAfterFailure();
+                        return;
+                    }
                     includeArtist = false;
                     searchAndPlay(getCurrentSong(), 1);
                     return;
