@@ -7,7 +7,7 @@ import java.util.Locale;
 /** Text forms of durations (seconds), dates (milliseconds) and video links. */
 public class DurationFormatter {
 
-	/** 75 -> "1:15", 3725 -> "1:02:05". */
+	/** 75 gives "1:15", 3725 gives "1:02:05". */
 	public static String format(long seconds) {
 		long h = seconds / 3600, m = seconds / 60 % 60, s = seconds % 60;
 		return h > 0 ? String.format(Locale.US, "%d:%02d:%02d", h, m, s)

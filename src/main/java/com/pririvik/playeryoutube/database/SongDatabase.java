@@ -72,8 +72,13 @@ public class SongDatabase extends SQLiteOpenHelper {
 	// Songs fetched online or kept locally
 
 	public long insertSongs(ArrayList<Song> songs) {
-		return insertEach(songs, song -> getWritableDatabase().insertWithOnConflict("songs", null, values(song),
-				SQLiteDatabase.CONFLICT_REPLACE));
+		return insertEach(songs, new ToLongFunction<Song>() {
+			@Override
+			public long applyAsLong(Song song) {
+				return getWritableDatabase().insertWithOnConflict("songs", null, values(song),
+						SQLiteDatabase.CONFLICT_REPLACE);
+			}
+		});
 	}
 
 	public long saveSongs(ArrayList<Song> songs) {
@@ -148,11 +153,21 @@ public class SongDatabase extends SQLiteOpenHelper {
 	}
 
 	public ArrayList<Artist> getArtists() {
-		return rows(distinct("artist"), cursor -> new Artist(cursor.getString(0)));
+		return rows(distinct("artist"), new Function<Cursor, Artist>() {
+			@Override
+			public Artist apply(Cursor cursor) {
+				return new Artist(cursor.getString(0));
+			}
+		});
 	}
 
 	public List<Album> getAlbums() {
-		return rows(distinct("album"), cursor -> new Album(cursor.getString(0)));
+		return rows(distinct("album"), new Function<Cursor, Album>() {
+			@Override
+			public Album apply(Cursor cursor) {
+				return new Album(cursor.getString(0));
+			}
+		});
 	}
 
 	public long deleteArtist(String artist) {
@@ -184,13 +199,16 @@ public class SongDatabase extends SQLiteOpenHelper {
 	// The cached order of online songs
 
 	public long insertCollectionSongs(ArrayList<CachedSong> songs) {
-		return insertEach(songs, song -> {
-			ContentValues values = new ContentValues();
-			values.put("song_id", song.getSongId());
-			values.put("position", song.getPosition());
-			values.put("key", song.getKey());
-			values.put("grp", song.getGroup());
-			return getWritableDatabase().insert("cached", null, values);
+		return insertEach(songs, new ToLongFunction<CachedSong>() {
+			@Override
+			public long applyAsLong(CachedSong song) {
+				ContentValues values = new ContentValues();
+				values.put("song_id", song.getSongId());
+				values.put("position", song.getPosition());
+				values.put("key", song.getKey());
+				values.put("grp", song.getGroup());
+				return getWritableDatabase().insert("cached", null, values);
+			}
 		});
 	}
 
@@ -329,16 +347,19 @@ public class SongDatabase extends SQLiteOpenHelper {
 
 	/** Adds videos to a playlist; -1 when one of them could not be added (e.g. it is there already). */
 	public long addSongsToPlaylist(ArrayList<Song2> songs, PlaybackHistory playlist) {
-		return insertEach(songs, song -> {
-			ContentValues values = new ContentValues();
-			values.put("song_id", song.getVideoId());
-			values.put("title", song.getTitle());
-			values.put("url", song.getUrl());
-			values.put("thumbnail", song.getThumbnail());
-			values.put("channel_id", song.getChannelId());
-			values.put("duration", song.getDuration());
-			values.put("source_type", song.getSourceType());
-			return addToPlaylist(playlist, values);
+		return insertEach(songs, new ToLongFunction<Song2>() {
+			@Override
+			public long applyAsLong(Song2 song) {
+				ContentValues values = new ContentValues();
+				values.put("song_id", song.getVideoId());
+				values.put("title", song.getTitle());
+				values.put("url", song.getUrl());
+				values.put("thumbnail", song.getThumbnail());
+				values.put("channel_id", song.getChannelId());
+				values.put("duration", song.getDuration());
+				values.put("source_type", song.getSourceType());
+				return addToPlaylist(playlist, values);
+			}
 		});
 	}
 
@@ -347,47 +368,56 @@ public class SongDatabase extends SQLiteOpenHelper {
 	}
 
 	public long addSongsToHistory(ArrayList<Song> songs, PlaybackHistory history) {
-		return insertEach(songs, song -> {
-			ContentValues values = new ContentValues();
-			values.put("song_id", song.getId());
-			values.put("title", song.getTitle());
-			values.put("artist", song.getArtist());
-			values.put("album", song.getAlbum());
-			values.put("url", song.getUrl());
-			values.put("thumbnail", song.getThumbnailUrl());
-			values.put("duration", song.getDuration());
-			values.put("source_type", song.getSourceType());
-			return addToPlaylist(history, values);
+		return insertEach(songs, new ToLongFunction<Song>() {
+			@Override
+			public long applyAsLong(Song song) {
+				ContentValues values = new ContentValues();
+				values.put("song_id", song.getId());
+				values.put("title", song.getTitle());
+				values.put("artist", song.getArtist());
+				values.put("album", song.getAlbum());
+				values.put("url", song.getUrl());
+				values.put("thumbnail", song.getThumbnailUrl());
+				values.put("duration", song.getDuration());
+				values.put("source_type", song.getSourceType());
+				return addToPlaylist(history, values);
+			}
 		});
 	}
 
 	public List<Song2> getPlaylistSongs(String playlistId) {
-		return rows(PLAYLIST_SONGS, cursor -> {
-			Song2 song = new Song2();
-			song.setId(text(cursor, "song_id"));
-			song.setVideoId(text(cursor, "song_id"));
-			song.setTitle(text(cursor, "title"));
-			song.setUrl(text(cursor, "url"));
-			song.setThumbnail(text(cursor, "thumbnail"));
-			song.setChannelId(text(cursor, "channel_id"));
-			song.setDuration(number(cursor, "duration"));
-			song.setSourceType(number(cursor, "source_type"));
-			return song;
+		return rows(PLAYLIST_SONGS, new Function<Cursor, Song2>() {
+			@Override
+			public Song2 apply(Cursor cursor) {
+				Song2 song = new Song2();
+				song.setId(text(cursor, "song_id"));
+				song.setVideoId(text(cursor, "song_id"));
+				song.setTitle(text(cursor, "title"));
+				song.setUrl(text(cursor, "url"));
+				song.setThumbnail(text(cursor, "thumbnail"));
+				song.setChannelId(text(cursor, "channel_id"));
+				song.setDuration(number(cursor, "duration"));
+				song.setSourceType(number(cursor, "source_type"));
+				return song;
+			}
 		}, playlistId);
 	}
 
 	public List<Song> getHistorySongs(String playlistId) {
-		return rows(PLAYLIST_SONGS, cursor -> {
-			Song song = new Song();
-			song.setId(text(cursor, "song_id"));
-			song.setTitle(text(cursor, "title"));
-			song.setArtist(text(cursor, "artist"));
-			song.setAlbum(text(cursor, "album"));
-			song.setUrl(text(cursor, "url"));
-			song.setThumbnailUrl(text(cursor, "thumbnail"));
-			song.setDuration(number(cursor, "duration"));
-			song.setSourceType(number(cursor, "source_type"));
-			return song;
+		return rows(PLAYLIST_SONGS, new Function<Cursor, Song>() {
+			@Override
+			public Song apply(Cursor cursor) {
+				Song song = new Song();
+				song.setId(text(cursor, "song_id"));
+				song.setTitle(text(cursor, "title"));
+				song.setArtist(text(cursor, "artist"));
+				song.setAlbum(text(cursor, "album"));
+				song.setUrl(text(cursor, "url"));
+				song.setThumbnailUrl(text(cursor, "thumbnail"));
+				song.setDuration(number(cursor, "duration"));
+				song.setSourceType(number(cursor, "source_type"));
+				return song;
+			}
 		}, playlistId);
 	}
 
@@ -425,14 +455,17 @@ public class SongDatabase extends SQLiteOpenHelper {
 	}
 
 	public List<Track> getChannels() {
-		return rows("SELECT * FROM channels ORDER BY rowid", cursor -> {
-			Track channel = new Track();
-			channel.setChannelId(text(cursor, "channel_id"));
-			channel.setId(text(cursor, "id"));
-			channel.setName(text(cursor, "name"));
-			channel.setCreatedTime(cursor.getLong(cursor.getColumnIndexOrThrow("created_time")));
-			channel.setType(number(cursor, "type"));
-			return channel;
+		return rows("SELECT * FROM channels ORDER BY rowid", new Function<Cursor, Track>() {
+			@Override
+			public Track apply(Cursor cursor) {
+				Track channel = new Track();
+				channel.setChannelId(text(cursor, "channel_id"));
+				channel.setId(text(cursor, "id"));
+				channel.setName(text(cursor, "name"));
+				channel.setCreatedTime(cursor.getLong(cursor.getColumnIndexOrThrow("created_time")));
+				channel.setType(number(cursor, "type"));
+				return channel;
+			}
 		});
 	}
 
@@ -461,7 +494,12 @@ public class SongDatabase extends SQLiteOpenHelper {
 	/** Saved searches starting with the prefix, the latest first. */
 	public List<SearchHistory> getSearches(String prefix) {
 		return rows("SELECT query, time, type FROM searches WHERE query LIKE ? ORDER BY rowid DESC",
-				cursor -> new SearchHistory(cursor.getString(0), cursor.getString(1), cursor.getInt(2)), prefix + "%");
+				new Function<Cursor, SearchHistory>() {
+					@Override
+					public SearchHistory apply(Cursor cursor) {
+						return new SearchHistory(cursor.getString(0), cursor.getString(1), cursor.getInt(2));
+					}
+				}, prefix + "%");
 	}
 
 	private long addToPlaylist(PlaybackHistory playlist, ContentValues values) {
@@ -472,30 +510,37 @@ public class SongDatabase extends SQLiteOpenHelper {
 	private ArrayList<PlaybackHistory> playlists(String where, String... args) {
 		return rows("SELECT p.*, COUNT(s.song_id) AS song_count, TOTAL(s.duration) AS total"
 				+ " FROM playlists p LEFT JOIN playlist_songs s ON s.playlist_id = p.id WHERE " + where
-				+ " GROUP BY p.id ORDER BY p.type, p.rowid", cursor -> {
-			PlaybackHistory playlist = new PlaybackHistory(text(cursor, "id"), text(cursor, "name"), number(cursor, "type"),
-					number(cursor, "total"), number(cursor, "song_count"), text(cursor, "thumbnail"));
-			playlist.setPlayMode(number(cursor, "play_mode"));
-			return playlist;
+				+ " GROUP BY p.id ORDER BY p.type, p.rowid", new Function<Cursor, PlaybackHistory>() {
+			@Override
+			public PlaybackHistory apply(Cursor cursor) {
+				PlaybackHistory playlist = new PlaybackHistory(text(cursor, "id"), text(cursor, "name"),
+						number(cursor, "type"), number(cursor, "total"), number(cursor, "song_count"),
+						text(cursor, "thumbnail"));
+				playlist.setPlayMode(number(cursor, "play_mode"));
+				return playlist;
+			}
 		}, args);
 	}
 
 	private ArrayList<Song2> videos(int listType) {
-		return rows("SELECT * FROM videos WHERE list_type = ? ORDER BY rowid DESC", cursor -> {
-			Song2 song = new Song2();
-			song.setVideoId(text(cursor, "video_id"));
-			song.setListType(number(cursor, "list_type"));
-			song.setId(text(cursor, "id"));
-			song.setTitle(text(cursor, "title"));
-			song.setChannelId(text(cursor, "channel_id"));
-			song.setUrl(text(cursor, "url"));
-			song.setThumbnail(text(cursor, "thumbnail"));
-			song.setPlayedTime(text(cursor, "played_time"));
-			song.setDuration(number(cursor, "duration"));
-			song.setSourceType(number(cursor, "source_type"));
-			song.setType(number(cursor, "type"));
-			song.setStatus(number(cursor, "status"));
-			return song;
+		return rows("SELECT * FROM videos WHERE list_type = ? ORDER BY rowid DESC", new Function<Cursor, Song2>() {
+			@Override
+			public Song2 apply(Cursor cursor) {
+				Song2 song = new Song2();
+				song.setVideoId(text(cursor, "video_id"));
+				song.setListType(number(cursor, "list_type"));
+				song.setId(text(cursor, "id"));
+				song.setTitle(text(cursor, "title"));
+				song.setChannelId(text(cursor, "channel_id"));
+				song.setUrl(text(cursor, "url"));
+				song.setThumbnail(text(cursor, "thumbnail"));
+				song.setPlayedTime(text(cursor, "played_time"));
+				song.setDuration(number(cursor, "duration"));
+				song.setSourceType(number(cursor, "source_type"));
+				song.setType(number(cursor, "type"));
+				song.setStatus(number(cursor, "status"));
+				return song;
+			}
 		}, String.valueOf(listType));
 	}
 
@@ -504,27 +549,30 @@ public class SongDatabase extends SQLiteOpenHelper {
 	}
 
 	private ArrayList<Song> songs(String sql, String... args) {
-		return rows(sql, cursor -> {
-			Song song = new Song();
-			song.setId(text(cursor, "id"));
-			song.setTitle(text(cursor, "title"));
-			song.setArtist(text(cursor, "artist"));
-			song.setAlbum(text(cursor, "album"));
-			song.setUrl(text(cursor, "url"));
-			song.setAlternateUrl(text(cursor, "alternate_url"));
-			song.setArtworkUrl(text(cursor, "artwork_url"));
-			song.setThumbnailUrl(text(cursor, "thumbnail_url"));
-			song.setTrackId(text(cursor, "track_id"));
-			song.setSourceId(text(cursor, "source_id"));
-			song.setSourceInfo(text(cursor, "source_info"));
-			song.setDuration(number(cursor, "duration"));
-			song.setSourceType(number(cursor, "source_type"));
-			song.setStorageType(number(cursor, "storage_type"));
-			song.setStreamMode(number(cursor, "stream_mode"));
-			song.setCacheStatus(number(cursor, "cache_status"));
-			song.setFavoriteTime(cursor.getLong(cursor.getColumnIndexOrThrow("favorite_time")));
-			song.setCategory(text(cursor, "category"));
-			return song;
+		return rows(sql, new Function<Cursor, Song>() {
+			@Override
+			public Song apply(Cursor cursor) {
+				Song song = new Song();
+				song.setId(text(cursor, "id"));
+				song.setTitle(text(cursor, "title"));
+				song.setArtist(text(cursor, "artist"));
+				song.setAlbum(text(cursor, "album"));
+				song.setUrl(text(cursor, "url"));
+				song.setAlternateUrl(text(cursor, "alternate_url"));
+				song.setArtworkUrl(text(cursor, "artwork_url"));
+				song.setThumbnailUrl(text(cursor, "thumbnail_url"));
+				song.setTrackId(text(cursor, "track_id"));
+				song.setSourceId(text(cursor, "source_id"));
+				song.setSourceInfo(text(cursor, "source_info"));
+				song.setDuration(number(cursor, "duration"));
+				song.setSourceType(number(cursor, "source_type"));
+				song.setStorageType(number(cursor, "storage_type"));
+				song.setStreamMode(number(cursor, "stream_mode"));
+				song.setCacheStatus(number(cursor, "cache_status"));
+				song.setFavoriteTime(cursor.getLong(cursor.getColumnIndexOrThrow("favorite_time")));
+				song.setCategory(text(cursor, "category"));
+				return song;
+			}
 		}, args);
 	}
 

@@ -18,6 +18,7 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -40,7 +41,9 @@ import com.pririvik.playeryoutube.activity.MusicDetailActivity;
 import com.pririvik.playeryoutube.activity.ArtistDetailActivity;
 import com.pririvik.playeryoutube.activity.MusicPlayerActivity;
 import com.pririvik.playeryoutube.activity.YoutubePActivity;
+import com.pririvik.playeryoutube.callback.ProgressCallback;
 import com.pririvik.playeryoutube.callback.SongMenuListener;
+import com.pririvik.playeryoutube.callback.StringCallback;
 import com.pririvik.playeryoutube.callback.ToggleCallback;
 import com.pririvik.playeryoutube.config.DurationFormatter;
 import com.pririvik.playeryoutube.database.SongDatabase;
@@ -200,9 +203,19 @@ public class BaseFragment extends SherlockFragment {
 		searchView.setOnQueryTextListener(queryListener);
 		searchView.setOnSuggestionListener(suggestionListener);
 		playAllView = add(header, text(getString(R.string.base_play_all)));
-		playAllView.setOnClickListener(v -> playAllSongs(false));
+		playAllView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				playAllSongs(false);
+			}
+		});
 		shuffleView = add(header, text(getString(R.string.base_shuffle)));
-		shuffleView.setOnClickListener(v -> playAllSongs(true));
+		shuffleView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				playAllSongs(true);
+			}
+		});
 		countView = add(header, text(null));
 		LinearLayout sort = add(header, new LinearLayout(activity));
 		sortView = filterView = sort;
@@ -659,26 +672,41 @@ public class BaseFragment extends SherlockFragment {
 		} else if (dialogMode == 2) {
 			final ArrayList<Song2> videos = new ArrayList<Song2>();
 			videos.add(selectedVideo);
-			pickPlaylist(SongDatabase.getInstance(activity).getPlaylists(5),
-					playlist -> SongDatabase.getInstance(activity).addSongsToPlaylist(videos, playlist));
+			pickPlaylist(SongDatabase.getInstance(activity).getPlaylists(5), new ToLongFunction<PlaybackHistory>() {
+				@Override
+				public long applyAsLong(PlaybackHistory playlist) {
+					return SongDatabase.getInstance(activity).addSongsToPlaylist(videos, playlist);
+				}
+			});
 		} else {
 			addToPlaylist(selectedSong);
 		}
 	}
 
 	private void pickPlaylist(final ArrayList<Song> songs) {
-		pickPlaylist(SongDatabase.getInstance(activity).getHistories(),
-				playlist -> SongDatabase.getInstance(activity).addSongsToHistory(songs, playlist));
+		pickPlaylist(SongDatabase.getInstance(activity).getHistories(), new ToLongFunction<PlaybackHistory>() {
+			@Override
+			public long applyAsLong(PlaybackHistory playlist) {
+				return SongDatabase.getInstance(activity).addSongsToHistory(songs, playlist);
+			}
+		});
 	}
 
 	/** Adds to a picked playlist, or to a new one (type 5) named in the picker. */
 	private void pickPlaylist(final ArrayList<PlaybackHistory> playlists, final ToLongFunction<PlaybackHistory> add) {
-		DialogHelper.showAddToPlaylist(activity, playlists,
-				(parent, view, position, id) -> added(add.applyAsLong(playlists.get(position))), (name, type) -> {
-					PlaybackHistory playlist = new PlaybackHistory(String.valueOf(System.currentTimeMillis()), name, type, 0, 0, "");
-					SongDatabase.getInstance(activity).insertPlaylist(playlist);
-					added(add.applyAsLong(playlist));
-				}, 5, "");
+		DialogHelper.showAddToPlaylist(activity, playlists, new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				added(add.applyAsLong(playlists.get(position)));
+			}
+		}, new ProgressCallback() {
+			@Override
+			public void onPlaylistCreated(String name, int type) {
+				PlaybackHistory playlist = new PlaybackHistory(String.valueOf(System.currentTimeMillis()), name, type, 0, 0, "");
+				SongDatabase.getInstance(activity).insertPlaylist(playlist);
+				added(add.applyAsLong(playlist));
+			}
+		}, 5, "");
 	}
 
 	private void added(long id) {
@@ -692,16 +720,22 @@ public class BaseFragment extends SherlockFragment {
 	}
 
 	protected void editCollection(final PlaybackHistory playlist) {
-		rename(playlist.getName(), name -> {
-			playlist.setName(name);
-			return SongDatabase.getInstance(activity).updatePlaylist(playlist);
+		rename(playlist.getName(), new ToLongFunction<String>() {
+			@Override
+			public long applyAsLong(String name) {
+				playlist.setName(name);
+				return SongDatabase.getInstance(activity).updatePlaylist(playlist);
+			}
 		});
 	}
 
 	protected void editCollection(final Track item) {
-		rename(item.getName(), name -> {
-			item.setName(name);
-			return SongDatabase.getInstance(activity).saveTrack(item);
+		rename(item.getName(), new ToLongFunction<String>() {
+			@Override
+			public long applyAsLong(String name) {
+				item.setName(name);
+				return SongDatabase.getInstance(activity).saveTrack(item);
+			}
 		});
 	}
 
@@ -715,15 +749,23 @@ public class BaseFragment extends SherlockFragment {
 	}
 
 	protected void editSong(final Song song) {
-		rename(song.getTitle(), title -> {
-			song.setTitle(title);
-			return SongDatabase.getInstance(activity).update(song);
+		rename(song.getTitle(), new ToLongFunction<String>() {
+			@Override
+			public long applyAsLong(String title) {
+				song.setTitle(title);
+				return SongDatabase.getInstance(activity).update(song);
+			}
 		});
 	}
 
 	/** Asks for the new name; save stores it and answers with its result. */
 	private void rename(String current, final ToLongFunction<String> save) {
-		DialogHelper.showRenameDialog(activity, current, name -> renamed(save.applyAsLong(name)));
+		DialogHelper.showRenameDialog(activity, current, new StringCallback() {
+			@Override
+			public void onInput(String name) {
+				renamed(save.applyAsLong(name));
+			}
+		});
 	}
 
 	private void renamed(long id) {

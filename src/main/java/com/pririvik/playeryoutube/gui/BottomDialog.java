@@ -11,6 +11,7 @@ import com.pririvik.playeryoutube.helper.SongParser;
 import com.pririvik.playeryoutube.model.Song2;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 /**
  * A sheet at the bottom of the screen with the videos found for the query it is titled with,
@@ -24,6 +25,11 @@ public class BottomDialog extends SongListDialog {
 		getWindow().setGravity(Gravity.BOTTOM);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		ApiClient.searchVideos(context, 5, "", "",
-				videos(context, items, moreListener, 5, response -> items.addAll(SongParser.parseVideos(response))), query, 0);
+				videos(context, items, moreListener, 5, new Consumer<String>() {
+					@Override
+					public void accept(String response) {
+						items.addAll(SongParser.parseVideos(response));
+					}
+				}), query, 0);
 	}
 }

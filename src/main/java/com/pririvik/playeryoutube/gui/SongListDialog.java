@@ -42,11 +42,14 @@ public class SongListDialog extends Dialog {
 	public SongListDialog(Context context, final ArrayList<Song2> items, final HashMap<String, String> tagMap,
 			AdapterView.OnItemClickListener itemListener, View.OnClickListener moreListener, String title, int mode) {
 		this(context, title, itemListener);
-		ApiClient.getTrendingVideos(context, 0, "", videos(context, items, moreListener, mode, response -> {
-			for (Song2 song : SongParser.parseTopVideos(response)) {
-				if (!song.getTitle().trim().equals("") && !tagMap.containsKey(song.getVideoId())) {
-					items.add(song);
-					tagMap.put(song.getVideoId(), "");
+		ApiClient.getTrendingVideos(context, 0, "", videos(context, items, moreListener, mode, new Consumer<String>() {
+			@Override
+			public void accept(String response) {
+				for (Song2 song : SongParser.parseTopVideos(response)) {
+					if (!song.getTitle().trim().equals("") && !tagMap.containsKey(song.getVideoId())) {
+						items.add(song);
+						tagMap.put(song.getVideoId(), "");
+					}
 				}
 			}
 		}));

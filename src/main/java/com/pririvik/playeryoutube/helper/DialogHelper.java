@@ -200,14 +200,23 @@ public class DialogHelper {
 			}
 			String label = c.getString((Integer) ENTRIES[i + 1]);
 			if (CLOSERS.contains(name)) {
-				builder.setNegativeButton(label, (dialog, which) -> call(listener, type, name));
+				builder.setNegativeButton(label, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						call(listener, type, name);
+					}
+				});
 			} else {
 				names.add(name);
 				labels.add(label);
 			}
 		}
-		show(MENU, builder.setView(list(c, labels,
-				(parent, view, position, id) -> call(listener, type, names.get(position)))).create());
+		show(MENU, builder.setView(list(c, labels, new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				call(listener, type, names.get(position));
+			}
+		})).create());
 	}
 
 	private static boolean overrides(Class<?> k, String name) {
@@ -243,12 +252,22 @@ public class DialogHelper {
 		showDeleteConfirm(c, title, message, callback);
 	}
 
-	public static void showDeleteDialog(Context c, String title, String message, DeleteConfirmListener listener) {
-		confirm(c, title, message, filesBox(c), false, listener::onConfirm);
+	public static void showDeleteDialog(Context c, String title, String message, final DeleteConfirmListener listener) {
+		confirm(c, title, message, filesBox(c), false, new ToggleCallback() {
+			@Override
+			public void onConfirm(boolean deleteFiles) {
+				listener.onConfirm(deleteFiles);
+			}
+		});
 	}
 
-	public static void showClearDialog(Context c, String title, String message, DeleteConfirmListener listener) {
-		confirm(c, title, message, null, false, listener::onConfirm);
+	public static void showClearDialog(Context c, String title, String message, final DeleteConfirmListener listener) {
+		confirm(c, title, message, null, false, new ToggleCallback() {
+			@Override
+			public void onConfirm(boolean deleteFiles) {
+				listener.onConfirm(deleteFiles);
+			}
+		});
 	}
 
 	public static void showConfirmDialog(Context c, String title, String message, boolean cancelable,
@@ -300,7 +319,12 @@ public class DialogHelper {
 	private static void confirm(Context c, String title, String message, final CheckBox box, final boolean plain,
 			final ToggleCallback answer) {
 		showKeptOpen(CONFIRM, new AlertDialog.Builder(c).setTitle(title).setMessage(message).setView(box),
-				android.R.string.ok, v -> answer.onConfirm(box != null ? box.isChecked() : plain));
+				android.R.string.ok, new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						answer.onConfirm(box != null ? box.isChecked() : plain);
+					}
+				});
 	}
 
 	// Inputs: OK hands back the text and leaves the input open; the callers close it
@@ -309,12 +333,22 @@ public class DialogHelper {
 		input(c, R.string.dialogs_rename, name, callback);
 	}
 
-	public static void showCreatePlaylist(Context c, ProgressCallback callback, int type) {
-		input(c, R.string.dialogs_new_playlist, "", name -> callback.onPlaylistCreated(name, type));
+	public static void showCreatePlaylist(Context c, final ProgressCallback callback, final int type) {
+		input(c, R.string.dialogs_new_playlist, "", new StringCallback() {
+			@Override
+			public void onInput(String name) {
+				callback.onPlaylistCreated(name, type);
+			}
+		});
 	}
 
-	public static void showSearchInput(Context c, SearchInputCallback callback, int index) {
-		input(c, R.string.dialogs_new_search, "", query -> callback.onInput(query, index));
+	public static void showSearchInput(Context c, final SearchInputCallback callback, final int index) {
+		input(c, R.string.dialogs_new_search, "", new StringCallback() {
+			@Override
+			public void onInput(String query) {
+				callback.onInput(query, index);
+			}
+		});
 	}
 
 	public static void dismissInput() {
@@ -330,7 +364,12 @@ public class DialogHelper {
 		text.setSingleLine(true);
 		text.setText(value);
 		showKeptOpen(INPUT, new AlertDialog.Builder(c).setTitle(title).setView(text), android.R.string.ok,
-				v -> answer.onInput(text.getText().toString()));
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						answer.onInput(text.getText().toString());
+					}
+				});
 	}
 
 	// Lists
@@ -367,29 +406,58 @@ public class DialogHelper {
 	/** The more buttons are tagged "type,index", as the channel menu's listener splits them. */
 	public static void showChannels(Context c, ArrayList<Track> channels, AdapterView.OnItemClickListener open,
 			View.OnClickListener more) {
-		ArrayList<String> names = names(channels, Track::getName);
+		ArrayList<String> names = names(channels, new Function<Track, String>() {
+			@Override
+			public String apply(Track item) {
+				return item.getName();
+			}
+		});
 		rows(c, R.string.dialogs_channels, new Rows(c, names, names.size(), "18,", more, null, null, null), open, null,
 				0, null, true);
 	}
 
 	public static void showSearchResults(Context c, ArrayList<Song> songs, AdapterView.OnItemClickListener open,
 			View.OnClickListener menu, View.OnClickListener play, boolean cancelable) {
-		single(c, R.string.dialogs_search_results, names(songs, Song::getTitle), open, menu, play, cancelable);
+		single(c, R.string.dialogs_search_results, names(songs, new Function<Song, String>() {
+			@Override
+			public String apply(Song item) {
+				return item.getTitle();
+			}
+		}), open, menu, play,
+				cancelable);
 	}
 
 	public static void showGenres(Context c, ArrayList<Genre> genres, AdapterView.OnItemClickListener open,
 			View.OnClickListener menu, View.OnClickListener play, boolean cancelable) {
-		single(c, R.string.dialogs_genres, names(genres, Genre::getName), open, menu, play, cancelable);
+		single(c, R.string.dialogs_genres, names(genres, new Function<Genre, String>() {
+			@Override
+			public String apply(Genre item) {
+				return item.getName();
+			}
+		}), open, menu, play,
+				cancelable);
 	}
 
 	public static void showArtists(Context c, ArrayList<Artist> artists, AdapterView.OnItemClickListener open,
 			View.OnClickListener menu, View.OnClickListener play, boolean cancelable) {
-		single(c, R.string.dialogs_artists, names(artists, Artist::getName), open, menu, play, cancelable);
+		single(c, R.string.dialogs_artists, names(artists, new Function<Artist, String>() {
+			@Override
+			public String apply(Artist item) {
+				return item.getName();
+			}
+		}), open, menu, play,
+				cancelable);
 	}
 
 	public static void showAlbums(Context c, ArrayList<Album> albums, AdapterView.OnItemClickListener open,
 			View.OnClickListener menu, View.OnClickListener play, boolean cancelable) {
-		single(c, R.string.dialogs_albums, names(albums, Album::getName), open, menu, play, cancelable);
+		single(c, R.string.dialogs_albums, names(albums, new Function<Album, String>() {
+			@Override
+			public String apply(Album item) {
+				return item.getName();
+			}
+		}), open, menu, play,
+				cancelable);
 	}
 
 	/** The queue's rows are the player's song rows, numbered where asked, the playing one marked. */
@@ -410,9 +478,23 @@ public class DialogHelper {
 			AdapterView.OnItemClickListener pick, final ProgressCallback created, final int type, final String name) {
 		showKeptOpen(PICKER,
 				new AlertDialog.Builder(c).setTitle(R.string.dialogs_add_to_playlist)
-						.setView(list(c, names(playlists, PlaybackHistory::getName), pick)),
-				R.string.dialogs_new_playlist, v -> input(c, R.string.dialogs_new_playlist, name,
-						text -> created.onPlaylistCreated(text, type)));
+						.setView(list(c, names(playlists, new Function<PlaybackHistory, String>() {
+							@Override
+							public String apply(PlaybackHistory item) {
+								return item.getName();
+							}
+						}), pick)),
+				R.string.dialogs_new_playlist, new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						input(c, R.string.dialogs_new_playlist, name, new StringCallback() {
+							@Override
+							public void onInput(String text) {
+								created.onPlaylistCreated(text, type);
+							}
+						});
+					}
+				});
 	}
 
 	public static void dismissAddToPlaylist() {
@@ -422,7 +504,12 @@ public class DialogHelper {
 	/** The row views are tagged with their position, as listener reads it; the selected item is checked. */
 	public static void showItemsDialog(Context c, String title, ArrayList<PreferenceStore.Item> items,
 			final View.OnClickListener listener) {
-		ArrayList<String> names = names(items, PreferenceStore.Item::getName);
+		ArrayList<String> names = names(items, new Function<PreferenceStore.Item, String>() {
+			@Override
+			public String apply(PreferenceStore.Item item) {
+				return item.getName();
+			}
+		});
 		ListView list = list(c, new ArrayAdapter<String>(c, android.R.layout.simple_list_item_single_choice, names) {
 			@Override
 			public View getView(int position, View row, ViewGroup parent) {
@@ -430,7 +517,12 @@ public class DialogHelper {
 				row.setTag(position);
 				return row;
 			}
-		}, (parent, view, position, id) -> listener.onClick(view));
+		}, new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				listener.onClick(view);
+			}
+		});
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		for (int i = 0; i < items.size(); i++) {
 			list.setItemChecked(i, items.get(i).isSelected());
@@ -441,9 +533,18 @@ public class DialogHelper {
 	/** The config's apps; a picked one opens its store page (in the store app where there is one). */
 	public static void showLinkDialog(final Context c, final ArrayList<AppItem> apps) {
 		show(LIST, new AlertDialog.Builder(c).setTitle(R.string.dialogs_other_apps).setView(list(c,
-				names(apps, AppItem::getName), (parent, view, position, id) -> c.startActivity(new Intent(
-						Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
-								+ apps.get(position).getPackageName()))))).create());
+				names(apps, new Function<AppItem, String>() {
+					@Override
+					public String apply(AppItem item) {
+						return item.getName();
+					}
+				}), new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+								"https://play.google.com/store/apps/details?id=" + apps.get(position).getPackageName())));
+					}
+				})).create());
 	}
 
 	/** Closes every dialog but the progress one. */
@@ -482,11 +583,14 @@ public class DialogHelper {
 			final AdapterView.OnItemClickListener openOther, int addLabel, View.OnClickListener add,
 			boolean cancelable) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(c).setTitle(title).setCancelable(cancelable)
-				.setView(list(c, rows, (parent, view, position, id) -> {
-					if (position < rows.first) {
-						open.onItemClick(parent, view, position, id);
-					} else {
-						openOther.onItemClick(parent, view, position - rows.first, id);
+				.setView(list(c, rows, new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						if (position < rows.first) {
+							open.onItemClick(parent, view, position, id);
+						} else {
+							openOther.onItemClick(parent, view, position - rows.first, id);
+						}
 					}
 				}));
 		if (add != null) {
