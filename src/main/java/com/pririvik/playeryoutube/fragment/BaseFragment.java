@@ -324,11 +324,11 @@ public class BaseFragment extends SherlockFragment {
 		startPlayer(type, name, value, selectedIndex, playMode);
 	}
 
-	/** The list becomes the player's queue, played from the position, shuffled or not. */
+	/** The list becomes the player's queue (kept as QUEUE, not loaded by type), played from the position, shuffled or not. */
 	protected void playSongs(ArrayList<Song> songs, int position, int type, String name, String value, boolean shuffle) {
 		PlayerFragment.songs = new ArrayList<Song>(songs);
 		PreferenceStore.getInstance(activity).setShuffle(shuffle);
-		startPlayer(type, name, value, position, playlistType);
+		startPlayer(QUEUE, name, value, position, playlistType);
 	}
 
 	protected void playLibrary(ArrayList<Song> songs, int position, int type, String name, String value, boolean shuffle) {
@@ -355,7 +355,7 @@ public class BaseFragment extends SherlockFragment {
 			SongFragment.currentSong = (Song2) song;
 		} else {
 			PlayerFragment.songs = new ArrayList<Song>((ArrayList<Song>) tappedList);
-			startPlayer(type, name, value, order, playlistType);
+			startPlayer(QUEUE, name, value, order, playlistType);
 		}
 	}
 

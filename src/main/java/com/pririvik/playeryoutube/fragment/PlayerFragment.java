@@ -1122,8 +1122,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		}
 		currentTimeText.setText("00:00");
 		durationText.setText("00:00");
-		// Opened on a library, its queue is loaded first; otherwise the kept queue is shown.
-		if (intentExtras != null) loadSongs(); else refreshSongs();
+		// Opened on a library, its queue is loaded first (a handed queue comes as type 20 and is
+		// kept); opened without extras, the kept queue is shown.
+		if (intentExtras != null) {
+			loadSongs();
+		} else {
+			refreshSongs();
+		}
 		castManager = new a_2(activity);
 		castManager.a(false);
 	}

@@ -80,7 +80,8 @@ public class BaseFragmentTest {
 		ArrayList<Song> list = new ArrayList<Song>(Arrays.asList(song("a", "A", 1), song("b", "B", 2)));
 		fragment.playSongs(list, 1, 25, "Top", "v1", true);
 		Bundle extras = started(MusicPlayerActivity.class).getExtras();
-		assertEquals(25, extras.getInt("type_lib"));
+		// A handed queue is kept by the player (library type QUEUE), not loaded again by its type.
+		assertEquals(BaseFragment.QUEUE, extras.getInt("type_lib"));
 		assertEquals("Top", extras.getString("value_name_lib"));
 		assertEquals("v1", extras.getString("value_lib_selected"));
 		assertEquals(1, extras.getInt("order_song_playing"));

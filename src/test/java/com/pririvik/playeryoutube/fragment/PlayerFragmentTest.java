@@ -48,6 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 /** The player's jobs through MusicPlayerActivity, PlayerFragment and MusicPlayerService as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -260,6 +261,45 @@ public class PlayerFragmentTest {
 		Intent artist = shadowOf(app).getNextStartedActivity();
 		assertEquals(MusicDetailActivity.class.getName(), artist.getComponent().getClassName());
 		assertTrue(artist.getExtras().toString().contains("Ann"));
+	}
+
+	/** Runs the main looper until the list shows more rows than the count. */
+	private static void awaitRows(final ListView list, final int count) throws Exception {
+		StubServer.await(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > count;
+			}
+		});
+	}
+
+	/** Runs the main looper until the app has asked for a service. */
+	private void awaitServiceStart() throws Exception {
+		StubServer.await(new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return shadowOf(app).peekNextStartedService() != null;
+			}
+		});
+	}
+
+	@Test
+	public void theArtistEntryListsTheArtistsSongsAndTheTappedRowPlays() throws Exception {
+		openLocal(0, "Alpha", "Beta", "Gamma");
+		deliver();
+		screen.get().findViewById(R.id.artistRelateImg).performClick();
+		MusicDetailActivity artist = Robolectric.buildActivity(MusicDetailActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) artist.findViewById(R.id.songYoutubeListView);
+		awaitRows(rows, 3);
+		Song tapped = (Song) rows.getItemAtPosition(2);
+
+		rows.performItemClick(null, 2, 2);
+		screen = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		awaitServiceStart();
+		deliver();
+		assertTrue(playing(path(tapped.getTitle())));
+		assertEquals(tapped.getTitle(), text(R.id.nameSongTxt));
 	}
 
 	@Test
