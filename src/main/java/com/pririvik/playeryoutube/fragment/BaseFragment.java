@@ -664,12 +664,16 @@ public class BaseFragment extends SherlockFragment {
 		pickPlaylist(new ArrayList<Song>(SongDatabase.getInstance(activity).getArtistSongs(artist)));
 	}
 
-	/** The queue (asked for with request code 50), the selected video (dialog mode 2) or song. */
+	/**
+	 * The queue (asked for with request code 50), the selected video or the selected song. The player
+	 * sets dialog mode 2 for its video and for a queue row's song, so a video is added only when one
+	 * is selected.
+	 */
 	protected void showAddToPlaylistDialog() {
 		if (requestCode == 50) {
 			requestCode = 0;
 			pickPlaylist(new ArrayList<Song>(PlayerFragment.songs));
-		} else if (dialogMode == 2) {
+		} else if (dialogMode == 2 && selectedVideo != null) {
 			final ArrayList<Song2> videos = new ArrayList<Song2>();
 			videos.add(selectedVideo);
 			pickPlaylist(SongDatabase.getInstance(activity).getPlaylists(5), new ToLongFunction<PlaybackHistory>() {

@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -219,17 +220,37 @@ public class PlayerFragmentTest {
 		deliver();
 		assertTrue(playing(path("Gamma")));
 
-		queue.getAdapter().getView(1, null, queue).findViewById(R.id.moreFunctionLayout).performClick();
+		queueMenu(1, R.string.dialogs_remove_from_queue);
+		assertEquals(2, PlayerFragment.songs.size());
+		assertEquals("Gamma", PlayerFragment.songs.get(1).getTitle());
+	}
+
+	/** Opens the menu of the queue row and picks the entry. */
+	private void queueMenu(int row, int label) {
+		ListView queue = (ListView) screen.get().findViewById(R.id.songDragListView);
+		queue.getAdapter().getView(row, null, queue).findViewById(R.id.moreFunctionLayout).performClick();
 		ListView menu = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		int entry = -1;
 		for (int i = 0; i < menu.getCount(); i++) {
-			if (app.getString(R.string.dialogs_remove_from_queue).equals(menu.getItemAtPosition(i))) {
+			if (app.getString(label).equals(menu.getItemAtPosition(i))) {
 				entry = i;
 			}
 		}
 		menu.performItemClick(null, entry, entry);
-		assertEquals(2, PlayerFragment.songs.size());
-		assertEquals("Gamma", PlayerFragment.songs.get(1).getTitle());
+	}
+
+	@Test
+	public void queueRowMenuAddsItsSongToANewPlaylist() throws Exception {
+		openLocal(0, "Alpha", "Beta");
+		queueMenu(1, R.string.dialogs_add_to_playlist);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(name).getView()).setText("Mine");
+		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		SongDatabase db = SongDatabase.getInstance(app);
+		assertEquals("Mine", db.getHistories().get(0).getName());
+		assertEquals("Beta", db.getHistorySongs(db.getHistories().get(0).getId()).get(0).getTitle());
 	}
 
 	@Test
