@@ -18,6 +18,7 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -884,7 +885,7 @@ public class BaseFragment extends SherlockFragment {
 
 	// Files
 
-	/** Downloads into the music folder; lists redraw when the download is done. */
+	/** Downloads an http(s) address into the music folder; lists redraw when the download is done. */
 	private void download(String title, String url) {
 		if (downloadReceiver == null) {
 			downloadReceiver = new BroadcastReceiver() {
@@ -896,9 +897,12 @@ public class BaseFragment extends SherlockFragment {
 			activity.getApplicationContext().registerReceiver(downloadReceiver,
 					new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		}
-		((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(
-				Uri.parse(url)).setTitle(title).setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, title));
-		ToastHelper.showShort(activity, R.string.base_download_started);
+		boolean web = URLUtil.isNetworkUrl(url);
+		if (web) {
+			((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(
+					Uri.parse(url)).setTitle(title).setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, title));
+		}
+		ToastHelper.showShort(activity, web ? R.string.base_download_started : R.string.base_failed);
 	}
 
 	protected void downloadSong(Song song) {

@@ -254,6 +254,13 @@ public class PlayerFragmentTest {
 	}
 
 	@Test
+	public void downloadOfALocalSongTellsItFailed() throws Exception {
+		openLocal(0, "Alpha");
+		queueMenu(0, R.string.dialogs_download);
+		assertEquals(app.getString(R.string.base_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void searchResultTapMakesTheResultsTheQueue() throws Exception {
 		openLocal(0, "Alpha", "Beta", "Gamma");
 		deliver();
