@@ -64,6 +64,8 @@ public class BaseActivity extends SherlockFragmentActivity {
 	protected String configKey = String.valueOf(System.currentTimeMillis());
 	protected ArrayList<AppItem> parsedData = new ArrayList<AppItem>();
 	protected ArrayList<PreferenceStore.Item> items = new ArrayList<PreferenceStore.Item>();
+	/** The country saved when items was built, which a pick is compared with. */
+	protected String savedId;
 	/** The exit dialog's offer; empty texts make the dialog fall back to its own. */
 	protected Promo nowPlaying = new Promo("", "", "");
 
@@ -171,6 +173,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 
 	/** Every country, the saved one marked. */
 	protected ArrayList<PreferenceStore.Item> buildDownloadList() {
+		savedId = PreferenceStore.getInstance(context).getCountry().getId();
 		ArrayList<PreferenceStore.Item> list = new ArrayList<PreferenceStore.Item>();
 		for (String code : Locale.getISOCountries()) {
 			PreferenceStore.Item item = new PreferenceStore.Item(code.toLowerCase(Locale.US),
@@ -195,7 +198,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 	}
 
 	protected boolean isAlreadySaved(String id) {
-		return PreferenceStore.getInstance(context).getCountry().getId().equals(id);
+		return id.equals(savedId);
 	}
 
 	// Opening screens and other apps

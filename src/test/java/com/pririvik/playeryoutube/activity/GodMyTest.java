@@ -224,18 +224,29 @@ public class GodMyTest {
 	}
 
 	@Test
-	public void optionsMenuEntries() throws Exception {
+	public void countryPickOfTheSavedOneSetsTheRemoteFlagAndOfAnotherClearsIt() throws Exception {
 		open();
-		shadowOf(godMy).clickMenuItem(R.id.actionSelectNationTop);
-		ListView countries = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		int fr = -1;
-		for (int i = 0; i < godMy.items.size(); i++) {
-			fr = godMy.items.get(i).getId().equals("fr") ? i : fr;
+		String[] picks = { "us", "fr" };
+		int[] toasts = { R.string.soukmem2o32tmq_3azboh1dx3tnczw8ulc7cpelbg, R.string.l00xm9q6o_hvm8r2xr4e21wg7yfiedc05798dk4eb };
+		for (int p = 0; p < picks.length; p++) {
+			shadowOf(godMy).clickMenuItem(R.id.actionSelectNationTop);
+			ListView countries = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			assertEquals("us", godMy.items.get(countries.getCheckedItemPosition()).getId());
+			int row = -1;
+			for (int i = 0; i < godMy.items.size(); i++) {
+				row = godMy.items.get(i).getId().equals(picks[p]) ? i : row;
+			}
+			countries.performItemClick(countries.getAdapter().getView(row, null, countries), row, row);
+			assertTrue(ShadowToast.showedToast(godMy.getString(toasts[p])));
+			assertEquals(p == 0, PreferenceManager.getDefaultSharedPreferences(app).getBoolean("remote_flag", p != 0));
 		}
-		countries.performItemClick(countries.getAdapter().getView(fr, null, countries), fr, fr);
 		assertEquals("fr", PreferenceStore.getInstance(app).getCountry().getId());
 		assertEquals(godMy.getString(R.string.a3c08ihsjeks9pypk8hvprutyob1lgbmygfh1wbw9), ShadowToast.getTextOfLatestToast());
+	}
 
+	@Test
+	public void optionsMenuEntries() throws Exception {
+		open();
 		shadowOf(godMy).clickMenuItem(R.id.actionSettings);
 		assertEquals(SettingsActivity.class.getName(), nextActivity().getComponent().getClassName());
 		shadowOf(godMy).clickMenuItem(R.id.actionFeedBack);
