@@ -44,6 +44,7 @@ public final class AppState {
 		BaseActivity.moreApps = new ArrayList<AppItem>();
 		YoutubeFragment.playerState = PlayOrder.STOPPED;
 		YoutubePActivity.playerState = PlayOrder.STATE_STOPPED;
+		YoutubePActivity.isVisible = false;
 		YoutubePActivity.onlineSongs = new ArrayList<Song>();
 		YoutubePActivity.favoriteSongs.clear();
 		YoutubePActivity.pendingSongs.clear();

@@ -132,8 +132,14 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/** The play state */
 	public static int                         playerState                   = PlayOrder.STATE_STOPPED;
 
-	/** Whether a YouTube player shows: this screen, the mini player (YoutubeFragment) or PlayerFragment's */
+	/** Whether {@code YoutubePActivity} is active or not */
 	public static boolean                     isVisible                     = false;
+
+	/** Whether the main screen's mini player (fragment.YoutubeFragment) is resumed */
+	public static boolean                     isYoutubeVisible              = false;
+
+	/** Whether PlayerFragment's YouTube player is open */
+	public static boolean                     isPlayerOpen                  = false;
 
 	/** The layout that contains the playback control panel */
 	private RelativeLayout                    playbackControlLayout;

@@ -951,7 +951,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		transaction.commit();
 		youtubeFragment.initialize(ApiConfig.youtubeApiKey, this);
 		// The flag stays true until onDestroy clears it.
-		YoutubePActivity.isVisible = true;
+		YoutubePActivity.isPlayerOpen = true;
 	}
 
 	/**
@@ -2124,7 +2124,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		if (castManager.a()) {
 			castManager.f();
 		}
-		YoutubePActivity.isVisible = false;
+		YoutubePActivity.isPlayerOpen = false;
 		super.onDestroy();
 	}
 

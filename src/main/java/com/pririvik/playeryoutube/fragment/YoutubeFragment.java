@@ -144,10 +144,10 @@ public class YoutubeFragment extends BaseFragment implements
 	}
 	public void onPause() {
 		super.onPause();
-		YoutubePActivity.isVisible = false;
+		YoutubePActivity.isYoutubeVisible = false;
 	}
 	public void onResume() {
-		YoutubePActivity.isVisible = true;
+		YoutubePActivity.isYoutubeVisible = true;
 		super.onResume();
 	}
 	/**
@@ -160,7 +160,7 @@ public class YoutubeFragment extends BaseFragment implements
 		if( context != null && statusReceiver != null)
 			context.unregisterReceiver(dragReceiver);
 	
-		YoutubePActivity.isVisible = false;
+		YoutubePActivity.isYoutubeVisible = false;
 		super.onDestroy();
 	}
 	
@@ -270,7 +270,7 @@ public class YoutubeFragment extends BaseFragment implements
 		}
 		public void onPlaying() {
 			playerState = PlayOrder.PLAYING;
-			YoutubePActivity.isVisible = true;
+			YoutubePActivity.isYoutubeVisible = true;
 			notifyPlaybackState("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_PAUSE");			
 		}
 		public void onSeekTo(int arg0) {

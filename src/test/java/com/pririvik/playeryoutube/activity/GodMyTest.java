@@ -39,6 +39,7 @@ import com.pririvik.playeryoutube.fragment.SongFragment;
 import com.pririvik.playeryoutube.fragment.YoutubeFragment;
 import com.pririvik.playeryoutube.gui.gadget.DraggablePanel;
 import com.pririvik.playeryoutube.helper.PreferenceStore;
+import com.pririvik.playeryoutube.helper.PrefsHelper;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.SearchHistory;
 import com.pririvik.playeryoutube.model.Track;
@@ -330,7 +331,7 @@ public class GodMyTest {
 	}
 
 	@Test
-	public void servicesPlayTicksEnableAutoPlayAndANegativeTickStopsIt() throws Exception {
+	public void servicesPlayTicksSaveAutoPlayWhileOnlyTheMiniPlayerIsUpAndANegativeTickStopsIt() throws Exception {
 		open();
 		Intent started = shadowOf(godMy).getNextStartedService();
 		assertEquals(ServicesPlay.class.getName(), started.getComponent().getClassName());
@@ -338,6 +339,7 @@ public class GodMyTest {
 		AppConfig.autoPlay = false;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AppConfig.adInterval));
 		assertTrue(AppConfig.autoPlay);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(PrefsHelper.AUTO_PLAY, false));
 
 		ServicesPlay.serviceMode = 1;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
