@@ -76,7 +76,6 @@ public class SongFragment extends ListPageFragment<Song> {
 	protected void open(Song row, int position) {
 		LibraryFragment.playingSongs = (ArrayList<Song>) rows;
 		playOnlineSongs(libType, AppConfig.DEFAULT_LIBRARY_NAME, "0", position, playlistType);
-		sendPlayerAction("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_PLAY");
 		sendServiceAction("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_PLAY");
 	}
 }

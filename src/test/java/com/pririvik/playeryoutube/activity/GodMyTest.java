@@ -35,13 +35,13 @@ import com.pririvik.playeryoutube.database.SongDatabase;
 import com.pririvik.playeryoutube.f.HistoryFragment;
 import com.pririvik.playeryoutube.f.PlaylistFragment;
 import com.pririvik.playeryoutube.f.SearchFragment;
-import com.pririvik.playeryoutube.fragment.SongFragment;
 import com.pririvik.playeryoutube.fragment.YoutubeFragment;
 import com.pririvik.playeryoutube.gui.gadget.DraggablePanel;
 import com.pririvik.playeryoutube.helper.PreferenceStore;
 import com.pririvik.playeryoutube.helper.PrefsHelper;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.SearchHistory;
+import com.pririvik.playeryoutube.model.Song2;
 import com.pririvik.playeryoutube.model.Track;
 import com.pririvik.playeryoutube.services.ServicesPlay;
 
@@ -57,6 +57,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** The main screen's jobs, with the stub API server behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -269,12 +271,25 @@ public class GodMyTest {
 	}
 
 	@Test
-	public void miniPlayerPlaysTheCurrentSongAndFollowsThePanel() throws Exception {
+	public void miniPlayerPlaysAVideoPickedFromASavedListAndFollowsThePanel() throws Exception {
+		PlaybackHistory saved = new PlaybackHistory("7", "Saved", 5, 0, 0, "");
+		SongDatabase.getInstance(app).insertPlaylist(saved);
+		Song2 video = new Song2();
+		video.setVideoId("vMdw0000001");
+		video.setTitle("Paper Boats - Live in the Barn");
+		SongDatabase.getInstance(app).addSongsToPlaylist(new ArrayList<Song2>(Collections.singletonList(video)), saved);
 		open();
-		SongFragment.currentSong.setVideoId("vMdw0000001");
-		SongFragment.currentSong.setType(0);
+		ListView lists = list(page());
+		int row = 0;
+		while (!"Saved".equals(lists.getAdapter().getItem(row))) {
+			row++;
+		}
+		lists.performItemClick(null, row, row);
+		assertTrue(StubServer.await(() -> page() instanceof LibraryDetailFragment && page().getView() != null));
+		ListView videos = (ListView) page().getView().findViewById(R.id.songYoutubeListView);
+		assertTrue(StubServer.await(() -> videos.getAdapter() != null && videos.getAdapter().getCount() > 1));
 		DraggablePanel panel = (DraggablePanel) godMy.findViewById(R.id.draggable_panel);
-		BaseActivity.send(godMy, BaseActivity.ACTION_YOUTUBE, PLAY);
+		videos.performItemClick(null, 1, 1);
 		assertTrue(StubServer.await(() -> player().getView() != null && text(player().getView()).contains("vMdw0000001")));
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertTrue(GodMy.maximized);
@@ -298,6 +313,21 @@ public class GodMyTest {
 		panel.closeToLeft();
 		assertTrue(StubServer.await(() -> YoutubeFragment.playerState == com.pririvik.playeryoutube.helper.PlayOrder.PAUSED));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("playback_started", true));
+	}
+
+	@Test
+	public void songsTabRowPlaysInTheYoutubeScreenAndLeavesTheMiniPlayerClosed() throws Exception {
+		open();
+		pager.setCurrentItem(2);
+		StubServer.await(() -> page() != null && page().getView() != null);
+		ListView songs = list(page());
+		songs.performItemClick(null, 1, 1);
+		Intent youtube = nextActivity();
+		assertEquals(YoutubePActivity.class.getName(), youtube.getComponent().getClassName());
+		assertEquals(1, youtube.getIntExtra("order_song_playing", -1));
+		StubServer.settle();
+		assertEquals(View.GONE, godMy.findViewById(R.id.draggable_panel).getVisibility());
+		assertFalse(GodMy.maximized);
 	}
 
 	@Test
