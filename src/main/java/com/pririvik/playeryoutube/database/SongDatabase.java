@@ -120,8 +120,10 @@ public class SongDatabase extends SQLiteOpenHelper {
 				String.valueOf(sourceType), key);
 	}
 
+	/** A playlist's songs: those kept in the stored playlist of that id, else those fetched under the key. */
 	public ArrayList<Song> getChartSongs(int sourceType, String key) {
-		return getSongs(sourceType, key);
+		ArrayList<Song> kept = (ArrayList<Song>) getLocalPlaylistSongs(key);
+		return kept.isEmpty() ? getSongs(sourceType, key) : kept;
 	}
 
 	public ArrayList<Song> getTopChartSongs(int sourceType, String key) {

@@ -41,6 +41,7 @@ import com.pririvik.playeryoutube.helper.PreferenceStore;
 import com.pririvik.playeryoutube.helper.PrefsHelper;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.SearchHistory;
+import com.pririvik.playeryoutube.model.Song;
 import com.pririvik.playeryoutube.model.Song2;
 import com.pririvik.playeryoutube.model.Track;
 import com.pririvik.playeryoutube.services.ServicesPlay;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** The main screen's jobs, with the stub API server behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +147,14 @@ public class GodMyTest {
 		return texts.toString();
 	}
 
+	private static void pick(ListView list, String label) {
+		int row = 0;
+		while (!label.equals(list.getAdapter().getItem(row))) {
+			row++;
+		}
+		list.performItemClick(null, row, row);
+	}
+
 	private Intent nextActivity() {
 		return shadowOf(godMy).getNextStartedActivity();
 	}
@@ -189,6 +199,27 @@ public class GodMyTest {
 			godMy.onBackPressed();
 			assertTrue(StubServer.await(() -> page() != null && page().getClass() == swaps[tab][0]));
 		}
+	}
+
+	@Test
+	public void aPlaylistMadeInTheAppOpensOnTabFourWithItsSongs() throws Exception {
+		PlaybackHistory garden = new PlaybackHistory("1722", "Garden Party list", 5, 0, 0, "");
+		SongDatabase.getInstance(app).insertPlaylist(garden);
+		ArrayList<Song> songs = new ArrayList<Song>();
+		for (String title : new String[] { "Paper Boats", "Copper Kettle" }) {
+			Song song = new Song();
+			song.setId(title);
+			song.setTitle(title);
+			songs.add(song);
+		}
+		SongDatabase.getInstance(app).addSongsToHistory(songs, garden);
+		open();
+		pager.setCurrentItem(4);
+		StubServer.await(() -> page() != null && page().getView() != null);
+		pick(list(page()), "Garden Party list");
+		assertTrue(StubServer.await(() -> page() instanceof MusicDetailFragment && page().getView() != null));
+		ListView list = (ListView) page().getView().findViewById(R.id.songYoutubeTopListView);
+		assertEquals(List.of("Paper Boats", "Copper Kettle"), DetailActivitiesTest.await(list, 2));
 	}
 
 	@Test
@@ -279,12 +310,7 @@ public class GodMyTest {
 		video.setTitle("Paper Boats - Live in the Barn");
 		SongDatabase.getInstance(app).addSongsToPlaylist(new ArrayList<Song2>(Collections.singletonList(video)), saved);
 		open();
-		ListView lists = list(page());
-		int row = 0;
-		while (!"Saved".equals(lists.getAdapter().getItem(row))) {
-			row++;
-		}
-		lists.performItemClick(null, row, row);
+		pick(list(page()), "Saved");
 		assertTrue(StubServer.await(() -> page() instanceof LibraryDetailFragment && page().getView() != null));
 		ListView videos = (ListView) page().getView().findViewById(R.id.songYoutubeListView);
 		assertTrue(StubServer.await(() -> videos.getAdapter() != null && videos.getAdapter().getCount() > 1));
