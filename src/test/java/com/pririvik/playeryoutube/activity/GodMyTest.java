@@ -414,4 +414,17 @@ public class GodMyTest {
 		apps.performItemClick(apps.getAdapter().getView(0, null, apps), 0, 0);
 		assertEquals("market://details?id=com.example.stubradio", nextActivity().getDataString());
 	}
+
+	@Test
+	public void moreAppsTabWithTheServerDownSaysItHasNoApps() throws Exception {
+		System.setProperty("playeryoutube.api", AppState.offline());
+		controller = Robolectric.buildActivity(GodMy.class).setup();
+		godMy = controller.get();
+		pager = (ViewPager) godMy.findViewById(R.id.pager);
+		pager.setCurrentItem(8);
+		StubServer.await(() -> page() != null && page().getView() != null);
+		TextView noApps = (TextView) page().getView().findViewById(R.id.noAppTxt);
+		assertEquals(View.VISIBLE, noApps.getVisibility());
+		assertEquals(godMy.getString(R.string.pages_empty), noApps.getText().toString());
+	}
 }
