@@ -1107,6 +1107,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			libValueTitle = channel.getName();
 
 			topSongs.clear();
+			addedSongIds.clear();
 
 			songsLoadTask = new ScanTask(songsLoadListener);
 			songsLoadTask.execute();

@@ -297,6 +297,20 @@ public class YoutubePActivityTest {
 	}
 
 	@Test
+	public void aChannelFollowedFromTheTopListOpensWithItsVideos() throws Exception {
+		open(11, "0", 0);
+		assertTrue(StubServer.await(() -> !YoutubePActivity.topSongs.isEmpty()));
+		String channelId = YoutubePActivity.topSongs.get(0).getChannelId();
+		more(R.id.songListViewTopYoutube, 0);
+		pick(R.string.dialogs_follow_channel);
+		assertTrue(StubServer.await(() -> db.getChannels().size() == 1));
+		menu(R.id.actionFollowed);
+		listIn(ShadowDialog.getLatestDialog()).performItemClick(null, 0, 0);
+		assertTrue(StubServer.await(() -> !YoutubePActivity.topSongs.isEmpty() && YoutubePActivity.topSongs.get(0).getChannelId().equals(channelId)));
+		assertPlays(YoutubePActivity.topSongs.get(0).getVideoId());
+	}
+
+	@Test
 	public void playlistsOpenRenameCopyCreateAndDelete() throws Exception {
 		ArrayList<Song2> videos = videos("rock");
 		PlaybackHistory road = playlist("Road");
