@@ -139,8 +139,15 @@ public class HistoryDialog extends Dialog {
         this.historyList = list;
     }
 
+    /**
+     * Reloads what the dialog lists from the database, as when it opens, into a list of its own so
+     * the list handed in by setSongs is left as it is.
+     */
     public void refresh() {
         adapter.notifyDataSetChanged();
+        historyList = new ArrayList<Song2>();
+        loader = new ScanTask(historyCallback);
+        loader.execute();
     }
 
     /**

@@ -261,9 +261,13 @@ public class YoutubePActivityTest {
 		assertEquals(marked.size() - 1, db.getOtherSongs().size());
 		// The dialog's clean entry, shown once it lists songs, clears the list after the confirmation.
 		menu(R.id.markReview);
-		ShadowDialog.getLatestDialog().findViewById(R.id.cleanHistoryLayout).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.cleanHistoryLayout).performClick();
 		ok();
 		assertTrue(db.getOtherSongs().isEmpty());
+		// The dialog lists what the database holds after the clear: no row.
+		assertTrue(StubServer.await(() -> listIn(dialog).getVisibility() == View.GONE));
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.noSongTxt).getVisibility());
 	}
 
 	@Test
