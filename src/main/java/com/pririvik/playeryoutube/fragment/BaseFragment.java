@@ -73,6 +73,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.function.ToLongFunction;
 
@@ -545,14 +546,23 @@ public class BaseFragment extends SherlockFragment {
 
 	// Lists
 
-	/** Order 1 sorts by title, 2 by duration; any other keeps the list's order. */
+	/** Each song's place in the order the lists handed to sortSongs first held it. */
+	private final IdentityHashMap<Object, Integer> addedOrder = new IdentityHashMap<Object, Integer>();
+
+	/** Order 1 sorts by title, 2 by duration, 0 puts the songs back as added; any other keeps the list's order. */
 	protected <T> ArrayList<T> sortSongs(ArrayList<T> songs, final int order) {
+		for (T song : songs) {
+			if (!addedOrder.containsKey(song)) {
+				addedOrder.put(song, addedOrder.size());
+			}
+		}
 		ArrayList<T> sorted = new ArrayList<T>(songs);
-		if (order == 1 || order == 2) {
+		if (order >= 0 && order <= 2) {
 			Collections.sort(sorted, new Comparator<T>() {
 				@Override
 				public int compare(T a, T b) {
-					return order == 1 ? title(a).compareToIgnoreCase(title(b)) : duration(a) - duration(b);
+					return order == 1 ? title(a).compareToIgnoreCase(title(b))
+							: order == 2 ? duration(a) - duration(b) : addedOrder.get(a) - addedOrder.get(b);
 				}
 			});
 		}

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.pririvik.playeryoutube.AppState;
@@ -86,7 +87,7 @@ public class DetailActivitiesTest {
 	}
 
 	private static void choose(int entry) throws Exception {
-		ListView entries = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		ListView entries = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		String label = RuntimeEnvironment.getApplication().getString(entry);
 		for (int i = 0; i < entries.getCount(); i++) {
 			if (label.equals(entries.getItemAtPosition(i))) {
@@ -98,13 +99,13 @@ public class DetailActivitiesTest {
 		throw new AssertionError("no menu entry " + label);
 	}
 
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
+	private static <V extends View> V find(View view, Class<V> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
 		}
 		if (view instanceof android.view.ViewGroup) {
 			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+				V found = find(((android.view.ViewGroup) view).getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
@@ -255,6 +256,23 @@ public class DetailActivitiesTest {
 		confirm();
 		assertEquals(List.of("Video 2"), titles(list));
 		assertEquals(1, db.getPlaylistSongs("9").size());
+	}
+
+	@Test
+	public void sortingAsAddedBringsBackThePlaylistsOrder() throws Exception {
+		PlaybackHistory playlist = new PlaybackHistory("9", "Mine", 5, 0, 0, "");
+		db.insertPlaylist(playlist);
+		db.addSongsToPlaylist(videos("vMdw0000002", "vMdw0000001"), playlist);
+		BaseActivity screen = open(LibraryDetailActivity.class, 2, "Mine", "9");
+		ListView list = list(screen, R.id.songYoutubeListView);
+		assertEquals(List.of("Video 2", "Video 1"), await(list, 2));
+		Spinner sort = find(list, Spinner.class);
+		sort.setSelection(1);
+		settle();
+		assertEquals(List.of("Video 1", "Video 2"), titles(list));
+		sort.setSelection(0);
+		settle();
+		assertEquals(List.of("Video 2", "Video 1"), titles(list));
 	}
 
 	@Test
