@@ -203,6 +203,7 @@ public class MusicDetailActivity extends BaseActivity {
 		@Override
 		public void onViewCreated(View view, Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
+			setHasOptionsMenu(true);
 			loadArguments();
 			setupAdapters();
 		}
@@ -258,6 +259,7 @@ public class MusicDetailActivity extends BaseActivity {
 
 		@Override
 		public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+			inflater.inflate(R.menu.menu_popup, menu);
 		}
 
 		@Override
@@ -268,6 +270,10 @@ public class MusicDetailActivity extends BaseActivity {
 				activity.finish();
 				break;
 			case R.id.actionMoreMenu:
+				// The menu's entries act on the list shown.
+				lastLibraryType = libraryType;
+				selectedItem.setName(libraryName);
+				selectedItem.setId(librarySelectedValue);
 				DialogHelper.showMoreMenuDialog(activity, libraryName, libraryType, moreMenuListener);
 				break;
 			case R.id.actionSleepTime:

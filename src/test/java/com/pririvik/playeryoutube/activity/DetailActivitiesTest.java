@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -218,6 +220,19 @@ public class DetailActivitiesTest {
 				"com.pririvik.playeryoutube.broadcast.DATA_SONG_STOP");
 		settle();
 		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	@Test
+	public void theMoreMenuOpensTheArtistScreenOnTheListShown() throws Exception {
+		BaseActivity screen = open(MusicDetailActivity.class, 1, "Ann", "Ann");
+		RoboMenu menu = new RoboMenu(screen);
+		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.actionMoreMenu));
+		choose(R.string.dialogs_open_item);
+		Intent opened = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ArtistDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(List.of(1, "Ann", "Ann"), List.of(opened.getIntExtra("type_lib", 0),
+				opened.getStringExtra("value_name_lib"), opened.getStringExtra("value_lib_selected")));
 	}
 
 	private static ArrayList<Song2> videos(String... ids) {
