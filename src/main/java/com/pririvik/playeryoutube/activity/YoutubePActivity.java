@@ -1555,8 +1555,8 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		public void onClick(View v) {
 			try {
 				// Used for the more buttons inside the dialogs, whose rows come from pendingSongs.
-				// Favorites and history get actionType 30 and 31, so actionCallback rebuilds the
-				// dialog after removing.
+				// Favorites, history and marked get actionType 30, 31 and 33, so actionCallback
+				// rebuilds the dialog after removing.
 				String[] tagInfo = ((String) v.getTag()).split(",");
 
 				tagIndex = Integer.valueOf(tagInfo[1]);
@@ -1580,7 +1580,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 					actionType = 3;
 					break;
 				case 12:
-					actionType = 6;
+					actionType = 33;
 					break;
 				case 13:
 					actionType = 3;
@@ -1732,6 +1732,13 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 				showSongListDialog(getString(R.string.mcolnybioqjeqhdmwup1kmpzkr39f6dc26fozf658),
 				        14, pendingSongs, clearHistoryClickListener, historyItemClickListener);
+				break;
+			case 33:
+				id = SongDatabase.getInstance(activity).removeSong(selectedSong.getVideoId(), 3);
+				pendingSongs.remove(tagIndex);
+
+				showSongListDialog(getString(R.string.i5uznhxk7ky7g10pdr7_e5cx0k_n03_kycdxmyv8q),
+				        12, pendingSongs, clearMarkedClickListener, markedItemClickListener);
 				break;
 			// The playlist menu's delete: the playlist and its songs, then the list reopens.
 			case 32:
