@@ -377,6 +377,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			String[] parts = ((String) view.getTag()).split(",");
 			selectedIndex = Integer.valueOf(parts[1]);
 			dialogMode = 2;
+			selectedVideo = null;
 			// the menu style depends on the library the queue was built from
 			switch (libraryType) {
 			case 20:

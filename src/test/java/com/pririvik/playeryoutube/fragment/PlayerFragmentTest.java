@@ -365,6 +365,17 @@ public class PlayerFragmentTest {
 		screen.get().findViewById(R.id.playlistBtn).performClick();
 		((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, 0, 0);
 		assertTrue(StubServer.await(() -> "vMdw0000005".equals(videoShown())));
+
+		// after the video is favourited and audio mode is back, a queue row's menu adds the row's song
+		screen.get().findViewById(R.id.favoriteImg).performClick();
+		click(R.id.videoPlayBtn);
+		queueMenu(1, R.string.dialogs_add_to_playlist);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(name).getView()).setText("After Video");
+		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SongDatabase db = SongDatabase.getInstance(app);
+		assertEquals("Paper Boats", db.getHistorySongs(db.getHistories().get(0).getId()).get(0).getTitle());
 	}
 
 	@Test
