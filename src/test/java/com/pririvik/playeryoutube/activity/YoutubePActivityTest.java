@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
@@ -250,6 +251,16 @@ public class YoutubePActivityTest {
 		StubServer.await(() -> !playing().isEmpty());
 		menu(R.id.markReview);
 		assertTrue(StubServer.await(() -> YoutubePActivity.pendingSongs.size() == videos.size()));
+		// A row deleted in the dialog leaves the marked list and the dialog, not the tab's list.
+		int tabSize = YoutubePActivity.favoriteSongs.size();
+		ListView rows = listIn(ShadowDialog.getLatestDialog());
+		rows.getAdapter().getView(2, null, rows).findViewById(R.id.moreFunctionLayout).performClick();
+		pick(R.string.dialogs_delete);
+		ok();
+		assertEquals(activity.getString(R.string.u2d62ev0s3pyskirq0dz7sm9tmxbml9yngkz2rgaz), ShadowToast.getTextOfLatestToast());
+		assertTrue(StubServer.await(() -> YoutubePActivity.pendingSongs.size() == videos.size() - 1));
+		assertEquals(videos.size() - 1, db.getOtherSongs().size());
+		assertEquals(tabSize, YoutubePActivity.favoriteSongs.size());
 		List<Song2> marked = db.getOtherSongs();
 		listIn(ShadowDialog.getLatestDialog()).performItemClick(null, 1, 0);
 		assertPlays(marked.get(1).getVideoId());
@@ -267,7 +278,9 @@ public class YoutubePActivityTest {
 		assertTrue(db.getOtherSongs().isEmpty());
 		// The dialog lists what the database holds after the clear: no row.
 		assertTrue(StubServer.await(() -> listIn(dialog).getVisibility() == View.GONE));
-		assertEquals(View.VISIBLE, dialog.findViewById(R.id.noSongTxt).getVisibility());
+		TextView noSongs = (TextView) dialog.findViewById(R.id.noSongTxt);
+		assertEquals(View.VISIBLE, noSongs.getVisibility());
+		assertEquals(activity.getString(R.string.vuyzvyynx037cvjn3reyqfa6nncmgfa3rqo3uji_a), noSongs.getText().toString());
 	}
 
 	@Test
