@@ -239,14 +239,19 @@ public class PlayerFragmentTest {
 		menu.performItemClick(null, entry, entry);
 	}
 
+	/** Adds the queue row's song to a new playlist of the name through the row's menu. */
+	private void addToNewPlaylist(int row, String playlistName) {
+		queueMenu(row, R.string.dialogs_add_to_playlist);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(name).getView()).setText(playlistName);
+		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	@Test
 	public void queueRowMenuAddsItsSongToANewPlaylist() throws Exception {
 		openLocal(0, "Alpha", "Beta");
-		queueMenu(1, R.string.dialogs_add_to_playlist);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(name).getView()).setText("Mine");
-		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		addToNewPlaylist(1, "Mine");
 
 		SongDatabase db = SongDatabase.getInstance(app);
 		assertEquals("Mine", db.getHistories().get(0).getName());
@@ -369,11 +374,7 @@ public class PlayerFragmentTest {
 		// after the video is favourited and audio mode is back, a queue row's menu adds the row's song
 		screen.get().findViewById(R.id.favoriteImg).performClick();
 		click(R.id.videoPlayBtn);
-		queueMenu(1, R.string.dialogs_add_to_playlist);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(name).getView()).setText("After Video");
-		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		addToNewPlaylist(1, "After Video");
 		SongDatabase db = SongDatabase.getInstance(app);
 		assertEquals("Paper Boats", db.getHistorySongs(db.getHistories().get(0).getId()).get(0).getTitle());
 	}
