@@ -114,8 +114,14 @@ public class BaseActivity extends SherlockFragmentActivity {
 		titleText.setText(title);
 	}
 
-	protected void setLibraryTitle(String title) {
-		updateTitle(title);
+	/** Sets the title on the main thread: YoutubePActivity's start phase calls this in the background. */
+	protected void setLibraryTitle(final String title) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				updateTitle(title);
+			}
+		});
 	}
 
 	protected void setActionBarTitle(String title) {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,8 +95,22 @@ public class YoutubePActivityTest {
 		db.addSongsToPlaylist(new ArrayList<Song2>(videos.subList(1, 3)), playlist);
 		for (int[] t : typeAndList) {
 			List<Song2> stored = t[1] == 1 ? db.getOnlineVideoSongs() : t[1] == 3 ? db.getOtherSongs() : db.getRecentSongs();
+			if (t[0] == 7) {
+				// A load-more task still holds the AsyncTask queue, so the start phase runs after the window is shown.
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... params) {
+						try {
+							Thread.sleep(3000);
+						} catch (InterruptedException e) {
+						}
+						return null;
+					}
+				}.execute();
+			}
 			open(t[0], "0", 1);
 			assertPlays(stored.get(1).getVideoId());
+			assertEquals(stored.size(), ((ListView) activity.findViewById(R.id.songListViewFavorite)).getAdapter().getCount());
 		}
 		open(2, playlist.getId(), 1);
 		assertPlays(videos.get(2).getVideoId());
