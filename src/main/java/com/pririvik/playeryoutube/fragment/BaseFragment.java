@@ -592,7 +592,7 @@ public class BaseFragment extends SherlockFragment {
 		if (adapter instanceof BaseAdapter) {
 			((BaseAdapter) adapter).notifyDataSetChanged();
 		}
-		countView.setText(getString(R.string.base_song_count, songs.size()));
+		countView.setText(activity.getString(R.string.base_song_count, songs.size()));
 	}
 
 	protected void updateListHeader(ListView list, ArrayList<Song> songs) {

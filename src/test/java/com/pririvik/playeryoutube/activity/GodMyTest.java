@@ -19,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import com.pririvik.playeryoutube.f.PlaylistFragment;
 import com.pririvik.playeryoutube.f.SearchFragment;
 import com.pririvik.playeryoutube.fragment.YoutubeFragment;
 import com.pririvik.playeryoutube.gui.gadget.DraggablePanel;
+import com.pririvik.playeryoutube.gui.loadmore.LoadMoreListView;
 import com.pririvik.playeryoutube.helper.PreferenceStore;
 import com.pririvik.playeryoutube.helper.PrefsHelper;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
@@ -196,8 +198,23 @@ public class GodMyTest {
 			list.performItemClick(list.getChildAt(0), 0, 0);
 			assertTrue(StubServer.await(() -> page() != null && page().getClass() == swaps[tab][1] && page().getView() != null
 					&& listIn(page().getView()).getAdapter() != null));
+			View footer = null;
+			if (tab == 5) {
+				// The channel's list asks for more at its end, and back is pressed before the answer.
+				LoadMoreListView songs = (LoadMoreListView) listIn(page().getView());
+				assertTrue(StubServer.await(() -> songs.getAdapter().getCount() > 1));
+				songs.onScrollStateChanged(songs, OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+				songs.onScroll(songs, 0, songs.getCount(), songs.getCount());
+				footer = songs.findViewById(R.id.loadMoreProgress);
+				assertEquals(View.VISIBLE, footer.getVisibility());
+			}
 			godMy.onBackPressed();
 			assertTrue(StubServer.await(() -> page() != null && page().getClass() == swaps[tab][0]));
+			if (footer != null) {
+				View loading = footer;
+				assertTrue(StubServer.await(() -> loading.getVisibility() == View.GONE));
+				assertEquals(swaps[tab][0], page().getClass());
+			}
 		}
 	}
 
