@@ -84,7 +84,8 @@ public class YoutubePActivityTest {
 	@Test
 	public void storedListsOpenByTypeAndPlayTheGivenEntry() throws Exception {
 		ArrayList<Song2> videos = videos("rock");
-		int[][] typeAndList = { { 7, 1 }, { 12, 3 }, { 14, 0 } };
+		// History first: each play saves its song into the history in the background, which reorders it.
+		int[][] typeAndList = { { 14, 0 }, { 7, 1 }, { 12, 3 } };
 		for (int[] t : typeAndList) {
 			for (Song2 video : videos) {
 				video.setListType(t[1]);
