@@ -296,6 +296,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     public void previous() {
+        requestFocus();
         moveToPreviousIndex();
 
         if (PlayerFragment.playingIndex < 0 || PlayerFragment.playingIndex >= PlayerFragment.songs.size()) {

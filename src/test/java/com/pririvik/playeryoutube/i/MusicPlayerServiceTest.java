@@ -111,6 +111,16 @@ public class MusicPlayerServiceTest {
 	}
 
 	@Test
+	public void previousAfterPauseStartsTheSong() throws Exception {
+		queue("A", "B");
+		command("PLAY");
+		command("SKIP");
+		command("PAUSE");
+		command("PREV");
+		assertTrue(playing(path("A")) && MusicPlayerService.mediaPlayer.isPlaying());
+	}
+
+	@Test
 	public void shuffleSetOnTheScreenSkipsAtRandom() throws Exception {
 		queue("A", "B", "C");
 		command("PLAY");
