@@ -478,10 +478,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         if (!(0 <= PlayerFragment.playingIndex) || !(PlayerFragment.playingIndex < PlayerFragment.songs.size())) {
             PlayerFragment.playingIndex = 0;
         } else {
-            // && binds tighter than ||. The song replays directly when auto-play-next is off, or
-            // when it is local (source or storage type 1, as in play()) and online mode is on.
-            // Otherwise it is searched again.
-            if (!PlayerFragment.autoPlayNext || (getCurrentSong().getStorageType() == 1 || getCurrentSong().getSourceType() == 1) && AppConfig.onlineMode) {
+            // The song plays directly when auto-play-next is off, or when it is local (source or
+            // storage type 1, as in play()), online mode or not. Otherwise it is searched again.
+            if (!PlayerFragment.autoPlayNext || (getCurrentSong().getStorageType() == 1 || getCurrentSong().getSourceType() == 1)) {
                 playCurrent(false);
             } else {
                 searchAndPlay(getCurrentSong(), 7);

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.StubServer;
+import com.pririvik.playeryoutube.config.AppConfig;
 import com.pririvik.playeryoutube.fragment.PlayerFragment;
 import com.pririvik.playeryoutube.helper.PlayOrder;
 import com.pririvik.playeryoutube.helper.PreferenceStore;
@@ -118,6 +119,22 @@ public class MusicPlayerServiceTest {
 		command("PAUSE");
 		command("PREV");
 		assertTrue(playing(path("A")) && MusicPlayerService.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void finishedSongIsFollowedByTheNextLocalSongOffline() throws Exception {
+		AppConfig.onlineMode = false;
+		PlayerFragment.autoPlayNext = true;
+		try {
+			queue("A", "B");
+			command("PLAY");
+			// A lasts five seconds; then B is prepared
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+			prepare();
+			assertTrue(playing(path("B")));
+		} finally {
+			AppConfig.onlineMode = true;
+		}
 	}
 
 	@Test
