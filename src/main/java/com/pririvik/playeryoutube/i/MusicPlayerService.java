@@ -397,6 +397,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         if (state == PlaybackState.Retrieving) {
             pendingUri = Uri.parse(currentSong.getUrl());
             playWhenRetrieved = true;
+            return;
         }
 
         requestFocus();
