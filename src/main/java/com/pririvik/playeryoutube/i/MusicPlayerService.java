@@ -673,6 +673,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
                                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                 mmr.setDataSource(MusicPlayerService.currentSong.getUrl());
                                 byte[] rawArt = mmr.getEmbeddedPicture();
+                                mmr.release();
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(rawArt, 0, rawArt.length);
 
                                 thumbnailImg.setImageBitmap(bitmap);
