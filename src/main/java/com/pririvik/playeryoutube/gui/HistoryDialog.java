@@ -36,15 +36,17 @@ public class HistoryDialog extends Dialog {
     private int historyType = 0;
     private ScanTask loader;
     private LoadStateCallback historyCallback = new LoadStateCallback() {
+        private ArrayList<Song2> loadedList;
 
         public void onStart() {
             DialogHelper.showLoading(context);
         }
 
-        // Clears historyList and refills it from the database, choosing the query by historyType.
+        // Fills a fresh list from the database, choosing the query by historyType. historyList,
+        // which the caller and the adapter share, is refilled from it on the main thread.
         public void onLoad() {
             ArrayList<Song2> list = new ArrayList<Song2>();
-            historyList.clear();
+            loadedList = new ArrayList<Song2>();
 
             if (historyType == 14) {
                 list = (ArrayList<Song2>) SongDatabase.getInstance(context).getRecentSongs();
@@ -57,12 +59,14 @@ public class HistoryDialog extends Dialog {
 
             while (iterator.hasNext()) {
                 Song2 song = iterator.next();
-                historyList.add(song);
+                loadedList.add(song);
             }
 
         }
 
         public void onPostLoad() {
+            historyList.clear();
+            historyList.addAll(loadedList);
             refreshList();
             DialogHelper.hideLoading();
         }
@@ -75,7 +79,7 @@ public class HistoryDialog extends Dialog {
         historyType = type;
         setContentView(R.layout.qewqu6tamzui6n4wy5k0ji6u8xdrllyq5ysh8p10u);
         setTitle(title);
-        // historyList starts as the caller's list until onLoad refills it.
+        // historyList starts as the caller's list until onPostLoad refills it.
         this.historyList = list;
         cleanHistoryText = (TextView) findViewById(R.id.cleanHistoryTxt);
         cleanHistoryLayout = (LinearLayout) findViewById(R.id.cleanHistoryLayout);

@@ -3,13 +3,16 @@ package com.pririvik.playeryoutube.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.StubServer;
+import com.pririvik.playeryoutube.database.SongDatabase;
 import com.pririvik.playeryoutube.model.Song;
 import com.pririvik.playeryoutube.model.Song2;
 
@@ -18,9 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /** The dialogs that load their own lists, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +69,24 @@ public class SongListDialogsTest {
 		songs.add(new Song());
 		SongListDialog dialog = new SongListDialog(activity, songs, new HashMap<String, String>(), null, null, "top", 11, 0);
 		assertEquals(1, ((ListView) dialog.findViewById(R.id.songListDialogListView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void historyDialogFillsTheCallersListOnTheMainThread() throws Exception {
+		Song2 video = new Song2();
+		video.setVideoId("vHist01");
+		video.setTitle("Paper Boats");
+		SongDatabase.getInstance(activity).saveSong(video);
+		ExecutorService background = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ArrayList<Song2> items = new ArrayList<Song2>();
+		HistoryDialog dialog = new HistoryDialog(activity, "history", 14, items, null, null, null);
+		// the load's background step is over; the main thread has not taken its answer yet
+		background.submit(() -> { }).get();
+		assertTrue(items.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, items.size());
+		assertEquals(1, ((ListView) dialog.findViewById(R.id.songOnlineVideoListView)).getAdapter().getCount());
+		background.shutdown();
 	}
 }
