@@ -58,8 +58,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements PagerSlidi
     };
 
     /**
-     * These are static, so they outlive any one adapter. A new adapter reuses the existing
-     * fragments for tabs 0, 4, 5 and 6, because getItem only creates them when the field is null.
+     * These are static, so they outlive any one adapter. A new adapter drops the fragments of tabs
+     * 0, 4, 5 and 6, so getItem creates them again with callbacks that act on its own manager.
      */
     public static BaseFragment historyFragment;
     public static BaseFragment genreFragment;
@@ -80,6 +80,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements PagerSlidi
     public MainPagerAdapter(FragmentManager fm) {
         super(fm);
         this.fragmentManager = fm;
+        historyFragment = playlistFragment = youtubeFragment = searchFragment = null;
     }
 
     @Override
@@ -103,8 +104,8 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements PagerSlidi
         BaseFragment fragment = null;
         switch (i) {
             case 0:
-                // Created only once. After a URL is picked this field holds the detail fragment,
-                // so later calls return that instead.
+                // Created once per adapter. After a URL is picked this field holds the detail
+                // fragment, so later calls return that instead.
                 if (historyFragment == null)
                     historyFragment = HistoryFragment.newInstance(2, new UrlCallback() {
                         @Override

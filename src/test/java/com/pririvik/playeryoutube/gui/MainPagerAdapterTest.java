@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +71,30 @@ public class MainPagerAdapterTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(page(host, 0) instanceof HistoryFragment);
 		assertTrue(page(host, 0) != list);
+	}
+
+	@Test
+	public void aHistoryPickedOnAScreenOpenedAfterAClosedOneSwapsInItsDetailPage() throws Exception {
+		ActivityController<SherlockFragmentActivity> closed = Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
+		SongDatabase.getInstance(closed.get()).insertHistory(new PlaybackHistory("42", "Road trip", 5, 0, 0, ""));
+		historyRows(closed.get());
+		closed.pause().stop().destroy();
+
+		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+		historyRows(host).performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page(host, 0) instanceof LibraryDetailFragment);
+	}
+
+	/** Shows the main pager on host and answers tab 0's list once its rows are in. */
+	private static ListView historyRows(SherlockFragmentActivity host) throws Exception {
+		ViewPager pager = new ViewPager(host);
+		pager.setId(R.id.pager);
+		host.setContentView(pager);
+		pager.setAdapter(new MainPagerAdapter(host.getSupportFragmentManager()));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = (ListView) page(host, 0).getView().findViewById(android.R.id.list);
+		StubServer.await(() -> rows.getCount() > 0);
+		return rows;
 	}
 }
