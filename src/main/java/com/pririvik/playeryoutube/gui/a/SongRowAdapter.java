@@ -110,6 +110,7 @@ public class SongRowAdapter extends BaseListAdapter {
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			mmr.setDataSource(media.getPath());
 			byte[] art = mmr.getEmbeddedPicture();
+			mmr.release();
 			Bitmap songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
 			holder.thumbnailView.setImageBitmap(songImage);
 		}catch (Exception e){
