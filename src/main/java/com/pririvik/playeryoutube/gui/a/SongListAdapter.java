@@ -105,7 +105,7 @@ public class SongListAdapter extends BaseListAdapter {
 		// Show the artwork embedded in the audio file, if any
 		try {
 			// This runs synchronously on every bind. When the file has no artwork, art is null and
-			// art.length throws. The exception is swallowed, so the image view is left as it was.
+			// art.length throws. The image view is then cleared, so no other song's art stays.
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			mmr.setDataSource(media.getPath());
 			byte[] art = mmr.getEmbeddedPicture();
@@ -113,7 +113,7 @@ public class SongListAdapter extends BaseListAdapter {
 			Bitmap songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
 			holder.thumbnailView.setImageBitmap(songImage);
 		}catch (Exception e){
-
+			holder.thumbnailView.setImageDrawable(null);
 		}
 
 		((SongItemView) view).setPosition(position);

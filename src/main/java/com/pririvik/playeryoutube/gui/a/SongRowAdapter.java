@@ -106,7 +106,7 @@ public class SongRowAdapter extends BaseListAdapter {
 		// Show the artwork embedded in the audio file, if any
 		try {
 			// This runs on every bind. With no embedded artwork, art is null and art.length
-			// throws. The exception is swallowed, leaving the image view as it was.
+			// throws. The image view is then cleared, so no other song's art stays.
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			mmr.setDataSource(media.getPath());
 			byte[] art = mmr.getEmbeddedPicture();
@@ -114,7 +114,7 @@ public class SongRowAdapter extends BaseListAdapter {
 			Bitmap songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
 			holder.thumbnailView.setImageBitmap(songImage);
 		}catch (Exception e){
-
+			holder.thumbnailView.setImageDrawable(null);
 		}
 
 		((SongItemView) view).setPosition(position);

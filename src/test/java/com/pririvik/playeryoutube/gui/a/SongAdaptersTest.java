@@ -1,11 +1,15 @@
 package com.pririvik.playeryoutube.gui.a;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pririvik.playeryoutube.R;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongAdaptersTest {
@@ -117,5 +122,21 @@ public class SongAdaptersTest {
 		assertEquals("user", text(row, R.id.userTxt));
 		assertEquals("today", text(row, R.id.commentTimeTxt));
 		assertEquals("nice", text(row, R.id.commentDetailTxt));
+	}
+
+	@Test
+	public void localSongRowsWithoutArtworkDropTheArtOfTheRowTheyReuse() {
+		List<Song> songs = Arrays.asList(song("x", "p"));
+		assertNull(rebound(new SongListAdapter(context, songs, null, null, null, true), R.id.thumbnailImg));
+		assertNull(rebound(new SongRowAdapter(context, songs, null, null, null, true), R.id.thumbnailImg));
+	}
+
+	/** Binds row 0 again over its row once that shows a picture, and answers the picture left. */
+	private Object rebound(BaseAdapter adapter, int imageId) {
+		View row = adapter.getView(0, null, parent);
+		ImageView image = (ImageView) row.findViewById(imageId);
+		image.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		adapter.getView(0, row, parent);
+		return image.getDrawable();
 	}
 }
