@@ -74,6 +74,8 @@ public class CommentAdapter extends BaseListAdapter {
 		if (imageLoader != null && !comment.getAvatarUrl().equalsIgnoreCase("")) {
 			String urlAvatar = comment.getAvatarUrl();
 			imageLoader.loadAvatar(urlAvatar, holder.avatarView);
+		} else {
+			holder.avatarView.setImageDrawable(null);
 		}
 
 		((CommentItemView) view).setPosition(position);

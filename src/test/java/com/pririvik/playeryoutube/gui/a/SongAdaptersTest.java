@@ -122,6 +122,8 @@ public class SongAdaptersTest {
 		assertEquals("user", text(row, R.id.userTxt));
 		assertEquals("today", text(row, R.id.commentTimeTxt));
 		assertEquals("nice", text(row, R.id.commentDetailTxt));
+		// Reused for a comment without an avatar address, the row drops the avatar it showed.
+		assertNull(rebound(adapter, R.id.avatarUrlImg));
 	}
 
 	@Test
