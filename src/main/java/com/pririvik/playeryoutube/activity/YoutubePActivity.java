@@ -3850,14 +3850,16 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				topAdapter.notifyDataSetChanged();
 				topListView.onLoadMoreComplete();
 
-				// The first arrival after a top-list start plays the chosen index, then the flag
-				// is cleared.
+				// The first arrival after a top-list start plays the chosen index, if the list
+				// reaches it, then the flag is cleared.
 				if (pendingPlayTop) {
 					clearLog();
 
-					currentSong = topSongs.get(topIndex);
+					if (topIndex < topSongs.size()) {
+						currentSong = topSongs.get(topIndex);
 
-					playCurrentSong();
+						playCurrentSong();
+					}
 
 					pendingPlayTop = false;
 				}
@@ -3895,9 +3897,11 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				if (pendingPlayTrend) {
 					clearLog();
 
-					currentSong = topSongs.get(topIndex);
+					if (topIndex < topSongs.size()) {
+						currentSong = topSongs.get(topIndex);
 
-					playCurrentSong();
+						playCurrentSong();
+					}
 
 					pendingPlayTrend = false;
 				}
@@ -3932,13 +3936,15 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				topAdapter.notifyDataSetChanged();
 				topListView.onLoadMoreComplete();
 
-				// A channel pick plays the first video of the list.
+				// A channel pick plays the first video of the list, if it has one.
 				if (pendingPlayPlaylist) {
 					clearLog();
 
-					currentSong = topSongs.get(0);
+					if (!topSongs.isEmpty()) {
+						currentSong = topSongs.get(0);
 
-					playCurrentSong();
+						playCurrentSong();
+					}
 
 					pendingPlayPlaylist = false;
 				}

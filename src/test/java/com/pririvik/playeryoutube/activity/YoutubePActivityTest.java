@@ -130,6 +130,13 @@ public class YoutubePActivityTest {
 		assertEquals(20, YoutubePActivity.topSongs.size());
 		scrollToEnd(R.id.songListViewTopYoutube);
 		assertTrue(StubServer.await(() -> YoutubePActivity.topSongs.size() == 22));
+		// An index past the feed plays nothing.
+		YoutubePActivity.topSongs.clear();
+		YoutubePActivity.addedSongIds.clear();
+		open(11, "0", 25);
+		assertTrue(StubServer.await(() -> YoutubePActivity.topSongs.size() == 20));
+		settle();
+		assertEquals("", playing());
 	}
 
 	@Test
