@@ -2873,13 +2873,13 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 							} else {
 								ToastHelper.showLong(activity, R.string.e9jao9dnkncfwf5v7kjtmednyujj2ft60dsyadzqs);
 							}
-						} else if (retryEnabled) {
+						} else if (retryEnabled && currentMode == 0) {
 							/** Retry once with another query */
 							retryEnabled = false;
 
-							// The first empty result retries once with an alternate query from the
-							// same song. A second empty result shows a toast and re-arms the retry
-							// for the next song.
+							// The first empty result of a Songs-tab search retries once with an
+							// alternate query from the same song. A second empty result, or an empty
+							// one for a favorite, shows a toast and re-arms the retry for the next song.
 							String keyword = FormatUtils.buildAlternateQuery(onlineSongs.get(songIndex));
 
 							loadSongList(keyword, 0, token, extra);

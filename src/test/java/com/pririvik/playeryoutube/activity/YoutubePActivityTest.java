@@ -180,6 +180,18 @@ public class YoutubePActivityTest {
 	}
 
 	@Test
+	public void aFavoriteSearchedByTitleThatFindsNothingSaysSo() throws Exception {
+		Song2 favorite = videos("rock").get(0);
+		favorite.setTitle("Nowhere At All");
+		favorite.setSourceType(10);
+		favorite.setListType(1);
+		db.saveSong(favorite);
+		open(7, "0", 0);
+		String none = activity.getString(R.string.b2sn6v_l27pazmixm5sffnkdeubv0_4uqsenq6og_);
+		assertTrue(StubServer.await(() -> none.equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
 	public void controlsPauseStepShuffleAndRepeat() throws Exception {
 		ArrayList<Song2> videos = videos("rock");
 		for (Song2 video : videos) {
