@@ -2852,8 +2852,9 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 						topNextToken = "";
 
 						// Parses the results into searchResults, which onError in
-						// PlayerStateListener later walks when a video fails.
+						// PlayerStateListener later walks from the first when a video fails.
 						searchResults = SongParser.parseVideos(result);
+						searchIndex = 0;
 
 						if (searchResults.size() > 0) {
 							retryEnabled = true;

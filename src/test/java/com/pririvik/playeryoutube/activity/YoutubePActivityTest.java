@@ -177,6 +177,9 @@ public class YoutubePActivityTest {
 		assertPlays(found.get(0).getVideoId());
 		this.<YouTubePlayer.PlayerStateChangeListener>field("playerStateListener").onError(YouTubePlayer.ErrorReason.NOT_PLAYABLE);
 		assertPlays(found.get(1).getVideoId());
+		// A row click searches again and plays the first result.
+		((ListView) activity.findViewById(R.id.songOnlineListView)).performItemClick(null, 1, 0);
+		assertPlays(found.get(0).getVideoId());
 	}
 
 	@Test
