@@ -2656,10 +2656,9 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				songIndex = 0;
 			}
-			// falls through to the top list
+			break;
 		case 11:
-			// Mode 0 falls into this case too, so any top-list entry at topIndex also starts at
-			// once. Indexes out of range reset to 0 and play nothing.
+			// Indexes out of range reset to 0 and play nothing.
 			if (topIndex >= 0 && topIndex < topSongs.size()) {
 				currentSong = topSongs.get(topIndex);
 				playCurrentSong();

@@ -177,8 +177,10 @@ public class YoutubePActivityTest {
 		assertPlays(found.get(0).getVideoId());
 		this.<YouTubePlayer.PlayerStateChangeListener>field("playerStateListener").onError(YouTubePlayer.ErrorReason.NOT_PLAYABLE);
 		assertPlays(found.get(1).getVideoId());
-		// A row click searches again and plays the first result.
+		// A row click searches again and plays the first result; a top-list entry does not start.
+		YoutubePActivity.topSongs.add(videos("rock").get(0));
 		((ListView) activity.findViewById(R.id.songOnlineListView)).performItemClick(null, 1, 0);
+		assertEquals(found.get(1).getVideoId(), this.<Song2>field("currentSong").getVideoId());
 		assertPlays(found.get(0).getVideoId());
 	}
 
