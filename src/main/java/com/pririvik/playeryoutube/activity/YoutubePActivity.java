@@ -1342,13 +1342,13 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-			// Adds either every song of the selected playlist (dialogType 6) or only selectedSong
-			// to the picked playlist. A result of -1 counts as failure.
+			// Adds either every song of the selected playlist (dialogType 6 or 2, a playlist's
+			// menu) or only selectedSong to the picked playlist. A result of -1 counts as failure.
 			PlaybackHistory playlist = playlists.get(position);
 
 			ArrayList<Song2> songs = new ArrayList<>();
 
-			if (dialogType == 6) {
+			if (dialogType == 6 || dialogType == 2) {
 				songs = (ArrayList<Song2>) SongDatabase.getInstance(activity).getPlaylistSongs(selectedPlaylist.getId());
 			} else {
 				songs.add(selectedSong);

@@ -398,6 +398,14 @@ public class YoutubePActivityTest {
 		((TextView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.EditText.class)).setText("New");
 		ok();
 		assertEquals(2, db.getPlaylists(5).size());
+		// The menu of a row of the first section adds its playlist's songs too.
+		View first = new View(activity);
+		first.setTag(0);
+		this.<View.OnClickListener>field("songMoreClickListener").onClick(first);
+		pick(R.string.dialogs_add_to_playlist);
+		settle();
+		listIn(ShadowDialog.getLatestDialog()).performItemClick(null, 1, 0);
+		assertEquals(2, db.getPlaylistSongs(db.getPlaylists(5).get(1).getId()).size());
 	}
 
 	@Test
