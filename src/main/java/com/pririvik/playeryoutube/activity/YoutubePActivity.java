@@ -2139,7 +2139,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * selectedSong for the chosen action.
 	 */
 	private void showCurrentSongMenu() {
-		if (currentSong != null && currentSong.getTitle() != "") {
+		if (currentSong != null && !currentSong.getTitle().equals("")) {
 			selectedSong = currentSong;
 
 			DialogHelper.showSongMenu(activity, currentSong.getTitle(), 4, songMenuActionListenerHolder);
@@ -2197,7 +2197,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * A null song or one with an empty title only shows a toast.
 	 */
 	private void showSongInfo(Song2 song) {
-		if (song != null && song.getTitle() != "") {
+		if (song != null && !song.getTitle().equals("")) {
 			showSongDetail(song);
 
 			DialogHelper.dismissMenu();
