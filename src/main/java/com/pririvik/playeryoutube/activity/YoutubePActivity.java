@@ -2410,7 +2410,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				subMode = 5;
 				break;
 			case 11:
-				tv.setText(getString(R.string.e6o556p73lytjd9afdppg108yz8idq7hxk4_rwpse));
+				tv.setText(getString(R.string.ad9doz0fx2pqmtk7s6itksgeho6r54wlgbsgvtynm));
 				listMode = 11;
 				subMode = 11;
 				break;
