@@ -2141,6 +2141,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	private void showCurrentSongMenu() {
 		if (currentSong != null && !currentSong.getTitle().equals("")) {
 			selectedSong = currentSong;
+			dialogType = 40;
 
 			DialogHelper.showSongMenu(activity, currentSong.getTitle(), 4, songMenuActionListenerHolder);
 		} else {

@@ -432,13 +432,16 @@ public class YoutubePActivityTest {
 		pick(R.string.dialogs_delete);
 		ok();
 		assertEquals(2, db.getPlaylistSongs(road.getId()).size());
-		// The playing song into a playlist.
+		// The playing song into a playlist, after a playlist's menu was opened.
 		PlaybackHistory other = playlist("Other");
+		menu(R.id.actionPlaylists);
+		rowMenu(0);
 		menu(R.id.actionAdd);
 		pick(R.string.dialogs_add_to_playlist);
 		settle();
 		listIn(ShadowDialog.getLatestDialog()).performItemClick(null, 1, 0);
 		assertEquals(videos.get(0).getVideoId(), db.getPlaylistSongs(other.getId()).get(0).getVideoId());
+		assertEquals(1, db.getPlaylistSongs(other.getId()).size());
 	}
 
 	@Test
