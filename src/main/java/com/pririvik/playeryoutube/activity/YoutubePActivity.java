@@ -1342,13 +1342,13 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-			// Adds either every song of the selected playlist (dialogType 6) or only selectedSong
-			// to the picked playlist. A result of -1 counts as failure.
+			// Adds either every song of the selected playlist (dialogType 6 or 2, a playlist's
+			// menu) or only selectedSong to the picked playlist. A result of -1 counts as failure.
 			PlaybackHistory playlist = playlists.get(position);
 
 			ArrayList<Song2> songs = new ArrayList<>();
 
-			if (dialogType == 6) {
+			if (dialogType == 6 || dialogType == 2) {
 				songs = (ArrayList<Song2>) SongDatabase.getInstance(activity).getPlaylistSongs(selectedPlaylist.getId());
 			} else {
 				songs.add(selectedSong);
@@ -2139,8 +2139,9 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * selectedSong for the chosen action.
 	 */
 	private void showCurrentSongMenu() {
-		if (currentSong != null && currentSong.getTitle() != "") {
+		if (currentSong != null && !currentSong.getTitle().equals("")) {
 			selectedSong = currentSong;
+			dialogType = 40;
 
 			DialogHelper.showSongMenu(activity, currentSong.getTitle(), 4, songMenuActionListenerHolder);
 		} else {
@@ -2197,7 +2198,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * A null song or one with an empty title only shows a toast.
 	 */
 	private void showSongInfo(Song2 song) {
-		if (song != null && song.getTitle() != "") {
+		if (song != null && !song.getTitle().equals("")) {
 			showSongDetail(song);
 
 			DialogHelper.dismissMenu();
@@ -2410,7 +2411,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				subMode = 5;
 				break;
 			case 11:
-				tv.setText(getString(R.string.e6o556p73lytjd9afdppg108yz8idq7hxk4_rwpse));
+				tv.setText(getString(R.string.ad9doz0fx2pqmtk7s6itksgeho6r54wlgbsgvtynm));
 				listMode = 11;
 				subMode = 11;
 				break;
@@ -2656,10 +2657,9 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				songIndex = 0;
 			}
-			// falls through to the top list
+			break;
 		case 11:
-			// Mode 0 falls into this case too, so any top-list entry at topIndex also starts at
-			// once. Indexes out of range reset to 0 and play nothing.
+			// Indexes out of range reset to 0 and play nothing.
 			if (topIndex >= 0 && topIndex < topSongs.size()) {
 				currentSong = topSongs.get(topIndex);
 				playCurrentSong();
@@ -2852,8 +2852,9 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 						topNextToken = "";
 
 						// Parses the results into searchResults, which onError in
-						// PlayerStateListener later walks when a video fails.
+						// PlayerStateListener later walks from the first when a video fails.
 						searchResults = SongParser.parseVideos(result);
+						searchIndex = 0;
 
 						if (searchResults.size() > 0) {
 							retryEnabled = true;
@@ -2873,13 +2874,13 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 							} else {
 								ToastHelper.showLong(activity, R.string.e9jao9dnkncfwf5v7kjtmednyujj2ft60dsyadzqs);
 							}
-						} else if (retryEnabled) {
+						} else if (retryEnabled && currentMode == 0) {
 							/** Retry once with another query */
 							retryEnabled = false;
 
-							// The first empty result retries once with an alternate query from the
-							// same song. A second empty result shows a toast and re-arms the retry
-							// for the next song.
+							// The first empty result of a Songs-tab search retries once with an
+							// alternate query from the same song. A second empty result, or an empty
+							// one for a favorite, shows a toast and re-arms the retry for the next song.
 							String keyword = FormatUtils.buildAlternateQuery(onlineSongs.get(songIndex));
 
 							loadSongList(keyword, 0, token, extra);
@@ -3850,14 +3851,16 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				topAdapter.notifyDataSetChanged();
 				topListView.onLoadMoreComplete();
 
-				// The first arrival after a top-list start plays the chosen index, then the flag
-				// is cleared.
+				// The first arrival after a top-list start plays the chosen index, if the list
+				// reaches it, then the flag is cleared.
 				if (pendingPlayTop) {
 					clearLog();
 
-					currentSong = topSongs.get(topIndex);
+					if (topIndex < topSongs.size()) {
+						currentSong = topSongs.get(topIndex);
 
-					playCurrentSong();
+						playCurrentSong();
+					}
 
 					pendingPlayTop = false;
 				}
@@ -3895,9 +3898,11 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				if (pendingPlayTrend) {
 					clearLog();
 
-					currentSong = topSongs.get(topIndex);
+					if (topIndex < topSongs.size()) {
+						currentSong = topSongs.get(topIndex);
 
-					playCurrentSong();
+						playCurrentSong();
+					}
 
 					pendingPlayTrend = false;
 				}
@@ -3932,13 +3937,15 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				topAdapter.notifyDataSetChanged();
 				topListView.onLoadMoreComplete();
 
-				// A channel pick plays the first video of the list.
+				// A channel pick plays the first video of the list, if it has one.
 				if (pendingPlayPlaylist) {
 					clearLog();
 
-					currentSong = topSongs.get(0);
+					if (!topSongs.isEmpty()) {
+						currentSong = topSongs.get(0);
 
-					playCurrentSong();
+						playCurrentSong();
+					}
 
 					pendingPlayPlaylist = false;
 				}

@@ -130,6 +130,13 @@ public class YoutubePActivityTest {
 		assertEquals(20, YoutubePActivity.topSongs.size());
 		scrollToEnd(R.id.songListViewTopYoutube);
 		assertTrue(StubServer.await(() -> YoutubePActivity.topSongs.size() == 22));
+		// An index past the feed plays nothing.
+		YoutubePActivity.topSongs.clear();
+		YoutubePActivity.addedSongIds.clear();
+		open(11, "0", 25);
+		assertTrue(StubServer.await(() -> YoutubePActivity.topSongs.size() == 20));
+		settle();
+		assertEquals("", playing());
 	}
 
 	@Test
@@ -170,6 +177,23 @@ public class YoutubePActivityTest {
 		assertPlays(found.get(0).getVideoId());
 		this.<YouTubePlayer.PlayerStateChangeListener>field("playerStateListener").onError(YouTubePlayer.ErrorReason.NOT_PLAYABLE);
 		assertPlays(found.get(1).getVideoId());
+		// A row click searches again and plays the first result; a top-list entry does not start.
+		YoutubePActivity.topSongs.add(videos("rock").get(0));
+		((ListView) activity.findViewById(R.id.songOnlineListView)).performItemClick(null, 1, 0);
+		assertEquals(found.get(1).getVideoId(), this.<Song2>field("currentSong").getVideoId());
+		assertPlays(found.get(0).getVideoId());
+	}
+
+	@Test
+	public void aFavoriteSearchedByTitleThatFindsNothingSaysSo() throws Exception {
+		Song2 favorite = videos("rock").get(0);
+		favorite.setTitle("Nowhere At All");
+		favorite.setSourceType(10);
+		favorite.setListType(1);
+		db.saveSong(favorite);
+		open(7, "0", 0);
+		String none = activity.getString(R.string.b2sn6v_l27pazmixm5sffnkdeubv0_4uqsenq6og_);
+		assertTrue(StubServer.await(() -> none.equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
@@ -374,6 +398,14 @@ public class YoutubePActivityTest {
 		((TextView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.EditText.class)).setText("New");
 		ok();
 		assertEquals(2, db.getPlaylists(5).size());
+		// The menu of a row of the first section adds its playlist's songs too.
+		View first = new View(activity);
+		first.setTag(0);
+		this.<View.OnClickListener>field("songMoreClickListener").onClick(first);
+		pick(R.string.dialogs_add_to_playlist);
+		settle();
+		listIn(ShadowDialog.getLatestDialog()).performItemClick(null, 1, 0);
+		assertEquals(2, db.getPlaylistSongs(db.getPlaylists(5).get(1).getId()).size());
 	}
 
 	@Test
@@ -400,13 +432,16 @@ public class YoutubePActivityTest {
 		pick(R.string.dialogs_delete);
 		ok();
 		assertEquals(2, db.getPlaylistSongs(road.getId()).size());
-		// The playing song into a playlist.
+		// The playing song into a playlist, after a playlist's menu was opened.
 		PlaybackHistory other = playlist("Other");
+		menu(R.id.actionPlaylists);
+		rowMenu(0);
 		menu(R.id.actionAdd);
 		pick(R.string.dialogs_add_to_playlist);
 		settle();
 		listIn(ShadowDialog.getLatestDialog()).performItemClick(null, 1, 0);
 		assertEquals(videos.get(0).getVideoId(), db.getPlaylistSongs(other.getId()).get(0).getVideoId());
+		assertEquals(1, db.getPlaylistSongs(other.getId()).size());
 	}
 
 	@Test
