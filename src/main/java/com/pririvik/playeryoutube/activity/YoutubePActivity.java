@@ -1091,7 +1091,8 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-			// Opening a followed channel clears the top list and reloads it with libType 15.
+			// Opening a followed channel clears the top list and reloads it with libType 15 from
+			// the channel's first page.
 			// pendingPlayPlaylist then plays the channel's first video when it arrives.
 			Track channel = playlistTracks.get(position);
 
@@ -1108,6 +1109,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 			topSongs.clear();
 			addedSongIds.clear();
+			authorNextToken = "";
 
 			songsLoadTask = new ScanTask(songsLoadListener);
 			songsLoadTask.execute();
