@@ -2144,6 +2144,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		if (currentSong != null && !currentSong.getTitle().equals("")) {
 			selectedSong = currentSong;
 			dialogType = 40;
+			actionType = 4;
 
 			DialogHelper.showSongMenu(activity, currentSong.getTitle(), 4, songMenuActionListenerHolder);
 		} else {

@@ -432,6 +432,11 @@ public class YoutubePActivityTest {
 		pick(R.string.dialogs_delete);
 		ok();
 		assertEquals(2, db.getPlaylistSongs(road.getId()).size());
+		// The playing song's Delete removes no row that an earlier row menu picked.
+		menu(R.id.actionAdd);
+		pick(R.string.dialogs_delete);
+		ok();
+		assertEquals(2, db.getPlaylistSongs(road.getId()).size());
 		// The playing song into a playlist, after a playlist's menu was opened.
 		PlaybackHistory other = playlist("Other");
 		menu(R.id.actionPlaylists);
