@@ -58,8 +58,8 @@ public class ArtistDetailActivity extends BaseActivity
 
 		FragmentManager fm = getSupportFragmentManager();
 		// After re-creation the restored fragment is already attached, so a second one is not
-		// added. That restored copy is built with the no-arg constructor, so its artistName is ""
-		// and its libType is 35.
+		// added. That restored copy is built with the no-arg constructor and takes its artistName
+		// and libType back from its saved state.
 		if (fm.findFragmentById(android.R.id.content) == null)
 		{
 			ArtistPagesFragment artistPages = new ArtistPagesFragment(selectedValue, libType);
@@ -226,6 +226,11 @@ public class ArtistDetailActivity extends BaseActivity
 		public void onCreate(Bundle savedInstanceState)
 		{
 			super.onCreate(savedInstanceState);
+			if (savedInstanceState != null)
+			{
+				artistName = savedInstanceState.getString("value_lib_selected");
+				libType = savedInstanceState.getInt("type_lib");
+			}
 		}
 
 		@Override
@@ -257,6 +262,8 @@ public class ArtistDetailActivity extends BaseActivity
 		public void onSaveInstanceState(Bundle outState)
 		{
 			super.onSaveInstanceState(outState);
+			outState.putString("value_lib_selected", artistName);
+			outState.putInt("type_lib", libType);
 		}
 
 		@Override

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -334,5 +335,18 @@ public class DetailActivitiesTest {
 		choose(R.string.dialogs_play_all);
 		assertEquals(List.of("One", "Two"), titlesOf(PlayerFragment.songs));
 		assertEquals(MusicPlayerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theArtistScreenSharesItsArtistAfterRecreation() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArtistDetailActivity.class).putExtras(
+				BaseActivity.createBundle(11, "Ann", "Ann", 0));
+		ActivityController<ArtistDetailActivity> controller = Robolectric.buildActivity(ArtistDetailActivity.class, intent).setup();
+		BaseActivity screen = controller.recreate().get();
+		Fragment pages = screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		((ArtistDetailActivity.ArtistPagesFragment) pages).onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.actionMoreMenu, 0, 0, ""));
+		choose(R.string.dialogs_share);
+		Intent shared = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Ann", shared.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
