@@ -421,8 +421,10 @@ public class LibraryDetailActivity extends BaseActivity {
         @Override
         public void onDestroy() {
             // This pairs with the registration in setupAdapter. unregisterReceiver throws for a
-            // receiver that is not registered, so it relies on setupAdapter having run.
-            activity.unregisterReceiver(playlistReceiver);
+            // receiver that is not registered, so it is skipped when setupAdapter never ran.
+            if (playlistReceiver != null) {
+                activity.unregisterReceiver(playlistReceiver);
+            }
             super.onDestroy();
         }
 

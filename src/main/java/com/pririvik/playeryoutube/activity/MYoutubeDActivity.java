@@ -244,8 +244,10 @@ public class MYoutubeDActivity extends BaseActivity {
 
         @Override
         public void onDestroy() {
-            // Pairs with the registration in initAdapter.
-            activity.unregisterReceiver(playlistReceiver);
+            // Pairs with the registration in initAdapter, and is skipped when initAdapter never ran.
+            if (playlistReceiver != null) {
+                activity.unregisterReceiver(playlistReceiver);
+            }
             super.onDestroy();
         }
 

@@ -349,4 +349,12 @@ public class DetailActivitiesTest {
 		Intent shared = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Ann", shared.getStringExtra(Intent.EXTRA_TEXT));
 	}
+
+	@Test
+	public void thePlaylistAndChannelScreensCloseBeforeTheyShow() throws Exception {
+		for (Class<? extends BaseActivity> screen : List.of(LibraryDetailActivity.class, MYoutubeDActivity.class)) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(BaseActivity.createBundle(2, "Mine", "9", 0));
+			assertTrue(Robolectric.buildActivity(screen, intent).create().destroy().get().isDestroyed());
+		}
+	}
 }
