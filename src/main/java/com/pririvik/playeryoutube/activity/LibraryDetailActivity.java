@@ -107,16 +107,16 @@ public class LibraryDetailActivity extends BaseActivity {
             public void onStart() {
                 Logger.info("PlayerYoutube", "start scan media");
                 DialogHelper.showLoading(LibraryDetailFragment.this.activity);
+                // These steps touch views, so they run here on the main thread, in order: the
+                // views must exist before readExtras and setupAdapter use them. The header added
+                // in setupViews takes list position 0, which is why item clicks subtract one.
+                LibraryDetailFragment.this.setupViews();
+                LibraryDetailFragment.this.readExtras();
+                LibraryDetailFragment.this.setupAdapter();
             }
 
             @Override
             public void onLoad() {
-                // These steps run in order: the views must exist before readExtras and
-                // setupAdapter use them. The header added in setupViews takes list position 0,
-                // which is why item clicks subtract one.
-                LibraryDetailFragment.this.setupViews();
-                LibraryDetailFragment.this.readExtras();
-                LibraryDetailFragment.this.setupAdapter();
             }
 
             @Override

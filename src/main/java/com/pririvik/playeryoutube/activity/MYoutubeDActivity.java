@@ -133,8 +133,8 @@ public class MYoutubeDActivity extends BaseActivity {
             uiHelper.onCreate(savedInstanceState);
             layoutInflater = inflater;
             rootView = inflater.inflate(R.layout.zhxqetf8besw9omnh71ensdm1j2wd3zl91s631_bs, container, false);
-            // The views are not looked up here. initViews runs from initialScanCallback.onLoad,
-            // so the view fields stay null until the scan reports loaded.
+            // The views are looked up in initViews, which runs from initialScanCallback.onStart
+            // on the main thread.
             runInitialScan(rootView);
             AnalyticsHelper.init(activity);
             AnalyticsHelper.trackScreen("Detail Youtube Screen");
@@ -299,7 +299,7 @@ public class MYoutubeDActivity extends BaseActivity {
         }
 
         /**
-         * onPostLoad uses songListView and songAdapter, which are created in onLoad, so onLoad
+         * onPostLoad uses songListView and songAdapter, which are created in onStart, so onStart
          * must run first.
          */
         private LoadStateCallback initialScanCallback = new LoadStateCallback() {
@@ -308,13 +308,14 @@ public class MYoutubeDActivity extends BaseActivity {
             public void onStart() {
                 Logger.debug("PlayerYoutube", "start scan media");
                 DialogHelper.showLoading(activity);
+                // These steps touch views, so they run here on the main thread.
+                initViews();
+                readExtras();
+                initAdapter();
             }
 
             @Override
             public void onLoad() {
-                initViews();
-                readExtras();
-                initAdapter();
             }
 
             @Override

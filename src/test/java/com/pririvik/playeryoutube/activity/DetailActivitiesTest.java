@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -356,5 +357,12 @@ public class DetailActivitiesTest {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(BaseActivity.createBundle(2, "Mine", "9", 0));
 			assertTrue(Robolectric.buildActivity(screen, intent).create().destroy().get().isDestroyed());
 		}
+	}
+
+	@Test
+	public void thePlaylistAndChannelScreensSetUpTheirListsBeforeTheBackgroundStep() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+		assertEquals(1, list(open(LibraryDetailActivity.class, 2, "Mine", "9"), R.id.songYoutubeListView).getHeaderViewsCount());
+		assertEquals(1, list(open(MYoutubeDActivity.class, 15, "Meadow Sound", "UCmeadowsound01"), R.id.songYoutubeLoadMoreListView).getHeaderViewsCount());
 	}
 }
