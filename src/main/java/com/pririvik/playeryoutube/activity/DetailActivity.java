@@ -110,24 +110,24 @@ public class DetailActivity extends BaseActivity {
         protected boolean firstLoad = true;
 
         /**
-         * Static, so every LibraryFragment instance shares one value. It is set first from the
-         * fragment arguments in onCreate and then from the activity intent in readIntentExtras,
-         * and the last writer wins.
+         * Kept per instance, so a second screen leaves this one's library alone. It is set first
+         * from the fragment arguments in onCreate and then from the activity intent in
+         * readIntentExtras, and the last writer wins.
          */
-        private static String libValue = "0";
+        private String libValue = "0";
 
         private ScanTask scanTask;
 
         private ActionBar actionBar;
 
         /**
-         * Static and shared across instances. readIntentExtras overwrites it from the intent, and
-         * the action bar title is read from it.
+         * Kept per instance. readIntentExtras overwrites it from the intent, and the action bar
+         * title is read from it.
          */
-        public static String libName = AppConfig.DEFAULT_LIB_NAME;
+        public String libName = AppConfig.DEFAULT_LIB_NAME;
 
         // Library type
-        public static int libType = 33;
+        public int libType = 33;
 
         private CacheReceiver cacheReceiver;
 
@@ -625,7 +625,7 @@ public class DetailActivity extends BaseActivity {
             super.onViewCreated(view, savedInstanceState);
 
             // Order matters: the extras must set libType and libValue before initList builds the
-            // adapter and starts the scan, because both read these statics.
+            // adapter and starts the scan, because both read these fields.
             readIntentExtras();
             initList();
         }
@@ -649,8 +649,7 @@ public class DetailActivity extends BaseActivity {
                 libValue = extras.getString("value_lib_selected");
                 playlistType = extras.getInt("type_playlist");
             }
-            // Runs whether or not extras exist, so the title falls back to the current static
-            // libName.
+            // Runs whether or not extras exist, so the title falls back to the current libName.
             setupActionBar();
         }
 

@@ -365,4 +365,15 @@ public class DetailActivitiesTest {
 		assertEquals(1, list(open(LibraryDetailActivity.class, 2, "Mine", "9"), R.id.songYoutubeListView).getHeaderViewsCount());
 		assertEquals(1, list(open(MYoutubeDActivity.class, 15, "Meadow Sound", "UCmeadowsound01"), R.id.songYoutubeLoadMoreListView).getHeaderViewsCount());
 	}
+
+	@Test
+	public void aDetailScreenPlaysItsOwnLibraryAfterASecondOneOpened() throws Exception {
+		BaseActivity first = open(DetailActivity.class, 31, "Unplugged", "Unplugged");
+		ListView list = list(first, R.id.songYoutubeTopListView);
+		await(list, 4);
+		open(DetailActivity.class, 33, "Top Hits", "pl-hits-us");
+		list.performItemClick(null, 1, 1);
+		Intent player = shadowOf(first).getNextStartedActivity();
+		assertEquals(List.of(31, "Unplugged"), List.of(player.getIntExtra("type_lib", 0), player.getStringExtra("value_name_lib")));
+	}
 }
