@@ -88,10 +88,10 @@ public class MusicDetailActivity extends BaseActivity {
 			implements OnClickListener, OnItemSelectedListener, OnNavigationListener {
 
 		/**
-		 * These statics are shared by every instance of this fragment and keep their values after
-		 * it is gone, so the last fragment to set them wins.
+		 * Kept per instance, with libraryName, libraryType and playlistType, so a second screen
+		 * leaves this one's library alone.
 		 */
-		private static String librarySelectedValue = "0";
+		private String librarySelectedValue = "0";
 		private TextView noSongText;
 		private ListView songListView;
 		private LoadMoreListView topListView;
@@ -114,10 +114,10 @@ public class MusicDetailActivity extends BaseActivity {
 		// Items of the action bar navigation list
 		private String[] navigationItems;
 		LinearLayout cleanHistoryLayout;
-		public static String libraryName = AppConfig.DEFAULT_LIBRARY_NAME;
-		public static int libraryType = 0;
+		public String libraryName = AppConfig.DEFAULT_LIBRARY_NAME;
+		public int libraryType = 0;
 		public int topListType = 3;
-		public static int playlistType = 3;
+		public int playlistType = 3;
 		public static int resumeMode = 0;
 		public static String countryCode = "us";
 		public static String libraryKeyword = "";

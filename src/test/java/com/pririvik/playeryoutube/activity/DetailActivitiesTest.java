@@ -227,6 +227,7 @@ public class DetailActivitiesTest {
 	@Test
 	public void theMoreMenuOpensTheArtistScreenOnTheListShown() throws Exception {
 		BaseActivity screen = open(MusicDetailActivity.class, 1, "Ann", "Ann");
+		open(MusicDetailActivity.class, 3, "Blue", "Blue");
 		RoboMenu menu = new RoboMenu(screen);
 		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.actionMoreMenu));
