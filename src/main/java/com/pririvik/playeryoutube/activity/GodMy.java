@@ -400,6 +400,8 @@ public class GodMy extends BaseActivity implements ServiceConnection {
             context.unregisterReceiver(fullScreenReceiver);
         }
 
+        // Releases the bind made in onCreate; the started service keeps running.
+        unbindPlaybackService();
         super.onDestroy();
     }
 
