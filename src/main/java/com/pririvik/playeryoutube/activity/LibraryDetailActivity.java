@@ -292,7 +292,7 @@ public class LibraryDetailActivity extends BaseActivity {
 
             @Override
             public void onShare() {
-                String duration = DurationFormatter.format(LibraryDetailFragment.this.selectedVideo.getId());
+                String duration = DurationFormatter.format(LibraryDetailFragment.this.selectedVideo.getDuration());
                 LibraryDetailFragment.this.shareText(LibraryDetailFragment.this.getString(R.string.flhjbavqisw9vh2f2klwn7p6gahunj5z714pjvqz_), duration);
                 DialogHelper.dismissMenuDialog();
             }
