@@ -489,7 +489,7 @@ public class MYoutubeDActivity extends BaseActivity {
 
             @Override
             public void onInfo() {
-                String time = DurationFormatter.format(selectedVideo.getId());
+                String time = DurationFormatter.format(selectedVideo.getDuration());
                 showInfo(getString(R.string.flhjbavqisw9vh2f2klwn7p6gahunj5z714pjvqz_), time);
                 DialogHelper.dismissDialog();
             }
