@@ -107,16 +107,16 @@ public class LibraryDetailActivity extends BaseActivity {
             public void onStart() {
                 Logger.info("PlayerYoutube", "start scan media");
                 DialogHelper.showLoading(LibraryDetailFragment.this.activity);
+                // These steps touch views, so they run here on the main thread, in order: the
+                // views must exist before readExtras and setupAdapter use them. The header added
+                // in setupViews takes list position 0, which is why item clicks subtract one.
+                LibraryDetailFragment.this.setupViews();
+                LibraryDetailFragment.this.readExtras();
+                LibraryDetailFragment.this.setupAdapter();
             }
 
             @Override
             public void onLoad() {
-                // These steps run in order: the views must exist before readExtras and
-                // setupAdapter use them. The header added in setupViews takes list position 0,
-                // which is why item clicks subtract one.
-                LibraryDetailFragment.this.setupViews();
-                LibraryDetailFragment.this.readExtras();
-                LibraryDetailFragment.this.setupAdapter();
             }
 
             @Override
@@ -292,7 +292,7 @@ public class LibraryDetailActivity extends BaseActivity {
 
             @Override
             public void onShare() {
-                String duration = DurationFormatter.format(LibraryDetailFragment.this.selectedVideo.getId());
+                String duration = DurationFormatter.format(LibraryDetailFragment.this.selectedVideo.getDuration());
                 LibraryDetailFragment.this.shareText(LibraryDetailFragment.this.getString(R.string.flhjbavqisw9vh2f2klwn7p6gahunj5z714pjvqz_), duration);
                 DialogHelper.dismissMenuDialog();
             }
@@ -421,8 +421,10 @@ public class LibraryDetailActivity extends BaseActivity {
         @Override
         public void onDestroy() {
             // This pairs with the registration in setupAdapter. unregisterReceiver throws for a
-            // receiver that is not registered, so it relies on setupAdapter having run.
-            activity.unregisterReceiver(playlistReceiver);
+            // receiver that is not registered, so it is skipped when setupAdapter never ran.
+            if (playlistReceiver != null) {
+                activity.unregisterReceiver(playlistReceiver);
+            }
             super.onDestroy();
         }
 

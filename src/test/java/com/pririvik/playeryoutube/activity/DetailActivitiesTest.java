@@ -35,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -225,6 +227,7 @@ public class DetailActivitiesTest {
 	@Test
 	public void theMoreMenuOpensTheArtistScreenOnTheListShown() throws Exception {
 		BaseActivity screen = open(MusicDetailActivity.class, 1, "Ann", "Ann");
+		open(MusicDetailActivity.class, 3, "Blue", "Blue");
 		RoboMenu menu = new RoboMenu(screen);
 		screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.actionMoreMenu));
@@ -334,5 +337,44 @@ public class DetailActivitiesTest {
 		choose(R.string.dialogs_play_all);
 		assertEquals(List.of("One", "Two"), titlesOf(PlayerFragment.songs));
 		assertEquals(MusicPlayerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theArtistScreenSharesItsArtistAfterRecreation() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArtistDetailActivity.class).putExtras(
+				BaseActivity.createBundle(11, "Ann", "Ann", 0));
+		ActivityController<ArtistDetailActivity> controller = Robolectric.buildActivity(ArtistDetailActivity.class, intent).setup();
+		BaseActivity screen = controller.recreate().get();
+		Fragment pages = screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		((ArtistDetailActivity.ArtistPagesFragment) pages).onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.actionMoreMenu, 0, 0, ""));
+		choose(R.string.dialogs_share);
+		Intent shared = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Ann", shared.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void thePlaylistAndChannelScreensCloseBeforeTheyShow() throws Exception {
+		for (Class<? extends BaseActivity> screen : List.of(LibraryDetailActivity.class, MYoutubeDActivity.class)) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(BaseActivity.createBundle(2, "Mine", "9", 0));
+			assertTrue(Robolectric.buildActivity(screen, intent).create().destroy().get().isDestroyed());
+		}
+	}
+
+	@Test
+	public void thePlaylistAndChannelScreensSetUpTheirListsBeforeTheBackgroundStep() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+		assertEquals(1, list(open(LibraryDetailActivity.class, 2, "Mine", "9"), R.id.songYoutubeListView).getHeaderViewsCount());
+		assertEquals(1, list(open(MYoutubeDActivity.class, 15, "Meadow Sound", "UCmeadowsound01"), R.id.songYoutubeLoadMoreListView).getHeaderViewsCount());
+	}
+
+	@Test
+	public void aDetailScreenPlaysItsOwnLibraryAfterASecondOneOpened() throws Exception {
+		BaseActivity first = open(DetailActivity.class, 31, "Unplugged", "Unplugged");
+		ListView list = list(first, R.id.songYoutubeTopListView);
+		await(list, 4);
+		open(DetailActivity.class, 33, "Top Hits", "pl-hits-us");
+		list.performItemClick(null, 1, 1);
+		Intent player = shadowOf(first).getNextStartedActivity();
+		assertEquals(List.of(31, "Unplugged"), List.of(player.getIntExtra("type_lib", 0), player.getStringExtra("value_name_lib")));
 	}
 }
