@@ -175,9 +175,9 @@ public class YoutubeFragment extends BaseFragment implements
 			{
 				loadVideo();
 			}
-		} else if (actionValue.equals("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_RESUME")) {
+		} else if (actionValue.equals("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_RESUME") && player != null) {
 			player.play();
-		} else if (actionValue.equals("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_PAUSE")) {
+		} else if (actionValue.equals("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_PAUSE") && player != null) {
 			player.pause();
 		} else if (actionValue.equals("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_COMPLETE")) {
 			loadVideo();			
@@ -193,11 +193,11 @@ public class YoutubeFragment extends BaseFragment implements
 	}
 	
 	private void handleViewBroadcast(String actionValue) {
-		if (actionValue.equals("com.itub.musicyoutube.broadcast.DATA_VIEW_MAXIMIZE")) {
+		if (actionValue.equals("com.itub.musicyoutube.broadcast.DATA_VIEW_MAXIMIZE") && player != null) {
 			// Maximize shows the full controls. Minimize switches to the chromeless style with no
 			// controls.
 			player.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT);
-		} else if (actionValue.equals("com.itub.musicyoutube.broadcast.DATA_VIEW_MINIMIZE")) {		
+		} else if (actionValue.equals("com.itub.musicyoutube.broadcast.DATA_VIEW_MINIMIZE") && player != null) {		
 			player.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
 		} 
 	}

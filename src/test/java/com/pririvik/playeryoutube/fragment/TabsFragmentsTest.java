@@ -2,7 +2,10 @@ package com.pririvik.playeryoutube.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** The tab hosts: the library tabs below the mini player and the main screen's nine tabs. */
+/** The tab hosts: the library tabs below the mini player and the main screen's nine tabs; the mini player's host. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsFragmentsTest {
 	private SherlockFragmentActivity host;
@@ -76,5 +79,23 @@ public class TabsFragmentsTest {
 		assertTrue(pager.getAdapter() instanceof MainPagerAdapter);
 		assertEquals(9, pager.getAdapter().getCount());
 		stopBroadcastHidesTheNowPlayingBar(view);
+	}
+
+	@Test
+	public void theMiniPlayerTakesCommandsThatComeBeforeItsPlayer() throws Exception {
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new YoutubeFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		String[][] commands = { { "ACTION_STATUS_YOUTUBE_PLAYING", "DATA_YOUTUBE_RESUME" },
+				{ "ACTION_STATUS_YOUTUBE_PLAYING", "DATA_YOUTUBE_PAUSE" }, { "ACTION_VIEW_DRAG", "DATA_VIEW_MAXIMIZE" },
+				{ "ACTION_VIEW_DRAG", "DATA_VIEW_MINIMIZE" } };
+		// delivered at once, before the posted initialization hands the player over
+		for (String[] command : commands) {
+			Intent intent = new Intent("com.itub.musicyoutube.broadcast." + command[0])
+					.putExtra("com.itub.musicyoutube.broadcast." + command[0].replace("ACTION_", "VALUE_"),
+							"com.itub.musicyoutube.broadcast." + command[1]);
+			for (BroadcastReceiver receiver : shadowOf(host.getApplication()).getReceiversForIntent(intent)) {
+				receiver.onReceive(host, intent);
+			}
+		}
 	}
 }
