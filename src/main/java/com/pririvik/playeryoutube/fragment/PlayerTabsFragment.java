@@ -189,14 +189,14 @@ public class PlayerTabsFragment extends BaseFragment implements ServiceConnectio
     }
     
     @Override
-    public void onDestroy() {
-        // Removes the receiver registered in onViewCreated. The null check covers destruction
-        // before any view was created.
+    public void onDestroyView() {
+        // Removes the receiver registered in onViewCreated when its view goes, so a view created
+        // again has only its own receiver. The null check covers a fragment that had no view.
         if (activity != null && songReceiver != null) {
             activity.unregisterReceiver(songReceiver);
         }
 
-        super.onDestroy();
+        super.onDestroyView();
     }
     
     /**

@@ -56,9 +56,22 @@ public class TabsFragmentsTest {
 		assertTrue(StubServer.await(() -> bar.getVisibility() == View.GONE));
 	}
 
+	/** The view goes and comes back with the fragment kept: one receiver stays, and it serves the new bar. */
+	private void viewComesBackWithOneReceiver(Fragment tabs) throws Exception {
+		Intent song = new Intent("com.pririvik.playeryoutube.broadcast.ACTION_STATUS_SONG_PLAYING");
+		int receivers = shadowOf(host.getApplication()).getReceiversForIntent(song).size();
+		host.getSupportFragmentManager().beginTransaction().detach(tabs).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		host.getSupportFragmentManager().beginTransaction().attach(tabs).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(receivers, shadowOf(host.getApplication()).getReceiversForIntent(song).size());
+		stopBroadcastHidesTheNowPlayingBar(tabs.getView());
+	}
+
 	@Test
 	public void theLibraryTabsSeedTheTopSongsOnceAndHideTheBarOnStop() throws Exception {
-		View view = show(new PlayerTabsFragment());
+		PlayerTabsFragment tabs = new PlayerTabsFragment();
+		View view = show(tabs);
 		assertTrue(((ViewPager) view.findViewById(R.id.pager)).getAdapter() instanceof LibraryPagerAdapter);
 		String name = host.getString(R.string.md2e9s8sdj8cuarab5ld0110346ah711g65z_5cf5);
 		assertTrue(StubServer.await(() -> !db.getHistories().isEmpty()));
@@ -66,6 +79,7 @@ public class TabsFragmentsTest {
 		assertEquals(name, seeded.getName());
 		assertEquals(3, db.getHistorySongs(seeded.getId()).size());
 		stopBroadcastHidesTheNowPlayingBar(view);
+		viewComesBackWithOneReceiver(tabs);
 
 		show(new PlayerTabsFragment());
 		StubServer.settle();
