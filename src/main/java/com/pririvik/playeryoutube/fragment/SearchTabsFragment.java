@@ -175,14 +175,14 @@ public class SearchTabsFragment extends BaseFragment implements ServiceConnectio
     }
     
     @Override
-    public void onDestroy() {
-        // Removes the receiver set up in onViewCreated before the base class is destroyed. This is
-        // skipped if no view was ever created.
+    public void onDestroyView() {
+        // Removes the receiver set up in onViewCreated when its view goes, so a view created again
+        // has only its own receiver. This is skipped if no view was ever created.
         if (activity != null && songReceiver != null) {
             activity.unregisterReceiver(songReceiver);
         }
         
-        super.onDestroy();
+        super.onDestroyView();
     }
     
     

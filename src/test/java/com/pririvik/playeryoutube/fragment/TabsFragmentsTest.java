@@ -88,11 +88,13 @@ public class TabsFragmentsTest {
 
 	@Test
 	public void theMainTabsShowTheNinePagesAndHideTheBarOnStop() throws Exception {
-		View view = show(new SearchTabsFragment());
+		SearchTabsFragment tabs = new SearchTabsFragment();
+		View view = show(tabs);
 		ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
 		assertTrue(pager.getAdapter() instanceof MainPagerAdapter);
 		assertEquals(9, pager.getAdapter().getCount());
 		stopBroadcastHidesTheNowPlayingBar(view);
+		viewComesBackWithOneReceiver(tabs);
 	}
 
 	@Test
