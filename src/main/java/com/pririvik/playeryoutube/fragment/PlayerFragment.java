@@ -1790,13 +1790,17 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	private void hidePlayInfo() {
 		controlsHidden = true;
 		playInfoLayout.setVisibility(View.GONE);
-		playInfoPanel.setVisibility(View.GONE);
+		if (playInfoPanel != null) {
+			playInfoPanel.setVisibility(View.GONE);
+		}
 	}
 
 	private void showPlayInfo() {
 		controlsHidden = false;
 		playInfoLayout.setVisibility(View.VISIBLE);
-		playInfoPanel.setVisibility(View.VISIBLE);
+		if (playInfoPanel != null) {
+			playInfoPanel.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/**

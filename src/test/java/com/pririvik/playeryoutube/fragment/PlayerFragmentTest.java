@@ -178,6 +178,12 @@ public class PlayerFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2000, MusicPlayerService.mediaPlayer.getCurrentPosition(), 500);
 		assertEquals(FormatUtils.formatTime(2000), text(R.id.currentTimeTxt));
+
+		// the jump buttons hide and show the song's info
+		screen.get().findViewById(R.id.upToTopBtn).performClick();
+		assertEquals(View.GONE, screen.get().findViewById(R.id.playinfoLayout).getVisibility());
+		screen.get().findViewById(R.id.downToButtomBtn).performClick();
+		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.playinfoLayout).getVisibility());
 	}
 
 	/** Lets the playing song (5 s long) run to its end. */
