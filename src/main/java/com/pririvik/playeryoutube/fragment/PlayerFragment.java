@@ -2304,6 +2304,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			songs = searchResults;
 			songAdapter.setSongs(songs);
 			songAdapter.notifyDataSetChanged();
+			refreshDragList();
 			startPlayback();
 		}
 	};

@@ -282,6 +282,7 @@ public class PlayerFragmentTest {
 		deliver();
 		assertEquals(1, PlayerFragment.songs.size());
 		assertTrue(playing(path("Gamma")));
+		assertEquals(1, ((ListView) screen.get().findViewById(R.id.songDragListView)).getAdapter().getCount());
 	}
 
 	@Test
