@@ -1611,7 +1611,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	private void showLyrics() {
-		if (songs.get(playingIndex) != null
+		if (playingIndex < songs.size() && songs.get(playingIndex) != null
 				&& songs.get(playingIndex).getTitle().length() > 0) {
 			if (castManager.a()) {
 				try {

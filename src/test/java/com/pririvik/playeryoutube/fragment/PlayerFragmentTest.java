@@ -349,6 +349,13 @@ public class PlayerFragmentTest {
 		assertEquals("Lyrics plug-in not installed", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void lyricsOfAnEmptyQueueSayNothingIsFound() throws Exception {
+		open(20, 0);
+		screen.get().findViewById(R.id.lyricsBtn).performClick();
+		assertEquals(app.getString(R.string.b2sn6v_l27pazmixm5sffnkdeubv0_4uqsenq6og_), ShadowToast.getTextOfLatestToast());
+	}
+
 	private String videoShown() {
 		Fragment player = screen.get().getSupportFragmentManager().findFragmentById(R.id.youtubeLayout);
 		return ((TextView) ((ViewGroup) player.getView()).getChildAt(0)).getText().toString();
