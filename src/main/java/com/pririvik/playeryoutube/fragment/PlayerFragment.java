@@ -280,7 +280,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		public void onClick(View view) {
 			DialogHelper.dismissListDialog();
 			int size = SongDatabase.getInstance(activity)
-					.getHistoriesByType(2).size();
+					.getHistoriesByType(0).size();
 			int index = ((Integer) view.getTag()).intValue() + size;
 			PlaybackHistory history = historyItems.get(index);
 			setLibrary(2, history.getId(), 0, 5, history.getName(), true);
