@@ -1380,12 +1380,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * setSelection records the key the loader reads, and it overwrites the same three shared
-	 * fields as setLibrary.
+	 * setSelection records the key the loader reads and the library type it switches on, and it
+	 * overwrites the same three shared fields as setLibrary.
 	 */
 	private void setSelection(int lib, String libValue, int order, int play,
 			String nab, boolean autoPlay) {
 		selectedType = lib;
+		libraryType = lib;
 		selectedValue = libValue;
 		playMode = play;
 		selectedName = nab;
