@@ -1525,6 +1525,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		case 6: {
 			PlaybackHistory history = historyItems.get(selectedIndex);
 			setLibrary(2, history.getId(), 0, 5, history.getName(), true);
+			setSelection(2, history.getId(), 0, 5, history.getName(), true);
 			break;
 		}
 		default:
