@@ -2670,8 +2670,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		params.width = LinearLayout.LayoutParams.MATCH_PARENT;
 		params.height = LinearLayout.LayoutParams.MATCH_PARENT;
 		params.setMargins(0, 0, 0, 0);
-		youtubeFrame.setBackgroundColor(R.color.text_black);
-		youtubeLayout.setBackgroundColor(R.color.text_black);
+		youtubeFrame.setBackgroundResource(R.color.text_black);
+		youtubeLayout.setBackgroundResource(R.color.text_black);
 		actionMoreFrame.setVisibility(View.GONE);
 		mediaButtonsFrame.setVisibility(View.GONE);
 		containerFrame.setVisibility(View.GONE);
@@ -2687,9 +2687,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		// Outside fullscreen the player wraps its content and keeps a bottom margin of 50, where
 		// fullscreen uses 0.
 		params.setMargins(0, 0, 0, 50);
-		youtubeFrame.setBackgroundColor(android.R.color.transparent);
+		youtubeFrame.setBackgroundResource(android.R.color.transparent);
 		rootPlayerLayout.setBackgroundResource(R.color.player_background);
-		youtubeLayout.setBackgroundColor(android.R.color.transparent);
+		youtubeLayout.setBackgroundResource(android.R.color.transparent);
 		actionMoreFrame.setVisibility(View.VISIBLE);
 		mediaButtonsFrame.setVisibility(View.VISIBLE);
 		containerFrame.setVisibility(View.VISIBLE);
@@ -2705,14 +2705,14 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				if (youtubePlayer != null) {
 					youtubePlayer.setFullscreen(true);
-					youtubeFrame.setBackgroundColor(R.color.text_black);
+					youtubeFrame.setBackgroundResource(R.color.text_black);
 				}
 			}
 
 			if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				if (youtubePlayer != null) {
 					youtubePlayer.setFullscreen(false);
-					youtubeFrame.setBackgroundColor(android.R.color.transparent);
+					youtubeFrame.setBackgroundResource(android.R.color.transparent);
 				}
 			}
 		}
