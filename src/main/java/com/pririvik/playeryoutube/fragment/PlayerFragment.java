@@ -2042,6 +2042,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 				// A file without embedded art leaves art null. The exception is swallowed and the
 				// previous images stay.
 				byte[] art = mmr.getEmbeddedPicture();
+				mmr.release();
 				Bitmap bitmap = BitmapFactory.decodeByteArray(art, 0,
 						art.length);
 				albumArtLarge.setImageBitmap(bitmap);
