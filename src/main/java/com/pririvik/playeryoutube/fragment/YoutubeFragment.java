@@ -87,7 +87,7 @@ public class YoutubeFragment extends BaseFragment implements
 		this.container = (LinearLayout) rootView
 				.findViewById(R.id.youtubeLayout);
 		playerFragment = new YouTubePlayerSupportFragment();
-		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.youtubeLayout, playerFragment);
 		fragmentTransaction.commit();
 		// The player comes back later, in onInitializationSuccess. Until then player is null and
