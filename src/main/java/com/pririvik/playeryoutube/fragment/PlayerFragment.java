@@ -280,7 +280,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		public void onClick(View view) {
 			DialogHelper.dismissListDialog();
 			int size = SongDatabase.getInstance(activity)
-					.getHistoriesByType(2).size();
+					.getHistoriesByType(0).size();
 			int index = ((Integer) view.getTag()).intValue() + size;
 			PlaybackHistory history = historyItems.get(index);
 			setLibrary(2, history.getId(), 0, 5, history.getName(), true);
@@ -1380,12 +1380,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * setSelection records the key the loader reads, and it overwrites the same three shared
-	 * fields as setLibrary.
+	 * setSelection records the key the loader reads and the library type it switches on, and it
+	 * overwrites the same three shared fields as setLibrary.
 	 */
 	private void setSelection(int lib, String libValue, int order, int play,
 			String nab, boolean autoPlay) {
 		selectedType = lib;
+		libraryType = lib;
 		selectedValue = libValue;
 		playMode = play;
 		selectedName = nab;
@@ -1524,6 +1525,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		case 6: {
 			PlaybackHistory history = historyItems.get(selectedIndex);
 			setLibrary(2, history.getId(), 0, 5, history.getName(), true);
+			setSelection(2, history.getId(), 0, 5, history.getName(), true);
 			break;
 		}
 		default:
@@ -1611,7 +1613,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	private void showLyrics() {
-		if (songs.get(playingIndex) != null
+		if (playingIndex < songs.size() && songs.get(playingIndex) != null
 				&& songs.get(playingIndex).getTitle().length() > 0) {
 			if (castManager.a()) {
 				try {
@@ -1790,13 +1792,17 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	private void hidePlayInfo() {
 		controlsHidden = true;
 		playInfoLayout.setVisibility(View.GONE);
-		playInfoPanel.setVisibility(View.GONE);
+		if (playInfoPanel != null) {
+			playInfoPanel.setVisibility(View.GONE);
+		}
 	}
 
 	private void showPlayInfo() {
 		controlsHidden = false;
 		playInfoLayout.setVisibility(View.VISIBLE);
-		playInfoPanel.setVisibility(View.VISIBLE);
+		if (playInfoPanel != null) {
+			playInfoPanel.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/**
@@ -2036,6 +2042,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 				// A file without embedded art leaves art null. The exception is swallowed and the
 				// previous images stay.
 				byte[] art = mmr.getEmbeddedPicture();
+				mmr.release();
 				Bitmap bitmap = BitmapFactory.decodeByteArray(art, 0,
 						art.length);
 				albumArtLarge.setImageBitmap(bitmap);
@@ -2300,6 +2307,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			songs = searchResults;
 			songAdapter.setSongs(songs);
 			songAdapter.notifyDataSetChanged();
+			refreshDragList();
 			startPlayback();
 		}
 	};
@@ -2663,8 +2671,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		params.width = LinearLayout.LayoutParams.MATCH_PARENT;
 		params.height = LinearLayout.LayoutParams.MATCH_PARENT;
 		params.setMargins(0, 0, 0, 0);
-		youtubeFrame.setBackgroundColor(R.color.text_black);
-		youtubeLayout.setBackgroundColor(R.color.text_black);
+		youtubeFrame.setBackgroundResource(R.color.text_black);
+		youtubeLayout.setBackgroundResource(R.color.text_black);
 		actionMoreFrame.setVisibility(View.GONE);
 		mediaButtonsFrame.setVisibility(View.GONE);
 		containerFrame.setVisibility(View.GONE);
@@ -2680,9 +2688,9 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		// Outside fullscreen the player wraps its content and keeps a bottom margin of 50, where
 		// fullscreen uses 0.
 		params.setMargins(0, 0, 0, 50);
-		youtubeFrame.setBackgroundColor(android.R.color.transparent);
+		youtubeFrame.setBackgroundResource(android.R.color.transparent);
 		rootPlayerLayout.setBackgroundResource(R.color.player_background);
-		youtubeLayout.setBackgroundColor(android.R.color.transparent);
+		youtubeLayout.setBackgroundResource(android.R.color.transparent);
 		actionMoreFrame.setVisibility(View.VISIBLE);
 		mediaButtonsFrame.setVisibility(View.VISIBLE);
 		containerFrame.setVisibility(View.VISIBLE);
@@ -2698,14 +2706,14 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				if (youtubePlayer != null) {
 					youtubePlayer.setFullscreen(true);
-					youtubeFrame.setBackgroundColor(R.color.text_black);
+					youtubeFrame.setBackgroundResource(R.color.text_black);
 				}
 			}
 
 			if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				if (youtubePlayer != null) {
 					youtubePlayer.setFullscreen(false);
-					youtubeFrame.setBackgroundColor(android.R.color.transparent);
+					youtubeFrame.setBackgroundResource(android.R.color.transparent);
 				}
 			}
 		}

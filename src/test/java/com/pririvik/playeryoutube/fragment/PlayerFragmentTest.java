@@ -178,6 +178,12 @@ public class PlayerFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2000, MusicPlayerService.mediaPlayer.getCurrentPosition(), 500);
 		assertEquals(FormatUtils.formatTime(2000), text(R.id.currentTimeTxt));
+
+		// the jump buttons hide and show the song's info
+		screen.get().findViewById(R.id.upToTopBtn).performClick();
+		assertEquals(View.GONE, screen.get().findViewById(R.id.playinfoLayout).getVisibility());
+		screen.get().findViewById(R.id.downToButtomBtn).performClick();
+		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.playinfoLayout).getVisibility());
 	}
 
 	/** Lets the playing song (5 s long) run to its end. */
@@ -276,6 +282,7 @@ public class PlayerFragmentTest {
 		deliver();
 		assertEquals(1, PlayerFragment.songs.size());
 		assertTrue(playing(path("Gamma")));
+		assertEquals(1, ((ListView) screen.get().findViewById(R.id.songDragListView)).getAdapter().getCount());
 	}
 
 	@Test
@@ -340,6 +347,13 @@ public class PlayerFragmentTest {
 		openLocal(0, "Alpha");
 		screen.get().findViewById(R.id.lyricsBtn).performClick();
 		assertEquals("Lyrics plug-in not installed", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void lyricsOfAnEmptyQueueSayNothingIsFound() throws Exception {
+		open(20, 0);
+		screen.get().findViewById(R.id.lyricsBtn).performClick();
+		assertEquals(app.getString(R.string.b2sn6v_l27pazmixm5sffnkdeubv0_4uqsenq6og_), ShadowToast.getTextOfLatestToast());
 	}
 
 	private String videoShown() {

@@ -2,7 +2,10 @@ package com.pririvik.playeryoutube.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** The tab hosts: the library tabs below the mini player and the main screen's nine tabs. */
+/** The tab hosts: the library tabs below the mini player and the main screen's nine tabs; the mini player's host. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsFragmentsTest {
 	private SherlockFragmentActivity host;
@@ -53,9 +56,22 @@ public class TabsFragmentsTest {
 		assertTrue(StubServer.await(() -> bar.getVisibility() == View.GONE));
 	}
 
+	/** The view goes and comes back with the fragment kept: one receiver stays, and it serves the new bar. */
+	private void viewComesBackWithOneReceiver(Fragment tabs) throws Exception {
+		Intent song = new Intent("com.pririvik.playeryoutube.broadcast.ACTION_STATUS_SONG_PLAYING");
+		int receivers = shadowOf(host.getApplication()).getReceiversForIntent(song).size();
+		host.getSupportFragmentManager().beginTransaction().detach(tabs).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		host.getSupportFragmentManager().beginTransaction().attach(tabs).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(receivers, shadowOf(host.getApplication()).getReceiversForIntent(song).size());
+		stopBroadcastHidesTheNowPlayingBar(tabs.getView());
+	}
+
 	@Test
 	public void theLibraryTabsSeedTheTopSongsOnceAndHideTheBarOnStop() throws Exception {
-		View view = show(new PlayerTabsFragment());
+		PlayerTabsFragment tabs = new PlayerTabsFragment();
+		View view = show(tabs);
 		assertTrue(((ViewPager) view.findViewById(R.id.pager)).getAdapter() instanceof LibraryPagerAdapter);
 		String name = host.getString(R.string.md2e9s8sdj8cuarab5ld0110346ah711g65z_5cf5);
 		assertTrue(StubServer.await(() -> !db.getHistories().isEmpty()));
@@ -63,6 +79,7 @@ public class TabsFragmentsTest {
 		assertEquals(name, seeded.getName());
 		assertEquals(3, db.getHistorySongs(seeded.getId()).size());
 		stopBroadcastHidesTheNowPlayingBar(view);
+		viewComesBackWithOneReceiver(tabs);
 
 		show(new PlayerTabsFragment());
 		StubServer.settle();
@@ -71,10 +88,30 @@ public class TabsFragmentsTest {
 
 	@Test
 	public void theMainTabsShowTheNinePagesAndHideTheBarOnStop() throws Exception {
-		View view = show(new SearchTabsFragment());
+		SearchTabsFragment tabs = new SearchTabsFragment();
+		View view = show(tabs);
 		ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
 		assertTrue(pager.getAdapter() instanceof MainPagerAdapter);
 		assertEquals(9, pager.getAdapter().getCount());
 		stopBroadcastHidesTheNowPlayingBar(view);
+		viewComesBackWithOneReceiver(tabs);
+	}
+
+	@Test
+	public void theMiniPlayerTakesCommandsThatComeBeforeItsPlayer() throws Exception {
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new YoutubeFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		String[][] commands = { { "ACTION_STATUS_YOUTUBE_PLAYING", "DATA_YOUTUBE_RESUME" },
+				{ "ACTION_STATUS_YOUTUBE_PLAYING", "DATA_YOUTUBE_PAUSE" }, { "ACTION_VIEW_DRAG", "DATA_VIEW_MAXIMIZE" },
+				{ "ACTION_VIEW_DRAG", "DATA_VIEW_MINIMIZE" } };
+		// delivered at once, before the posted initialization hands the player over
+		for (String[] command : commands) {
+			Intent intent = new Intent("com.itub.musicyoutube.broadcast." + command[0])
+					.putExtra("com.itub.musicyoutube.broadcast." + command[0].replace("ACTION_", "VALUE_"),
+							"com.itub.musicyoutube.broadcast." + command[1]);
+			for (BroadcastReceiver receiver : shadowOf(host.getApplication()).getReceiversForIntent(intent)) {
+				receiver.onReceive(host, intent);
+			}
+		}
 	}
 }
