@@ -58,9 +58,11 @@ public class DetailActivitiesTest {
 	}
 
 	private static BaseActivity open(Class<? extends BaseActivity> screen, int type, String name, String value) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(
-				BaseActivity.createBundle(type, name, value, 0));
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent(screen, type, name, value)).setup().get();
+	}
+
+	private static Intent intent(Class<? extends BaseActivity> screen, int type, String name, String value) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(BaseActivity.createBundle(type, name, value, 0));
 	}
 
 	private static ListView list(BaseActivity screen, int id) {
@@ -341,9 +343,8 @@ public class DetailActivitiesTest {
 
 	@Test
 	public void theArtistScreenSharesItsArtistAfterRecreation() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArtistDetailActivity.class).putExtras(
-				BaseActivity.createBundle(11, "Ann", "Ann", 0));
-		ActivityController<ArtistDetailActivity> controller = Robolectric.buildActivity(ArtistDetailActivity.class, intent).setup();
+		ActivityController<ArtistDetailActivity> controller = Robolectric.buildActivity(ArtistDetailActivity.class,
+				intent(ArtistDetailActivity.class, 11, "Ann", "Ann")).setup();
 		BaseActivity screen = controller.recreate().get();
 		Fragment pages = screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		((ArtistDetailActivity.ArtistPagesFragment) pages).onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.actionMoreMenu, 0, 0, ""));
@@ -355,8 +356,7 @@ public class DetailActivitiesTest {
 	@Test
 	public void thePlaylistAndChannelScreensCloseBeforeTheyShow() throws Exception {
 		for (Class<? extends BaseActivity> screen : List.of(LibraryDetailActivity.class, MYoutubeDActivity.class)) {
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(BaseActivity.createBundle(2, "Mine", "9", 0));
-			assertTrue(Robolectric.buildActivity(screen, intent).create().destroy().get().isDestroyed());
+			assertTrue(Robolectric.buildActivity(screen, intent(screen, 2, "Mine", "9")).create().destroy().get().isDestroyed());
 		}
 	}
 
