@@ -237,7 +237,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
     public void play() {
         // While songs are still being retrieved, the request is only recorded.
-        // onPlaybackInterrupted() plays once retrieval ends, if it is still wanted.
+        // onSongsLoaded() plays once retrieval ends, if it is still wanted.
         if (state == PlaybackState.Retrieving) {
             pendingUri = null;
             playWhenRetrieved = true;
@@ -632,7 +632,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     @Override
-    public void onPlaybackInterrupted() {
+    public void onSongsLoaded() {
         state = PlaybackState.Stopped;
 
         if (playWhenRetrieved) {

@@ -6,7 +6,7 @@ import com.pririvik.playeryoutube.task.ScanTask;
 /** Loads the local songs in the background, then tells its listener on the main thread. */
 public class SongLoadTask extends ScanTask {
 	public interface SongLoadListener {
-		void onPlaybackInterrupted();
+		void onSongsLoaded();
 	}
 
 	public SongLoadTask(final SongLoader loader, final SongLoadListener listener) {
@@ -22,7 +22,7 @@ public class SongLoadTask extends ScanTask {
 
 			@Override
 			public void onPostLoad() {
-				listener.onPlaybackInterrupted();
+				listener.onSongsLoaded();
 			}
 		});
 	}
