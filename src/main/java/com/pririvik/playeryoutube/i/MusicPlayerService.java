@@ -192,8 +192,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         // Songs load in the background. Until that finishes, state is Retrieving and play
         // requests are deferred.
         state = PlaybackState.Retrieving;
-        SongLoadTask tLoadSongs = new SongLoadTask(songLoader, this);
-        tLoadSongs.execute();
+        new SongLoadTask(songLoader, this).execute();
 
         // Audio focus APIs exist from API 8 (Froyo). Older devices are treated as always focused.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
