@@ -520,8 +520,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         remoteViews.setOnClickPendingIntent(R.id.nextNowBtn, pendingSkipIntent);
 
         Intent previousIntent = new Intent("com.pririvik.playeryoutube.musicplayer.action.PREV");
-        PendingIntent pPhoneIntent = PendingIntent.getService(this, 0, previousIntent.setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
-        remoteViews.setOnClickPendingIntent(R.id.prevNowBtn, pPhoneIntent);
+        PendingIntent pPreviousIntent = PendingIntent.getService(this, 0, previousIntent.setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+        remoteViews.setOnClickPendingIntent(R.id.prevNowBtn, pPreviousIntent);
 
         Intent stopIntent = new Intent("com.pririvik.playeryoutube.musicplayer.action.STOP");
         PendingIntent pStopIntent = PendingIntent.getService(this, 0, stopIntent.setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
