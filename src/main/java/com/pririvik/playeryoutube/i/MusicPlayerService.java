@@ -409,7 +409,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
     }
 
-    void playCurrent(boolean preferLocal) {
+    void playCurrent(boolean useAlternateUrl) {
         // State is set to Stopped before any early return. An out-of-range index, a null song or
         // an IOException all leave it Stopped.
         this.state = PlaybackState.Stopped;
@@ -432,9 +432,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-                    // The alternate URL is used only when preferLocal is true and the song has a
+                    // The alternate URL is used only when useAlternateUrl is true and the song has a
                     // non-zero stream flag, a non-zero source type and storage type other than 1.
-                    if (currentSong.getStreamFlag() == 0 || currentSong.getSourceType() == 0 || currentSong.getStorageType() == 1 || !preferLocal) {
+                    if (currentSong.getStreamFlag() == 0 || currentSong.getSourceType() == 0 || currentSong.getStorageType() == 1 || !useAlternateUrl) {
                         mediaPlayer.setDataSource(currentSong.getUrl());
                     } else {
                         mediaPlayer.setDataSource(currentSong.getAlternateUrl());
