@@ -573,7 +573,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             // Retry path. Stream mode is reset to 0 and saved, then play() starts the song again,
             // up to AppConfig.maxRetryAttempts times. recoveryCount is cleared only when playback
             // really starts in applyFocusState().
-            if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == Integer.MIN_VALUE) {
+            if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_SYSTEM) {
                 recoveryCount++;
                 if (recoveryCount < AppConfig.maxRetryAttempts) {
                     Song currentSong = getCurrentSong();
