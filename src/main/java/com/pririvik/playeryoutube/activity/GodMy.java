@@ -40,7 +40,7 @@ import com.pririvik.playeryoutube.receiver.AdsReceiver;
 import com.pririvik.playeryoutube.receiver.HelpUsReceiver;
 import com.pririvik.playeryoutube.receiver.FullScreenReceiver;
 import com.pririvik.playeryoutube.receiver.ReceiverCallback;
-import com.pririvik.playeryoutube.receiver.PlaylistReceiver2;
+import com.pririvik.playeryoutube.receiver.YoutubeStatusReceiver;
 import com.pririvik.playeryoutube.config.AppConfig;
 import com.pririvik.playeryoutube.fragment.BaseFragment;
 import com.pririvik.playeryoutube.fragment.LibraryFragment;
@@ -85,7 +85,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
 
     private AdsReceiver adsReceiver;
     private HelpUsReceiver helpUsReceiver;
-    private PlaylistReceiver2 playingReceiver;
+    private YoutubeStatusReceiver playingReceiver;
     private FullScreenReceiver fullScreenReceiver;
 
     private final Handler handler = new Handler();
@@ -199,7 +199,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
             }
         });
 
-        playingReceiver = new PlaylistReceiver2(new ReceiverCallback() {
+        playingReceiver = new YoutubeStatusReceiver(new ReceiverCallback() {
             @Override
             public void onAction(String value) {
                 if (value != null) {

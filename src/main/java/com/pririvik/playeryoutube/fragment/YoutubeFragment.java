@@ -22,7 +22,7 @@ import com.pririvik.playeryoutube.helper.PlayOrder;
 import com.pririvik.playeryoutube.helper.PrefsHelper;
 import com.pririvik.playeryoutube.helper.ToastHelper;
 import com.pririvik.playeryoutube.receiver.DragReceiver;
-import com.pririvik.playeryoutube.receiver.PlaylistReceiver2;
+import com.pririvik.playeryoutube.receiver.YoutubeStatusReceiver;
 import com.pririvik.playeryoutube.receiver.ReceiverCallback;
 import com.pririvik.playeryoutube.task.LoadStateCallback;
 import com.pririvik.playeryoutube.task.ScanTask;
@@ -50,7 +50,7 @@ public class YoutubeFragment extends BaseFragment implements
 	public static int mode = 0;
 	private StateChangeListener stateListener;
 	private PlaybackListener playbackListener;
-	private PlaylistReceiver2 statusReceiver;
+	private YoutubeStatusReceiver statusReceiver;
 	private DragReceiver dragReceiver;
 	private ScanTask downloadTask;
 	/**
@@ -109,7 +109,7 @@ public class YoutubeFragment extends BaseFragment implements
 	*/
 	private void setupReceivers() {		
 		// Null values are dropped before handleBroadcast, which calls equals on the value.
-		statusReceiver = new PlaylistReceiver2(new ReceiverCallback() {
+		statusReceiver = new YoutubeStatusReceiver(new ReceiverCallback() {
 			public void onAction(String value) {
 				if(value != null) {
 					handleBroadcast(value);

@@ -11,7 +11,7 @@ import com.pririvik.playeryoutube.AppState;
 import com.pririvik.playeryoutube.helper.SongParser;
 import com.pririvik.playeryoutube.receiver.DragReceiver;
 import com.pririvik.playeryoutube.receiver.JukeboxReceiver;
-import com.pririvik.playeryoutube.receiver.PlaylistReceiver2;
+import com.pririvik.playeryoutube.receiver.YoutubeStatusReceiver;
 import com.pririvik.playeryoutube.receiver.ReceiverCallback;
 
 import org.junit.Before;
@@ -40,7 +40,7 @@ public class BaseActivityTest {
 	@Test
 	public void panelStateAndStopReachTheirReceivers() {
 		register(new DragReceiver(callback("drag")), I + "ACTION_VIEW_DRAG");
-		register(new PlaylistReceiver2(callback("youtube")), I + "ACTION_STATUS_YOUTUBE_PLAYING");
+		register(new YoutubeStatusReceiver(callback("youtube")), I + "ACTION_STATUS_YOUTUBE_PLAYING");
 		// The YouTube screen listens for the stop as an action of its own.
 		register(new JukeboxReceiver(callback("jukebox")), STOP);
 		activity.sendBroadcastAction(I + "DATA_VIEW_MAXIMIZE");

@@ -27,7 +27,7 @@ import com.pririvik.playeryoutube.model.Song2;
 import com.pririvik.playeryoutube.receiver.CacheReceiver;
 import com.pririvik.playeryoutube.receiver.FullScreenReceiver;
 import com.pririvik.playeryoutube.receiver.PlaylistReceiver;
-import com.pririvik.playeryoutube.receiver.PlaylistReceiver2;
+import com.pririvik.playeryoutube.receiver.YoutubeStatusReceiver;
 import com.pririvik.playeryoutube.receiver.ReceiverCallback;
 import com.pririvik.playeryoutube.receiver.StatusReceiver;
 
@@ -116,7 +116,7 @@ public class BaseFragmentTest {
 
 	@Test
 	public void eachBroadcastHelperReachesTheReceiverRegisteredForIt() {
-		register(new PlaylistReceiver2(callback("youtube")), "com.itub.musicyoutube.broadcast.ACTION_STATUS_YOUTUBE_PLAYING");
+		register(new YoutubeStatusReceiver(callback("youtube")), "com.itub.musicyoutube.broadcast.ACTION_STATUS_YOUTUBE_PLAYING");
 		register(new StatusReceiver(callback("status")), P + "ACTION_STATUS_SONG_PLAYING");
 		register(new FullScreenReceiver(callback("screen")), P + "ACTION_FULL_SCREEN");
 		register(new PlaylistReceiver(callback("playlists")), P + "ACTION_UPDATE_PLAYLIST_SONG");
@@ -194,7 +194,7 @@ public class BaseFragmentTest {
 
 	@Test
 	public void sleepTimerStopsPlaybackWhenItRunsOut() {
-		register(new PlaylistReceiver2(callback("youtube")), "com.itub.musicyoutube.broadcast.ACTION_STATUS_YOUTUBE_PLAYING");
+		register(new YoutubeStatusReceiver(callback("youtube")), "com.itub.musicyoutube.broadcast.ACTION_STATUS_YOUTUBE_PLAYING");
 		Application app = (Application) activity.getApplicationContext();
 		// A timer turned off before it runs out stops nothing.
 		BaseFragment.startSleepTimer(app, 60000);

@@ -29,7 +29,7 @@ public class ReceiversTest {
 		// receiver, action it is registered on, extra key, value put, value expected
 		Object[][] cases = {
 				{ new StatusReceiver(callback), P + "ACTION_STATUS_SONG_PLAYING", P + "VALUE_STATUS_SONG_PLAYING", P + "DATA_SONG_STOP", P + "DATA_SONG_STOP" },
-				{ new PlaylistReceiver2(callback), I + "ACTION_STATUS_YOUTUBE_PLAYING", I + "VALUE_STATUS_YOUTUBE_PLAYING", I + "DATA_YOUTUBE_PLAY", I + "DATA_YOUTUBE_PLAY" },
+				{ new YoutubeStatusReceiver(callback), I + "ACTION_STATUS_YOUTUBE_PLAYING", I + "VALUE_STATUS_YOUTUBE_PLAYING", I + "DATA_YOUTUBE_PLAY", I + "DATA_YOUTUBE_PLAY" },
 				{ new DragReceiver(callback), I + "ACTION_VIEW_DRAG", I + "VALUE_VIEW_DRAG", I + "DATA_VIEW_MINIMIZE", I + "DATA_VIEW_MINIMIZE" },
 				{ new FullScreenReceiver(callback), P + "ACTION_FULL_SCREEN", P + "VALUE_FULL_SCREEN", P + "DATA_FULL_SCREEN", P + "DATA_FULL_SCREEN" },
 				{ new AdsReceiver(callback), P + "ACTION_DISPLAY_ADS", P + "VALUE_DISPLAY_ADS", "ads", "ads" },

@@ -1,0 +1,7 @@
+package com.pririvik.playeryoutube.receiver;
+
+public class YoutubeStatusReceiver extends ValueReceiver {
+	public YoutubeStatusReceiver(ReceiverCallback callback) {
+		super(callback);
+	}
+}
