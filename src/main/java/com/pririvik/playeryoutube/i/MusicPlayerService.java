@@ -192,8 +192,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         // Songs load in the background. Until that finishes, state is Retrieving and play
         // requests are deferred.
         state = PlaybackState.Retrieving;
-        SongLoadTask tLoadSongs = new SongLoadTask(songLoader, this);
-        tLoadSongs.execute();
+        new SongLoadTask(songLoader, this).execute();
 
         // Audio focus APIs exist from API 8 (Froyo). Older devices are treated as always focused.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
@@ -237,7 +236,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
     public void play() {
         // While songs are still being retrieved, the request is only recorded.
-        // onPlaybackInterrupted() plays once retrieval ends, if it is still wanted.
+        // onSongsLoaded() plays once retrieval ends, if it is still wanted.
         if (state == PlaybackState.Retrieving) {
             pendingUri = null;
             playWhenRetrieved = true;
@@ -410,7 +409,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         }
     }
 
-    void playCurrent(boolean preferLocal) {
+    void playCurrent(boolean useAlternateUrl) {
         // State is set to Stopped before any early return. An out-of-range index, a null song or
         // an IOException all leave it Stopped.
         this.state = PlaybackState.Stopped;
@@ -433,9 +432,9 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
 
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-                    // The alternate URL is used only when preferLocal is true and the song has a
+                    // The alternate URL is used only when useAlternateUrl is true and the song has a
                     // non-zero stream flag, a non-zero source type and storage type other than 1.
-                    if (currentSong.getStreamFlag() == 0 || currentSong.getSourceType() == 0 || currentSong.getStorageType() == 1 || !preferLocal) {
+                    if (currentSong.getStreamFlag() == 0 || currentSong.getSourceType() == 0 || currentSong.getStorageType() == 1 || !useAlternateUrl) {
                         mediaPlayer.setDataSource(currentSong.getUrl());
                     } else {
                         mediaPlayer.setDataSource(currentSong.getAlternateUrl());
@@ -521,8 +520,8 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
         remoteViews.setOnClickPendingIntent(R.id.nextNowBtn, pendingSkipIntent);
 
         Intent previousIntent = new Intent("com.pririvik.playeryoutube.musicplayer.action.PREV");
-        PendingIntent pPhoneIntent = PendingIntent.getService(this, 0, previousIntent.setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
-        remoteViews.setOnClickPendingIntent(R.id.prevNowBtn, pPhoneIntent);
+        PendingIntent pPreviousIntent = PendingIntent.getService(this, 0, previousIntent.setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+        remoteViews.setOnClickPendingIntent(R.id.prevNowBtn, pPreviousIntent);
 
         Intent stopIntent = new Intent("com.pririvik.playeryoutube.musicplayer.action.STOP");
         PendingIntent pStopIntent = PendingIntent.getService(this, 0, stopIntent.setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
@@ -574,7 +573,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
             // Retry path. Stream mode is reset to 0 and saved, then play() starts the song again,
             // up to AppConfig.maxRetryAttempts times. recoveryCount is cleared only when playback
             // really starts in applyFocusState().
-            if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == Integer.MIN_VALUE) {
+            if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_SYSTEM) {
                 recoveryCount++;
                 if (recoveryCount < AppConfig.maxRetryAttempts) {
                     Song currentSong = getCurrentSong();
@@ -632,7 +631,7 @@ public class MusicPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     @Override
-    public void onPlaybackInterrupted() {
+    public void onSongsLoaded() {
         state = PlaybackState.Stopped;
 
         if (playWhenRetrieved) {
