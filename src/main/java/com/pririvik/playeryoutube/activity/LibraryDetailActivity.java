@@ -29,7 +29,7 @@ import com.pririvik.playeryoutube.model.Song2;
 import com.pririvik.playeryoutube.model.Track;
 import com.pririvik.playeryoutube.callback.MenuActionListener;
 import com.pririvik.playeryoutube.callback.ToggleCallback;
-import com.pririvik.playeryoutube.gui.a.SongAdapter2;
+import com.pririvik.playeryoutube.gui.a.VideoAdapter;
 import com.pririvik.playeryoutube.gui.loadmore.LoadMoreListView;
 import com.pririvik.playeryoutube.helper.Analytics;
 import com.pririvik.playeryoutube.helper.ApiClient;
@@ -85,7 +85,7 @@ public class LibraryDetailActivity extends BaseActivity {
         private View rootView;
 
         private ListView songListView;
-        private SongAdapter2 adapter;
+        private VideoAdapter adapter;
         private PlaylistReceiver playlistReceiver;
         private ArrayList<Song2> songs = new ArrayList<>();
 
@@ -383,7 +383,7 @@ public class LibraryDetailActivity extends BaseActivity {
         }
 
         private void setupAdapter() {
-            adapter = new SongAdapter2(activity, songs, null, menuClickListener, 2);
+            adapter = new VideoAdapter(activity, songs, null, menuClickListener, 2);
             playlistReceiver = new PlaylistReceiver(new ReceiverCallback() {
                 @Override
                 public void onAction(String name) {

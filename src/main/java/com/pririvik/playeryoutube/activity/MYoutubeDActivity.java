@@ -18,7 +18,7 @@ import com.pririvik.playeryoutube.config.AppConfig;
 import com.pririvik.playeryoutube.config.DurationFormatter;
 import com.pririvik.playeryoutube.database.SongDatabase;
 import com.pririvik.playeryoutube.fragment.BaseFragment;
-import com.pririvik.playeryoutube.gui.a.SongAdapter2;
+import com.pririvik.playeryoutube.gui.a.VideoAdapter;
 import com.pririvik.playeryoutube.gui.loadmore.LoadMoreListView;
 import com.pririvik.playeryoutube.helper.AnalyticsHelper;
 import com.pririvik.playeryoutube.helper.ApiClient;
@@ -70,7 +70,7 @@ public class MYoutubeDActivity extends BaseActivity {
         private TextView noSongText;
         private LoadMoreListView songListView;
         private ArrayList<Song2> songs = new ArrayList<Song2>();
-        private SongAdapter2 songAdapter = null;
+        private VideoAdapter songAdapter = null;
         public static String libName = "LibMusic";
         /**
          * These statics are shared by every instance. onCreate overwrites them from the arguments
@@ -189,7 +189,7 @@ public class MYoutubeDActivity extends BaseActivity {
         private void initAdapter() {
             // The adapter holds the songs list passed here. Whenever songs is reassigned,
             // updateData must be called with the new list.
-            songAdapter = new SongAdapter2(activity, songs, null, itemClickListener, 15);
+            songAdapter = new VideoAdapter(activity, songs, null, itemClickListener, 15);
 
             // Register receiver for refresh adapter
             playlistReceiver = new PlaylistReceiver(new ReceiverCallback() {

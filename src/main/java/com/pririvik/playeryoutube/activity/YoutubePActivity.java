@@ -61,7 +61,7 @@ import com.pririvik.playeryoutube.gui.HistoryDialog;
 import com.pririvik.playeryoutube.gui.SongListDialog;
 import com.pririvik.playeryoutube.gui.SuggestionAdapter;
 import com.pririvik.playeryoutube.gui.a.SongAdapter;
-import com.pririvik.playeryoutube.gui.a.SongAdapter2;
+import com.pririvik.playeryoutube.gui.a.VideoAdapter;
 import com.pririvik.playeryoutube.gui.loadmore.LoadMoreListView;
 import com.pririvik.playeryoutube.helper.Analytics;
 import com.pririvik.playeryoutube.helper.ApiClient;
@@ -296,13 +296,13 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private ArrayList<PlaybackHistory>        playlists                     = new ArrayList<>();
 
-	private SongAdapter2                      relatedAdapter                = null;
+	private VideoAdapter                      relatedAdapter                = null;
 
-	private SongAdapter2                      authorAdapter                 = null;
+	private VideoAdapter                      authorAdapter                 = null;
 
-	private SongAdapter2                      favoriteAdapter               = null;
+	private VideoAdapter                      favoriteAdapter               = null;
 
-	private SongAdapter2                      topAdapter                    = null;
+	private VideoAdapter                      topAdapter                    = null;
 
 	private SongAdapter                       onlineAdapter                 = null;
 
@@ -2577,10 +2577,10 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 		// The last argument is the list type each adapter gives its rows, which is where
 		// moreClickListener's tag types come from.
-		relatedAdapter = new SongAdapter2(activity, relatedSongs, null, moreClickListener, 20);
-		authorAdapter = new SongAdapter2(activity, authorSongs, null, moreClickListener, 3);
-		favoriteAdapter = new SongAdapter2(activity, favoriteSongs, null, moreClickListener, libType);
-		topAdapter = new SongAdapter2(activity, topSongs, null, moreClickListener, libType);
+		relatedAdapter = new VideoAdapter(activity, relatedSongs, null, moreClickListener, 20);
+		authorAdapter = new VideoAdapter(activity, authorSongs, null, moreClickListener, 3);
+		favoriteAdapter = new VideoAdapter(activity, favoriteSongs, null, moreClickListener, libType);
+		topAdapter = new VideoAdapter(activity, topSongs, null, moreClickListener, libType);
 		onlineAdapter = new SongAdapter(activity, onlineSongs, null, artistMoreClickListener, libType);
 	}
 

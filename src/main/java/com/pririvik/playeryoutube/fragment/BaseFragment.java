@@ -51,7 +51,7 @@ import com.pririvik.playeryoutube.database.SongDatabase;
 import com.pririvik.playeryoutube.gui.CommentDialog;
 import com.pririvik.playeryoutube.gui.SuggestionAdapter;
 import com.pririvik.playeryoutube.gui.a.SongAdapter;
-import com.pririvik.playeryoutube.gui.a.SongAdapter2;
+import com.pririvik.playeryoutube.gui.a.VideoAdapter;
 import com.pririvik.playeryoutube.gui.loadmore.LoadMoreListView;
 import com.pririvik.playeryoutube.helper.DialogHelper;
 import com.pririvik.playeryoutube.helper.PlayOrder;
@@ -586,8 +586,8 @@ public class BaseFragment extends SherlockFragment {
 		}
 		if (adapter instanceof SongAdapter) {
 			((SongAdapter) adapter).setSongs((ArrayList<Song>) songs);
-		} else if (adapter instanceof SongAdapter2) {
-			((SongAdapter2) adapter).setSongs((ArrayList<Song2>) songs);
+		} else if (adapter instanceof VideoAdapter) {
+			((VideoAdapter) adapter).setSongs((ArrayList<Song2>) songs);
 		}
 		if (adapter instanceof BaseAdapter) {
 			((BaseAdapter) adapter).notifyDataSetChanged();

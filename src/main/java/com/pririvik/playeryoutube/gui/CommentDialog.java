@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.config.AppConfig;
 import com.pririvik.playeryoutube.gui.a.CommentAdapter;
-import com.pririvik.playeryoutube.gui.a.SongAdapter2;
+import com.pririvik.playeryoutube.gui.a.VideoAdapter;
 import com.pririvik.playeryoutube.gui.loadmore.LoadMoreListView;
 import com.pririvik.playeryoutube.helper.ApiClient;
 import com.pririvik.playeryoutube.helper.ResponseCallback;
@@ -31,7 +31,7 @@ public class CommentDialog extends Dialog {
     Context context;
     ArrayList<Comment> comments = new ArrayList<Comment>();
     LoadMoreListView commentListView;
-    private SongAdapter2 songAdapter;
+    private VideoAdapter songAdapter;
     private CommentAdapter commentAdapter;
     private ArrayList<Song2> songs = new ArrayList<Song2>();
     int page = 0;
@@ -60,7 +60,7 @@ public class CommentDialog extends Dialog {
         // The song list holds only the song passed in.
         songs.add(data);
         songListView = (ListView) findViewById(R.id.songListView);
-        songAdapter = new SongAdapter2(context, songs, null, null, -1);
+        songAdapter = new VideoAdapter(context, songs, null, null, -1);
         songListView.setAdapter(songAdapter);
         commentListView = (LoadMoreListView) findViewById(R.id.commentListView);
         commentAdapter = new CommentAdapter(context, comments);

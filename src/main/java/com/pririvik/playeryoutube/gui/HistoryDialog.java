@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.database.SongDatabase;
-import com.pririvik.playeryoutube.gui.a.SongAdapter2;
+import com.pririvik.playeryoutube.gui.a.VideoAdapter;
 import com.pririvik.playeryoutube.helper.DialogHelper;
 import com.pririvik.playeryoutube.model.Song2;
 import com.pririvik.playeryoutube.task.LoadStateCallback;
@@ -31,7 +31,7 @@ public class HistoryDialog extends Dialog {
     Context context;
     ArrayList<Song2> historyList = new ArrayList<Song2>();
     private int historyCount = 0;
-    private SongAdapter2 adapter;
+    private VideoAdapter adapter;
     LinearLayout cleanHistoryLayout;
     private int historyType = 0;
     private ScanTask loader;
@@ -103,7 +103,7 @@ public class HistoryDialog extends Dialog {
 
         historyCount = list.size();
 
-        adapter = new SongAdapter2(context, list, null, addtomylist, type);
+        adapter = new VideoAdapter(context, list, null, addtomylist, type);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemlistener);
 

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.gui.a.SongAdapter;
-import com.pririvik.playeryoutube.gui.a.SongAdapter2;
+import com.pririvik.playeryoutube.gui.a.VideoAdapter;
 import com.pririvik.playeryoutube.helper.ApiClient;
 import com.pririvik.playeryoutube.helper.ResponseCallback;
 import com.pririvik.playeryoutube.helper.SongParser;
@@ -67,7 +67,7 @@ public class SongListDialog extends Dialog {
 	/** Lists the videos; the callback returned has add put the answer's videos in, then redraws. */
 	protected ResponseCallback videos(Context context, final ArrayList<Song2> items, View.OnClickListener moreListener,
 			int mode, final Consumer<String> add) {
-		final SongAdapter2 adapter = new SongAdapter2(context, items, null, moreListener, mode);
+		final VideoAdapter adapter = new VideoAdapter(context, items, null, moreListener, mode);
 		listView.setAdapter(adapter);
 		return new ResponseCallback() {
 			@Override

@@ -61,7 +61,7 @@ public class SongAdaptersTest {
 
 	@Test
 	public void videoRowsBindAndTagMoreWithTheListType() {
-		SongAdapter2 adapter = new SongAdapter2(context,
+		VideoAdapter adapter = new VideoAdapter(context,
 				new ArrayList<Song2>(Arrays.asList(video("a", 5), video("b", 75))), null, more, 7);
 		View row = adapter.getView(1, null, parent);
 		assertEquals("b", text(row, R.id.titleYoutubeTxt));
@@ -84,7 +84,7 @@ public class SongAdaptersTest {
 		assertEquals(0, adapter.getCount());
 
 		// Without a more listener (the comment dialog's song) the button is not shown.
-		View plain = new SongAdapter2(context, new ArrayList<Song2>(Arrays.asList(video("c", 1))), null, null, -1)
+		View plain = new VideoAdapter(context, new ArrayList<Song2>(Arrays.asList(video("c", 1))), null, null, -1)
 				.getView(0, null, parent);
 		assertEquals(View.GONE, plain.findViewById(R.id.moreFunctionLayout).getVisibility());
 	}

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Rows of videos: thumbnail, title, duration. The more button, shown when a listener is given,
  * is tagged "listType,position"; the selected row carries a marker.
  */
-public class SongAdapter2 extends BaseListAdapter {
+public class VideoAdapter extends BaseListAdapter {
 	private Context context;
 	private ArrayList<Song2> songs;
 	private OnClickListener clickListener;
@@ -30,7 +30,7 @@ public class SongAdapter2 extends BaseListAdapter {
 	private int listType;
 	private int selectedPosition = AbsListView.INVALID_POSITION;
 
-	public SongAdapter2(Context context, ArrayList<Song2> songs, OnClickListener clickListener,
+	public VideoAdapter(Context context, ArrayList<Song2> songs, OnClickListener clickListener,
 			OnClickListener moreClickListener, int listType) {
 		super(context);
 		this.context = context;
