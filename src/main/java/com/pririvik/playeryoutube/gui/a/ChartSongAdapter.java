@@ -29,18 +29,18 @@ public class ChartSongAdapter extends BaseListAdapter {
 	private int selectedIndex = -1;
 	private boolean showThumbnail = true;
 	private OnClickListener clickListener;
-	private OnClickListener orderClickListener;
+	private OnClickListener moreClickListener;
 	private boolean showCurrent = false;
 	private int playlistId;
 
 	public ChartSongAdapter(Context context, List<Song> songs,
-			OnClickListener clickListener, OnClickListener orderClickListener,
+			OnClickListener clickListener, OnClickListener moreClickListener,
 			int playlistId) {
 		super(context);
 		this.context = context;
 		this.songs = songs;
 		this.clickListener = clickListener;
-		this.orderClickListener = orderClickListener;
+		this.moreClickListener = moreClickListener;
 		this.playlistId = playlistId;
 	}
 
@@ -92,8 +92,7 @@ public class ChartSongAdapter extends BaseListAdapter {
 			holder.moreLayout = (RelativeLayout) view.findViewById(R.id.moreFunctionLayout);
 			holder.orderLayout = (RelativeLayout) view.findViewById(R.id.orderLayout);
 			holder.cachedView = (TextView) view.findViewById(R.id.cachedTextView);
-			// Here the more button gets orderClickListener, not a separate "more" listener.
-			holder.moreLayout.setOnClickListener(orderClickListener);
+			holder.moreLayout.setOnClickListener(moreClickListener);
 			view.setTag(holder);
 		} else {
 			view = convertView;
