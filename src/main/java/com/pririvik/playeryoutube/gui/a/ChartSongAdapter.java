@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Rows for chart entries with thumbnails loaded from URLs. Each row's more button is tagged
- * "playlistId,position" so one listener can serve every row.
+ * "listType,position" so one listener can serve every row.
  */
 @SuppressLint("NewApi")
 public class ChartSongAdapter extends BaseListAdapter {
@@ -31,17 +31,17 @@ public class ChartSongAdapter extends BaseListAdapter {
 	private OnClickListener clickListener;
 	private OnClickListener moreClickListener;
 	private boolean showCurrent = false;
-	private int playlistId;
+	private int listType;
 
 	public ChartSongAdapter(Context context, List<Song> songs,
 			OnClickListener clickListener, OnClickListener moreClickListener,
-			int playlistId) {
+			int listType) {
 		super(context);
 		this.context = context;
 		this.songs = songs;
 		this.clickListener = clickListener;
 		this.moreClickListener = moreClickListener;
-		this.playlistId = playlistId;
+		this.listType = listType;
 	}
 
 	@Override
@@ -142,8 +142,8 @@ public class ChartSongAdapter extends BaseListAdapter {
 		holder.durationView.setVisibility(View.GONE);
 		holder.orderView.setVisibility(View.GONE);
 		holder.moreLayout.setVisibility(View.GONE);
-		// Example: playlistId 3 at position 5 gives the tag "3,5".
-		holder.moreLayout.setTag(String.valueOf(playlistId) + "," + String.valueOf(position));
+		// Example: listType 3 at position 5 gives the tag "3,5".
+		holder.moreLayout.setTag(String.valueOf(listType) + "," + String.valueOf(position));
 		holder.currentSongView.setVisibility(View.GONE);
 
 		((SongItemView) view).setPosition(position);
