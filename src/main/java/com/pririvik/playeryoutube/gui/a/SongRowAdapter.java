@@ -1,7 +1,6 @@
 package com.pririvik.playeryoutube.gui.a;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
@@ -92,8 +91,7 @@ public class SongRowAdapter extends BaseListAdapter {
 
 
 		// Numbering starts at 1: position 0 shows "1".
-		int num = position + 1;
-		holder.orderView.setText(String.valueOf(num));
+		holder.orderView.setText(String.valueOf(position + 1));
 		holder.titleView.setText(media.getTitle());
 		holder.authorView.setText(FormatUtils.formatArtist(media.getArtist()));
 		// Duration is multiplied by 1000 before formatting; for example, 180 becomes 180000.
@@ -111,8 +109,7 @@ public class SongRowAdapter extends BaseListAdapter {
 			mmr.setDataSource(media.getPath());
 			byte[] art = mmr.getEmbeddedPicture();
 			mmr.release();
-			Bitmap songImage = BitmapFactory.decodeByteArray(art, 0, art.length);
-			holder.thumbnailView.setImageBitmap(songImage);
+			holder.thumbnailView.setImageBitmap(BitmapFactory.decodeByteArray(art, 0, art.length));
 		}catch (Exception e){
 			holder.thumbnailView.setImageDrawable(null);
 		}
