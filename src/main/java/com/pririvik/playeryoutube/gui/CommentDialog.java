@@ -98,8 +98,7 @@ public class CommentDialog extends Dialog {
                 ArrayList<Comment> items = SongParser.parseComments(response);
 
                 for (int i = 0, ln = items.size(); i < ln; i++) {
-                    Comment comment = items.get(i);
-                    comments.add(comment);
+                    comments.add(items.get(i));
                 }
 
                 updateVisibility();

@@ -58,8 +58,7 @@ public class HistoryDialog extends Dialog {
             Iterator<Song2> iterator = list.iterator();
 
             while (iterator.hasNext()) {
-                Song2 song = iterator.next();
-                loadedList.add(song);
+                loadedList.add(iterator.next());
             }
 
         }

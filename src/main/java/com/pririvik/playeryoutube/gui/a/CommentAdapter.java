@@ -72,8 +72,7 @@ public class CommentAdapter extends BaseListAdapter {
 		// An empty avatar URL skips loading. The URL must not be null, because equalsIgnoreCase is
 		// called on it.
 		if (imageLoader != null && !comment.getAvatarUrl().equalsIgnoreCase("")) {
-			String urlAvatar = comment.getAvatarUrl();
-			imageLoader.loadAvatar(urlAvatar, holder.avatarView);
+			imageLoader.loadAvatar(comment.getAvatarUrl(), holder.avatarView);
 		} else {
 			holder.avatarView.setImageDrawable(null);
 		}
