@@ -72,7 +72,7 @@ public class HistoryDialog extends Dialog {
 
     };
 
-    public HistoryDialog(Context context, String title, final int type, ArrayList<Song2> list, AdapterView.OnItemClickListener itemlistener, View.OnClickListener cleanhistory, View.OnClickListener addtomylist) {
+    public HistoryDialog(Context context, String title, final int type, ArrayList<Song2> list, AdapterView.OnItemClickListener itemListener, View.OnClickListener cleanHistoryListener, View.OnClickListener moreListener) {
         super(context);
         this.context = context;
         historyType = type;
@@ -82,7 +82,7 @@ public class HistoryDialog extends Dialog {
         this.historyList = list;
         cleanHistoryText = (TextView) findViewById(R.id.cleanHistoryTxt);
         cleanHistoryLayout = (LinearLayout) findViewById(R.id.cleanHistoryLayout);
-        cleanHistoryLayout.setOnClickListener(cleanhistory);
+        cleanHistoryLayout.setOnClickListener(cleanHistoryListener);
         // The clean-history entry starts hidden for every type.
         cleanHistoryLayout.setVisibility(View.GONE);
 
@@ -102,9 +102,9 @@ public class HistoryDialog extends Dialog {
 
         historyCount = list.size();
 
-        adapter = new VideoAdapter(context, list, null, addtomylist, type);
+        adapter = new VideoAdapter(context, list, null, moreListener, type);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(itemlistener);
+        listView.setOnItemClickListener(itemListener);
 
         // The database reload runs through ScanTask. Until refreshList runs, the count shows the
         // size of the list passed in, and only when that size is not 0.
