@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.database.SongDatabase;
-import com.pririvik.playeryoutube.gui.a.SongAdapter2;
+import com.pririvik.playeryoutube.gui.a.VideoAdapter;
 import com.pririvik.playeryoutube.helper.DialogHelper;
 import com.pririvik.playeryoutube.model.Song2;
 import com.pririvik.playeryoutube.task.LoadStateCallback;
@@ -31,7 +31,7 @@ public class HistoryDialog extends Dialog {
     Context context;
     ArrayList<Song2> historyList = new ArrayList<Song2>();
     private int historyCount = 0;
-    private SongAdapter2 adapter;
+    private VideoAdapter adapter;
     LinearLayout cleanHistoryLayout;
     private int historyType = 0;
     private ScanTask loader;
@@ -58,8 +58,7 @@ public class HistoryDialog extends Dialog {
             Iterator<Song2> iterator = list.iterator();
 
             while (iterator.hasNext()) {
-                Song2 song = iterator.next();
-                loadedList.add(song);
+                loadedList.add(iterator.next());
             }
 
         }
@@ -73,7 +72,7 @@ public class HistoryDialog extends Dialog {
 
     };
 
-    public HistoryDialog(Context context, String title, final int type, ArrayList<Song2> list, AdapterView.OnItemClickListener itemlistener, View.OnClickListener cleanhistory, View.OnClickListener addtomylist) {
+    public HistoryDialog(Context context, String title, final int type, ArrayList<Song2> list, AdapterView.OnItemClickListener itemListener, View.OnClickListener cleanHistoryListener, View.OnClickListener moreListener) {
         super(context);
         this.context = context;
         historyType = type;
@@ -83,7 +82,7 @@ public class HistoryDialog extends Dialog {
         this.historyList = list;
         cleanHistoryText = (TextView) findViewById(R.id.cleanHistoryTxt);
         cleanHistoryLayout = (LinearLayout) findViewById(R.id.cleanHistoryLayout);
-        cleanHistoryLayout.setOnClickListener(cleanhistory);
+        cleanHistoryLayout.setOnClickListener(cleanHistoryListener);
         // The clean-history entry starts hidden for every type.
         cleanHistoryLayout.setVisibility(View.GONE);
 
@@ -103,9 +102,9 @@ public class HistoryDialog extends Dialog {
 
         historyCount = list.size();
 
-        adapter = new SongAdapter2(context, list, null, addtomylist, type);
+        adapter = new VideoAdapter(context, list, null, moreListener, type);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(itemlistener);
+        listView.setOnItemClickListener(itemListener);
 
         // The database reload runs through ScanTask. Until refreshList runs, the count shows the
         // size of the list passed in, and only when that size is not 0.

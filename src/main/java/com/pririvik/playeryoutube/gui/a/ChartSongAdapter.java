@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Rows for chart entries with thumbnails loaded from URLs. Each row's more button is tagged
- * "playlistId,position" so one listener can serve every row.
+ * "listType,position" so one listener can serve every row.
  */
 @SuppressLint("NewApi")
 public class ChartSongAdapter extends BaseListAdapter {
@@ -29,19 +29,19 @@ public class ChartSongAdapter extends BaseListAdapter {
 	private int selectedIndex = -1;
 	private boolean showThumbnail = true;
 	private OnClickListener clickListener;
-	private OnClickListener orderClickListener;
+	private OnClickListener moreClickListener;
 	private boolean showCurrent = false;
-	private int playlistId;
+	private int listType;
 
 	public ChartSongAdapter(Context context, List<Song> songs,
-			OnClickListener clickListener, OnClickListener orderClickListener,
-			int playlistId) {
+			OnClickListener clickListener, OnClickListener moreClickListener,
+			int listType) {
 		super(context);
 		this.context = context;
 		this.songs = songs;
 		this.clickListener = clickListener;
-		this.orderClickListener = orderClickListener;
-		this.playlistId = playlistId;
+		this.moreClickListener = moreClickListener;
+		this.listType = listType;
 	}
 
 	@Override
@@ -92,8 +92,7 @@ public class ChartSongAdapter extends BaseListAdapter {
 			holder.moreLayout = (RelativeLayout) view.findViewById(R.id.moreFunctionLayout);
 			holder.orderLayout = (RelativeLayout) view.findViewById(R.id.orderLayout);
 			holder.cachedView = (TextView) view.findViewById(R.id.cachedTextView);
-			// Here the more button gets orderClickListener, not a separate "more" listener.
-			holder.moreLayout.setOnClickListener(orderClickListener);
+			holder.moreLayout.setOnClickListener(moreClickListener);
 			view.setTag(holder);
 		} else {
 			view = convertView;
@@ -143,8 +142,8 @@ public class ChartSongAdapter extends BaseListAdapter {
 		holder.durationView.setVisibility(View.GONE);
 		holder.orderView.setVisibility(View.GONE);
 		holder.moreLayout.setVisibility(View.GONE);
-		// Example: playlistId 3 at position 5 gives the tag "3,5".
-		holder.moreLayout.setTag(String.valueOf(playlistId) + "," + String.valueOf(position));
+		// Example: listType 3 at position 5 gives the tag "3,5".
+		holder.moreLayout.setTag(String.valueOf(listType) + "," + String.valueOf(position));
 		holder.currentSongView.setVisibility(View.GONE);
 
 		((SongItemView) view).setPosition(position);
