@@ -668,7 +668,7 @@ public class DialogHelper {
 		private void button(View button, View.OnClickListener listener, int index) {
 			button.setVisibility(listener != null ? View.VISIBLE : View.GONE);
 			button.setOnClickListener(listener);
-			button.setTag(tagPrefix != null ? tagPrefix + index : (Object) index);
+			button.setTag(tagPrefix != null ? tagPrefix + index : index);
 		}
 	}
 
