@@ -27,7 +27,7 @@ import com.pririvik.playeryoutube.gui.tabpager.PagerSlidingTab;
 import com.pririvik.playeryoutube.callback.MoreMenuListener;
 import com.pririvik.playeryoutube.callback.ToggleCallback;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.receiver.ReceiverCallback;
 import com.pririvik.playeryoutube.receiver.StatusReceiver;
 import com.pririvik.playeryoutube.i.MusicPlayerService;
@@ -403,14 +403,14 @@ public class ArtistDetailActivity extends BaseActivity
 				@Override
 				public void onSuccess(String rawData)
 				{
-					ArrayList<Song2> newSongs = SongParser.parseSongs(rawData);
+					ArrayList<YoutubeVideo> newSongs = SongParser.parseSongs(rawData);
 					if (newSongs.size() > 0)
 					{
 						// At most four songs are picked and index 0 is never taken, so the
 						// playlist holds at most three: 10 fetched songs give indices 1 to 3, and
 						// 1 fetched song gives an empty list.
 						int numPick = newSongs.size() < 4 ? newSongs.size() : 4;
-						ArrayList<Song2> playlistSongs = new ArrayList<Song2>();
+						ArrayList<YoutubeVideo> playlistSongs = new ArrayList<YoutubeVideo>();
 
 						int totalDuration = 0;
 						for (int i = 1; i < numPick; i++)

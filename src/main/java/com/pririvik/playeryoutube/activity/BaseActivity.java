@@ -29,7 +29,7 @@ import com.pririvik.playeryoutube.model.AppItem;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.SearchHistory;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.services.ServicesPlay;
 
 import java.io.File;
@@ -308,7 +308,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 	}
 
 	/** A video that still needs a search (source type 10) is searched for. */
-	protected void openLocalSong(Song2 song) {
+	protected void openLocalSong(YoutubeVideo song) {
 		searchSongs(song.getTitle());
 	}
 

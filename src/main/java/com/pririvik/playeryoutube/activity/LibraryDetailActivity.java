@@ -25,7 +25,7 @@ import com.pririvik.playeryoutube.receiver.ReceiverCallback;
 import com.pririvik.playeryoutube.config.AppConfig;
 import com.pririvik.playeryoutube.config.DurationFormatter;
 import com.pririvik.playeryoutube.database.SongDatabase;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.model.Track;
 import com.pririvik.playeryoutube.callback.MenuActionListener;
 import com.pririvik.playeryoutube.callback.ToggleCallback;
@@ -87,7 +87,7 @@ public class LibraryDetailActivity extends BaseActivity {
         private ListView songListView;
         private SongAdapter2 adapter;
         private PlaylistReceiver playlistReceiver;
-        private ArrayList<Song2> songs = new ArrayList<>();
+        private ArrayList<YoutubeVideo> songs = new ArrayList<>();
 
         public int menuType = 3;
         protected Bundle extras = null;
@@ -496,7 +496,7 @@ public class LibraryDetailActivity extends BaseActivity {
 
         @Override
         protected void addSongToPlaylist() {
-            Song2 detailSong = selectedVideo;
+            YoutubeVideo detailSong = selectedVideo;
             final String trackID = detailSong.getVideoId();
             String finalTrackId = AppConfig.TRACK_URL + trackID;
             // The video id is the track id. Without one, the video's own URL is fetched instead of

@@ -31,7 +31,7 @@ import com.pririvik.playeryoutube.lifecycle.FragmentLifecycle;
 import com.pririvik.playeryoutube.callback.SongMenuListener;
 import com.pririvik.playeryoutube.callback.ToggleCallback;
 import com.pririvik.playeryoutube.util.Logger;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.model.Track;
 import com.pririvik.playeryoutube.receiver.PlaylistReceiver;
 import com.pririvik.playeryoutube.receiver.ReceiverCallback;
@@ -69,7 +69,7 @@ public class MYoutubeDActivity extends BaseActivity {
         private View rootView;
         private TextView noSongText;
         private LoadMoreListView songListView;
-        private ArrayList<Song2> songs = new ArrayList<Song2>();
+        private ArrayList<YoutubeVideo> songs = new ArrayList<YoutubeVideo>();
         private SongAdapter2 songAdapter = null;
         public static String libName = "LibMusic";
         /**
@@ -550,7 +550,7 @@ public class MYoutubeDActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String response) {
                     nextPageToken = SongParser.parseNextPageToken(response);
-                    for (Song2 track : SongParser.parseSongs(response)) {
+                    for (YoutubeVideo track : SongParser.parseSongs(response)) {
                         // Blank titles and ids already in songIds are skipped, so a song repeated
                         // across pages appears once.
                         if (!track.getTitle().trim().equals("") && !songIds.containsKey(track.getId())) {
@@ -634,7 +634,7 @@ public class MYoutubeDActivity extends BaseActivity {
                 case 19:
                 case 18:
                    YoutubePActivity.topSongs.clear();
-                    for (Song2 track : songs) {
+                    for (YoutubeVideo track : songs) {
                        YoutubePActivity.topSongs.add(track);
                     }
                    // A copy, so ids added here later do not change the player's map.

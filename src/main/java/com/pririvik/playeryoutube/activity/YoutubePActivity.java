@@ -75,7 +75,7 @@ import com.pririvik.playeryoutube.helper.ToastHelper;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.SearchHistory;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.model.Track;
 import com.pririvik.playeryoutube.receiver.JukeboxReceiver;
 import com.pririvik.playeryoutube.receiver.ReceiverCallback;
@@ -109,25 +109,25 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * history) was last applied, and favoriteMode records which one. Removals use the row index,
 	 * so this list and favoriteAdapter must stay in the same order.
 	 */
-	public static ArrayList<Song2>            favoriteSongs                 = new ArrayList<>();
+	public static ArrayList<YoutubeVideo>     favoriteSongs                 = new ArrayList<>();
 
 	/**
 	 * Shared backing list for the history dialog, the search bottom sheet and the top/trend
 	 * dialogs. It is cleared before each dialog opens. When a row is picked, it is copied into
 	 * favoriteSongs or topSongs and then cleared again.
 	 */
-	public static ArrayList<Song2>            pendingSongs                  = new ArrayList<>();
+	public static ArrayList<YoutubeVideo>     pendingSongs                  = new ArrayList<>();
 
 	/**
 	 * Backs the Most Popular tab for search, top, trend and channel feeds. Paging appends to it,
 	 * and its size is the offset for the next request.
 	 */
-	public static ArrayList<Song2>            topSongs                      = new ArrayList<>();
+	public static ArrayList<YoutubeVideo>     topSongs                      = new ArrayList<>();
 
 	/** The ids of the songs already in the top list */
 	public static HashMap<String, String>     addedSongIds                  = new HashMap<>();
 
-	public static ArrayList<Song2>            songBuffer                    = new ArrayList<>();
+	public static ArrayList<YoutubeVideo>     songBuffer                    = new ArrayList<>();
 
 	/** The play state */
 	public static int                         playerState                   = PlayOrder.STATE_STOPPED;
@@ -201,7 +201,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	private String                            selectedId;
 
 	/** The current playing song */
-	private Song2                             currentSong;
+	private YoutubeVideo                      currentSong;
 
 	public SuggestionAdapter                  suggestionAdapter;
 
@@ -215,7 +215,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * The song the song menu acts on. The more buttons and showCurrentSongMenu set it.
 	 * Add-to-favorites, mark, follow-channel, delete and add-to-playlist all read it.
 	 */
-	private Song2                             selectedSong;
+	private YoutubeVideo                      selectedSong;
 
 	/**
 	 * Assigned first thing in initViews. Every listener uses it as the Context, so none of them
@@ -265,7 +265,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/** The tab selected */
 	private int                               tabType                       = 2;
 
-	private Song2                             lastSong                      = null;
+	private YoutubeVideo                      lastSong                      = null;
 
 	/**
 	 * The followed channel the channel menu acts on. searchMenuClickListener picks it from
@@ -273,11 +273,11 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private Track                             trackItem                     = new Track();
 
-	private ArrayList<Song2>                  relatedSongs                  = new ArrayList<>();
+	private ArrayList<YoutubeVideo>           relatedSongs                  = new ArrayList<>();
 
-	private ArrayList<Song2>                  authorSongs                   = new ArrayList<>();
+	private ArrayList<YoutubeVideo>           authorSongs                   = new ArrayList<>();
 
-	private ArrayList<Song2>                  searchResults                 = new ArrayList<>();
+	private ArrayList<YoutubeVideo>           searchResults                 = new ArrayList<>();
 
 	private ArrayList<Track>                  playlistTracks                = new ArrayList<>();
 
@@ -603,7 +603,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				// A search start list: the songs passed through pendingSongs become the top list,
 				// and loadOffset points past them for the next page.
 				topSongs.clear();
-				for (Song2 song : pendingSongs) {
+				for (YoutubeVideo song : pendingSongs) {
 					topSongs.add(song);
 				}
 				loadOffset = topSongs.size();
@@ -1348,10 +1348,10 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			// menu) or only selectedSong to the picked playlist. A result of -1 counts as failure.
 			PlaybackHistory playlist = playlists.get(position);
 
-			ArrayList<Song2> songs = new ArrayList<>();
+			ArrayList<YoutubeVideo> songs = new ArrayList<>();
 
 			if (dialogType == 6 || dialogType == 2) {
-				songs = (ArrayList<Song2>) SongDatabase.getInstance(activity).getPlaylistSongs(selectedPlaylist.getId());
+				songs = (ArrayList<YoutubeVideo>) SongDatabase.getInstance(activity).getPlaylistSongs(selectedPlaylist.getId());
 			} else {
 				songs.add(selectedSong);
 			}
@@ -1462,7 +1462,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onClick(View v) {
-			// Rows of the online list, whose type is Song rather than Song2, use this separate
+			// Rows of the online list, whose type is Song rather than YoutubeVideo, use this separate
 			// menu. It stores the row for the songMenuListener callbacks.
 			String[] tagInfo = ((String) v.getTag()).split(",");
 
@@ -2200,7 +2200,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * A null song or one with an empty title only shows a toast.
 	 */
-	private void showSongInfo(Song2 song) {
+	private void showSongInfo(YoutubeVideo song) {
 		if (song != null && !song.getTitle().equals("")) {
 			showSongDetail(song);
 
@@ -2278,7 +2278,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * One history dialog serves history, favorites and marked. mode selects its kind, and
 	 * moreMenuClickListener handles row buttons for all three.
 	 */
-	private void showSongListDialog(String title, int mode, ArrayList<Song2> items,
+	private void showSongListDialog(String title, int mode, ArrayList<YoutubeVideo> items,
 	        View.OnClickListener clearListener, AdapterView.OnItemClickListener itemListener) {
 
 		if (historyDialog != null) {
@@ -2291,7 +2291,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		historyDialog.show();
 	}
 
-	private void showBottomSheet(String title, ArrayList<Song2> items,
+	private void showBottomSheet(String title, ArrayList<YoutubeVideo> items,
 	        View.OnClickListener clearListener, AdapterView.OnItemClickListener itemListener) {
 
 		if (bottomDialog != null) {
@@ -2306,7 +2306,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * The trend and top dialogs share songListDialog, so opening one closes the other.
 	 */
-	private void showMoreDialog(ArrayList<Song2> items, AdapterView.OnItemClickListener itemClickListener,
+	private void showMoreDialog(ArrayList<YoutubeVideo> items, AdapterView.OnItemClickListener itemClickListener,
 	        String title, int mode) {
 		if (songListDialog != null) {
 			songListDialog.dismiss();
@@ -2328,7 +2328,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		songListDialog.show();
 	}
 
-	private void showSongDetail(Song2 song) {
+	private void showSongDetail(YoutubeVideo song) {
 		if (songInfoDialog != null) {
 			songInfoDialog.dismiss();
 		}
@@ -2898,7 +2898,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 						if (type == 20) {
 							relatedNextToken = SongParser.parseNextPageToken(result);
 
-							for (Song2 song : SongParser.parseVideos(result)) {
+							for (YoutubeVideo song : SongParser.parseVideos(result)) {
 								relatedSongs.add(song);
 							}
 
@@ -2910,7 +2910,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 						if (type == 3) {
 							authorNextToken = SongParser.parseNextPageToken(result);
 
-							for (Song2 song : SongParser.parseVideos(result)) {
+							for (YoutubeVideo song : SongParser.parseVideos(result)) {
 								authorSongs.add(song);
 							}
 
@@ -2922,7 +2922,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 						if (type == 5) {
 							topNextToken = SongParser.parseNextPageToken(result);
 
-							for (Song2 song : SongParser.parseVideos(result)) {
+							for (YoutubeVideo song : SongParser.parseVideos(result)) {
 								topSongs.add(song);
 							}
 
@@ -3031,11 +3031,11 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * The list is read wherever the caller runs (the load phase runs in the background); the
 	 * adapter gets it on the main thread, so a layout never sees a list swapped under it.
 	 */
-	private void showFavoriteList(final List<Song2> songs) {
+	private void showFavoriteList(final List<YoutubeVideo> songs) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				favoriteSongs = (ArrayList<Song2>) songs;
+				favoriteSongs = (ArrayList<YoutubeVideo>) songs;
 				favoriteAdapter.setSongs(favoriteSongs);
 			}
 		});
@@ -3082,7 +3082,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 		favoriteSongs.clear();
 
-		for (Song2 song : pendingSongs) {
+		for (YoutubeVideo song : pendingSongs) {
 			favoriteSongs.add(song);
 		}
 
@@ -3109,7 +3109,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 		topSongs.clear();
 
-		for (Song2 song : pendingSongs) {
+		for (YoutubeVideo song : pendingSongs) {
 			topSongs.add(song);
 		}
 
@@ -3843,7 +3843,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(String result) {
 				ToastHelper.showInfo(activity, R.string.she2wm7p04_5iyvpbapo3pt5w7fedbzl9arwiycnt);
 
-				for (Song2 song : SongParser.parseTopVideos(result)) {
+				for (YoutubeVideo song : SongParser.parseTopVideos(result)) {
 					if (!song.getTitle().trim().equals("") && !addedSongIds.containsKey(song.getVideoId())) {
 						topSongs.add(song);
 
@@ -3887,7 +3887,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onSuccess(String result) {
-				for (Song2 song : SongParser.parseTopVideos(result)) {
+				for (YoutubeVideo song : SongParser.parseTopVideos(result)) {
 					if (!song.getTitle().trim().equals("") && !addedSongIds.containsKey(song.getVideoId())) {
 						topSongs.add(song);
 
@@ -3929,7 +3929,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			public void onSuccess(String result) {
 				authorNextToken = SongParser.parseNextPageToken(result);
 
-				for (Song2 song : SongParser.parseVideos(result)) {
+				for (YoutubeVideo song : SongParser.parseVideos(result)) {
 					if (!song.getTitle().trim().equals("") && !addedSongIds.containsKey(song.getVideoId())) {
 						topSongs.add(song);
 

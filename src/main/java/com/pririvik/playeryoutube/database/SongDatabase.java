@@ -12,7 +12,7 @@ import com.pririvik.playeryoutube.model.CachedSong;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.SearchHistory;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.model.Track;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.function.ToLongFunction;
 /**
  * The local library. Tables: songs (model.Song, by id, with the source type and list key they were
  * fetched under), cached (the order of online songs per user or country and collection or
- * category; top songs have the group ""), videos (model.Song2 in list types 0 history,
+ * category; top songs have the group ""), videos (model.YoutubeVideo in list types 0 history,
  * 1 favourites, 3 marked ...), playlists and playlist_songs (a playlist's song and duration count
  * come from its songs), channels (followed), tracks (downloads) and searches.
  * Inserts answer with the row id, or -1 when the write fails; updates and deletes with the row count.
@@ -245,7 +245,7 @@ public class SongDatabase extends SQLiteOpenHelper {
 
 	// Videos in the history (0), favourites (1) and marked (3) lists
 
-	public long saveSong(Song2 song) {
+	public long saveSong(YoutubeVideo song) {
 		ContentValues values = new ContentValues();
 		values.put("video_id", song.getVideoId());
 		values.put("list_type", song.getListType());
@@ -263,7 +263,7 @@ public class SongDatabase extends SQLiteOpenHelper {
 	}
 
 	/** A stopped video goes into the list its list type names (the history by default). */
-	public long insertVideo(Song2 video) {
+	public long insertVideo(YoutubeVideo video) {
 		return saveSong(video);
 	}
 
@@ -280,15 +280,15 @@ public class SongDatabase extends SQLiteOpenHelper {
 		return clearSongs(listType);
 	}
 
-	public List<Song2> getRecentSongs() {
+	public List<YoutubeVideo> getRecentSongs() {
 		return videos(0);
 	}
 
-	public List<Song2> getOnlineVideoSongs() {
+	public List<YoutubeVideo> getOnlineVideoSongs() {
 		return videos(1);
 	}
 
-	public List<Song2> getOtherSongs() {
+	public List<YoutubeVideo> getOtherSongs() {
 		return videos(3);
 	}
 
@@ -348,10 +348,10 @@ public class SongDatabase extends SQLiteOpenHelper {
 	}
 
 	/** Adds videos to a playlist; -1 when one of them could not be added (e.g. it is there already). */
-	public long addSongsToPlaylist(ArrayList<Song2> songs, PlaybackHistory playlist) {
-		return insertEach(songs, new ToLongFunction<Song2>() {
+	public long addSongsToPlaylist(ArrayList<YoutubeVideo> songs, PlaybackHistory playlist) {
+		return insertEach(songs, new ToLongFunction<YoutubeVideo>() {
 			@Override
-			public long applyAsLong(Song2 song) {
+			public long applyAsLong(YoutubeVideo song) {
 				ContentValues values = new ContentValues();
 				values.put("song_id", song.getVideoId());
 				values.put("title", song.getTitle());
@@ -365,7 +365,7 @@ public class SongDatabase extends SQLiteOpenHelper {
 		});
 	}
 
-	public long insertSongs(ArrayList<Song2> songs, PlaybackHistory playlist) {
+	public long insertSongs(ArrayList<YoutubeVideo> songs, PlaybackHistory playlist) {
 		return addSongsToPlaylist(songs, playlist);
 	}
 
@@ -387,11 +387,11 @@ public class SongDatabase extends SQLiteOpenHelper {
 		});
 	}
 
-	public List<Song2> getPlaylistSongs(String playlistId) {
-		return rows(PLAYLIST_SONGS, new Function<Cursor, Song2>() {
+	public List<YoutubeVideo> getPlaylistSongs(String playlistId) {
+		return rows(PLAYLIST_SONGS, new Function<Cursor, YoutubeVideo>() {
 			@Override
-			public Song2 apply(Cursor cursor) {
-				Song2 song = new Song2();
+			public YoutubeVideo apply(Cursor cursor) {
+				YoutubeVideo song = new YoutubeVideo();
 				song.setId(text(cursor, "song_id"));
 				song.setVideoId(text(cursor, "song_id"));
 				song.setTitle(text(cursor, "title"));
@@ -524,11 +524,11 @@ public class SongDatabase extends SQLiteOpenHelper {
 		}, args);
 	}
 
-	private ArrayList<Song2> videos(int listType) {
-		return rows("SELECT * FROM videos WHERE list_type = ? ORDER BY rowid DESC", new Function<Cursor, Song2>() {
+	private ArrayList<YoutubeVideo> videos(int listType) {
+		return rows("SELECT * FROM videos WHERE list_type = ? ORDER BY rowid DESC", new Function<Cursor, YoutubeVideo>() {
 			@Override
-			public Song2 apply(Cursor cursor) {
-				Song2 song = new Song2();
+			public YoutubeVideo apply(Cursor cursor) {
+				YoutubeVideo song = new YoutubeVideo();
 				song.setVideoId(text(cursor, "video_id"));
 				song.setListType(number(cursor, "list_type"));
 				song.setId(text(cursor, "id"));

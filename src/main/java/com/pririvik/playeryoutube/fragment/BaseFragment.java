@@ -64,7 +64,7 @@ import com.pririvik.playeryoutube.model.Artist;
 import com.pririvik.playeryoutube.model.Genre;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.model.Track;
 import com.pririvik.playeryoutube.util.Logger;
 
@@ -165,14 +165,14 @@ public class BaseFragment extends SherlockFragment {
 	protected String shareText, dialogTitle, dialogMessage, relatedTitle, searchQuery, lastLibraryValue,
 			selectedId, currentId;
 	protected Song selectedSong, playingSong;
-	protected Song2 selectedVideo;
+	protected YoutubeVideo selectedVideo;
 	protected ArrayList<Song> searchResults = new ArrayList<Song>();
 	protected PlaybackHistory selectedHistory, selectedPlaylist = new PlaybackHistory(), playlistInfo = new PlaybackHistory();
 	protected Album selectedAlbum;
 	protected Artist selectedArtist;
 	protected Genre selectedGenre;
 	protected Track selectedItem = new Track(), selectedItemMeta = new Track();
-	protected Song2 currentTrack;
+	protected YoutubeVideo currentTrack;
 	/** The list a row tap last handed over, which savePlayInfo plays from. */
 	private ArrayList<?> tappedList = new ArrayList<Object>();
 
@@ -342,19 +342,19 @@ public class BaseFragment extends SherlockFragment {
 		tappedList = songs;
 		ids.clear();
 		for (Object song : songs) {
-			ids.put(song instanceof Song ? ((Song) song).getId() : ((Song2) song).getId(), "");
+			ids.put(song instanceof Song ? ((Song) song).getId() : ((YoutubeVideo) song).getId(), "");
 		}
 	}
 
-	protected void saveSongs(ArrayList<Song2> songs, HashMap<String, String> ids) {
+	protected void saveSongs(ArrayList<YoutubeVideo> songs, HashMap<String, String> ids) {
 		fillSongMap(songs, ids);
 	}
 
 	/** A video of the kept list goes to the mini player, a song to the music player. */
 	protected void savePlayInfo(int type, String name, String value, int order, int playlistType) {
 		Object song = tappedList.get(order);
-		if (song instanceof Song2) {
-			SongFragment.currentSong = (Song2) song;
+		if (song instanceof YoutubeVideo) {
+			SongFragment.currentSong = (YoutubeVideo) song;
 		} else {
 			PlayerFragment.songs = new ArrayList<Song>((ArrayList<Song>) tappedList);
 			startPlayer(QUEUE, name, value, order, playlistType);
@@ -373,7 +373,7 @@ public class BaseFragment extends SherlockFragment {
 		openActivity(activity, YoutubePActivity.class, extras);
 	}
 
-	protected void playVideo(Song2 video) {
+	protected void playVideo(YoutubeVideo video) {
 		SongFragment.currentSong = video;
 		sendPlayBroadcast(DATA_YOUTUBE_PLAY);
 		sendMediaBroadcast(DATA_YOUTUBE_PLAY);
@@ -570,11 +570,11 @@ public class BaseFragment extends SherlockFragment {
 	}
 
 	private static String title(Object song) {
-		return song instanceof Song ? ((Song) song).getTitle() : ((Song2) song).getTitle();
+		return song instanceof Song ? ((Song) song).getTitle() : ((YoutubeVideo) song).getTitle();
 	}
 
 	private static int duration(Object song) {
-		return song instanceof Song ? ((Song) song).getDuration() : ((Song2) song).getDuration();
+		return song instanceof Song ? ((Song) song).getDuration() : ((YoutubeVideo) song).getDuration();
 	}
 
 	/** Gives the songs to the list's adapter and their count to the header. */
@@ -587,7 +587,7 @@ public class BaseFragment extends SherlockFragment {
 		if (adapter instanceof SongAdapter) {
 			((SongAdapter) adapter).setSongs((ArrayList<Song>) songs);
 		} else if (adapter instanceof SongAdapter2) {
-			((SongAdapter2) adapter).setSongs((ArrayList<Song2>) songs);
+			((SongAdapter2) adapter).setSongs((ArrayList<YoutubeVideo>) songs);
 		}
 		if (adapter instanceof BaseAdapter) {
 			((BaseAdapter) adapter).notifyDataSetChanged();
@@ -599,7 +599,7 @@ public class BaseFragment extends SherlockFragment {
 		updateListView(list, songs);
 	}
 
-	protected void bindSongs(LoadMoreListView list, ArrayList<Song2> songs) {
+	protected void bindSongs(LoadMoreListView list, ArrayList<YoutubeVideo> songs) {
 		updateListView(list, songs);
 	}
 
@@ -685,7 +685,7 @@ public class BaseFragment extends SherlockFragment {
 			requestCode = 0;
 			pickPlaylist(new ArrayList<Song>(PlayerFragment.songs));
 		} else if (dialogMode == 2 && selectedVideo != null) {
-			final ArrayList<Song2> videos = new ArrayList<Song2>();
+			final ArrayList<YoutubeVideo> videos = new ArrayList<YoutubeVideo>();
 			videos.add(selectedVideo);
 			pickPlaylist(SongDatabase.getInstance(activity).getPlaylists(5), new ToLongFunction<PlaybackHistory>() {
 				@Override
@@ -828,7 +828,7 @@ public class BaseFragment extends SherlockFragment {
 		search(song.getArtist());
 	}
 
-	protected void showComments(Song2 video) {
+	protected void showComments(YoutubeVideo video) {
 		new CommentDialog(activity, video).show();
 	}
 
@@ -929,7 +929,7 @@ public class BaseFragment extends SherlockFragment {
 
 	/** The track to fetch becomes the current one. */
 	private void downloadTrack(String title, String url) {
-		currentTrack = new Song2();
+		currentTrack = new YoutubeVideo();
 		currentTrack.setTitle(title);
 		currentTrack.setUrl(url);
 		downloadCurrentTrack();
@@ -984,7 +984,7 @@ public class BaseFragment extends SherlockFragment {
 		showSongInfo(selectedSong);
 	}
 
-	protected void showDetails(Song2 video) {
+	protected void showDetails(YoutubeVideo video) {
 		showMessageDialog(video.getTitle(), DurationFormatter.format(video.getDuration()) + "\n"
 				+ DurationFormatter.formatVideoInfo(video.getVideoId()));
 	}

@@ -64,7 +64,7 @@ import com.pririvik.playeryoutube.model.Artist;
 import com.pririvik.playeryoutube.model.Genre;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.receiver.BluetoothControlReceiver;
 import com.pririvik.playeryoutube.receiver.CacheReceiver;
 import com.pririvik.playeryoutube.receiver.JukeboxControlListener;
@@ -163,7 +163,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	private MenuItem autoCacheMenuItem;
 	private YouTubePlayerSupportFragment youtubeFragment;
 	private YouTubePlayer youtubePlayer;
-	private Song2 selectedYoutubeSong;
+	private YoutubeVideo selectedYoutubeSong;
 	private YoutubePlaylistListener playlistListener;
 	private YoutubeStateListener playerStateListener;
 	private YoutubePlaybackListener playbackListener;
@@ -2384,7 +2384,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		public void remove(int which) {
 		}
 	};
-	private ArrayList<Song2> youtubeEntries = new ArrayList<Song2>();
+	private ArrayList<YoutubeVideo> youtubeEntries = new ArrayList<YoutubeVideo>();
 	private boolean youtubePendingPlay = false;
 	private long lastSearchTime = 0L, lastRequestTime = 0L;
 	private boolean retryPending = true;

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import com.pririvik.playeryoutube.helper.ApiClient;
 import com.pririvik.playeryoutube.helper.SongParser;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 
 import java.util.ArrayList;
 import java.util.function.Consumer;
@@ -19,7 +19,7 @@ import java.util.function.Consumer;
  */
 public class BottomDialog extends SongListDialog {
 
-	public BottomDialog(Context context, String query, final ArrayList<Song2> items,
+	public BottomDialog(Context context, String query, final ArrayList<YoutubeVideo> items,
 			AdapterView.OnItemClickListener itemListener, View.OnClickListener moreListener) {
 		super(context, query, itemListener);
 		getWindow().setGravity(Gravity.BOTTOM);

@@ -17,7 +17,7 @@ import com.pririvik.playeryoutube.helper.ResponseCallback;
 import com.pririvik.playeryoutube.helper.SongParser;
 import com.pririvik.playeryoutube.helper.ToastHelper;
 import com.pririvik.playeryoutube.model.Comment;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 
 import java.util.ArrayList;
 
@@ -33,9 +33,9 @@ public class CommentDialog extends Dialog {
     LoadMoreListView commentListView;
     private SongAdapter2 songAdapter;
     private CommentAdapter commentAdapter;
-    private ArrayList<Song2> songs = new ArrayList<Song2>();
+    private ArrayList<YoutubeVideo> songs = new ArrayList<YoutubeVideo>();
     int page = 0;
-    Song2 songData = new Song2();
+    YoutubeVideo songData = new YoutubeVideo();
     private boolean loading = false;
     /**
      * Page token from the last reply. It starts empty for the first request and is replaced after
@@ -48,7 +48,7 @@ public class CommentDialog extends Dialog {
         }
     };
 
-    public CommentDialog(Context context, Song2 data) {
+    public CommentDialog(Context context, YoutubeVideo data) {
         super(context);
         this.context = context;
         setContentView(R.layout.bu7uqy0jprrs8gcchluse0t5z_7qzmf1exf2jjwzn);

@@ -12,7 +12,7 @@ import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.database.SongDatabase;
 import com.pririvik.playeryoutube.gui.a.SongAdapter2;
 import com.pririvik.playeryoutube.helper.DialogHelper;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.task.LoadStateCallback;
 import com.pririvik.playeryoutube.task.ScanTask;
 import com.pririvik.playeryoutube.util.FormatUtils;
@@ -29,14 +29,14 @@ public class HistoryDialog extends Dialog {
     ListView listView;
     TextView noSongText, countText, cleanHistoryText;
     Context context;
-    ArrayList<Song2> historyList = new ArrayList<Song2>();
+    ArrayList<YoutubeVideo> historyList = new ArrayList<YoutubeVideo>();
     private int historyCount = 0;
     private SongAdapter2 adapter;
     LinearLayout cleanHistoryLayout;
     private int historyType = 0;
     private ScanTask loader;
     private LoadStateCallback historyCallback = new LoadStateCallback() {
-        private ArrayList<Song2> loadedList;
+        private ArrayList<YoutubeVideo> loadedList;
 
         public void onStart() {
             DialogHelper.showLoading(context);
@@ -45,20 +45,20 @@ public class HistoryDialog extends Dialog {
         // Fills a fresh list from the database, choosing the query by historyType. historyList,
         // which the caller and the adapter share, is refilled from it on the main thread.
         public void onLoad() {
-            ArrayList<Song2> list = new ArrayList<Song2>();
-            loadedList = new ArrayList<Song2>();
+            ArrayList<YoutubeVideo> list = new ArrayList<YoutubeVideo>();
+            loadedList = new ArrayList<YoutubeVideo>();
 
             if (historyType == 14) {
-                list = (ArrayList<Song2>) SongDatabase.getInstance(context).getRecentSongs();
+                list = (ArrayList<YoutubeVideo>) SongDatabase.getInstance(context).getRecentSongs();
             } else if (historyType == 7) {
-                list = (ArrayList<Song2>) SongDatabase.getInstance(context).getOnlineVideoSongs();
+                list = (ArrayList<YoutubeVideo>) SongDatabase.getInstance(context).getOnlineVideoSongs();
             } else {
-                list = (ArrayList<Song2>) SongDatabase.getInstance(context).getOtherSongs();
+                list = (ArrayList<YoutubeVideo>) SongDatabase.getInstance(context).getOtherSongs();
             }
-            Iterator<Song2> iterator = list.iterator();
+            Iterator<YoutubeVideo> iterator = list.iterator();
 
             while (iterator.hasNext()) {
-                Song2 song = iterator.next();
+                YoutubeVideo song = iterator.next();
                 loadedList.add(song);
             }
 
@@ -73,7 +73,7 @@ public class HistoryDialog extends Dialog {
 
     };
 
-    public HistoryDialog(Context context, String title, final int type, ArrayList<Song2> list, AdapterView.OnItemClickListener itemlistener, View.OnClickListener cleanhistory, View.OnClickListener addtomylist) {
+    public HistoryDialog(Context context, String title, final int type, ArrayList<YoutubeVideo> list, AdapterView.OnItemClickListener itemlistener, View.OnClickListener cleanhistory, View.OnClickListener addtomylist) {
         super(context);
         this.context = context;
         historyType = type;
@@ -139,7 +139,7 @@ public class HistoryDialog extends Dialog {
     /**
      * Replaces the field only. The adapter and the count are not updated here.
      */
-    public void setSongs(ArrayList<Song2> list) {
+    public void setSongs(ArrayList<YoutubeVideo> list) {
         this.historyList = list;
     }
 
@@ -149,7 +149,7 @@ public class HistoryDialog extends Dialog {
      */
     public void refresh() {
         adapter.notifyDataSetChanged();
-        historyList = new ArrayList<Song2>();
+        historyList = new ArrayList<YoutubeVideo>();
         loader = new ScanTask(historyCallback);
         loader.execute();
     }

@@ -13,7 +13,7 @@ import com.pririvik.playeryoutube.helper.ApiClient;
 import com.pririvik.playeryoutube.helper.ResponseCallback;
 import com.pririvik.playeryoutube.helper.SongParser;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,13 +39,13 @@ public class SongListDialog extends Dialog {
 		listView.setOnItemClickListener(itemListener);
 	}
 
-	public SongListDialog(Context context, final ArrayList<Song2> items, final HashMap<String, String> tagMap,
+	public SongListDialog(Context context, final ArrayList<YoutubeVideo> items, final HashMap<String, String> tagMap,
 			AdapterView.OnItemClickListener itemListener, View.OnClickListener moreListener, String title, int mode) {
 		this(context, title, itemListener);
 		ApiClient.getTrendingVideos(context, 0, "", videos(context, items, moreListener, mode, new Consumer<String>() {
 			@Override
 			public void accept(String response) {
-				for (Song2 song : SongParser.parseTopVideos(response)) {
+				for (YoutubeVideo song : SongParser.parseTopVideos(response)) {
 					if (!song.getTitle().trim().equals("") && !tagMap.containsKey(song.getVideoId())) {
 						items.add(song);
 						tagMap.put(song.getVideoId(), "");
@@ -65,7 +65,7 @@ public class SongListDialog extends Dialog {
 	}
 
 	/** Lists the videos; the callback returned has add put the answer's videos in, then redraws. */
-	protected ResponseCallback videos(Context context, final ArrayList<Song2> items, View.OnClickListener moreListener,
+	protected ResponseCallback videos(Context context, final ArrayList<YoutubeVideo> items, View.OnClickListener moreListener,
 			int mode, final Consumer<String> add) {
 		final SongAdapter2 adapter = new SongAdapter2(context, items, null, moreListener, mode);
 		listView.setAdapter(adapter);

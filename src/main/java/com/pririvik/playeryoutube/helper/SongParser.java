@@ -4,7 +4,7 @@ import com.pririvik.playeryoutube.config.AppConfig;
 import com.pririvik.playeryoutube.model.AppItem;
 import com.pririvik.playeryoutube.model.Comment;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.model.Track;
 
 import org.json.JSONArray;
@@ -28,14 +28,14 @@ public class SongParser {
 	private static final Pattern ISO_DURATION = Pattern.compile("PT(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?");
 
 	/** Videos of a search or a videos list; the id is the video id. */
-	public static ArrayList<Song2> parseVideos(String body) {
-		ArrayList<Song2> videos = new ArrayList<Song2>();
+	public static ArrayList<YoutubeVideo> parseVideos(String body) {
+		ArrayList<YoutubeVideo> videos = new ArrayList<YoutubeVideo>();
 		JSONArray items = array(body, "items");
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject item = items.optJSONObject(i);
 			JSONObject snippet = item.optJSONObject("snippet");
 			JSONObject id = item.optJSONObject("id");
-			Song2 video = new Song2();
+			YoutubeVideo video = new YoutubeVideo();
 			video.setVideoId(id != null ? id.optString("videoId") : item.optString("id"));
 			video.setId(video.getVideoId());
 			video.setUrl(AppConfig.YOUTUBE_LINK_PREFIX + video.getVideoId());
@@ -53,11 +53,11 @@ public class SongParser {
 		return videos;
 	}
 
-	public static ArrayList<Song2> parseTopVideos(String body) {
+	public static ArrayList<YoutubeVideo> parseTopVideos(String body) {
 		return parseVideos(body);
 	}
 
-	public static ArrayList<Song2> parseSongs(String body) {
+	public static ArrayList<YoutubeVideo> parseSongs(String body) {
 		return parseVideos(body);
 	}
 

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.pririvik.playeryoutube.config.DurationFormatter;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -68,7 +68,7 @@ public class FormatUtils {
 
 	public static String buildAlternateQuery(Song song) { return buildFallbackQuery(song); }
 
-	public static String buildVideoQuery(Song2 song) {
+	public static String buildVideoQuery(YoutubeVideo song) {
 		return song.getTitle();
 	}
 

@@ -27,7 +27,7 @@ import com.pririvik.playeryoutube.fragment.PlayerFragment;
 import com.pririvik.playeryoutube.helper.PreferenceStore;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,7 +75,7 @@ public class DetailActivitiesTest {
 		ListAdapter adapter = list.getAdapter();
 		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
 			Object row = adapter.getItem(i);
-			titles.add(row instanceof Song ? ((Song) row).getTitle() : ((Song2) row).getTitle());
+			titles.add(row instanceof Song ? ((Song) row).getTitle() : ((YoutubeVideo) row).getTitle());
 		}
 		return titles;
 	}
@@ -240,10 +240,10 @@ public class DetailActivitiesTest {
 				opened.getStringExtra("value_name_lib"), opened.getStringExtra("value_lib_selected")));
 	}
 
-	private static ArrayList<Song2> videos(String... ids) {
-		ArrayList<Song2> videos = new ArrayList<Song2>();
+	private static ArrayList<YoutubeVideo> videos(String... ids) {
+		ArrayList<YoutubeVideo> videos = new ArrayList<YoutubeVideo>();
 		for (int i = 0; i < ids.length; i++) {
-			Song2 video = new Song2();
+			YoutubeVideo video = new YoutubeVideo();
 			video.setId(ids[i]);
 			video.setVideoId(ids[i]);
 			video.setTitle("Video " + (ids.length - i));

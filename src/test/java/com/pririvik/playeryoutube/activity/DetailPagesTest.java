@@ -31,7 +31,7 @@ import com.pririvik.playeryoutube.helper.ResponseCallback;
 import com.pririvik.playeryoutube.helper.SongParser;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.SearchHistory;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.model.Track;
 
 import org.junit.Before;
@@ -145,17 +145,17 @@ public class DetailPagesTest {
 		assertEquals(first.get(0), SongFragment.currentSong.getTitle());
 	}
 
-	private static List<String> titlesOfVideos(List<Song2> videos) {
-		return videos.stream().map(Song2::getTitle).toList();
+	private static List<String> titlesOfVideos(List<YoutubeVideo> videos) {
+		return videos.stream().map(YoutubeVideo::getTitle).toList();
 	}
 
 	@Test
 	public void aPickedHistoryListsItsVideosFromTheDatabase() throws Exception {
 		PlaybackHistory playlist = new PlaybackHistory("7", "Saved", 5, 0, 0, "");
 		db.insertPlaylist(playlist);
-		ArrayList<Song2> videos = new ArrayList<Song2>();
+		ArrayList<YoutubeVideo> videos = new ArrayList<YoutubeVideo>();
 		for (String title : new String[] { "One", "Two" }) {
-			Song2 video = new Song2();
+			YoutubeVideo video = new YoutubeVideo();
 			video.setVideoId("v" + title);
 			video.setTitle(title);
 			videos.add(video);

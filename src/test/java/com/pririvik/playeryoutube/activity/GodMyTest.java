@@ -44,7 +44,7 @@ import com.pririvik.playeryoutube.helper.PrefsHelper;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.SearchHistory;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.model.Track;
 import com.pririvik.playeryoutube.services.ServicesPlay;
 
@@ -322,10 +322,10 @@ public class GodMyTest {
 	public void miniPlayerPlaysAVideoPickedFromASavedListAndFollowsThePanel() throws Exception {
 		PlaybackHistory saved = new PlaybackHistory("7", "Saved", 5, 0, 0, "");
 		SongDatabase.getInstance(app).insertPlaylist(saved);
-		Song2 video = new Song2();
+		YoutubeVideo video = new YoutubeVideo();
 		video.setVideoId("vMdw0000001");
 		video.setTitle("Paper Boats - Live in the Barn");
-		SongDatabase.getInstance(app).addSongsToPlaylist(new ArrayList<Song2>(Collections.singletonList(video)), saved);
+		SongDatabase.getInstance(app).addSongsToPlaylist(new ArrayList<YoutubeVideo>(Collections.singletonList(video)), saved);
 		open();
 		pick(list(page()), "Saved");
 		assertTrue(StubServer.await(() -> page() instanceof LibraryDetailFragment && page().getView() != null));

@@ -34,7 +34,7 @@ import com.pririvik.playeryoutube.helper.SongParser;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.SearchHistory;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.model.Track;
 
 import org.junit.Before;
@@ -83,19 +83,19 @@ public class YoutubePActivityTest {
 
 	@Test
 	public void storedListsOpenByTypeAndPlayTheGivenEntry() throws Exception {
-		ArrayList<Song2> videos = videos("rock");
+		ArrayList<YoutubeVideo> videos = videos("rock");
 		// History first: each play saves its song into the history in the background, which reorders it.
 		int[][] typeAndList = { { 14, 0 }, { 7, 1 }, { 12, 3 } };
 		for (int[] t : typeAndList) {
-			for (Song2 video : videos) {
+			for (YoutubeVideo video : videos) {
 				video.setListType(t[1]);
 				db.saveSong(video);
 			}
 		}
 		PlaybackHistory playlist = playlist("Road");
-		db.addSongsToPlaylist(new ArrayList<Song2>(videos.subList(1, 3)), playlist);
+		db.addSongsToPlaylist(new ArrayList<YoutubeVideo>(videos.subList(1, 3)), playlist);
 		for (int[] t : typeAndList) {
-			List<Song2> stored = t[1] == 1 ? db.getOnlineVideoSongs() : t[1] == 3 ? db.getOtherSongs() : db.getRecentSongs();
+			List<YoutubeVideo> stored = t[1] == 1 ? db.getOnlineVideoSongs() : t[1] == 3 ? db.getOtherSongs() : db.getRecentSongs();
 			if (t[0] == 7) {
 				// A load-more task still holds the AsyncTask queue, so the start phase runs after the window is shown.
 				new AsyncTask<Void, Void, Void>() {
@@ -141,7 +141,7 @@ public class YoutubePActivityTest {
 
 	@Test
 	public void aSearchStartListPlaysAndPagesItsQuery() throws Exception {
-		ArrayList<Song2> found = videos("live");
+		ArrayList<YoutubeVideo> found = videos("live");
 		YoutubePActivity.pendingSongs.addAll(found.subList(0, 2));
 		activity = open(BaseActivity.createBundle(5, "live", "0", 1));
 		assertPlays(found.get(1).getVideoId());
@@ -152,14 +152,14 @@ public class YoutubePActivityTest {
 
 	@Test
 	public void aChannelListFromItsPagePlaysAndGetsTheChannelsVideos() throws Exception {
-		ArrayList<Song2> channel = videos("");
+		ArrayList<YoutubeVideo> channel = videos("");
 		String channelId = channel.get(0).getChannelId();
 		YoutubePActivity.topSongs.add(channel.get(0));
 		YoutubePActivity.addedSongIds.put(channel.get(0).getVideoId(), "");
 		open(16, channelId, 0);
 		assertPlays(channel.get(0).getVideoId());
 		assertTrue(StubServer.await(() -> YoutubePActivity.topSongs.size() > 1));
-		for (Song2 video : YoutubePActivity.topSongs) {
+		for (YoutubeVideo video : YoutubePActivity.topSongs) {
 			assertEquals(channelId, video.getChannelId());
 		}
 	}
@@ -173,20 +173,20 @@ public class YoutubePActivityTest {
 		YoutubePActivity.onlineSongs.add(song);
 		open(20, "0", 1);
 		// Title and artist find nothing; the title alone finds the videos of the song.
-		ArrayList<Song2> found = videos("Paper Boats");
+		ArrayList<YoutubeVideo> found = videos("Paper Boats");
 		assertPlays(found.get(0).getVideoId());
 		this.<YouTubePlayer.PlayerStateChangeListener>field("playerStateListener").onError(YouTubePlayer.ErrorReason.NOT_PLAYABLE);
 		assertPlays(found.get(1).getVideoId());
 		// A row click searches again and plays the first result; a top-list entry does not start.
 		YoutubePActivity.topSongs.add(videos("rock").get(0));
 		((ListView) activity.findViewById(R.id.songOnlineListView)).performItemClick(null, 1, 0);
-		assertEquals(found.get(1).getVideoId(), this.<Song2>field("currentSong").getVideoId());
+		assertEquals(found.get(1).getVideoId(), this.<YoutubeVideo>field("currentSong").getVideoId());
 		assertPlays(found.get(0).getVideoId());
 	}
 
 	@Test
 	public void aFavoriteSearchedByTitleThatFindsNothingSaysSo() throws Exception {
-		Song2 favorite = videos("rock").get(0);
+		YoutubeVideo favorite = videos("rock").get(0);
 		favorite.setTitle("Nowhere At All");
 		favorite.setSourceType(10);
 		favorite.setListType(1);
@@ -198,12 +198,12 @@ public class YoutubePActivityTest {
 
 	@Test
 	public void controlsPauseStepShuffleAndRepeat() throws Exception {
-		ArrayList<Song2> videos = videos("rock");
-		for (Song2 video : videos) {
+		ArrayList<YoutubeVideo> videos = videos("rock");
+		for (YoutubeVideo video : videos) {
 			video.setListType(1);
 			db.saveSong(video);
 		}
-		List<Song2> list = db.getOnlineVideoSongs();
+		List<YoutubeVideo> list = db.getOnlineVideoSongs();
 		int last = list.size() - 1;
 		open(7, "0", last);
 		assertPlays(list.get(last).getVideoId());
@@ -245,22 +245,22 @@ public class YoutubePActivityTest {
 
 	@Test
 	public void relatedAndAuthorTabsLoadForThePlayingVideoAndPage() throws Exception {
-		ArrayList<Song2> videos = videos("acoustic");
+		ArrayList<YoutubeVideo> videos = videos("acoustic");
 		YoutubePActivity.pendingSongs.addAll(videos);
 		open(BaseActivity.createBundle(5, "acoustic", "0", 0));
-		Song2 playing = videos.get(0);
+		YoutubeVideo playing = videos.get(0);
 		assertPlays(playing.getVideoId());
 		tabs().setCurrentTab(3);
 		ListView related = (ListView) activity.findViewById(R.id.songListViewRelate);
 		assertTrue(StubServer.await(() -> related.getAdapter().getCount() > 1));
 		related.performItemClick(null, 1, 0);
-		playing = (Song2) related.getAdapter().getItem(1);
+		playing = (YoutubeVideo) related.getAdapter().getItem(1);
 		assertPlays(playing.getVideoId());
 		tabs().setCurrentTab(4);
 		ListView author = (ListView) activity.findViewById(R.id.songListViewAuthor);
 		assertTrue(StubServer.await(() -> author.getAdapter().getCount() > 1));
 		for (int i = 0; i < author.getAdapter().getCount() - 1; i++) {
-			assertEquals(playing.getChannelId(), ((Song2) author.getAdapter().getItem(i)).getChannelId());
+			assertEquals(playing.getChannelId(), ((YoutubeVideo) author.getAdapter().getItem(i)).getChannelId());
 		}
 	}
 
@@ -270,7 +270,7 @@ public class YoutubePActivityTest {
 		activity.searchSongs("folk");
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		assertTrue(StubServer.await(() -> YoutubePActivity.pendingSongs.size() > 1));
-		ArrayList<Song2> found = new ArrayList<Song2>(YoutubePActivity.pendingSongs);
+		ArrayList<YoutubeVideo> found = new ArrayList<YoutubeVideo>(YoutubePActivity.pendingSongs);
 		assertEquals("folk", ((List<SearchHistory>) db.getSearches("fo")).get(0).getQuery());
 		activity.showSuggestions("fo");
 		assertEquals(1, activity.suggestionAdapter.getCount());
@@ -282,8 +282,8 @@ public class YoutubePActivityTest {
 
 	@Test
 	public void theFavouritesMarkedAndHistoryDialogsMoveTheirListIntoTheTabAndPlay() throws Exception {
-		ArrayList<Song2> videos = videos("rock");
-		for (Song2 video : videos) {
+		ArrayList<YoutubeVideo> videos = videos("rock");
+		for (YoutubeVideo video : videos) {
 			video.setListType(3);
 			db.saveSong(video);
 		}
@@ -301,7 +301,7 @@ public class YoutubePActivityTest {
 		assertTrue(StubServer.await(() -> YoutubePActivity.pendingSongs.size() == videos.size() - 1));
 		assertEquals(videos.size() - 1, db.getOtherSongs().size());
 		assertEquals(tabSize, YoutubePActivity.favoriteSongs.size());
-		List<Song2> marked = db.getOtherSongs();
+		List<YoutubeVideo> marked = db.getOtherSongs();
 		listIn(ShadowDialog.getLatestDialog()).performItemClick(null, 1, 0);
 		assertPlays(marked.get(1).getVideoId());
 		assertEquals(marked.size(), YoutubePActivity.favoriteSongs.size());
@@ -329,7 +329,7 @@ public class YoutubePActivityTest {
 		menu(R.id.actionTrendYoutube);
 		Dialog trend = ShadowDialog.getLatestDialog();
 		assertTrue(StubServer.await(() -> YoutubePActivity.pendingSongs.size() > 2));
-		Song2 picked = YoutubePActivity.pendingSongs.get(2);
+		YoutubeVideo picked = YoutubePActivity.pendingSongs.get(2);
 		listIn(trend).performItemClick(null, 2, 0);
 		assertPlays(picked.getVideoId());
 	}
@@ -369,9 +369,9 @@ public class YoutubePActivityTest {
 
 	@Test
 	public void playlistsOpenRenameCopyCreateAndDelete() throws Exception {
-		ArrayList<Song2> videos = videos("rock");
+		ArrayList<YoutubeVideo> videos = videos("rock");
 		PlaybackHistory road = playlist("Road");
-		db.addSongsToPlaylist(new ArrayList<Song2>(videos.subList(0, 2)), road);
+		db.addSongsToPlaylist(new ArrayList<YoutubeVideo>(videos.subList(0, 2)), road);
 		PlaybackHistory home = playlist("Home");
 		open(11, "0", 0);
 		menu(R.id.actionPlaylists);
@@ -410,9 +410,9 @@ public class YoutubePActivityTest {
 
 	@Test
 	public void theSongMenuOfARowAndOfThePlayingSong() throws Exception {
-		ArrayList<Song2> videos = videos("rock");
+		ArrayList<YoutubeVideo> videos = videos("rock");
 		PlaybackHistory road = playlist("Road");
-		db.addSongsToPlaylist(new ArrayList<Song2>(videos.subList(0, 3)), road);
+		db.addSongsToPlaylist(new ArrayList<YoutubeVideo>(videos.subList(0, 3)), road);
 		open(2, road.getId(), 0);
 		assertPlays(videos.get(0).getVideoId());
 		more(R.id.songListViewFavorite, 1);
@@ -451,7 +451,7 @@ public class YoutubePActivityTest {
 
 	@Test
 	public void theInfoDialogPagesTheComments() throws Exception {
-		Song2 video = videos("Paper Boats").get(0);
+		YoutubeVideo video = videos("Paper Boats").get(0);
 		YoutubePActivity.pendingSongs.add(video);
 		open(BaseActivity.createBundle(5, "Paper Boats", "0", 0));
 		assertPlays(video.getVideoId());
@@ -637,7 +637,7 @@ public class YoutubePActivityTest {
 		return playlist;
 	}
 
-	private ArrayList<Song2> videos(String query) throws Exception {
+	private ArrayList<YoutubeVideo> videos(String query) throws Exception {
 		return SongParser.parseVideos(body(cb -> ApiClient.searchVideos(RuntimeEnvironment.getApplication(), 5, "", query, cb, query, 0)));
 	}
 

@@ -8,7 +8,7 @@ import com.pririvik.playeryoutube.model.CachedSong;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.SearchHistory;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.model.Track;
 
 import org.junit.Before;
@@ -54,7 +54,7 @@ public class SongDatabaseTest {
 		PlaybackHistory playlist = new PlaybackHistory("1", "mine", 5, 0, 0, "");
 		assertTrue(db.insertPlaylist(playlist) > -1);
 		db.insertPlaylist(new PlaybackHistory("2", "other", 3, 0, 0, ""));
-		assertTrue(db.addSongsToPlaylist(new ArrayList<Song2>(Arrays.asList(video("x", 0), video("y", 0))), playlist) > -1);
+		assertTrue(db.addSongsToPlaylist(new ArrayList<YoutubeVideo>(Arrays.asList(video("x", 0), video("y", 0))), playlist) > -1);
 		Song song = new Song();
 		song.setId("z");
 		song.setArtist("someone");
@@ -82,8 +82,8 @@ public class SongDatabaseTest {
 		db.insertPlaylist(playlist);
 		assertEquals(-1, db.insertPlaylist(new PlaybackHistory("1", "again", 5, 0, 0, "")));
 
-		db.addSongsToPlaylist(new ArrayList<Song2>(Arrays.asList(video("x", 0))), playlist);
-		assertEquals(-1, db.addSongsToPlaylist(new ArrayList<Song2>(Arrays.asList(video("x", 0), video("y", 0))), playlist));
+		db.addSongsToPlaylist(new ArrayList<YoutubeVideo>(Arrays.asList(video("x", 0))), playlist);
+		assertEquals(-1, db.addSongsToPlaylist(new ArrayList<YoutubeVideo>(Arrays.asList(video("x", 0), video("y", 0))), playlist));
 		assertEquals(Arrays.asList("x", "y"), videoIds(db.getPlaylistSongs("1")));
 	}
 
@@ -143,8 +143,8 @@ public class SongDatabaseTest {
 		assertTrue(db.getSongIds().containsKey("s2"));
 	}
 
-	private static Song2 video(String id, int listType) {
-		Song2 video = new Song2();
+	private static YoutubeVideo video(String id, int listType) {
+		YoutubeVideo video = new YoutubeVideo();
 		video.setVideoId(id);
 		video.setListType(listType);
 		video.setDuration(15);
@@ -159,8 +159,8 @@ public class SongDatabaseTest {
 		return song;
 	}
 
-	private static List<String> videoIds(List<Song2> videos) {
-		return videos.stream().map(Song2::getVideoId).toList();
+	private static List<String> videoIds(List<YoutubeVideo> videos) {
+		return videos.stream().map(YoutubeVideo::getVideoId).toList();
 	}
 
 	private static List<String> ids(List<Song> songs) {

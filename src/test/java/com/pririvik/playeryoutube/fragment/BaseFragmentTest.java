@@ -23,7 +23,7 @@ import com.pririvik.playeryoutube.helper.PreferenceStore;
 import com.pririvik.playeryoutube.i.MusicPlayerService;
 import com.pririvik.playeryoutube.model.PlaybackHistory;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.receiver.CacheReceiver;
 import com.pririvik.playeryoutube.receiver.FullScreenReceiver;
 import com.pririvik.playeryoutube.receiver.PlaylistReceiver;
@@ -103,9 +103,9 @@ public class BaseFragmentTest {
 		assertEquals("rock", SongDatabase.getInstance(activity).getSearches("ro").get(0).getQuery());
 
 		// A tapped video list plays in the mini player, a tapped song list in the music player.
-		Song2 video = new Song2();
+		YoutubeVideo video = new YoutubeVideo();
 		video.setId("v");
-		fragment.fillSongMap(new ArrayList<Song2>(Arrays.asList(new Song2(), video)), new HashMap<String, String>());
+		fragment.fillSongMap(new ArrayList<YoutubeVideo>(Arrays.asList(new YoutubeVideo(), video)), new HashMap<String, String>());
 		fragment.savePlayInfo(15, "Videos", "0", 1, 5);
 		assertEquals(video, SongFragment.currentSong);
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -161,7 +161,7 @@ public class BaseFragmentTest {
 		fragment.toggleFavorite(song);
 		assertEquals(0L, db.getAllSongs().get(0).getFavoriteTime());
 
-		Song2 video = new Song2();
+		YoutubeVideo video = new YoutubeVideo();
 		video.setVideoId("v1");
 		fragment.selectedVideo = video;
 		fragment.favoriteVideo();

@@ -14,7 +14,7 @@ import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.StubServer;
 import com.pririvik.playeryoutube.database.SongDatabase;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,14 +42,14 @@ public class SongListDialogsTest {
 
 	@Test
 	public void trendingFillsTheListAndTagMapSkippingKnownIds() throws Exception {
-		ArrayList<Song2> items = new ArrayList<Song2>();
+		ArrayList<YoutubeVideo> items = new ArrayList<YoutubeVideo>();
 		HashMap<String, String> tagMap = new HashMap<String, String>();
 		tagMap.put("vMdw0000001", "");
 		SongListDialog dialog = new SongListDialog(activity, items, tagMap, null, null, "trend", 13);
 		StubServer.await(() -> !items.isEmpty());
 
 		assertFalse(items.isEmpty());
-		for (Song2 song : items) {
+		for (YoutubeVideo song : items) {
 			assertFalse(song.getVideoId().equals("vMdw0000001"));
 			assertFalse(song.getTitle().trim().isEmpty());
 			assertTrue(tagMap.containsKey(song.getVideoId()));
@@ -60,7 +60,7 @@ public class SongListDialogsTest {
 
 	@Test
 	public void bottomSheetSearchesItsQueryAndTheSongFormShowsItsList() throws Exception {
-		ArrayList<Song2> items = new ArrayList<Song2>();
+		ArrayList<YoutubeVideo> items = new ArrayList<YoutubeVideo>();
 		new BottomDialog(activity, "Paper Boats", items, null, null);
 		StubServer.await(() -> !items.isEmpty());
 		assertTrue(items.get(0).getTitle().startsWith("Paper Boats"));
@@ -73,13 +73,13 @@ public class SongListDialogsTest {
 
 	@Test
 	public void historyDialogFillsTheCallersListOnTheMainThread() throws Exception {
-		Song2 video = new Song2();
+		YoutubeVideo video = new YoutubeVideo();
 		video.setVideoId("vHist01");
 		video.setTitle("Paper Boats");
 		SongDatabase.getInstance(activity).saveSong(video);
 		ExecutorService background = Executors.newSingleThreadExecutor();
 		ShadowPausedAsyncTask.overrideExecutor(background);
-		ArrayList<Song2> items = new ArrayList<Song2>();
+		ArrayList<YoutubeVideo> items = new ArrayList<YoutubeVideo>();
 		HistoryDialog dialog = new HistoryDialog(activity, "history", 14, items, null, null, null);
 		// the load's background step is over; the main thread has not taken its answer yet
 		background.submit(() -> { }).get();

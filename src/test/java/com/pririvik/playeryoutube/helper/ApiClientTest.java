@@ -15,7 +15,7 @@ import com.pririvik.playeryoutube.config.AppConfig;
 import com.pririvik.playeryoutube.model.AppItem;
 import com.pririvik.playeryoutube.model.Comment;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.model.Track;
 
 import org.junit.Before;
@@ -88,8 +88,8 @@ public class ApiClientTest {
 		return result.ok();
 	}
 
-	private static List<String> videoIds(List<Song2> videos) {
-		return videos.stream().map(Song2::getVideoId).toList();
+	private static List<String> videoIds(List<YoutubeVideo> videos) {
+		return videos.stream().map(YoutubeVideo::getVideoId).toList();
 	}
 
 	private static List<String> songIds(List<Song> songs) {
@@ -98,7 +98,7 @@ public class ApiClientTest {
 
 	@Test
 	public void searchPagesThroughResultsWithTheNextPageToken() throws Exception {
-		ArrayList<Song2> found = SongParser.parseVideos(get((c, r) -> ApiClient.searchVideos(c, 0, "", "", r, "paper boats", 0)));
+		ArrayList<YoutubeVideo> found = SongParser.parseVideos(get((c, r) -> ApiClient.searchVideos(c, 0, "", "", r, "paper boats", 0)));
 		assertEquals(List.of("vMdw0000001", "vMdw0000002"), videoIds(found));
 		assertEquals("Paper Boats - Live in the Barn", found.get(0).getTitle());
 		assertEquals("UCmeadowsound01", found.get(0).getChannelId());
@@ -119,13 +119,13 @@ public class ApiClientTest {
 
 	@Test
 	public void relatedAndChannelLists() throws Exception {
-		List<Song2> related = SongParser.parseVideos(get((c, r) -> ApiClient.searchVideos(c, 20, "", "vNeo0000001", r, "vNeo0000001", 0)));
+		List<YoutubeVideo> related = SongParser.parseVideos(get((c, r) -> ApiClient.searchVideos(c, 20, "", "vNeo0000001", r, "vNeo0000001", 0)));
 		assertFalse(related.isEmpty());
 		assertFalse(videoIds(related).contains("vNeo0000001"));
 
-		List<Song2> channel = SongParser.parseSongs(get((c, r) -> ApiClient.fetchSongs(c, 3, "", "UCbluecellar003", r, "UCbluecellar003", 0)));
+		List<YoutubeVideo> channel = SongParser.parseSongs(get((c, r) -> ApiClient.fetchSongs(c, 3, "", "UCbluecellar003", r, "UCbluecellar003", 0)));
 		assertFalse(channel.isEmpty());
-		for (Song2 video : channel) {
+		for (YoutubeVideo video : channel) {
 			assertEquals("UCbluecellar003", video.getChannelId());
 		}
 	}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.config.AppConfig;
 import com.pririvik.playeryoutube.gui.BaseListAdapter;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 import com.pririvik.playeryoutube.util.FontLoader;
 import com.pririvik.playeryoutube.util.FormatUtils;
 
@@ -24,13 +24,13 @@ import java.util.ArrayList;
  */
 public class SongAdapter2 extends BaseListAdapter {
 	private Context context;
-	private ArrayList<Song2> songs;
+	private ArrayList<YoutubeVideo> songs;
 	private OnClickListener clickListener;
 	private OnClickListener moreClickListener;
 	private int listType;
 	private int selectedPosition = AbsListView.INVALID_POSITION;
 
-	public SongAdapter2(Context context, ArrayList<Song2> songs, OnClickListener clickListener,
+	public SongAdapter2(Context context, ArrayList<YoutubeVideo> songs, OnClickListener clickListener,
 			OnClickListener moreClickListener, int listType) {
 		super(context);
 		this.context = context;
@@ -40,15 +40,15 @@ public class SongAdapter2 extends BaseListAdapter {
 		this.listType = listType;
 	}
 
-	public void setSongs(ArrayList<Song2> songs) {
+	public void setSongs(ArrayList<YoutubeVideo> songs) {
 		this.songs = songs;
 	}
 
-	public void setItems(ArrayList<Song2> songs) {
+	public void setItems(ArrayList<YoutubeVideo> songs) {
 		setSongs(songs);
 	}
 
-	public void updateData(ArrayList<Song2> songs) {
+	public void updateData(ArrayList<YoutubeVideo> songs) {
 		setSongs(songs);
 	}
 
@@ -95,7 +95,7 @@ public class SongAdapter2 extends BaseListAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		Song2 song = songs.get(position);
+		YoutubeVideo song = songs.get(position);
 		FontLoader.applyFont(holder.titleView, getTypeface());
 		holder.titleView.setText(song.getTitle());
 		holder.durationView.setText(FormatUtils.formatDuration(song.getDuration() * 1000L));

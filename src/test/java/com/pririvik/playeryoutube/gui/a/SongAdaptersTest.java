@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pririvik.playeryoutube.R;
 import com.pririvik.playeryoutube.model.Comment;
 import com.pririvik.playeryoutube.model.Song;
-import com.pririvik.playeryoutube.model.Song2;
+import com.pririvik.playeryoutube.model.YoutubeVideo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +45,8 @@ public class SongAdaptersTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static Song2 video(String title, int seconds) {
-		Song2 song = new Song2();
+	private static YoutubeVideo video(String title, int seconds) {
+		YoutubeVideo song = new YoutubeVideo();
 		song.setTitle(title);
 		song.setDuration(seconds);
 		return song;
@@ -62,7 +62,7 @@ public class SongAdaptersTest {
 	@Test
 	public void videoRowsBindAndTagMoreWithTheListType() {
 		SongAdapter2 adapter = new SongAdapter2(context,
-				new ArrayList<Song2>(Arrays.asList(video("a", 5), video("b", 75))), null, more, 7);
+				new ArrayList<YoutubeVideo>(Arrays.asList(video("a", 5), video("b", 75))), null, more, 7);
 		View row = adapter.getView(1, null, parent);
 		assertEquals("b", text(row, R.id.titleYoutubeTxt));
 		assertEquals("1:15", text(row, R.id.durationYoutubeTxt));
@@ -80,11 +80,11 @@ public class SongAdaptersTest {
 		adapter.getView(0, row, parent);
 		assertEquals(View.GONE, row.findViewById(R.id.currentSongImage).getVisibility());
 
-		adapter.updateData(new ArrayList<Song2>());
+		adapter.updateData(new ArrayList<YoutubeVideo>());
 		assertEquals(0, adapter.getCount());
 
 		// Without a more listener (the comment dialog's song) the button is not shown.
-		View plain = new SongAdapter2(context, new ArrayList<Song2>(Arrays.asList(video("c", 1))), null, null, -1)
+		View plain = new SongAdapter2(context, new ArrayList<YoutubeVideo>(Arrays.asList(video("c", 1))), null, null, -1)
 				.getView(0, null, parent);
 		assertEquals(View.GONE, plain.findViewById(R.id.moreFunctionLayout).getVisibility());
 	}

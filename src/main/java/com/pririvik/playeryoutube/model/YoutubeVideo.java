@@ -3,10 +3,10 @@ package com.pririvik.playeryoutube.model;
 import java.io.Serializable;
 
 /**
- * A YouTube video (also the type the player screen calls YoutubeVideo). Source type 10 marks an
- * entry that still needs a search. Duration is in seconds; playedTime is milliseconds as text.
+ * A YouTube video. Source type 10 marks an entry that still needs a search. Duration is in seconds;
+ * playedTime is milliseconds as text.
  */
-public class Song2 implements Serializable {
+public class YoutubeVideo implements Serializable {
 	private String id = "";
 	private String title = "";
 	private String videoId = "";
