@@ -157,7 +157,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private int initialOrder = playingIndex;
 	private ArrayAdapter<CharSequence> sortAdapter = null;
-	private a_2 castManager = null;
+	private a_2 lyricsPlugin = null;
 	private ArtworkLoader imageLoader;
 	private MenuItem collapseMenuItem;
 	private MenuItem autoCacheMenuItem;
@@ -1130,8 +1130,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		} else {
 			refreshSongs();
 		}
-		castManager = new a_2(activity);
-		castManager.a(false);
+		lyricsPlugin = new a_2(activity);
+		lyricsPlugin.a(false);
 	}
 
 	@Override
@@ -1142,8 +1142,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!castManager.a()) {
-			castManager.e();
+		if (!lyricsPlugin.a()) {
+			lyricsPlugin.e();
 		}
 	}
 
@@ -1615,16 +1615,16 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	private void showLyrics() {
 		if (playingIndex < songs.size() && songs.get(playingIndex) != null
 				&& songs.get(playingIndex).getTitle().length() > 0) {
-			if (castManager.a()) {
+			if (lyricsPlugin.a()) {
 				try {
 					String artistName = songs.get(playingIndex).getArtist();
 					String songName = songs.get(playingIndex).getTitle();
-					castManager.a(artistName, songName);
+					lyricsPlugin.a(artistName, songName);
 				} catch (RemoteException e) {
-					castManager.d();
+					lyricsPlugin.d();
 				}
 			} else {
-				castManager.d();
+				lyricsPlugin.d();
 			}
 		} else {
 			ToastHelper.show(activity, R.string.b2sn6v_l27pazmixm5sffnkdeubv0_4uqsenq6og_);
@@ -2129,8 +2129,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 						"com.pririvik.playeryoutube.musicplayer.action.SKIP"));
 			}
 		}
-		if (castManager.a()) {
-			castManager.f();
+		if (lyricsPlugin.a()) {
+			lyricsPlugin.f();
 		}
 		YoutubePActivity.isPlayerOpen = false;
 		super.onDestroy();
