@@ -150,7 +150,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	private boolean controlsHidden = false;
 	int firstVisibleIndex = 0;
 	private boolean autoStartPending = true;
-	public int sortMode = 3;
+	public int songMenuType = 3;
 	/**
 	 * This is set from the static index when the fragment is constructed, before any extras are
 	 * read.
@@ -381,26 +381,26 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			// the menu style depends on the library the queue was built from
 			switch (libraryType) {
 			case 20:
-				sortMode = 3;
+				songMenuType = 3;
 				break;
 			case 22:
-				sortMode = 0;
+				songMenuType = 0;
 				break;
 			case 27:
-				sortMode = 1;
+				songMenuType = 1;
 				break;
 			case 30:
-				sortMode = 5;
+				songMenuType = 5;
 				break;
 			case 39:
-				sortMode = 6;
+				songMenuType = 6;
 				break;
 			default:
-				sortMode = 3;
+				songMenuType = 3;
 				break;
 			}
 			selectedSong = songs.get(selectedIndex);
-			DialogHelper.showSongMenu(activity, selectedSong, sortMode,
+			DialogHelper.showSongMenu(activity, selectedSong, songMenuType,
 					songMenuListener);
 		}
 	};
