@@ -1370,11 +1370,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	 * autoPlay and playingIndex.
 	 */
 	private void setLibrary(int lib, String libValue, int order, int play,
-			String nab, boolean autoPlay) {
+			String name, boolean autoPlay) {
 		libraryType = lib;
 		libraryValue = libValue;
 		playMode = play;
-		libraryName = nab;
+		libraryName = name;
 		this.autoPlay = autoPlay;
 		playingIndex = order;
 	}
@@ -1384,12 +1384,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	 * overwrites the same three shared fields as setLibrary.
 	 */
 	private void setSelection(int lib, String libValue, int order, int play,
-			String nab, boolean autoPlay) {
+			String name, boolean autoPlay) {
 		selectedType = lib;
 		libraryType = lib;
 		selectedValue = libValue;
 		playMode = play;
-		selectedName = nab;
+		selectedName = name;
 		this.autoPlay = autoPlay;
 		playingIndex = order;
 	}
