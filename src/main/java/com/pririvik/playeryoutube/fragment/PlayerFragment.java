@@ -683,7 +683,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 				if (deleteFiles) {
 					// In a multi-file delete, files and records handled before a failing file stay
 					// deleted when the loop returns early.
-					for (Song song : (ArrayList<Song>) (ArrayList) SongDatabase
+					for (Song song : SongDatabase
 							.getInstance(activity).getAlbumSongs(
 									selectedAlbum.getName())) {
 						if (PlayOrder.deleteSongFile(activity, song) < 0L) {
@@ -700,7 +700,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 				break;
 			case 2: {
 				if (deleteFiles) {
-					for (Song song : (ArrayList<Song>) (ArrayList) SongDatabase
+					for (Song song : SongDatabase
 							.getInstance(activity).getHistorySongs(
 									selectedHistory.getId())) {
 						if (PlayOrder.deleteSongFile(activity, song) < 0L) {
@@ -720,7 +720,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			}
 			case 3:
 				if (deleteFiles) {
-					for (Song song : (ArrayList<Song>) (ArrayList) SongDatabase
+					for (Song song : SongDatabase
 							.getInstance(activity).getArtistSongs(
 									selectedArtist.getName())) {
 						if (PlayOrder.deleteSongFile(activity, song) < 0L) {
@@ -1536,7 +1536,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		// Playing a chosen library always turns shuffle off and updates the icon to match before
 		// the load.
 		PreferenceStore.getInstance(activity).setShuffle(
-				Boolean.valueOf(PlayOrder.SHUFFLE_OFF));
+				PlayOrder.SHUFFLE_OFF);
 		shuffleButton
 				.setImageResource(R.drawable.b1on70n6yxa9qixa4uzd_vkqhrvfzm53ecxp_xwl4);
 		ToastHelper.show(activity, R.string.od4ukk9ntpl8yr3bncq5c53s3fr8u2_5txuon03i1);
@@ -1649,13 +1649,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	private void toggleShuffle() {
 		if (PreferenceStore.getInstance(activity).getShuffle() == PlayOrder.SHUFFLE_ON) {
 			PreferenceStore.getInstance(activity).setShuffle(
-					Boolean.valueOf(PlayOrder.SHUFFLE_OFF));
+					PlayOrder.SHUFFLE_OFF);
 			shuffleButton
 					.setImageResource(R.drawable.b1on70n6yxa9qixa4uzd_vkqhrvfzm53ecxp_xwl4);
 			ToastHelper.show(activity, R.string.od4ukk9ntpl8yr3bncq5c53s3fr8u2_5txuon03i1);
 		} else {
 			PreferenceStore.getInstance(activity).setShuffle(
-					Boolean.valueOf(PlayOrder.SHUFFLE_ON));
+					PlayOrder.SHUFFLE_ON);
 			shuffleButton
 					.setImageResource(R.drawable.uwl8hu9ipbse6g9p0yd9pvseqkrae9s27x45cos9z);
 			ToastHelper.show(activity, R.string.eaycva56bful9405g_ykju2mg2us35b_3va_4hmfk);
@@ -2178,7 +2178,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	public void search(String query) {
 		// The database search runs on the calling thread before the results dialog opens.
 		searchQuery = query;
-		searchResults = (ArrayList) SongDatabase.getInstance(activity)
+		searchResults = SongDatabase.getInstance(activity)
 				.searchSongs(searchQuery);
 		DialogHelper.showSearchResults(activity, searchResults,
 				searchItemClickListener, searchSongMenuClickListener,
@@ -2202,7 +2202,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			// Each case replaces the static queue with a new list, so the adapters keep the old
 			// list until onPostLoad hands them the new one.
 			case 0:
-				songs = (ArrayList) SongDatabase.getInstance(activity).getAllSongs();
+				songs = SongDatabase.getInstance(activity).getAllSongs();
 				break;
 			case 1:
 				songs = (ArrayList) SongDatabase.getInstance(activity)
@@ -2222,7 +2222,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 						Long.valueOf(selectedValue).longValue());
 				break;
 			case 5:
-				songs = (ArrayList) SongDatabase.getInstance(activity)
+				songs = SongDatabase.getInstance(activity)
 						.searchSongs(searchQuery);
 				break;
 			case 10:
@@ -2280,7 +2280,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 		@Override
 		public void onLoad() {
-			searchResults = (ArrayList) SongDatabase.getInstance(activity)
+			searchResults = SongDatabase.getInstance(activity)
 					.searchSongs(searchQuery);
 		}
 
