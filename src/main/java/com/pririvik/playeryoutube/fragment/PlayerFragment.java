@@ -10,7 +10,6 @@ import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -292,7 +291,6 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			DialogHelper.dismissListDialog();
-			Album album = albumItems.get(position);
 			setLibrary(1, albumItems.get(position).getName(), 0, 3,
 					albumItems.get(position).getName(), true);
 			setSelection(1, albumItems.get(position).getName(), 0, 3,
@@ -691,7 +689,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 									R.string.j94m1yyl7jq7_km6moma8c6enny25o2tuyljv3jfh);
 							return;
 						}
-						long removed = SongDatabase.getInstance(activity)
+						SongDatabase.getInstance(activity)
 								.deleteSongRecord(song);
 					}
 				}
@@ -708,11 +706,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 									R.string.j94m1yyl7jq7_km6moma8c6enny25o2tuyljv3jfh);
 							return;
 						}
-						long removed = SongDatabase.getInstance(activity)
+						SongDatabase.getInstance(activity)
 								.deleteSongRecord(song);
 					}
 				}
-				long removed = SongDatabase.getInstance(activity)
+				SongDatabase.getInstance(activity)
 						.deleteHistorySongs(selectedHistory.getId());
 				result = SongDatabase.getInstance(activity).deleteHistory(
 						selectedHistory.getId());
@@ -728,7 +726,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 									R.string.j94m1yyl7jq7_km6moma8c6enny25o2tuyljv3jfh);
 							return;
 						}
-						long removed = SongDatabase.getInstance(activity)
+						SongDatabase.getInstance(activity)
 								.deleteSongRecord(song);
 					}
 				}
@@ -744,7 +742,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 									R.string.j94m1yyl7jq7_km6moma8c6enny25o2tuyljv3jfh);
 							return;
 						}
-						long removed = SongDatabase.getInstance(activity)
+						SongDatabase.getInstance(activity)
 								.deleteSongRecord(song);
 					}
 				}
@@ -757,7 +755,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 								R.string.j94m1yyl7jq7_km6moma8c6enny25o2tuyljv3jfh);
 						return;
 					}
-					long removed = SongDatabase.getInstance(activity)
+					SongDatabase.getInstance(activity)
 							.deleteSongRecord(selectedSong);
 				}
 				result = SongDatabase.getInstance(activity).removeSong(
@@ -769,7 +767,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			}
 			// This clear-history case never touches song files, even if deleteFiles is set.
 			case 6: {
-				long removed = SongDatabase.getInstance(activity)
+				SongDatabase.getInstance(activity)
 						.deleteHistorySongs(selectedHistory.getId());
 				result = SongDatabase.getInstance(activity).deleteHistory(
 						selectedHistory.getId());
@@ -943,8 +941,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		playlistListener = new YoutubePlaylistListener();
 		playerStateListener = new YoutubeStateListener();
 		playbackListener = new YoutubePlaybackListener();
-		FragmentManager manager = getFragmentManager();
-		FragmentTransaction transaction = manager.beginTransaction();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		// The player fragment is added through getFragmentManager. initialize is asynchronous and
 		// reports back to this fragment's onInitializationSuccess.
 		youtubeFragment = new YouTubePlayerSupportFragment();
@@ -2420,9 +2417,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 						// retry once with a simpler query before giving up
 						if (retryPending) {
 							retryPending = false;
-							String retryQuery = FormatUtils
-									.buildFallbackQuery(songs.get(playingIndex));
-							searchVideo(retryQuery, 0);
+							searchVideo(FormatUtils
+									.buildFallbackQuery(songs.get(playingIndex)), 0);
 						} else {
 							retryPending = true;
 							ToastHelper
