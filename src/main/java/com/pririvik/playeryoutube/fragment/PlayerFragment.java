@@ -1,5 +1,6 @@
 package com.pririvik.playeryoutube.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -913,7 +914,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		currentTimeText = (TextView) view.findViewById(R.id.currentTimeTxt);
 		durationText = (TextView) view.findViewById(R.id.durationSongTxt);
 		// get the audio manager
-		audioManager = (AudioManager) activity.getSystemService("audio");
+		audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 
 		dragListView = (ListView) view.findViewById(R.id.songDragListView);
 		dragListView.setOnItemClickListener(songItemClickListener);
