@@ -212,13 +212,13 @@ public class YoutubeFragment extends BaseFragment implements
 	public void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 
-	public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
+	public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
 	}
 
-	public void onInitializationSuccess(YouTubePlayer.Provider arg0, YouTubePlayer player,
+	public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player,
 			boolean wasRestored) {
 		this.player = player;
 		player.setOnFullscreenListener(this);
@@ -257,7 +257,7 @@ public class YoutubeFragment extends BaseFragment implements
 	* The Playback event listener. Receive pause/resume events from the player
 	*/
 	private final class PlaybackListener implements YouTubePlayer.PlaybackEventListener{
-		public void onBuffering(boolean arg0) {
+		public void onBuffering(boolean isBuffering) {
 		}
 		/**
 		 * The action sent is the opposite of the new state: a pause sends DATA_YOUTUBE_PLAY and
@@ -273,7 +273,7 @@ public class YoutubeFragment extends BaseFragment implements
 			YoutubePActivity.isYoutubeVisible = true;
 			notifyPlaybackState("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_PAUSE");			
 		}
-		public void onSeekTo(int arg0) {
+		public void onSeekTo(int seekTime) {
 		}
 		public void onStopped() {
 			playerState = PlayOrder.STOPPED;
@@ -311,8 +311,8 @@ public class YoutubeFragment extends BaseFragment implements
 			notifyPlayerEvent("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_ERROR");
 		}
 
-		public void onLoaded(String arg0) {
-			state = String.format("LOADED %s", arg0);
+		public void onLoaded(String videoId) {
+			state = String.format("LOADED %s", videoId);
 		}
 
 		public void onLoading() {
@@ -337,8 +337,8 @@ public class YoutubeFragment extends BaseFragment implements
 		notifyScreenMode("com.pririvik.playeryoutube.broadcast.DATA_MINIMIZE_SCREEN");		
 	}
 	
-	public void onFullscreen(boolean arg0) {
-		if(arg0) {			
+	public void onFullscreen(boolean isFullscreen) {
+		if(isFullscreen) {			
 			notifyFullscreen();
 		} else {
 			notifyMinimize();
