@@ -346,13 +346,12 @@ public class YoutubeFragment extends BaseFragment implements
 	}  
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// 2 is Configuration.ORIENTATION_LANDSCAPE and 1 is ORIENTATION_PORTRAIT. Any other value
-		// sends nothing.
-		if(newConfig.orientation == 2) {
+		// Any orientation other than landscape and portrait sends nothing.
+		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			notifyFullscreen();
 		}
 		
-		if(newConfig.orientation == 1) {
+		if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			notifyMinimize();	
 		}
 	}
