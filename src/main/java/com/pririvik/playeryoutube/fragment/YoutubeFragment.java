@@ -52,7 +52,7 @@ public class YoutubeFragment extends BaseFragment implements
 	private PlaybackListener playbackListener;
 	private PlaylistReceiver2 statusReceiver;
 	private DragReceiver dragReceiver;
-	private ScanTask downloadTask;
+	private ScanTask saveSongTask;
 	/**
 	 * Set when a load is asked for before the player exists. onInitializationSuccess then runs
 	 * that load.
@@ -62,7 +62,7 @@ public class YoutubeFragment extends BaseFragment implements
 	 * Run through ScanTask when playback stops. It marks the current song with status 0, stores
 	 * the current time in milliseconds as played time, and saves the song.
 	 */
-	private LoadStateCallback loaderCallback = new LoadStateCallback() {
+	private LoadStateCallback saveSongCallback = new LoadStateCallback() {
 		public void onStart() {
 		}
 		
@@ -279,10 +279,10 @@ public class YoutubeFragment extends BaseFragment implements
 			playerState = PlayOrder.STOPPED;
 			
 			 // The song is saved only when a current song exists and has a non-empty title. The
-			 // save runs through ScanTask with loaderCallback.
+			 // save runs through ScanTask with saveSongCallback.
 			 if(SongFragment.currentSong != null && SongFragment.currentSong.getTitle().length() > 0) {
-				downloadTask = new ScanTask(loaderCallback);
-				downloadTask.execute();
+				saveSongTask = new ScanTask(saveSongCallback);
+				saveSongTask.execute();
 			 }
 			
 			notifyPlaybackState("com.pririvik.playeryoutube.broadcast.DATA_YOUTUBE_STOP");
