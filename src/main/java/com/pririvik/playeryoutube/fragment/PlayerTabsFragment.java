@@ -217,9 +217,6 @@ public class PlayerTabsFragment extends BaseFragment implements ServiceConnectio
      * Load top songs
      */
     private void loadTopSongs() {
-        // app config
-        int TOP_SONG_LIMIT = AppConfig.TOP_SONG_LIMIT;
-
         // get history for title
         String topKey = activity.getString(R.string.md2e9s8sdj8cuarab5ld0110346ah711g65z_5cf5);
 
@@ -240,7 +237,8 @@ public class PlayerTabsFragment extends BaseFragment implements ServiceConnectio
                     // At most four results are considered and the loop starts at index 1, so the
                     // first result is never stored. For example, 10 results give size 4 and store
                     // songs 1 to 3, while a single result gives an empty top list with duration 0.
-                    int total = 0, size = (songs.size() < 4) ? songs.size() : 4;
+                    int total = 0, size = (songs.size() < AppConfig.TOP_SONG_LIMIT) ? songs.size()
+                            : AppConfig.TOP_SONG_LIMIT;
 
                     // compute duration
                     for (int i = 1; i < size; i++) {
