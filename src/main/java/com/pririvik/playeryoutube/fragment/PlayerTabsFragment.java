@@ -294,6 +294,6 @@ public class PlayerTabsFragment extends BaseFragment implements ServiceConnectio
      * On service disconnected
      */
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
     }
 }

@@ -251,6 +251,6 @@ public class SearchTabsFragment extends BaseFragment implements ServiceConnectio
      * On service disconnected
      */
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
     }
 }
