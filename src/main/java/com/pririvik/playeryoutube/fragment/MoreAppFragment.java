@@ -95,7 +95,7 @@ public class MoreAppFragment extends BaseFragment implements View.OnClickListene
      */
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapter, View parent, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Position indexes apps, which after loadApps is the list that was also handed to the
             // adapter, so rows and items line up.
             AppItem appItem = apps.get(position);
