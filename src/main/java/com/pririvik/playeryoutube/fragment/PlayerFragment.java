@@ -1,5 +1,6 @@
 package com.pririvik.playeryoutube.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -10,7 +11,6 @@ import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.RemoteException;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,14 +150,14 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	private boolean controlsHidden = false;
 	int firstVisibleIndex = 0;
 	private boolean autoStartPending = true;
-	public int sortMode = 3;
+	public int songMenuType = 3;
 	/**
 	 * This is set from the static index when the fragment is constructed, before any extras are
 	 * read.
 	 */
 	private int initialOrder = playingIndex;
 	private ArrayAdapter<CharSequence> sortAdapter = null;
-	private a_2 castManager = null;
+	private a_2 lyricsPlugin = null;
 	private ArtworkLoader imageLoader;
 	private MenuItem collapseMenuItem;
 	private MenuItem autoCacheMenuItem;
@@ -292,7 +292,6 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			DialogHelper.dismissListDialog();
-			Album album = albumItems.get(position);
 			setLibrary(1, albumItems.get(position).getName(), 0, 3,
 					albumItems.get(position).getName(), true);
 			setSelection(1, albumItems.get(position).getName(), 0, 3,
@@ -381,26 +380,26 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			// the menu style depends on the library the queue was built from
 			switch (libraryType) {
 			case 20:
-				sortMode = 3;
+				songMenuType = 3;
 				break;
 			case 22:
-				sortMode = 0;
+				songMenuType = 0;
 				break;
 			case 27:
-				sortMode = 1;
+				songMenuType = 1;
 				break;
 			case 30:
-				sortMode = 5;
+				songMenuType = 5;
 				break;
 			case 39:
-				sortMode = 6;
+				songMenuType = 6;
 				break;
 			default:
-				sortMode = 3;
+				songMenuType = 3;
 				break;
 			}
 			selectedSong = songs.get(selectedIndex);
-			DialogHelper.showSongMenu(activity, selectedSong, sortMode,
+			DialogHelper.showSongMenu(activity, selectedSong, songMenuType,
 					songMenuListener);
 		}
 	};
@@ -683,7 +682,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 				if (deleteFiles) {
 					// In a multi-file delete, files and records handled before a failing file stay
 					// deleted when the loop returns early.
-					for (Song song : (ArrayList<Song>) (ArrayList) SongDatabase
+					for (Song song : SongDatabase
 							.getInstance(activity).getAlbumSongs(
 									selectedAlbum.getName())) {
 						if (PlayOrder.deleteSongFile(activity, song) < 0L) {
@@ -691,7 +690,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 									R.string.j94m1yyl7jq7_km6moma8c6enny25o2tuyljv3jfh);
 							return;
 						}
-						long removed = SongDatabase.getInstance(activity)
+						SongDatabase.getInstance(activity)
 								.deleteSongRecord(song);
 					}
 				}
@@ -700,7 +699,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 				break;
 			case 2: {
 				if (deleteFiles) {
-					for (Song song : (ArrayList<Song>) (ArrayList) SongDatabase
+					for (Song song : SongDatabase
 							.getInstance(activity).getHistorySongs(
 									selectedHistory.getId())) {
 						if (PlayOrder.deleteSongFile(activity, song) < 0L) {
@@ -708,11 +707,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 									R.string.j94m1yyl7jq7_km6moma8c6enny25o2tuyljv3jfh);
 							return;
 						}
-						long removed = SongDatabase.getInstance(activity)
+						SongDatabase.getInstance(activity)
 								.deleteSongRecord(song);
 					}
 				}
-				long removed = SongDatabase.getInstance(activity)
+				SongDatabase.getInstance(activity)
 						.deleteHistorySongs(selectedHistory.getId());
 				result = SongDatabase.getInstance(activity).deleteHistory(
 						selectedHistory.getId());
@@ -720,7 +719,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			}
 			case 3:
 				if (deleteFiles) {
-					for (Song song : (ArrayList<Song>) (ArrayList) SongDatabase
+					for (Song song : SongDatabase
 							.getInstance(activity).getArtistSongs(
 									selectedArtist.getName())) {
 						if (PlayOrder.deleteSongFile(activity, song) < 0L) {
@@ -728,7 +727,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 									R.string.j94m1yyl7jq7_km6moma8c6enny25o2tuyljv3jfh);
 							return;
 						}
-						long removed = SongDatabase.getInstance(activity)
+						SongDatabase.getInstance(activity)
 								.deleteSongRecord(song);
 					}
 				}
@@ -744,7 +743,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 									R.string.j94m1yyl7jq7_km6moma8c6enny25o2tuyljv3jfh);
 							return;
 						}
-						long removed = SongDatabase.getInstance(activity)
+						SongDatabase.getInstance(activity)
 								.deleteSongRecord(song);
 					}
 				}
@@ -757,7 +756,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 								R.string.j94m1yyl7jq7_km6moma8c6enny25o2tuyljv3jfh);
 						return;
 					}
-					long removed = SongDatabase.getInstance(activity)
+					SongDatabase.getInstance(activity)
 							.deleteSongRecord(selectedSong);
 				}
 				result = SongDatabase.getInstance(activity).removeSong(
@@ -769,7 +768,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			}
 			// This clear-history case never touches song files, even if deleteFiles is set.
 			case 6: {
-				long removed = SongDatabase.getInstance(activity)
+				SongDatabase.getInstance(activity)
 						.deleteHistorySongs(selectedHistory.getId());
 				result = SongDatabase.getInstance(activity).deleteHistory(
 						selectedHistory.getId());
@@ -915,7 +914,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		currentTimeText = (TextView) view.findViewById(R.id.currentTimeTxt);
 		durationText = (TextView) view.findViewById(R.id.durationSongTxt);
 		// get the audio manager
-		audioManager = (AudioManager) activity.getSystemService("audio");
+		audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 
 		dragListView = (ListView) view.findViewById(R.id.songDragListView);
 		dragListView.setOnItemClickListener(songItemClickListener);
@@ -943,8 +942,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		playlistListener = new YoutubePlaylistListener();
 		playerStateListener = new YoutubeStateListener();
 		playbackListener = new YoutubePlaybackListener();
-		FragmentManager manager = getFragmentManager();
-		FragmentTransaction transaction = manager.beginTransaction();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		// The player fragment is added through getFragmentManager. initialize is asynchronous and
 		// reports back to this fragment's onInitializationSuccess.
 		youtubeFragment = new YouTubePlayerSupportFragment();
@@ -1130,8 +1128,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		} else {
 			refreshSongs();
 		}
-		castManager = new a_2(activity);
-		castManager.a(false);
+		lyricsPlugin = new a_2(activity);
+		lyricsPlugin.a(false);
 	}
 
 	@Override
@@ -1142,8 +1140,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!castManager.a()) {
-			castManager.e();
+		if (!lyricsPlugin.a()) {
+			lyricsPlugin.e();
 		}
 	}
 
@@ -1370,11 +1368,11 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	 * autoPlay and playingIndex.
 	 */
 	private void setLibrary(int lib, String libValue, int order, int play,
-			String nab, boolean autoPlay) {
+			String name, boolean autoPlay) {
 		libraryType = lib;
 		libraryValue = libValue;
 		playMode = play;
-		libraryName = nab;
+		libraryName = name;
 		this.autoPlay = autoPlay;
 		playingIndex = order;
 	}
@@ -1384,12 +1382,12 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	 * overwrites the same three shared fields as setLibrary.
 	 */
 	private void setSelection(int lib, String libValue, int order, int play,
-			String nab, boolean autoPlay) {
+			String name, boolean autoPlay) {
 		selectedType = lib;
 		libraryType = lib;
 		selectedValue = libValue;
 		playMode = play;
-		selectedName = nab;
+		selectedName = name;
 		this.autoPlay = autoPlay;
 		playingIndex = order;
 	}
@@ -1536,7 +1534,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 		// Playing a chosen library always turns shuffle off and updates the icon to match before
 		// the load.
 		PreferenceStore.getInstance(activity).setShuffle(
-				Boolean.valueOf(PlayOrder.SHUFFLE_OFF));
+				PlayOrder.SHUFFLE_OFF);
 		shuffleButton
 				.setImageResource(R.drawable.b1on70n6yxa9qixa4uzd_vkqhrvfzm53ecxp_xwl4);
 		ToastHelper.show(activity, R.string.od4ukk9ntpl8yr3bncq5c53s3fr8u2_5txuon03i1);
@@ -1615,16 +1613,16 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	private void showLyrics() {
 		if (playingIndex < songs.size() && songs.get(playingIndex) != null
 				&& songs.get(playingIndex).getTitle().length() > 0) {
-			if (castManager.a()) {
+			if (lyricsPlugin.a()) {
 				try {
 					String artistName = songs.get(playingIndex).getArtist();
 					String songName = songs.get(playingIndex).getTitle();
-					castManager.a(artistName, songName);
+					lyricsPlugin.a(artistName, songName);
 				} catch (RemoteException e) {
-					castManager.d();
+					lyricsPlugin.d();
 				}
 			} else {
-				castManager.d();
+				lyricsPlugin.d();
 			}
 		} else {
 			ToastHelper.show(activity, R.string.b2sn6v_l27pazmixm5sffnkdeubv0_4uqsenq6og_);
@@ -1649,13 +1647,13 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	private void toggleShuffle() {
 		if (PreferenceStore.getInstance(activity).getShuffle() == PlayOrder.SHUFFLE_ON) {
 			PreferenceStore.getInstance(activity).setShuffle(
-					Boolean.valueOf(PlayOrder.SHUFFLE_OFF));
+					PlayOrder.SHUFFLE_OFF);
 			shuffleButton
 					.setImageResource(R.drawable.b1on70n6yxa9qixa4uzd_vkqhrvfzm53ecxp_xwl4);
 			ToastHelper.show(activity, R.string.od4ukk9ntpl8yr3bncq5c53s3fr8u2_5txuon03i1);
 		} else {
 			PreferenceStore.getInstance(activity).setShuffle(
-					Boolean.valueOf(PlayOrder.SHUFFLE_ON));
+					PlayOrder.SHUFFLE_ON);
 			shuffleButton
 					.setImageResource(R.drawable.uwl8hu9ipbse6g9p0yd9pvseqkrae9s27x45cos9z);
 			ToastHelper.show(activity, R.string.eaycva56bful9405g_ykju2mg2us35b_3va_4hmfk);
@@ -2129,8 +2127,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 						"com.pririvik.playeryoutube.musicplayer.action.SKIP"));
 			}
 		}
-		if (castManager.a()) {
-			castManager.f();
+		if (lyricsPlugin.a()) {
+			lyricsPlugin.f();
 		}
 		YoutubePActivity.isPlayerOpen = false;
 		super.onDestroy();
@@ -2178,7 +2176,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 	public void search(String query) {
 		// The database search runs on the calling thread before the results dialog opens.
 		searchQuery = query;
-		searchResults = (ArrayList) SongDatabase.getInstance(activity)
+		searchResults = SongDatabase.getInstance(activity)
 				.searchSongs(searchQuery);
 		DialogHelper.showSearchResults(activity, searchResults,
 				searchItemClickListener, searchSongMenuClickListener,
@@ -2202,7 +2200,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 			// Each case replaces the static queue with a new list, so the adapters keep the old
 			// list until onPostLoad hands them the new one.
 			case 0:
-				songs = (ArrayList) SongDatabase.getInstance(activity).getAllSongs();
+				songs = SongDatabase.getInstance(activity).getAllSongs();
 				break;
 			case 1:
 				songs = (ArrayList) SongDatabase.getInstance(activity)
@@ -2222,7 +2220,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 						Long.valueOf(selectedValue).longValue());
 				break;
 			case 5:
-				songs = (ArrayList) SongDatabase.getInstance(activity)
+				songs = SongDatabase.getInstance(activity)
 						.searchSongs(searchQuery);
 				break;
 			case 10:
@@ -2280,7 +2278,7 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 
 		@Override
 		public void onLoad() {
-			searchResults = (ArrayList) SongDatabase.getInstance(activity)
+			searchResults = SongDatabase.getInstance(activity)
 					.searchSongs(searchQuery);
 		}
 
@@ -2420,9 +2418,8 @@ public class PlayerFragment extends BaseFragment implements View.OnClickListener
 						// retry once with a simpler query before giving up
 						if (retryPending) {
 							retryPending = false;
-							String retryQuery = FormatUtils
-									.buildFallbackQuery(songs.get(playingIndex));
-							searchVideo(retryQuery, 0);
+							searchVideo(FormatUtils
+									.buildFallbackQuery(songs.get(playingIndex)), 0);
 						} else {
 							retryPending = true;
 							ToastHelper

@@ -52,7 +52,7 @@ public class YoutubeFragment extends BaseFragment implements
 	private PlaybackListener playbackListener;
 	private YoutubeStatusReceiver statusReceiver;
 	private DragReceiver dragReceiver;
-	private ScanTask downloadTask;
+	private ScanTask saveSongTask;
 	/**
 	 * Set when a load is asked for before the player exists. onInitializationSuccess then runs
 	 * that load.
@@ -62,7 +62,7 @@ public class YoutubeFragment extends BaseFragment implements
 	 * Run through ScanTask when playback stops. It marks the current song with status 0, stores
 	 * the current time in milliseconds as played time, and saves the song.
 	 */
-	private LoadStateCallback loaderCallback = new LoadStateCallback() {
+	private LoadStateCallback saveSongCallback = new LoadStateCallback() {
 		public void onStart() {
 		}
 		
@@ -212,13 +212,13 @@ public class YoutubeFragment extends BaseFragment implements
 	public void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 
-	public void onInitializationFailure(YouTubePlayer.Provider arg0, YouTubeInitializationResult arg1) {
+	public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
 	}
 
-	public void onInitializationSuccess(YouTubePlayer.Provider arg0, YouTubePlayer player,
+	public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player,
 			boolean wasRestored) {
 		this.player = player;
 		player.setOnFullscreenListener(this);
@@ -257,7 +257,7 @@ public class YoutubeFragment extends BaseFragment implements
 	* The Playback event listener. Receive pause/resume events from the player
 	*/
 	private final class PlaybackListener implements YouTubePlayer.PlaybackEventListener{
-		public void onBuffering(boolean arg0) {
+		public void onBuffering(boolean isBuffering) {
 		}
 		/**
 		 * The action sent is the opposite of the new state: a pause sends DATA_YOUTUBE_PLAY and
@@ -273,16 +273,16 @@ public class YoutubeFragment extends BaseFragment implements
 			YoutubePActivity.isYoutubeVisible = true;
 			notifyPlaybackState("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_PAUSE");			
 		}
-		public void onSeekTo(int arg0) {
+		public void onSeekTo(int seekTime) {
 		}
 		public void onStopped() {
 			playerState = PlayOrder.STOPPED;
 			
 			 // The song is saved only when a current song exists and has a non-empty title. The
-			 // save runs through ScanTask with loaderCallback.
+			 // save runs through ScanTask with saveSongCallback.
 			 if(SongFragment.currentSong != null && SongFragment.currentSong.getTitle().length() > 0) {
-				downloadTask = new ScanTask(loaderCallback);
-				downloadTask.execute();
+				saveSongTask = new ScanTask(saveSongCallback);
+				saveSongTask.execute();
 			 }
 			
 			notifyPlaybackState("com.pririvik.playeryoutube.broadcast.DATA_YOUTUBE_STOP");
@@ -311,8 +311,8 @@ public class YoutubeFragment extends BaseFragment implements
 			notifyPlayerEvent("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_ERROR");
 		}
 
-		public void onLoaded(String arg0) {
-			state = String.format("LOADED %s", arg0);
+		public void onLoaded(String videoId) {
+			state = String.format("LOADED %s", videoId);
 		}
 
 		public void onLoading() {
@@ -337,8 +337,8 @@ public class YoutubeFragment extends BaseFragment implements
 		notifyScreenMode("com.pririvik.playeryoutube.broadcast.DATA_MINIMIZE_SCREEN");		
 	}
 	
-	public void onFullscreen(boolean arg0) {
-		if(arg0) {			
+	public void onFullscreen(boolean isFullscreen) {
+		if(isFullscreen) {			
 			notifyFullscreen();
 		} else {
 			notifyMinimize();
@@ -346,13 +346,12 @@ public class YoutubeFragment extends BaseFragment implements
 	}  
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// 2 is Configuration.ORIENTATION_LANDSCAPE and 1 is ORIENTATION_PORTRAIT. Any other value
-		// sends nothing.
-		if(newConfig.orientation == 2) {
+		// Any orientation other than landscape and portrait sends nothing.
+		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			notifyFullscreen();
 		}
 		
-		if(newConfig.orientation == 1) {
+		if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			notifyMinimize();	
 		}
 	}
