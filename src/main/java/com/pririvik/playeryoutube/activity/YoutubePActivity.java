@@ -271,7 +271,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * The followed channel the channel menu acts on. searchMenuClickListener picks it from
 	 * playlistTracks.
 	 */
-	private Track                             trackItem                     = new Track();
+	private Track                             selectedChannel               = new Track();
 
 	private ArrayList<Song2>                  relatedSongs                  = new ArrayList<>();
 
@@ -1171,25 +1171,25 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 			actionType = 18;
 
-			trackItem = playlistTracks.get(tagIndex);
+			selectedChannel = playlistTracks.get(tagIndex);
 
-			DialogHelper.showChannelMenu(activity, trackItem.getName(), actionType, songStateCallback);
+			DialogHelper.showChannelMenu(activity, selectedChannel.getName(), actionType, songStateCallback);
 		}
 	};
 
 	private StateCallback                     songStateCallback             = new StateCallback() {
 
-		// Channel menu actions, all acting on trackItem as set by searchMenuClickListener.
+		// Channel menu actions, all acting on selectedChannel as set by searchMenuClickListener.
 		@Override
 		public void onOpenChannel() {
-			openChannelInfo(trackItem);
+			openChannelInfo(selectedChannel);
 		}
 
 		@Override
 		public void onShowDetails() {
 			// Shows the channel's created time formatted by DurationFormatter, then closes the
 			// menu.
-			String time = DurationFormatter.formatDate(trackItem.getCreatedTime());
+			String time = DurationFormatter.formatDate(selectedChannel.getCreatedTime());
 
 			showMessageDialog(getString(R.string.flhjbavqisw9vh2f2klwn7p6gahunj5z714pjvqz_), time);
 
@@ -1214,7 +1214,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		public void onConfirm(boolean confirmed) {
 			// A result of -1 or lower from deleteChannel counts as failure. The followed list is
 			// reloaded either way, so the dialog reflects the database.
-			if (SongDatabase.getInstance(activity).deleteChannel(trackItem.getId()) > -1L) {
+			if (SongDatabase.getInstance(activity).deleteChannel(selectedChannel.getId()) > -1L) {
 				ToastHelper.showShort(activity, R.string.yktyal7wcy3okz72q4sxc1zrdkbwi_hatvgyi2h7e);
 				DialogHelper.dismissConfirm();
 			} else {
@@ -3519,14 +3519,14 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Saves trackItem as a followed channel with type 0. A result of -1 shows the failure toast,
+	 * Saves selectedChannel as a followed channel with type 0. A result of -1 shows the failure toast,
 	 * and the menu closes either way.
 	 */
 	protected void followChannel() {
-		if (trackItem != null) {
-			trackItem.setType(0);
+		if (selectedChannel != null) {
+			selectedChannel.setType(0);
 
-			if (SongDatabase.getInstance(activity).saveChannel(trackItem) != -1L) {
+			if (SongDatabase.getInstance(activity).saveChannel(selectedChannel) != -1L) {
 				ToastHelper.showShort(activity, R.string.otn2h1yv_te20hp1f4wrajjmd55thf8qyu724eujo);
 			} else {
 				ToastHelper.showShort(activity, R.string.jhgdq58xqc6afd6ev8oxu4nwg7vtg48py2qydsmxw);

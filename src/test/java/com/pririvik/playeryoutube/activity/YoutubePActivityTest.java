@@ -345,7 +345,7 @@ public class YoutubePActivityTest {
 		assertTrue(StubServer.await(() -> !playing().isEmpty()));
 		assertEquals(YoutubePActivity.topSongs.get(0).getVideoId(), playing());
 		assertEquals("UCneonharbor002", YoutubePActivity.topSongs.get(0).getChannelId());
-		setField("trackItem", channel);
+		setField("selectedChannel", channel);
 		this.<com.pririvik.playeryoutube.callback.StateCallback>field("songStateCallback").onUnfollow();
 		ok();
 		assertTrue(db.getChannels().isEmpty());
