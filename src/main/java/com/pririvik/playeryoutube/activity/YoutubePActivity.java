@@ -269,7 +269,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * The followed channel the channel menu acts on. searchMenuClickListener picks it from
-	 * playlistTracks.
+	 * followedChannels.
 	 */
 	private Track                             selectedChannel               = new Track();
 
@@ -279,7 +279,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 	private ArrayList<Song2>                  searchResults                 = new ArrayList<>();
 
-	private ArrayList<Track>                  playlistTracks                = new ArrayList<>();
+	private ArrayList<Track>                  followedChannels              = new ArrayList<>();
 
 	/**
 	 * Handed to SongListDialog with each top/trend dialog and cleared when a new one opens.
@@ -1094,7 +1094,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			// Opening a followed channel clears the top list and reloads it with libType 15 from
 			// the channel's first page.
 			// pendingPlayPlaylist then plays the channel's first video when it arrives.
-			Track channel = playlistTracks.get(position);
+			Track channel = followedChannels.get(position);
 
 			libType = 15;
 			listMode = 15;
@@ -1164,14 +1164,14 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onClick(View v) {
 			// Tags have the form "type,index". Only the index, the second part, is used here, to
-			// pick the channel from playlistTracks.
+			// pick the channel from followedChannels.
 			String[] tagInfo = ((String) v.getTag()).split(",");
 
 			tagIndex = Integer.valueOf(tagInfo[1]);
 
 			actionType = 18;
 
-			selectedChannel = playlistTracks.get(tagIndex);
+			selectedChannel = followedChannels.get(tagIndex);
 
 			DialogHelper.showChannelMenu(activity, selectedChannel.getName(), actionType, songStateCallback);
 		}
@@ -2222,9 +2222,9 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void loadFollowed() {
-		playlistTracks = (ArrayList<Track>) SongDatabase.getInstance(activity).getChannels();
+		followedChannels = (ArrayList<Track>) SongDatabase.getInstance(activity).getChannels();
 
-		DialogHelper.showChannels(activity, playlistTracks, playlistTrackClickListener, searchMenuClickListener);
+		DialogHelper.showChannels(activity, followedChannels, playlistTrackClickListener, searchMenuClickListener);
 	}
 
 	/**
