@@ -1087,7 +1087,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	};
 
 	/** The item click listener for followed channels */
-	private AdapterView.OnItemClickListener   playlistTrackClickListener    = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener   channelItemClickListener      = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -2224,7 +2224,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	private void loadFollowed() {
 		followedChannels = (ArrayList<Track>) SongDatabase.getInstance(activity).getChannels();
 
-		DialogHelper.showChannels(activity, followedChannels, playlistTrackClickListener, searchMenuClickListener);
+		DialogHelper.showChannels(activity, followedChannels, channelItemClickListener, searchMenuClickListener);
 	}
 
 	/**
