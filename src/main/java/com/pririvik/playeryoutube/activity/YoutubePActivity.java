@@ -268,7 +268,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	private Song2                             lastSong                      = null;
 
 	/**
-	 * The followed channel the channel menu acts on. searchMenuClickListener picks it from
+	 * The followed channel the channel menu acts on. channelMoreClickListener picks it from
 	 * followedChannels.
 	 */
 	private Track                             selectedChannel               = new Track();
@@ -1159,7 +1159,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	};
 
 	/** The click listener for the more button of a followed channel */
-	private View.OnClickListener              searchMenuClickListener       = new View.OnClickListener() {
+	private View.OnClickListener              channelMoreClickListener      = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1179,7 +1179,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 	private StateCallback                     songStateCallback             = new StateCallback() {
 
-		// Channel menu actions, all acting on selectedChannel as set by searchMenuClickListener.
+		// Channel menu actions, all acting on selectedChannel as set by channelMoreClickListener.
 		@Override
 		public void onOpenChannel() {
 			openChannelInfo(selectedChannel);
@@ -2224,7 +2224,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	private void loadFollowed() {
 		followedChannels = (ArrayList<Track>) SongDatabase.getInstance(activity).getChannels();
 
-		DialogHelper.showChannels(activity, followedChannels, channelItemClickListener, searchMenuClickListener);
+		DialogHelper.showChannels(activity, followedChannels, channelItemClickListener, channelMoreClickListener);
 	}
 
 	/**
