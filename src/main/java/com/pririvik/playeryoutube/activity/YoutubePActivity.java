@@ -1173,11 +1173,11 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 			selectedChannel = followedChannels.get(tagIndex);
 
-			DialogHelper.showChannelMenu(activity, selectedChannel.getName(), actionType, songStateCallback);
+			DialogHelper.showChannelMenu(activity, selectedChannel.getName(), actionType, channelMenuCallback);
 		}
 	};
 
-	private StateCallback                     songStateCallback             = new StateCallback() {
+	private StateCallback                     channelMenuCallback           = new StateCallback() {
 
 		// Channel menu actions, all acting on selectedChannel as set by channelMoreClickListener.
 		@Override

@@ -346,10 +346,10 @@ public class YoutubePActivityTest {
 		assertEquals(YoutubePActivity.topSongs.get(0).getVideoId(), playing());
 		assertEquals("UCneonharbor002", YoutubePActivity.topSongs.get(0).getChannelId());
 		setField("selectedChannel", channel);
-		this.<com.pririvik.playeryoutube.callback.StateCallback>field("songStateCallback").onUnfollow();
+		this.<com.pririvik.playeryoutube.callback.StateCallback>field("channelMenuCallback").onUnfollow();
 		ok();
 		assertTrue(db.getChannels().isEmpty());
-		this.<com.pririvik.playeryoutube.callback.StateCallback>field("songStateCallback").onFollow();
+		this.<com.pririvik.playeryoutube.callback.StateCallback>field("channelMenuCallback").onFollow();
 		assertEquals(1, db.getChannels().size());
 	}
 
