@@ -434,7 +434,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * Set by a followed-channel pick, so that the first page of that channel's videos starts at
 	 * its first entry.
 	 */
-	private boolean                           pendingPlayPlaylist           = false;
+	private boolean                           pendingPlayChannel            = false;
 
 	/**
 	 * Tells createPlaylist where it was called from. True means the create dialog, and the
@@ -1093,7 +1093,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			// Opening a followed channel clears the top list and reloads it with libType 15 from
 			// the channel's first page.
-			// pendingPlayPlaylist then plays the channel's first video when it arrives.
+			// pendingPlayChannel then plays the channel's first video when it arrives.
 			Track channel = followedChannels.get(position);
 
 			libType = 15;
@@ -1103,7 +1103,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			libValue = channel.getChannelId();
 			setSubtitle(channel.getName());
 
-			pendingPlayPlaylist = true;
+			pendingPlayChannel = true;
 
 			libValueTitle = channel.getName();
 
@@ -3941,7 +3941,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				topListView.onLoadMoreComplete();
 
 				// A channel pick plays the first video of the list, if it has one.
-				if (pendingPlayPlaylist) {
+				if (pendingPlayChannel) {
 					clearLog();
 
 					if (!topSongs.isEmpty()) {
@@ -3950,7 +3950,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 						playCurrentSong();
 					}
 
-					pendingPlayPlaylist = false;
+					pendingPlayChannel = false;
 				}
 			}
 
