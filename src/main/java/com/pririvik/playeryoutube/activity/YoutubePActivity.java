@@ -467,7 +467,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	private String                            relatedNextToken              = "";
 
 	/**
-	 * Next-page token shared by the author list and the channel feed in loadYoutubeSearch.
+	 * Next-page token shared by the author list and the channel feed in loadChannelVideos.
 	 */
 	private String                            authorNextToken               = "";
 
@@ -656,7 +656,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				tabType = 15;
 				listMode = 15;
 				loadOffset = topSongs.size();
-				loadYoutubeSearch(libValue);
+				loadChannelVideos(libValue);
 			}
 		}
 
@@ -3921,7 +3921,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Loads the videos of the given channel into the top list.
 	 */
-	private void loadYoutubeSearch(String channelId) {
+	private void loadChannelVideos(String channelId) {
 		// Pages through a channel's videos with the author page token and loadOffset.
 		ApiClient.searchVideos(activity, 3, authorNextToken, channelId, new ResponseCallback() {
 
@@ -4044,7 +4044,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 					return null;
 				case 15:
 					loadOffset = topSongs.size();
-					loadYoutubeSearch(libValue);
+					loadChannelVideos(libValue);
 					return null;
 				case 20:
 					pageOffset = relatedSongs.size();
