@@ -1126,7 +1126,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 	protected Song                            tempSong                      = new Song();
 
-	private View.OnClickListener              songMoreClickListener         = new View.OnClickListener() {
+	private View.OnClickListener              playlistMoreClickListener     = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1142,7 +1142,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 
-	private View.OnClickListener              songMenuClickListener         = new View.OnClickListener() {
+	private View.OnClickListener              playlistMenuClickListener     = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -2161,8 +2161,8 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 		DialogHelper.showPlaylists(this, playlists, playlistItemClickListener,
 		        playlistDetailClickListener,
-		        songMoreClickListener,
-		        songMenuClickListener,
+		        playlistMoreClickListener,
+		        playlistMenuClickListener,
 		        emptyClickListener,
 		        emptyClickListener,
 		        addSongClickListener, true);

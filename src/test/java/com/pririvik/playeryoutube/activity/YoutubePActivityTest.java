@@ -401,7 +401,7 @@ public class YoutubePActivityTest {
 		// The menu of a row of the first section adds its playlist's songs too.
 		View first = new View(activity);
 		first.setTag(0);
-		this.<View.OnClickListener>field("songMoreClickListener").onClick(first);
+		this.<View.OnClickListener>field("playlistMoreClickListener").onClick(first);
 		pick(R.string.dialogs_add_to_playlist);
 		settle();
 		listIn(ShadowDialog.getLatestDialog()).performItemClick(null, 1, 0);
