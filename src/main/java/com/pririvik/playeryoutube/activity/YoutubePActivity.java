@@ -1331,7 +1331,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * The add button in the playlist list dialog opens the create-playlist dialog.
 	 */
-	View.OnClickListener                      addSongClickListener          = new View.OnClickListener() {
+	View.OnClickListener                      addPlaylistClickListener      = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -2165,7 +2165,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		        playlistMenuClickListener,
 		        emptyClickListener,
 		        emptyClickListener,
-		        addSongClickListener, true);
+		        addPlaylistClickListener, true);
 	}
 
 	/**
