@@ -1458,7 +1458,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	};
 
 	/** The click listener for the more button of an online song */
-	private View.OnClickListener              artistMoreClickListener       = new View.OnClickListener() {
+	private View.OnClickListener              onlineMoreClickListener       = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -2323,7 +2323,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			songListDialog.dismiss();
 		}
 
-		songListDialog = new SongListDialog(activity, items, tagMap, itemClickListener, artistMoreClickListener,
+		songListDialog = new SongListDialog(activity, items, tagMap, itemClickListener, onlineMoreClickListener,
 		        title, mode, 0);
 		songListDialog.show();
 	}
@@ -2581,7 +2581,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		authorAdapter = new SongAdapter2(activity, authorSongs, null, moreClickListener, 3);
 		favoriteAdapter = new SongAdapter2(activity, favoriteSongs, null, moreClickListener, libType);
 		topAdapter = new SongAdapter2(activity, topSongs, null, moreClickListener, libType);
-		onlineAdapter = new SongAdapter(activity, onlineSongs, null, artistMoreClickListener, libType);
+		onlineAdapter = new SongAdapter(activity, onlineSongs, null, onlineMoreClickListener, libType);
 	}
 
 	private void setAdapters() {
