@@ -1448,8 +1448,8 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				// The action type tells the song menu which entries to show. The chosen entry then
-				// reaches songMenuActionListenerHolder.
-				DialogHelper.showSongMenu(activity, selectedSong.getTitle(), actionType, songMenuActionListenerHolder);
+				// reaches songMenuActionListener.
+				DialogHelper.showSongMenu(activity, selectedSong.getTitle(), actionType, songMenuActionListener);
 
 			} catch (Exception e) {
 				Logger.log("Error more function youtube: " + e.toString());
@@ -1604,7 +1604,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				// pendingSongs.
 				selectedSong = pendingSongs.get(tagIndex);
 
-				DialogHelper.showSongMenu(activity, selectedSong.getTitle(), actionType, songMenuActionListenerHolder);
+				DialogHelper.showSongMenu(activity, selectedSong.getTitle(), actionType, songMenuActionListener);
 
 			} catch (Exception e) {
 				Logger.log("Error more function youtube: " + e.toString());
@@ -1615,7 +1615,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Song-menu actions, all acting on selectedSong.
 	 */
-	private MenuActionListener                songMenuActionListenerHolder  = new MenuActionListener() {
+	private MenuActionListener                songMenuActionListener        = new MenuActionListener() {
 
 		@Override
 		public void onAddFavorite() {
@@ -2146,7 +2146,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			dialogType = 40;
 			actionType = 4;
 
-			DialogHelper.showSongMenu(activity, currentSong.getTitle(), 4, songMenuActionListenerHolder);
+			DialogHelper.showSongMenu(activity, currentSong.getTitle(), 4, songMenuActionListener);
 		} else {
 			ToastHelper.showShort(activity, R.string.jh1pont1ot8e7_nyu73z46bwaoacii9gm7nu7wijr);
 		}
