@@ -947,7 +947,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 
-	private AdapterView.OnItemClickListener   songsItemClickListener        = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener   topVideosItemClickListener    = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
