@@ -3261,17 +3261,17 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void playPrevious() {
-		seekToStart();
+		skipToPrevious();
 	}
 
 	private void playNext() {
-		restartOrNext();
+		skipToNext();
 	}
 
 	/**
 	 * Plays the next song.
 	 */
-	private void restartOrNext() {
+	private void skipToNext() {
 		// Stops, steps the index forward and plays. Nothing happens before the player exists.
 		playerState = PlayOrder.STATE_STOPPED;
 
@@ -3285,7 +3285,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Stops the current video and plays the previous song.
 	 */
-	private void seekToStart() {
+	private void skipToPrevious() {
 		playerState = PlayOrder.STATE_STOPPED;
 
 		if (youtubePlayer != null) {
