@@ -1725,21 +1725,21 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				id = SongDatabase.getInstance(activity).removeSong(selectedSong.getVideoId(), 1);
 				pendingSongs.remove(tagIndex);
 
-				showSongListDialog(getString(R.string.i98su2k84rlumyesvsrs0hj_f4j5g5zs7mx8unjrf),
+				showHistoryDialog(getString(R.string.i98su2k84rlumyesvsrs0hj_f4j5g5zs7mx8unjrf),
 				        7, pendingSongs, clearFavoritesClickListener, favoriteItemClickListener);
 				break;
 			case 31:
 				id = SongDatabase.getInstance(activity).removeSong(selectedSong.getVideoId(), 0);
 				pendingSongs.remove(tagIndex);
 
-				showSongListDialog(getString(R.string.mcolnybioqjeqhdmwup1kmpzkr39f6dc26fozf658),
+				showHistoryDialog(getString(R.string.mcolnybioqjeqhdmwup1kmpzkr39f6dc26fozf658),
 				        14, pendingSongs, clearHistoryClickListener, historyItemClickListener);
 				break;
 			case 33:
 				id = SongDatabase.getInstance(activity).removeSong(selectedSong.getVideoId(), 3);
 				pendingSongs.remove(tagIndex);
 
-				showSongListDialog(getString(R.string.i5uznhxk7ky7g10pdr7_e5cx0k_n03_kycdxmyv8q),
+				showHistoryDialog(getString(R.string.i5uznhxk7ky7g10pdr7_e5cx0k_n03_kycdxmyv8q),
 				        12, pendingSongs, clearMarkedClickListener, markedItemClickListener);
 				break;
 			// The playlist menu's delete: the playlist and its songs, then the list reopens.
@@ -2217,7 +2217,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	private void loadHistory() {
 		pendingSongs.clear();
 
-		showSongListDialog(getString(R.string.mcolnybioqjeqhdmwup1kmpzkr39f6dc26fozf658),
+		showHistoryDialog(getString(R.string.mcolnybioqjeqhdmwup1kmpzkr39f6dc26fozf658),
 		        14, pendingSongs, clearHistoryClickListener, historyItemClickListener);
 	}
 
@@ -2264,13 +2264,13 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 	private void loadFavoriteSongs() {
 		pendingSongs.clear();
-		showSongListDialog(getString(R.string.i98su2k84rlumyesvsrs0hj_f4j5g5zs7mx8unjrf),
+		showHistoryDialog(getString(R.string.i98su2k84rlumyesvsrs0hj_f4j5g5zs7mx8unjrf),
 		        7, pendingSongs, clearFavoritesClickListener, favoriteItemClickListener);
 	}
 
 	private void loadMarkedSongs() {
 		pendingSongs.clear();
-		showSongListDialog(getString(R.string.i5uznhxk7ky7g10pdr7_e5cx0k_n03_kycdxmyv8q),
+		showHistoryDialog(getString(R.string.i5uznhxk7ky7g10pdr7_e5cx0k_n03_kycdxmyv8q),
 		        12, pendingSongs, clearMarkedClickListener, markedItemClickListener);
 	}
 
@@ -2278,7 +2278,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * One history dialog serves history, favorites and marked. mode selects its kind, and
 	 * moreMenuClickListener handles row buttons for all three.
 	 */
-	private void showSongListDialog(String title, int mode, ArrayList<Song2> items,
+	private void showHistoryDialog(String title, int mode, ArrayList<Song2> items,
 	        View.OnClickListener clearListener, AdapterView.OnItemClickListener itemListener) {
 
 		if (historyDialog != null) {
