@@ -2241,7 +2241,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 		onlineSongs = SongDatabase.getInstance(activity).getTopSongs(category);
 
-		showSearchDialog(onlineSongs, topItemClickListener,
+		showOnlineSongsDialog(onlineSongs, topItemClickListener,
 		        getString(R.string.aj2xnyjpdtibslmi0snd414lhinueiu8j1n7e8pll,
 		                PreferenceStore.getInstance(activity).getRegion().getName()),
 		        11);
@@ -2256,7 +2256,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		pendingSongs.clear();
 		tagMap.clear();
 
-		showMoreDialog(pendingSongs, trendItemClickListener,
+		showVideoListDialog(pendingSongs, trendItemClickListener,
 		        getString(R.string.zmipe2j_huvbfmr08zvwxqow8nl_p579bygrrn1vx,
 		                PreferenceStore.getInstance(activity).getRegion().getName()),
 		        13);
@@ -2306,7 +2306,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * The trend and top dialogs share songListDialog, so opening one closes the other.
 	 */
-	private void showMoreDialog(ArrayList<Song2> items, AdapterView.OnItemClickListener itemClickListener,
+	private void showVideoListDialog(ArrayList<Song2> items, AdapterView.OnItemClickListener itemClickListener,
 	        String title, int mode) {
 		if (songListDialog != null) {
 			songListDialog.dismiss();
@@ -2317,7 +2317,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		songListDialog.show();
 	}
 
-	private void showSearchDialog(ArrayList<Song> items, AdapterView.OnItemClickListener itemClickListener,
+	private void showOnlineSongsDialog(ArrayList<Song> items, AdapterView.OnItemClickListener itemClickListener,
 	        String title, int mode) {
 		if (songListDialog != null) {
 			songListDialog.dismiss();
