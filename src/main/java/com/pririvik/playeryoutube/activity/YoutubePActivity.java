@@ -2341,10 +2341,10 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		tabHost = (TabHost) findViewById(R.id.tabhost);
 		// The TabHost is set up with a LocalActivityManager, even though each tab's content is a
 		// view already in this layout.
-		LocalActivityManager mlam = new LocalActivityManager(this, false);
+		LocalActivityManager localActivityManager = new LocalActivityManager(this, false);
 
-		mlam.dispatchCreate(savedInstanceState);
-		tabHost.setup(mlam);
+		localActivityManager.dispatchCreate(savedInstanceState);
+		tabHost.setup(localActivityManager);
 
 		// The tags passed to newTabSpec are the ids that tabChangeListener compares against.
 		relatedTab = tabHost.newTabSpec("Related");
