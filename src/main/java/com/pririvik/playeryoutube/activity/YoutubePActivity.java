@@ -3783,10 +3783,10 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * are hidden.
 	 */
 	private void enterFullscreen() {
-		LinearLayout.LayoutParams wmlp = (LinearLayout.LayoutParams) youtubeLayout
+		LinearLayout.LayoutParams youtubeLayoutParams = (LinearLayout.LayoutParams) youtubeLayout
 		        .getLayoutParams();
-		wmlp.width = LinearLayout.LayoutParams.MATCH_PARENT;
-		wmlp.height = LinearLayout.LayoutParams.MATCH_PARENT;
+		youtubeLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+		youtubeLayoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
 		playbackControlLayout.setVisibility(View.GONE);
 		tabHost.setVisibility(View.GONE);
 		rootLayout.setBackgroundResource(R.color.text_black);
