@@ -2045,24 +2045,24 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		menu.findItem(R.id.actionSearch).setActionView(searchView);
 
 		// The library entries are grouped under one always-visible submenu.
-		SubMenu subRateMenu = menu.addSubMenu(getString(R.string.do2asp3ht9m7uwiw6ik3i89fj0l14ysqok0psot1e));
-		subRateMenu.add(0, R.id.favorites, 0, getString(R.string.i98su2k84rlumyesvsrs0hj_f4j5g5zs7mx8unjrf))
+		SubMenu subMenu = menu.addSubMenu(getString(R.string.do2asp3ht9m7uwiw6ik3i89fj0l14ysqok0psot1e));
+		subMenu.add(0, R.id.favorites, 0, getString(R.string.i98su2k84rlumyesvsrs0hj_f4j5g5zs7mx8unjrf))
 		        .setIcon(R.drawable.og4jobi9e1hansrs89app6rw8k_x1j5_ydy2ok872)
 		        .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		subRateMenu.add(0, R.id.actionTopYoutube, 0, getString(R.string.ad9doz0fx2pqmtk7s6itksgeho6r54wlgbsgvtynm))
+		subMenu.add(0, R.id.actionTopYoutube, 0, getString(R.string.ad9doz0fx2pqmtk7s6itksgeho6r54wlgbsgvtynm))
 		        .setIcon(R.drawable.kzyerafwetiom06kkjpnam_318vr97yjifn9kopwm)
 		        .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		subRateMenu.add(0, R.id.actionTrendYoutube, 0, getString(R.string.e6o556p73lytjd9afdppg108yz8idq7hxk4_rwpse))
+		subMenu.add(0, R.id.actionTrendYoutube, 0, getString(R.string.e6o556p73lytjd9afdppg108yz8idq7hxk4_rwpse))
 		        .setIcon(R.drawable.zonqjdzc017m04zcmai8lrvlpts32t350vkui2cf0)
 		        .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		subRateMenu.add(0, R.id.actionHistory, 0, getString(R.string.mcolnybioqjeqhdmwup1kmpzkr39f6dc26fozf658))
+		subMenu.add(0, R.id.actionHistory, 0, getString(R.string.mcolnybioqjeqhdmwup1kmpzkr39f6dc26fozf658))
 		        .setIcon(R.drawable.frdap3tuddr8g4_ctlsie4avl3kwer2idbnof8j6h)
 		        .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		subRateMenu.add(0, R.id.actionSleepTime, 0, getString(R.string.erwd1fw1ik2uge76705svj7cjwkgzb5f9xzxwo0i3))
+		subMenu.add(0, R.id.actionSleepTime, 0, getString(R.string.erwd1fw1ik2uge76705svj7cjwkgzb5f9xzxwo0i3))
 		        .setIcon(R.drawable.jwyf_gvjhf4ykp20gvghow3i5iq411bggmk2s7yj2)
 		        .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-		MenuItem subMenuItem = subRateMenu.getItem();
+		MenuItem subMenuItem = subMenu.getItem();
 		subMenuItem.setIcon(R.drawable.gi45qpfjnr1yq88kx9xuf70skcmpr88x70o6zdemn);
 		subMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
