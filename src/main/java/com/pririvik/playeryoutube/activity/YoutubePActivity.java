@@ -3696,29 +3696,29 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/** Shows the confirm dialog for the remove actions. */
 	protected void showDeleteDialog() {
 		// The defaults apply to dialog types without a case, including 40.
-		String titleID = getString(R.string.d_0bk8_z3j59377vgm2rfr2b_7ea7or_4811036_x);
-		String messageID = getString(R.string.fhl1re0gwt_vchficvz0_sk905prmi63qxlhhex6x);
+		String title = getString(R.string.d_0bk8_z3j59377vgm2rfr2b_7ea7or_4811036_x);
+		String message = getString(R.string.fhl1re0gwt_vchficvz0_sk905prmi63qxlhhex6x);
 
 		switch (dialogType) {
 		case 1:
-			titleID = getString(R.string.etqlyj9k82jsqeyyypv78uzji56mck8kll7w673c9);
-			messageID = getString(R.string.n0tjmem23ogqur9z81u6u8pdf6qxgt4a11p9npz0o);
+			title = getString(R.string.etqlyj9k82jsqeyyypv78uzji56mck8kll7w673c9);
+			message = getString(R.string.n0tjmem23ogqur9z81u6u8pdf6qxgt4a11p9npz0o);
 			break;
 		case 2:
-			titleID = getString(R.string.ha0boqc6wyzx9kkkdp40ao1_wrd9vueab7rrf8biu);
-			messageID = getString(R.string.lwd7kjt0hhhv6ctb6lzdc3kn98p2wn7zk35t7i12n);
+			title = getString(R.string.ha0boqc6wyzx9kkkdp40ao1_wrd9vueab7rrf8biu);
+			message = getString(R.string.lwd7kjt0hhhv6ctb6lzdc3kn98p2wn7zk35t7i12n);
 			break;
 		case 3:
-			titleID = getString(R.string.l7fbr6rxmmtdtoem4qo_26e6qlkhpydsqlmf_cq9w);
-			messageID = getString(R.string.dtl6_97avigrrkp1lutde9l9v4im88145sm069j1p);
+			title = getString(R.string.l7fbr6rxmmtdtoem4qo_26e6qlkhpydsqlmf_cq9w);
+			message = getString(R.string.dtl6_97avigrrkp1lutde9l9v4im88145sm069j1p);
 			break;
 		case 4:
-			titleID = getString(R.string.ah7s4h0wsadd6cdsdyt4l2teuk0pt0qaybq6es1yi);
-			messageID = getString(R.string.tf9mzhppwr5194cbeb7odrx6qvcwkjlp28zfl37b8);
+			title = getString(R.string.ah7s4h0wsadd6cdsdyt4l2teuk0pt0qaybq6es1yi);
+			message = getString(R.string.tf9mzhppwr5194cbeb7odrx6qvcwkjlp28zfl37b8);
 			break;
 		case 6:
-			titleID = getString(R.string.ha0boqc6wyzx9kkkdp40ao1_wrd9vueab7rrf8biu);
-			messageID = getString(R.string.lwd7kjt0hhhv6ctb6lzdc3kn98p2wn7zk35t7i12n);
+			title = getString(R.string.ha0boqc6wyzx9kkkdp40ao1_wrd9vueab7rrf8biu);
+			message = getString(R.string.lwd7kjt0hhhv6ctb6lzdc3kn98p2wn7zk35t7i12n);
 			break;
 		default:
 			break;
@@ -3727,9 +3727,9 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		// Row removals (40) and playlist copies (6) use the plain confirm dialog. Other types use
 		// the delete variant. Both call actionCallback.
 		if (dialogType != 40 && dialogType != 6) {
-			DialogHelper.showDeleteConfirm(activity, titleID, messageID, actionCallback);
+			DialogHelper.showDeleteConfirm(activity, title, message, actionCallback);
 		} else {
-			DialogHelper.showConfirm(activity, titleID, messageID, actionCallback);
+			DialogHelper.showConfirm(activity, title, message, actionCallback);
 		}
 	}
 
