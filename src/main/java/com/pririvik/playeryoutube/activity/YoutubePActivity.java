@@ -12,7 +12,6 @@ package com.pririvik.playeryoutube.activity;
 
 import android.app.LocalActivityManager;
 import android.app.SearchManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -1701,7 +1700,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			case 5:
 				// Playlist rows are removed both from list type 2 and from the playlist in
 				// libValue. The toast reports only the second result.
-				long idPlaylist = SongDatabase.getInstance(activity).removeSong(selectedSong.getVideoId(), 2);
+				SongDatabase.getInstance(activity).removeSong(selectedSong.getVideoId(), 2);
 				id = SongDatabase.getInstance(activity).removeFromPlaylist(libValue, selectedSong.getVideoId());
 
 				favoriteSongs.remove(tagIndex);
@@ -2017,8 +2016,6 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		// The SearchView is built in code and placed as the action view of the search item. Its
 		// listeners drive suggestions and searchSongs.
 		getSupportMenuInflater().inflate(R.menu.menu_youtube, menu);
-
-		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
 		searchView = new SearchView(activity);
 
@@ -2398,7 +2395,6 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 			tabHost.getTabWidget().getChildAt(2).setVisibility(View.VISIBLE);
 			tabHost.setCurrentTab(2);
-			TextView tv = (TextView) tabHost.getTabWidget().getChildAt(2).findViewById(android.R.id.title);
 		} else if (type != 2 && type != 7 && type != 12 && type != 14) {
 			tabHost.getTabWidget().getChildAt(1).setVisibility(View.VISIBLE);
 			tabHost.getTabWidget().getChildAt(0).setVisibility(View.GONE);
