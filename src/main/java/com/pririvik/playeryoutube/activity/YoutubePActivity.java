@@ -2561,8 +2561,6 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		} else if (libType == 18 || libType == 15 || libType == 16 || libType == 17 || libType == 19) {
 			topIndex = songIndex;
 			libValueTitle = libValue;
-		} else {
-			songIndex = songIndex;
 		}
 
 		setLibraryTitle(libName);
