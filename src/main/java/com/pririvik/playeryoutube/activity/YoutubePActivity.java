@@ -3225,11 +3225,11 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void toggleShuffle() {
 		if (PreferenceStore.getInstance(activity).getShuffleMode() == PlayOrder.SHUFFLE_OFF) {
-			PreferenceStore.getInstance(activity).setShuffleMode(Boolean.valueOf(PlayOrder.SHUFFLE_ON));
+			PreferenceStore.getInstance(activity).setShuffleMode(PlayOrder.SHUFFLE_ON);
 			shuffleButton.setImageResource(R.drawable.b1on70n6yxa9qixa4uzd_vkqhrvfzm53ecxp_xwl4);
 			ToastHelper.showShort(activity, R.string.od4ukk9ntpl8yr3bncq5c53s3fr8u2_5txuon03i1);
 		} else {
-			PreferenceStore.getInstance(activity).setShuffleMode(Boolean.valueOf(PlayOrder.SHUFFLE_OFF));
+			PreferenceStore.getInstance(activity).setShuffleMode(PlayOrder.SHUFFLE_OFF);
 			shuffleButton.setImageResource(R.drawable.uwl8hu9ipbse6g9p0yd9pvseqkrae9s27x45cos9z);
 			ToastHelper.showShort(activity, R.string.eaycva56bful9405g_ykju2mg2us35b_3va_4hmfk);
 		}
