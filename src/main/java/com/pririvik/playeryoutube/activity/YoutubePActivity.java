@@ -2878,9 +2878,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 							// The first empty result of a Songs-tab search retries once with an
 							// alternate query from the same song. A second empty result, or an empty
 							// one for a favorite, shows a toast and re-arms the retry for the next song.
-							String keyword = FormatUtils.buildAlternateQuery(onlineSongs.get(songIndex));
-
-							loadSongList(keyword, 0, token, extra);
+							loadSongList(FormatUtils.buildAlternateQuery(onlineSongs.get(songIndex)), 0, token, extra);
 						} else {
 							retryEnabled = true;
 
