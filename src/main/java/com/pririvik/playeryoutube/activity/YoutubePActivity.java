@@ -1515,8 +1515,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onSelectYoutube() {
 			DialogHelper.dismissMenu();
-			// Sets a flag that the shown code reads nowhere, in the static field
-			// PlayerFragment.isYoutubeMode.
+			// PlayerFragment.isYoutubeMode puts the audio player into its video mode.
 			PlayerFragment.isYoutubeMode = true;
 		}
 
