@@ -3715,8 +3715,8 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			break;
 		}
 
-		// Row removals (40) and playlist copies (6) use the plain confirm dialog. Other types use
-		// the delete variant. Both call actionCallback.
+		// Row removals (40) and the playlist menu of playlistMenuClickListener (6) use the plain
+		// confirm dialog. Other types use the delete variant. Both call actionCallback.
 		if (dialogType != 40 && dialogType != 6) {
 			DialogHelper.showDeleteConfirm(activity, title, message, actionCallback);
 		} else {
