@@ -12,7 +12,6 @@ package com.pririvik.playeryoutube.activity;
 
 import android.app.LocalActivityManager;
 import android.app.SearchManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -268,10 +267,10 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	private YoutubeVideo                      lastSong                      = null;
 
 	/**
-	 * The followed channel the channel menu acts on. searchMenuClickListener picks it from
-	 * playlistTracks.
+	 * The followed channel the channel menu acts on. channelMoreClickListener picks it from
+	 * followedChannels.
 	 */
-	private Track                             trackItem                     = new Track();
+	private Track                             selectedChannel               = new Track();
 
 	private ArrayList<YoutubeVideo>           relatedSongs                  = new ArrayList<>();
 
@@ -279,7 +278,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 	private ArrayList<YoutubeVideo>           searchResults                 = new ArrayList<>();
 
-	private ArrayList<Track>                  playlistTracks                = new ArrayList<>();
+	private ArrayList<Track>                  followedChannels              = new ArrayList<>();
 
 	/**
 	 * Handed to SongListDialog with each top/trend dialog and cleared when a new one opens.
@@ -434,7 +433,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * Set by a followed-channel pick, so that the first page of that channel's videos starts at
 	 * its first entry.
 	 */
-	private boolean                           pendingPlayPlaylist           = false;
+	private boolean                           pendingPlayChannel            = false;
 
 	/**
 	 * Tells createPlaylist where it was called from. True means the create dialog, and the
@@ -467,7 +466,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	private String                            relatedNextToken              = "";
 
 	/**
-	 * Next-page token shared by the author list and the channel feed in loadYoutubeSearch.
+	 * Next-page token shared by the author list and the channel feed in loadChannelVideos.
 	 */
 	private String                            authorNextToken               = "";
 
@@ -656,7 +655,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				tabType = 15;
 				listMode = 15;
 				loadOffset = topSongs.size();
-				loadYoutubeSearch(libValue);
+				loadChannelVideos(libValue);
 			}
 		}
 
@@ -947,7 +946,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 
-	private AdapterView.OnItemClickListener   songsItemClickListener        = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener   topVideosItemClickListener    = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -1087,14 +1086,14 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	};
 
 	/** The item click listener for followed channels */
-	private AdapterView.OnItemClickListener   playlistTrackClickListener    = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener   channelItemClickListener      = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			// Opening a followed channel clears the top list and reloads it with libType 15 from
 			// the channel's first page.
-			// pendingPlayPlaylist then plays the channel's first video when it arrives.
-			Track channel = playlistTracks.get(position);
+			// pendingPlayChannel then plays the channel's first video when it arrives.
+			Track channel = followedChannels.get(position);
 
 			libType = 15;
 			listMode = 15;
@@ -1103,7 +1102,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			libValue = channel.getChannelId();
 			setSubtitle(channel.getName());
 
-			pendingPlayPlaylist = true;
+			pendingPlayChannel = true;
 
 			libValueTitle = channel.getName();
 
@@ -1126,7 +1125,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 	protected Song                            tempSong                      = new Song();
 
-	private View.OnClickListener              songMoreClickListener         = new View.OnClickListener() {
+	private View.OnClickListener              playlistMoreClickListener     = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1142,7 +1141,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		}
 	};
 
-	private View.OnClickListener              songMenuClickListener         = new View.OnClickListener() {
+	private View.OnClickListener              playlistMenuClickListener     = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1159,37 +1158,37 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	};
 
 	/** The click listener for the more button of a followed channel */
-	private View.OnClickListener              searchMenuClickListener       = new View.OnClickListener() {
+	private View.OnClickListener              channelMoreClickListener      = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
 			// Tags have the form "type,index". Only the index, the second part, is used here, to
-			// pick the channel from playlistTracks.
+			// pick the channel from followedChannels.
 			String[] tagInfo = ((String) v.getTag()).split(",");
 
 			tagIndex = Integer.valueOf(tagInfo[1]);
 
 			actionType = 18;
 
-			trackItem = playlistTracks.get(tagIndex);
+			selectedChannel = followedChannels.get(tagIndex);
 
-			DialogHelper.showChannelMenu(activity, trackItem.getName(), actionType, songStateCallback);
+			DialogHelper.showChannelMenu(activity, selectedChannel.getName(), actionType, channelMenuCallback);
 		}
 	};
 
-	private StateCallback                     songStateCallback             = new StateCallback() {
+	private StateCallback                     channelMenuCallback           = new StateCallback() {
 
-		// Channel menu actions, all acting on trackItem as set by searchMenuClickListener.
+		// Channel menu actions, all acting on selectedChannel as set by channelMoreClickListener.
 		@Override
 		public void onOpenChannel() {
-			openChannelInfo(trackItem);
+			openChannelInfo(selectedChannel);
 		}
 
 		@Override
 		public void onShowDetails() {
 			// Shows the channel's created time formatted by DurationFormatter, then closes the
 			// menu.
-			String time = DurationFormatter.formatDate(trackItem.getCreatedTime());
+			String time = DurationFormatter.formatDate(selectedChannel.getCreatedTime());
 
 			showMessageDialog(getString(R.string.flhjbavqisw9vh2f2klwn7p6gahunj5z714pjvqz_), time);
 
@@ -1214,7 +1213,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		public void onConfirm(boolean confirmed) {
 			// A result of -1 or lower from deleteChannel counts as failure. The followed list is
 			// reloaded either way, so the dialog reflects the database.
-			if (SongDatabase.getInstance(activity).deleteChannel(trackItem.getId()) > -1L) {
+			if (SongDatabase.getInstance(activity).deleteChannel(selectedChannel.getId()) > -1L) {
 				ToastHelper.showShort(activity, R.string.yktyal7wcy3okz72q4sxc1zrdkbwi_hatvgyi2h7e);
 				DialogHelper.dismissConfirm();
 			} else {
@@ -1331,7 +1330,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * The add button in the playlist list dialog opens the create-playlist dialog.
 	 */
-	View.OnClickListener                      addSongClickListener          = new View.OnClickListener() {
+	View.OnClickListener                      addPlaylistClickListener      = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1448,8 +1447,8 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				// The action type tells the song menu which entries to show. The chosen entry then
-				// reaches songMenuActionListenerHolder.
-				DialogHelper.showSongMenu(activity, selectedSong.getTitle(), actionType, songMenuActionListenerHolder);
+				// reaches songMenuActionListener.
+				DialogHelper.showSongMenu(activity, selectedSong.getTitle(), actionType, songMenuActionListener);
 
 			} catch (Exception e) {
 				Logger.log("Error more function youtube: " + e.toString());
@@ -1458,7 +1457,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	};
 
 	/** The click listener for the more button of an online song */
-	private View.OnClickListener              artistMoreClickListener       = new View.OnClickListener() {
+	private View.OnClickListener              onlineMoreClickListener       = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1516,8 +1515,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onSelectYoutube() {
 			DialogHelper.dismissMenu();
-			// Sets a flag that the shown code reads nowhere, in the static field
-			// PlayerFragment.isYoutubeMode.
+			// PlayerFragment.isYoutubeMode puts the audio player into its video mode.
 			PlayerFragment.isYoutubeMode = true;
 		}
 
@@ -1604,7 +1602,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				// pendingSongs.
 				selectedSong = pendingSongs.get(tagIndex);
 
-				DialogHelper.showSongMenu(activity, selectedSong.getTitle(), actionType, songMenuActionListenerHolder);
+				DialogHelper.showSongMenu(activity, selectedSong.getTitle(), actionType, songMenuActionListener);
 
 			} catch (Exception e) {
 				Logger.log("Error more function youtube: " + e.toString());
@@ -1615,7 +1613,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Song-menu actions, all acting on selectedSong.
 	 */
-	private MenuActionListener                songMenuActionListenerHolder  = new MenuActionListener() {
+	private MenuActionListener                songMenuActionListener        = new MenuActionListener() {
 
 		@Override
 		public void onAddFavorite() {
@@ -1701,7 +1699,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			case 5:
 				// Playlist rows are removed both from list type 2 and from the playlist in
 				// libValue. The toast reports only the second result.
-				long idPlaylist = SongDatabase.getInstance(activity).removeSong(selectedSong.getVideoId(), 2);
+				SongDatabase.getInstance(activity).removeSong(selectedSong.getVideoId(), 2);
 				id = SongDatabase.getInstance(activity).removeFromPlaylist(libValue, selectedSong.getVideoId());
 
 				favoriteSongs.remove(tagIndex);
@@ -1725,21 +1723,21 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				id = SongDatabase.getInstance(activity).removeSong(selectedSong.getVideoId(), 1);
 				pendingSongs.remove(tagIndex);
 
-				showSongListDialog(getString(R.string.i98su2k84rlumyesvsrs0hj_f4j5g5zs7mx8unjrf),
+				showHistoryDialog(getString(R.string.i98su2k84rlumyesvsrs0hj_f4j5g5zs7mx8unjrf),
 				        7, pendingSongs, clearFavoritesClickListener, favoriteItemClickListener);
 				break;
 			case 31:
 				id = SongDatabase.getInstance(activity).removeSong(selectedSong.getVideoId(), 0);
 				pendingSongs.remove(tagIndex);
 
-				showSongListDialog(getString(R.string.mcolnybioqjeqhdmwup1kmpzkr39f6dc26fozf658),
+				showHistoryDialog(getString(R.string.mcolnybioqjeqhdmwup1kmpzkr39f6dc26fozf658),
 				        14, pendingSongs, clearHistoryClickListener, historyItemClickListener);
 				break;
 			case 33:
 				id = SongDatabase.getInstance(activity).removeSong(selectedSong.getVideoId(), 3);
 				pendingSongs.remove(tagIndex);
 
-				showSongListDialog(getString(R.string.i5uznhxk7ky7g10pdr7_e5cx0k_n03_kycdxmyv8q),
+				showHistoryDialog(getString(R.string.i5uznhxk7ky7g10pdr7_e5cx0k_n03_kycdxmyv8q),
 				        12, pendingSongs, clearMarkedClickListener, markedItemClickListener);
 				break;
 			// The playlist menu's delete: the playlist and its songs, then the list reopens.
@@ -2018,8 +2016,6 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		// listeners drive suggestions and searchSongs.
 		getSupportMenuInflater().inflate(R.menu.menu_youtube, menu);
 
-		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-
 		searchView = new SearchView(activity);
 
 		searchView.setQueryHint(getString(R.string.a5p8pxi07eyzb6kqgbn66k6wgv1av530yjdbcl240));
@@ -2045,24 +2041,24 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		menu.findItem(R.id.actionSearch).setActionView(searchView);
 
 		// The library entries are grouped under one always-visible submenu.
-		SubMenu subRateMenu = menu.addSubMenu(getString(R.string.do2asp3ht9m7uwiw6ik3i89fj0l14ysqok0psot1e));
-		subRateMenu.add(0, R.id.favorites, 0, getString(R.string.i98su2k84rlumyesvsrs0hj_f4j5g5zs7mx8unjrf))
+		SubMenu subMenu = menu.addSubMenu(getString(R.string.do2asp3ht9m7uwiw6ik3i89fj0l14ysqok0psot1e));
+		subMenu.add(0, R.id.favorites, 0, getString(R.string.i98su2k84rlumyesvsrs0hj_f4j5g5zs7mx8unjrf))
 		        .setIcon(R.drawable.og4jobi9e1hansrs89app6rw8k_x1j5_ydy2ok872)
 		        .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		subRateMenu.add(0, R.id.actionTopYoutube, 0, getString(R.string.ad9doz0fx2pqmtk7s6itksgeho6r54wlgbsgvtynm))
+		subMenu.add(0, R.id.actionTopYoutube, 0, getString(R.string.ad9doz0fx2pqmtk7s6itksgeho6r54wlgbsgvtynm))
 		        .setIcon(R.drawable.kzyerafwetiom06kkjpnam_318vr97yjifn9kopwm)
 		        .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		subRateMenu.add(0, R.id.actionTrendYoutube, 0, getString(R.string.e6o556p73lytjd9afdppg108yz8idq7hxk4_rwpse))
+		subMenu.add(0, R.id.actionTrendYoutube, 0, getString(R.string.e6o556p73lytjd9afdppg108yz8idq7hxk4_rwpse))
 		        .setIcon(R.drawable.zonqjdzc017m04zcmai8lrvlpts32t350vkui2cf0)
 		        .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		subRateMenu.add(0, R.id.actionHistory, 0, getString(R.string.mcolnybioqjeqhdmwup1kmpzkr39f6dc26fozf658))
+		subMenu.add(0, R.id.actionHistory, 0, getString(R.string.mcolnybioqjeqhdmwup1kmpzkr39f6dc26fozf658))
 		        .setIcon(R.drawable.frdap3tuddr8g4_ctlsie4avl3kwer2idbnof8j6h)
 		        .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		subRateMenu.add(0, R.id.actionSleepTime, 0, getString(R.string.erwd1fw1ik2uge76705svj7cjwkgzb5f9xzxwo0i3))
+		subMenu.add(0, R.id.actionSleepTime, 0, getString(R.string.erwd1fw1ik2uge76705svj7cjwkgzb5f9xzxwo0i3))
 		        .setIcon(R.drawable.jwyf_gvjhf4ykp20gvghow3i5iq411bggmk2s7yj2)
 		        .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-		MenuItem subMenuItem = subRateMenu.getItem();
+		MenuItem subMenuItem = subMenu.getItem();
 		subMenuItem.setIcon(R.drawable.gi45qpfjnr1yq88kx9xuf70skcmpr88x70o6zdemn);
 		subMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
@@ -2146,7 +2142,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 			dialogType = 40;
 			actionType = 4;
 
-			DialogHelper.showSongMenu(activity, currentSong.getTitle(), 4, songMenuActionListenerHolder);
+			DialogHelper.showSongMenu(activity, currentSong.getTitle(), 4, songMenuActionListener);
 		} else {
 			ToastHelper.showShort(activity, R.string.jh1pont1ot8e7_nyu73z46bwaoacii9gm7nu7wijr);
 		}
@@ -2161,11 +2157,11 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 		DialogHelper.showPlaylists(this, playlists, playlistItemClickListener,
 		        playlistDetailClickListener,
-		        songMoreClickListener,
-		        songMenuClickListener,
+		        playlistMoreClickListener,
+		        playlistMenuClickListener,
 		        emptyClickListener,
 		        emptyClickListener,
-		        addSongClickListener, true);
+		        addPlaylistClickListener, true);
 	}
 
 	/**
@@ -2217,14 +2213,14 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	private void loadHistory() {
 		pendingSongs.clear();
 
-		showSongListDialog(getString(R.string.mcolnybioqjeqhdmwup1kmpzkr39f6dc26fozf658),
+		showHistoryDialog(getString(R.string.mcolnybioqjeqhdmwup1kmpzkr39f6dc26fozf658),
 		        14, pendingSongs, clearHistoryClickListener, historyItemClickListener);
 	}
 
 	private void loadFollowed() {
-		playlistTracks = (ArrayList<Track>) SongDatabase.getInstance(activity).getChannels();
+		followedChannels = (ArrayList<Track>) SongDatabase.getInstance(activity).getChannels();
 
-		DialogHelper.showChannels(activity, playlistTracks, playlistTrackClickListener, searchMenuClickListener);
+		DialogHelper.showChannels(activity, followedChannels, channelItemClickListener, channelMoreClickListener);
 	}
 
 	/**
@@ -2241,7 +2237,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 		onlineSongs = SongDatabase.getInstance(activity).getTopSongs(category);
 
-		showSearchDialog(onlineSongs, topItemClickListener,
+		showOnlineSongsDialog(onlineSongs, topItemClickListener,
 		        getString(R.string.aj2xnyjpdtibslmi0snd414lhinueiu8j1n7e8pll,
 		                PreferenceStore.getInstance(activity).getRegion().getName()),
 		        11);
@@ -2256,7 +2252,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		pendingSongs.clear();
 		tagMap.clear();
 
-		showMoreDialog(pendingSongs, trendItemClickListener,
+		showVideoListDialog(pendingSongs, trendItemClickListener,
 		        getString(R.string.zmipe2j_huvbfmr08zvwxqow8nl_p579bygrrn1vx,
 		                PreferenceStore.getInstance(activity).getRegion().getName()),
 		        13);
@@ -2264,13 +2260,13 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 	private void loadFavoriteSongs() {
 		pendingSongs.clear();
-		showSongListDialog(getString(R.string.i98su2k84rlumyesvsrs0hj_f4j5g5zs7mx8unjrf),
+		showHistoryDialog(getString(R.string.i98su2k84rlumyesvsrs0hj_f4j5g5zs7mx8unjrf),
 		        7, pendingSongs, clearFavoritesClickListener, favoriteItemClickListener);
 	}
 
 	private void loadMarkedSongs() {
 		pendingSongs.clear();
-		showSongListDialog(getString(R.string.i5uznhxk7ky7g10pdr7_e5cx0k_n03_kycdxmyv8q),
+		showHistoryDialog(getString(R.string.i5uznhxk7ky7g10pdr7_e5cx0k_n03_kycdxmyv8q),
 		        12, pendingSongs, clearMarkedClickListener, markedItemClickListener);
 	}
 
@@ -2278,7 +2274,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * One history dialog serves history, favorites and marked. mode selects its kind, and
 	 * moreMenuClickListener handles row buttons for all three.
 	 */
-	private void showSongListDialog(String title, int mode, ArrayList<YoutubeVideo> items,
+	private void showHistoryDialog(String title, int mode, ArrayList<YoutubeVideo> items,
 	        View.OnClickListener clearListener, AdapterView.OnItemClickListener itemListener) {
 
 		if (historyDialog != null) {
@@ -2306,7 +2302,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * The trend and top dialogs share songListDialog, so opening one closes the other.
 	 */
-	private void showMoreDialog(ArrayList<YoutubeVideo> items, AdapterView.OnItemClickListener itemClickListener,
+	private void showVideoListDialog(ArrayList<YoutubeVideo> items, AdapterView.OnItemClickListener itemClickListener,
 	        String title, int mode) {
 		if (songListDialog != null) {
 			songListDialog.dismiss();
@@ -2317,13 +2313,13 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		songListDialog.show();
 	}
 
-	private void showSearchDialog(ArrayList<Song> items, AdapterView.OnItemClickListener itemClickListener,
+	private void showOnlineSongsDialog(ArrayList<Song> items, AdapterView.OnItemClickListener itemClickListener,
 	        String title, int mode) {
 		if (songListDialog != null) {
 			songListDialog.dismiss();
 		}
 
-		songListDialog = new SongListDialog(activity, items, tagMap, itemClickListener, artistMoreClickListener,
+		songListDialog = new SongListDialog(activity, items, tagMap, itemClickListener, onlineMoreClickListener,
 		        title, mode, 0);
 		songListDialog.show();
 	}
@@ -2341,10 +2337,10 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		tabHost = (TabHost) findViewById(R.id.tabhost);
 		// The TabHost is set up with a LocalActivityManager, even though each tab's content is a
 		// view already in this layout.
-		LocalActivityManager mlam = new LocalActivityManager(this, false);
+		LocalActivityManager localActivityManager = new LocalActivityManager(this, false);
 
-		mlam.dispatchCreate(savedInstanceState);
-		tabHost.setup(mlam);
+		localActivityManager.dispatchCreate(savedInstanceState);
+		tabHost.setup(localActivityManager);
 
 		// The tags passed to newTabSpec are the ids that tabChangeListener compares against.
 		relatedTab = tabHost.newTabSpec("Related");
@@ -2398,7 +2394,6 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 			tabHost.getTabWidget().getChildAt(2).setVisibility(View.VISIBLE);
 			tabHost.setCurrentTab(2);
-			TextView tv = (TextView) tabHost.getTabWidget().getChildAt(2).findViewById(android.R.id.title);
 		} else if (type != 2 && type != 7 && type != 12 && type != 14) {
 			tabHost.getTabWidget().getChildAt(1).setVisibility(View.VISIBLE);
 			tabHost.getTabWidget().getChildAt(0).setVisibility(View.GONE);
@@ -2565,8 +2560,6 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		} else if (libType == 18 || libType == 15 || libType == 16 || libType == 17 || libType == 19) {
 			topIndex = songIndex;
 			libValueTitle = libValue;
-		} else {
-			songIndex = songIndex;
 		}
 
 		setLibraryTitle(libName);
@@ -2581,7 +2574,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 		authorAdapter = new VideoAdapter(activity, authorSongs, null, moreClickListener, 3);
 		favoriteAdapter = new VideoAdapter(activity, favoriteSongs, null, moreClickListener, libType);
 		topAdapter = new VideoAdapter(activity, topSongs, null, moreClickListener, libType);
-		onlineAdapter = new SongAdapter(activity, onlineSongs, null, artistMoreClickListener, libType);
+		onlineAdapter = new SongAdapter(activity, onlineSongs, null, onlineMoreClickListener, libType);
 	}
 
 	private void setAdapters() {
@@ -2884,9 +2877,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 							// The first empty result of a Songs-tab search retries once with an
 							// alternate query from the same song. A second empty result, or an empty
 							// one for a favorite, shows a toast and re-arms the retry for the next song.
-							String keyword = FormatUtils.buildAlternateQuery(onlineSongs.get(songIndex));
-
-							loadSongList(keyword, 0, token, extra);
+							loadSongList(FormatUtils.buildAlternateQuery(onlineSongs.get(songIndex)), 0, token, extra);
 						} else {
 							retryEnabled = true;
 
@@ -3231,11 +3222,11 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void toggleShuffle() {
 		if (PreferenceStore.getInstance(activity).getShuffleMode() == PlayOrder.SHUFFLE_OFF) {
-			PreferenceStore.getInstance(activity).setShuffleMode(Boolean.valueOf(PlayOrder.SHUFFLE_ON));
+			PreferenceStore.getInstance(activity).setShuffleMode(PlayOrder.SHUFFLE_ON);
 			shuffleButton.setImageResource(R.drawable.b1on70n6yxa9qixa4uzd_vkqhrvfzm53ecxp_xwl4);
 			ToastHelper.showShort(activity, R.string.od4ukk9ntpl8yr3bncq5c53s3fr8u2_5txuon03i1);
 		} else {
-			PreferenceStore.getInstance(activity).setShuffleMode(Boolean.valueOf(PlayOrder.SHUFFLE_OFF));
+			PreferenceStore.getInstance(activity).setShuffleMode(PlayOrder.SHUFFLE_OFF);
 			shuffleButton.setImageResource(R.drawable.uwl8hu9ipbse6g9p0yd9pvseqkrae9s27x45cos9z);
 			ToastHelper.showShort(activity, R.string.eaycva56bful9405g_ykju2mg2us35b_3va_4hmfk);
 		}
@@ -3261,17 +3252,17 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void playPrevious() {
-		seekToStart();
+		skipToPrevious();
 	}
 
 	private void playNext() {
-		restartOrNext();
+		skipToNext();
 	}
 
 	/**
 	 * Plays the next song.
 	 */
-	private void restartOrNext() {
+	private void skipToNext() {
 		// Stops, steps the index forward and plays. Nothing happens before the player exists.
 		playerState = PlayOrder.STATE_STOPPED;
 
@@ -3285,7 +3276,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Stops the current video and plays the previous song.
 	 */
-	private void seekToStart() {
+	private void skipToPrevious() {
 		playerState = PlayOrder.STATE_STOPPED;
 
 		if (youtubePlayer != null) {
@@ -3519,14 +3510,14 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Saves trackItem as a followed channel with type 0. A result of -1 shows the failure toast,
+	 * Saves selectedChannel as a followed channel with type 0. A result of -1 shows the failure toast,
 	 * and the menu closes either way.
 	 */
 	protected void followChannel() {
-		if (trackItem != null) {
-			trackItem.setType(0);
+		if (selectedChannel != null) {
+			selectedChannel.setType(0);
 
-			if (SongDatabase.getInstance(activity).saveChannel(trackItem) != -1L) {
+			if (SongDatabase.getInstance(activity).saveChannel(selectedChannel) != -1L) {
 				ToastHelper.showShort(activity, R.string.otn2h1yv_te20hp1f4wrajjmd55thf8qyu724eujo);
 			} else {
 				ToastHelper.showShort(activity, R.string.jhgdq58xqc6afd6ev8oxu4nwg7vtg48py2qydsmxw);
@@ -3696,40 +3687,40 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/** Shows the confirm dialog for the remove actions. */
 	protected void showDeleteDialog() {
 		// The defaults apply to dialog types without a case, including 40.
-		String titleID = getString(R.string.d_0bk8_z3j59377vgm2rfr2b_7ea7or_4811036_x);
-		String messageID = getString(R.string.fhl1re0gwt_vchficvz0_sk905prmi63qxlhhex6x);
+		String title = getString(R.string.d_0bk8_z3j59377vgm2rfr2b_7ea7or_4811036_x);
+		String message = getString(R.string.fhl1re0gwt_vchficvz0_sk905prmi63qxlhhex6x);
 
 		switch (dialogType) {
 		case 1:
-			titleID = getString(R.string.etqlyj9k82jsqeyyypv78uzji56mck8kll7w673c9);
-			messageID = getString(R.string.n0tjmem23ogqur9z81u6u8pdf6qxgt4a11p9npz0o);
+			title = getString(R.string.etqlyj9k82jsqeyyypv78uzji56mck8kll7w673c9);
+			message = getString(R.string.n0tjmem23ogqur9z81u6u8pdf6qxgt4a11p9npz0o);
 			break;
 		case 2:
-			titleID = getString(R.string.ha0boqc6wyzx9kkkdp40ao1_wrd9vueab7rrf8biu);
-			messageID = getString(R.string.lwd7kjt0hhhv6ctb6lzdc3kn98p2wn7zk35t7i12n);
+			title = getString(R.string.ha0boqc6wyzx9kkkdp40ao1_wrd9vueab7rrf8biu);
+			message = getString(R.string.lwd7kjt0hhhv6ctb6lzdc3kn98p2wn7zk35t7i12n);
 			break;
 		case 3:
-			titleID = getString(R.string.l7fbr6rxmmtdtoem4qo_26e6qlkhpydsqlmf_cq9w);
-			messageID = getString(R.string.dtl6_97avigrrkp1lutde9l9v4im88145sm069j1p);
+			title = getString(R.string.l7fbr6rxmmtdtoem4qo_26e6qlkhpydsqlmf_cq9w);
+			message = getString(R.string.dtl6_97avigrrkp1lutde9l9v4im88145sm069j1p);
 			break;
 		case 4:
-			titleID = getString(R.string.ah7s4h0wsadd6cdsdyt4l2teuk0pt0qaybq6es1yi);
-			messageID = getString(R.string.tf9mzhppwr5194cbeb7odrx6qvcwkjlp28zfl37b8);
+			title = getString(R.string.ah7s4h0wsadd6cdsdyt4l2teuk0pt0qaybq6es1yi);
+			message = getString(R.string.tf9mzhppwr5194cbeb7odrx6qvcwkjlp28zfl37b8);
 			break;
 		case 6:
-			titleID = getString(R.string.ha0boqc6wyzx9kkkdp40ao1_wrd9vueab7rrf8biu);
-			messageID = getString(R.string.lwd7kjt0hhhv6ctb6lzdc3kn98p2wn7zk35t7i12n);
+			title = getString(R.string.ha0boqc6wyzx9kkkdp40ao1_wrd9vueab7rrf8biu);
+			message = getString(R.string.lwd7kjt0hhhv6ctb6lzdc3kn98p2wn7zk35t7i12n);
 			break;
 		default:
 			break;
 		}
 
-		// Row removals (40) and playlist copies (6) use the plain confirm dialog. Other types use
-		// the delete variant. Both call actionCallback.
+		// Row removals (40) and the playlist menu of playlistMenuClickListener (6) use the plain
+		// confirm dialog. Other types use the delete variant. Both call actionCallback.
 		if (dialogType != 40 && dialogType != 6) {
-			DialogHelper.showDeleteConfirm(activity, titleID, messageID, actionCallback);
+			DialogHelper.showDeleteConfirm(activity, title, message, actionCallback);
 		} else {
-			DialogHelper.showConfirm(activity, titleID, messageID, actionCallback);
+			DialogHelper.showConfirm(activity, title, message, actionCallback);
 		}
 	}
 
@@ -3783,10 +3774,10 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * are hidden.
 	 */
 	private void enterFullscreen() {
-		LinearLayout.LayoutParams wmlp = (LinearLayout.LayoutParams) youtubeLayout
+		LinearLayout.LayoutParams youtubeLayoutParams = (LinearLayout.LayoutParams) youtubeLayout
 		        .getLayoutParams();
-		wmlp.width = LinearLayout.LayoutParams.MATCH_PARENT;
-		wmlp.height = LinearLayout.LayoutParams.MATCH_PARENT;
+		youtubeLayoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+		youtubeLayoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
 		playbackControlLayout.setVisibility(View.GONE);
 		tabHost.setVisibility(View.GONE);
 		rootLayout.setBackgroundResource(R.color.text_black);
@@ -3921,7 +3912,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Loads the videos of the given channel into the top list.
 	 */
-	private void loadYoutubeSearch(String channelId) {
+	private void loadChannelVideos(String channelId) {
 		// Pages through a channel's videos with the author page token and loadOffset.
 		ApiClient.searchVideos(activity, 3, authorNextToken, channelId, new ResponseCallback() {
 
@@ -3941,7 +3932,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 				topListView.onLoadMoreComplete();
 
 				// A channel pick plays the first video of the list, if it has one.
-				if (pendingPlayPlaylist) {
+				if (pendingPlayChannel) {
 					clearLog();
 
 					if (!topSongs.isEmpty()) {
@@ -3950,7 +3941,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 						playCurrentSong();
 					}
 
-					pendingPlayPlaylist = false;
+					pendingPlayChannel = false;
 				}
 			}
 
@@ -4044,7 +4035,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 					return null;
 				case 15:
 					loadOffset = topSongs.size();
-					loadYoutubeSearch(libValue);
+					loadChannelVideos(libValue);
 					return null;
 				case 20:
 					pageOffset = relatedSongs.size();

@@ -345,11 +345,11 @@ public class YoutubePActivityTest {
 		assertTrue(StubServer.await(() -> !playing().isEmpty()));
 		assertEquals(YoutubePActivity.topSongs.get(0).getVideoId(), playing());
 		assertEquals("UCneonharbor002", YoutubePActivity.topSongs.get(0).getChannelId());
-		setField("trackItem", channel);
-		this.<com.pririvik.playeryoutube.callback.StateCallback>field("songStateCallback").onUnfollow();
+		setField("selectedChannel", channel);
+		this.<com.pririvik.playeryoutube.callback.StateCallback>field("channelMenuCallback").onUnfollow();
 		ok();
 		assertTrue(db.getChannels().isEmpty());
-		this.<com.pririvik.playeryoutube.callback.StateCallback>field("songStateCallback").onFollow();
+		this.<com.pririvik.playeryoutube.callback.StateCallback>field("channelMenuCallback").onFollow();
 		assertEquals(1, db.getChannels().size());
 	}
 
@@ -401,7 +401,7 @@ public class YoutubePActivityTest {
 		// The menu of a row of the first section adds its playlist's songs too.
 		View first = new View(activity);
 		first.setTag(0);
-		this.<View.OnClickListener>field("songMoreClickListener").onClick(first);
+		this.<View.OnClickListener>field("playlistMoreClickListener").onClick(first);
 		pick(R.string.dialogs_add_to_playlist);
 		settle();
 		listIn(ShadowDialog.getLatestDialog()).performItemClick(null, 1, 0);
