@@ -67,7 +67,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 	/** The country saved when items was built, which a pick is compared with. */
 	protected String savedId;
 	/** The exit dialog's offer; empty texts make the dialog fall back to its own. */
-	protected Promo nowPlaying = new Promo("", "", "");
+	protected Promo exitPromo = new Promo("", "", "");
 
 	protected SearchView searchView;
 	protected SuggestionAdapter suggestionAdapter;
@@ -167,7 +167,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 	/** The config's apps go to the more-apps page, and its offer to the exit dialog. */
 	protected void setupSettings() {
 		moreApps = parsedData;
-		nowPlaying = new Promo(AppConfig.promoMessage, AppConfig.promoButton, AppConfig.promoLink);
+		exitPromo = new Promo(AppConfig.promoMessage, AppConfig.promoButton, AppConfig.promoLink);
 	}
 
 	// Countries: the picked one is kept by PreferenceStore

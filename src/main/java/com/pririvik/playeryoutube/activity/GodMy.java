@@ -848,9 +848,9 @@ public class GodMy extends BaseActivity implements ServiceConnection {
     private void showExitDialog() {
         String blank = getString(R.string.e9n_s8qvtizwah1jhuh8kp12v96_9nuwesl5csq5a);
         String prefs = getString(R.string.d_d7ck53kwtvpe482igat8d4d0m8eaiswbcnmey5q);
-        // An empty message or button label from nowPlaying falls back to the string resources.
-        String title = nowPlaying.getMessage().length() > 0 ? nowPlaying.getMessage() : blank;
-        String subTitle = nowPlaying.getButtonLabel().length() > 0 ? nowPlaying.getButtonLabel() : prefs;
+        // An empty message or button label from exitPromo falls back to the string resources.
+        String title = exitPromo.getMessage().length() > 0 ? exitPromo.getMessage() : blank;
+        String subTitle = exitPromo.getButtonLabel().length() > 0 ? exitPromo.getButtonLabel() : prefs;
 
         DialogHelper.showConfirmDialog(
                 context,
@@ -869,7 +869,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
         public void onClick(DialogInterface dialog, int which) {
             String appName = context.getString(R.string.vjxh6700vcsxjpahfbqozg860rmtlakw6momcs_wf);
             // An empty link target falls back to the app name string as the search query.
-            String query = nowPlaying.getLinkTarget().length() > 0 ? nowPlaying.getLinkTarget() : appName;
+            String query = exitPromo.getLinkTarget().length() > 0 ? exitPromo.getLinkTarget() : appName;
             startSearch(query);
         }
     };

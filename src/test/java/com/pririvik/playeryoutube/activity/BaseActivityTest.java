@@ -68,8 +68,8 @@ public class BaseActivityTest {
 				+ "\"nowPlaying\":{\"message\":\"Try Radio\",\"buttonLabel\":\"Open\",\"linkTarget\":\"org.radio\"}}");
 		activity.setupSettings();
 		assertEquals(activity.parsedData, BaseActivity.moreApps);
-		assertEquals("Try Radio", activity.nowPlaying.getMessage());
-		assertEquals("Open", activity.nowPlaying.getButtonLabel());
-		assertEquals("org.radio", activity.nowPlaying.getLinkTarget());
+		assertEquals("Try Radio", activity.exitPromo.getMessage());
+		assertEquals("Open", activity.exitPromo.getButtonLabel());
+		assertEquals("org.radio", activity.exitPromo.getLinkTarget());
 	}
 }
