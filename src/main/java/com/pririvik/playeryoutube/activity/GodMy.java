@@ -846,18 +846,18 @@ public class GodMy extends BaseActivity implements ServiceConnection {
     }
 
     private void showExitDialog() {
-        String blank = getString(R.string.e9n_s8qvtizwah1jhuh8kp12v96_9nuwesl5csq5a);
-        String prefs = getString(R.string.d_d7ck53kwtvpe482igat8d4d0m8eaiswbcnmey5q);
+        String defaultMessage = getString(R.string.e9n_s8qvtizwah1jhuh8kp12v96_9nuwesl5csq5a);
+        String defaultButtonLabel = getString(R.string.d_d7ck53kwtvpe482igat8d4d0m8eaiswbcnmey5q);
         // An empty message or button label from exitPromo falls back to the string resources.
-        String title = exitPromo.getMessage().length() > 0 ? exitPromo.getMessage() : blank;
-        String subTitle = exitPromo.getButtonLabel().length() > 0 ? exitPromo.getButtonLabel() : prefs;
+        String message = exitPromo.getMessage().length() > 0 ? exitPromo.getMessage() : defaultMessage;
+        String buttonLabel = exitPromo.getButtonLabel().length() > 0 ? exitPromo.getButtonLabel() : defaultButtonLabel;
 
         DialogHelper.showConfirmDialog(
                 context,
                 getString(R.string.eam8lj0empmm6wpxpw7q83hq64omgwkm4722lo6p_),
-                title, true,
+                message, true,
                 getString(R.string.o6s3f63ba1ugwr0e_2a__12_1o1teppnaxy_y2k3d),
-                subTitle,
+                buttonLabel,
                 exitAppListener,
                 exitConfirmListener,
                 exitCancelListener
