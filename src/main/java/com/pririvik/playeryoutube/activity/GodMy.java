@@ -859,12 +859,12 @@ public class GodMy extends BaseActivity implements ServiceConnection {
                 getString(R.string.o6s3f63ba1ugwr0e_2a__12_1o1teppnaxy_y2k3d),
                 buttonLabel,
                 exitAppListener,
-                exitConfirmListener,
+                promoListener,
                 exitCancelListener
         );
     }
 
-    private DialogInterface.OnClickListener exitConfirmListener = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener promoListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             String appName = context.getString(R.string.vjxh6700vcsxjpahfbqozg860rmtlakw6momcs_wf);
