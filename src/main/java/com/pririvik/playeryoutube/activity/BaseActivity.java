@@ -243,7 +243,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 		openStore(context, "details?id=" + getPackageName());
 	}
 
-	protected void startSearch(String query) {
+	protected void searchStore(String query) {
 		openStore(context, "search?q=" + Uri.encode(query));
 	}
 

@@ -870,7 +870,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
             String appName = context.getString(R.string.vjxh6700vcsxjpahfbqozg860rmtlakw6momcs_wf);
             // An empty link target falls back to the app name string as the search query.
             String query = exitPromo.getLinkTarget().length() > 0 ? exitPromo.getLinkTarget() : appName;
-            startSearch(query);
+            searchStore(query);
         }
     };
 
