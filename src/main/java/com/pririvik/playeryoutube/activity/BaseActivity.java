@@ -62,7 +62,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 	protected String screenTitle;
 
 	protected String configKey = String.valueOf(System.currentTimeMillis());
-	protected ArrayList<AppItem> parsedData = new ArrayList<AppItem>();
+	protected ArrayList<AppItem> configApps = new ArrayList<AppItem>();
 	protected ArrayList<PreferenceStore.Item> items = new ArrayList<PreferenceStore.Item>();
 	/** The country saved when items was built, which a pick is compared with. */
 	protected String savedId;
@@ -131,7 +131,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 	// The app config (SongParser.parse has set AppConfig's flags and given the apps)
 
 	protected void loadDefaultConfig() {
-		parsedData = new ArrayList<AppItem>();
+		configApps = new ArrayList<AppItem>();
 		setupFavorites();
 		setupHistory();
 		setupSearch();
@@ -166,7 +166,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 
 	/** The config's apps go to the more-apps page, and its offer to the exit dialog. */
 	protected void setupSettings() {
-		moreApps = parsedData;
+		moreApps = configApps;
 		exitPromo = new Promo(AppConfig.promoMessage, AppConfig.promoButton, AppConfig.promoLink);
 	}
 

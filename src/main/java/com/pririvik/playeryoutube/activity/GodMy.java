@@ -194,7 +194,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
             @Override
             public void onAction(String value) {
                 if (AppConfig.showHelp) {
-                    DialogHelper.showLinkDialog(context, parsedData);
+                    DialogHelper.showLinkDialog(context, configApps);
                 }
             }
         });
@@ -353,7 +353,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
                 // The response is saved before it is parsed, so the stored config is updated even
                 // if parsing throws.
                 PreferenceStore.getInstance(context).saveConfig(response);
-                parsedData = SongParser.parse(response);
+                configApps = SongParser.parse(response);
 
                 setupFavorites();
                 setupHistory();
@@ -484,7 +484,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
                 break;
 
             case R.id.actionOtherApp:
-                DialogHelper.showLinkDialog(context, parsedData);
+                DialogHelper.showLinkDialog(context, configApps);
                 break;
 
             case R.id.actionAutoCachePlaying:

@@ -64,10 +64,10 @@ public class BaseActivityTest {
 
 	@Test
 	public void theConfigsAppsGoToTheMoreAppsPageAndItsOfferToTheExitDialog() {
-		activity.parsedData = SongParser.parse("{\"moreApps\":[{\"name\":\"Radio\",\"packageName\":\"org.radio\"}],"
+		activity.configApps = SongParser.parse("{\"moreApps\":[{\"name\":\"Radio\",\"packageName\":\"org.radio\"}],"
 				+ "\"nowPlaying\":{\"message\":\"Try Radio\",\"buttonLabel\":\"Open\",\"linkTarget\":\"org.radio\"}}");
 		activity.setupSettings();
-		assertEquals(activity.parsedData, BaseActivity.moreApps);
+		assertEquals(activity.configApps, BaseActivity.moreApps);
 		assertEquals("Try Radio", activity.exitPromo.getMessage());
 		assertEquals("Open", activity.exitPromo.getButtonLabel());
 		assertEquals("org.radio", activity.exitPromo.getLinkTarget());
