@@ -173,12 +173,12 @@ public class BaseActivity extends SherlockFragmentActivity {
 	// Countries: the picked one is kept by PreferenceStore
 
 	protected void showItemDialog(View.OnClickListener listener) {
-		items = buildDownloadList();
+		items = buildCountryList();
 		DialogHelper.showItemsDialog(context, getString(R.string.base_country), items, listener);
 	}
 
 	/** Every country, the saved one marked. */
-	protected ArrayList<PreferenceStore.Item> buildDownloadList() {
+	protected ArrayList<PreferenceStore.Item> buildCountryList() {
 		savedId = PreferenceStore.getInstance(context).getCountry().getId();
 		ArrayList<PreferenceStore.Item> list = new ArrayList<PreferenceStore.Item>();
 		for (String code : Locale.getISOCountries()) {

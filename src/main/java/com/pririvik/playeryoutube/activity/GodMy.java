@@ -499,7 +499,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
     private DialogInterface.OnClickListener downloadDialogListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            items = buildDownloadList();
+            items = buildCountryList();
             DialogHelper.showItemsDialog(context, getString(R.string.uuyxy9341a76tmvh0wiq32neblbdjf69_fzo4ljbg), items, itemClickListener);
         }
     };
