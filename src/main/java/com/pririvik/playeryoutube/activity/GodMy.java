@@ -496,7 +496,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
         return super.onOptionsItemSelected(item);
     }
 
-    private DialogInterface.OnClickListener downloadDialogListener = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener countryDialogListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             items = buildCountryList();
@@ -522,7 +522,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
         }
     };
 
-    private DialogInterface.OnClickListener addDownloadListener = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener removeCountryListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             items = buildDeleteList();
