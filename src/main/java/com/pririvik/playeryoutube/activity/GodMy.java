@@ -701,18 +701,18 @@ public class GodMy extends BaseActivity implements ServiceConnection {
 
     /**
      * Java's % keeps the sign of the dividend. With adInterval 5, a tick of 10, 0 or -5 enables
-     * caching, 7 does nothing and -3 stops the service. A negative multiple of the interval never
+     * auto-play, 7 does nothing and -3 stops the service. A negative multiple of the interval never
      * stops it, and an adInterval of 0 throws ArithmeticException.
      */
     private void handleTimerTick(int pos) {
         if (pos % AppConfig.adInterval == 0) {
-            enableCaching();
+            enableAutoPlay();
         } else if (pos < 0) {
             stopPlaybackService();
         }
     }
 
-    private void enableCaching() {
+    private void enableAutoPlay() {
         // When YoutubePActivity is visible, only the flag is set; otherwise auto-play goes through
         // PrefsHelper.
         if (!YoutubePActivity.isVisible) {
