@@ -704,10 +704,10 @@ public class GodMy extends BaseActivity implements ServiceConnection {
      * auto-play, 7 does nothing and -3 stops the service. A negative multiple of the interval never
      * stops it, and an adInterval of 0 throws ArithmeticException.
      */
-    private void handleTimerTick(int pos) {
-        if (pos % AppConfig.adInterval == 0) {
+    private void handleTimerTick(int tick) {
+        if (tick % AppConfig.adInterval == 0) {
             enableAutoPlay();
-        } else if (pos < 0) {
+        } else if (tick < 0) {
             stopPlaybackService();
         }
     }
