@@ -826,8 +826,6 @@ public class GodMy extends BaseActivity implements ServiceConnection {
                 // A page with its own back action is replaced in place at the current position
                 // instead of leaving the screen.
                 if (fragment.hasBackAction()) {
-                    pager.getCurrentItem();
-
                     showFragmentPage(fragment, pager.getCurrentItem());
                 } else {
                     // Close mini player if showing
