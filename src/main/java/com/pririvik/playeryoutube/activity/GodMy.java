@@ -785,8 +785,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
         Display display = context.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int height = size.y;
-        draggablePanel.setTopViewHeight(height);
+        draggablePanel.setTopViewHeight(size.y);
     }
 
     private void setNormalLayout() {
