@@ -66,13 +66,13 @@ public class ArtistDetailActivity extends BaseActivity
 			fm.beginTransaction().add(android.R.id.content, artistPages).commit();
 		}
 
-		Analytics.init(currentActivity);
+		Analytics.init(context);
 		Analytics.trackScreen("Artist Screen");
 	}
 
 	private void readIntentExtras()
 	{
-		extras = currentActivity.getIntent().getExtras();
+		extras = context.getIntent().getExtras();
 		// With no extras, the fields keep their defaults: selectedValue "", nationId "", libType
 		// 35.
 		if (extras != null)

@@ -56,7 +56,6 @@ public class BaseActivity extends SherlockFragmentActivity {
 	public static String libraryName = AppConfig.DEFAULT_LIBRARY_NAME;
 
 	protected Activity context = this;
-	protected Activity currentActivity = context;
 	protected ActionBar actionBar;
 	protected TextView titleText;
 	protected String screenTitle;
