@@ -409,7 +409,7 @@ public class ArtistDetailActivity extends BaseActivity
 						// At most four songs are picked and index 0 is never taken, so the
 						// playlist holds at most three: 10 fetched songs give indices 1 to 3, and
 						// 1 fetched song gives an empty list.
-						int numPick = newSongs.size() < 4 ? newSongs.size() : 4;
+						int numPick = newSongs.size() < numPlaylist ? newSongs.size() : numPlaylist;
 						ArrayList<Song2> playlistSongs = new ArrayList<Song2>();
 
 						int totalDuration = 0;
