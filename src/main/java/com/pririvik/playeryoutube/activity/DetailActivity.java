@@ -579,11 +579,11 @@ public class DetailActivity extends BaseActivity {
          * Stores the type under "typeLibSelected" and the value under "valueLibSelected", the keys
          * onCreate reads back.
          */
-        public static LibraryFragment newInstance(int data1, String data2) {
+        public static LibraryFragment newInstance(int type, String value) {
             LibraryFragment fragment = new LibraryFragment();
             Bundle args = new Bundle();
-            args.putInt("typeLibSelected", data1);
-            args.putString("valueLibSelected", data2);
+            args.putInt("typeLibSelected", type);
+            args.putString("valueLibSelected", value);
             fragment.setArguments(args);
             return fragment;
         }
