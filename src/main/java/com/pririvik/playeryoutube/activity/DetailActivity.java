@@ -988,13 +988,13 @@ public class DetailActivity extends BaseActivity {
                     // parse list song from string
                     ArrayList<Song> items = SongParser.parseSongs(response, 1);
                     // Only add not exited song
-                    for (Song i : items) {
+                    for (Song song : items) {
                         // Appends a song only if its title is not blank after trimming and its id
                         // has not been added before. addedIds keeps ids across calls, so repeated
                         // pages never duplicate a song within this fragment instance.
-                        if (!i.getTitle().trim().equals("") && !addedIds.containsKey(i.getId())) {
-                            songList.add(i);
-                            addedIds.put(i.getId(), "");
+                        if (!song.getTitle().trim().equals("") && !addedIds.containsKey(song.getId())) {
+                            songList.add(song);
+                            addedIds.put(song.getId(), "");
                         }
                     }
                     // update songs list
