@@ -464,7 +464,7 @@ public class DetailActivity extends BaseActivity {
         protected ToggleCallback toggleCallback = new ToggleCallback() {
 
             @Override
-            public void onConfirm(boolean hasPassword) {
+            public void onConfirm(boolean confirmed) {
 
                 long success = -1;
                 if (success > -1) {
