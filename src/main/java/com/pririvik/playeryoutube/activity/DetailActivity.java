@@ -172,8 +172,8 @@ public class DetailActivity extends BaseActivity {
                         songList = SongDatabase.getInstance(activity).getSongs(6, libValue);
                         break;
                     case 33:
-                        String uk = PreferenceStore.getInstance(activity).getAccount().getId();
-                        songList = SongDatabase.getInstance(activity).getCollectionSongs(uk, libValue);
+                        String accountId = PreferenceStore.getInstance(activity).getAccount().getId();
+                        songList = SongDatabase.getInstance(activity).getCollectionSongs(accountId, libValue);
                         break;
                     default:
                         break;
