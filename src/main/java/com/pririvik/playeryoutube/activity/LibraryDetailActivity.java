@@ -181,7 +181,7 @@ public class LibraryDetailActivity extends BaseActivity {
                     // no-song message is shown in place of the list.
                     YoutubePActivity.topSongs.clear();
                     LibraryDetailFragment.this.noSongText.setText(LibraryDetailFragment.this.getString(R.string.vuyzvyynx037cvjn3reyqfa6nncmgfa3rqo3uji_a));
-                    LibraryDetailFragment.this.noSongText.setVisibility(0);
+                    LibraryDetailFragment.this.noSongText.setVisibility(View.VISIBLE);
                     LibraryDetailFragment.this.loadMore(LibraryDetailFragment.selectedLibValue);
                 } else {
                     LibraryDetailFragment.this.updateListView(LibraryDetailFragment.this.songListView, LibraryDetailFragment.this.songs);
@@ -358,10 +358,10 @@ public class LibraryDetailActivity extends BaseActivity {
             songListView = (ListView) rootView.findViewById(R.id.songYoutubeListView);
             songListView.setOnItemClickListener(itemClickListener);
             songListView.addHeaderView(headerView, null, true);
-            headerInfoView.setVisibility(8);
-            playAllView.setVisibility(0);
-            shuffleView.setVisibility(0);
-            sortView.setVisibility(0);
+            headerInfoView.setVisibility(View.GONE);
+            playAllView.setVisibility(View.VISIBLE);
+            shuffleView.setVisibility(View.VISIBLE);
+            sortView.setVisibility(View.VISIBLE);
             sortSpinner.setOnItemSelectedListener(this);
             sortSpinner.setSelection(PreferenceStore.getInstance(activity).getSortType());
         }
@@ -480,13 +480,13 @@ public class LibraryDetailActivity extends BaseActivity {
             // The list is hidden and shown again only for library type 2. Other types leave it
             // hidden.
             if (libType == 2) {
-                songListView.setVisibility(0);
+                songListView.setVisibility(View.VISIBLE);
             }
 
         }
 
         private void hideSongList() {
-            songListView.setVisibility(8);
+            songListView.setVisibility(View.GONE);
         }
 
         @Override
@@ -536,10 +536,10 @@ public class LibraryDetailActivity extends BaseActivity {
             // With songs, the message is hidden. With none, noSongText becomes the list's empty
             // view, and the list shows it while its adapter is empty.
             if (this.songs.size() > 0) {
-                this.noSongText.setVisibility(8);
-                this.songListView.setVisibility(0);
+                this.noSongText.setVisibility(View.GONE);
+                this.songListView.setVisibility(View.VISIBLE);
             } else {
-                this.songListView.setVisibility(0);
+                this.songListView.setVisibility(View.VISIBLE);
                 this.noSongText.setText(getString(R.string.ze6fzkwjoxyl3m90ns9ik_ee_kq96wxxlpolqmx_0));
                 this.songListView.setEmptyView(this.noSongText);
             }
