@@ -460,9 +460,9 @@ public class LibraryDetailActivity extends BaseActivity {
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
             switch (item.getItemId()) {
-            // 16908332 is android.R.id.home, the action bar's home item. Selecting it closes the
+            // android.R.id.home is the action bar's home item. Selecting it closes the
             // activity.
-            case 16908332:
+            case android.R.id.home:
                 activity.finish();
                 return false;
             case R.id.actionSleepTime:
