@@ -555,7 +555,7 @@ public class LibraryDetailActivity extends BaseActivity {
                     try {
                         // An interrupted sleep is ignored and loadMore still runs. Cancellation is
                         // checked only before the delay.
-                        Thread.sleep((long) AppConfig.LOAD_MORE_DELAY);
+                        Thread.sleep(AppConfig.LOAD_MORE_DELAY);
                     } catch (InterruptedException e) {
                     }
                     LibraryDetailFragment.this.loadMore(LibraryDetailFragment.selectedLibValue);
