@@ -133,7 +133,7 @@ public class LibraryDetailActivity extends BaseActivity {
         private DialogInterface.OnClickListener rescanClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                new ScanTask(LibraryDetailFragment.this.scanCallback).execute(new String[0]);
+                new ScanTask(LibraryDetailFragment.this.scanCallback).execute();
             }
         };
         protected LoadStateCallback scanCallback = new LoadStateCallback() {
@@ -151,7 +151,7 @@ public class LibraryDetailActivity extends BaseActivity {
                 // A finished rescan chains a load task to refresh the list, then closes the dialog
                 // and shows a message.
                 LibraryDetailFragment.this.loadTask = new ScanTask(LibraryDetailFragment.this.loadCallback);
-                LibraryDetailFragment.this.loadTask.execute(new String[0]);
+                LibraryDetailFragment.this.loadTask.execute();
                 DialogHelper.hideLoading();
                 ToastHelper.showMessage(LibraryDetailFragment.this.activity, R.string.e187ajcx0b4h59elz6zhq3rs8ed5wwn23j3tdaihs);
             }
@@ -300,7 +300,7 @@ public class LibraryDetailActivity extends BaseActivity {
         private LoadMoreListView.OnLoadMoreListener loadMoreListener = new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                new ReloadTask().execute(new Void[0]);
+                new ReloadTask().execute();
             }
         };
 
@@ -350,7 +350,7 @@ public class LibraryDetailActivity extends BaseActivity {
 
         private void startInit(View view) {
             initTask = new ScanTask(initCallback);
-            initTask.execute(new String[0]);
+            initTask.execute();
         }
 
         private void setupViews() {
@@ -405,7 +405,7 @@ public class LibraryDetailActivity extends BaseActivity {
 
         private void loadSongs() {
             loadTask = new ScanTask(loadCallback);
-            loadTask.execute(new String[0]);
+            loadTask.execute();
         }
 
         @Override
