@@ -106,13 +106,13 @@ public class LibraryDetailActivity extends BaseActivity {
             @Override
             public void onStart() {
                 Logger.info("PlayerYoutube", "start scan media");
-                DialogHelper.showLoading(LibraryDetailFragment.this.activity);
+                DialogHelper.showLoading(activity);
                 // These steps touch views, so they run here on the main thread, in order: the
                 // views must exist before readExtras and setupAdapter use them. The header added
                 // in setupViews takes list position 0, which is why item clicks subtract one.
-                LibraryDetailFragment.this.setupViews();
-                LibraryDetailFragment.this.readExtras();
-                LibraryDetailFragment.this.setupAdapter();
+                setupViews();
+                readExtras();
+                setupAdapter();
             }
 
             @Override
@@ -124,22 +124,22 @@ public class LibraryDetailActivity extends BaseActivity {
                 // The adapter is attached only here, after setupViews has added the header view,
                 // because ListView on older platform versions throws if addHeaderView is called
                 // once an adapter is set.
-                LibraryDetailFragment.this.songListView.setAdapter(LibraryDetailFragment.this.adapter);
-                LibraryDetailFragment.this.songListView.setFastScrollEnabled(true);
-                LibraryDetailFragment.this.loadSongs();
+                songListView.setAdapter(adapter);
+                songListView.setFastScrollEnabled(true);
+                loadSongs();
                 DialogHelper.hideLoading();
             }
         };
         private DialogInterface.OnClickListener rescanClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                new ScanTask(LibraryDetailFragment.this.scanCallback).execute();
+                new ScanTask(scanCallback).execute();
             }
         };
         protected LoadStateCallback scanCallback = new LoadStateCallback() {
             @Override
             public void onStart() {
-                DialogHelper.showLoading(LibraryDetailFragment.this.activity);
+                DialogHelper.showLoading(activity);
             }
 
             @Override
@@ -150,48 +150,48 @@ public class LibraryDetailActivity extends BaseActivity {
             public void onPostLoad() {
                 // A finished rescan chains a load task to refresh the list, then closes the dialog
                 // and shows a message.
-                LibraryDetailFragment.this.loadTask = new ScanTask(LibraryDetailFragment.this.loadCallback);
-                LibraryDetailFragment.this.loadTask.execute();
+                loadTask = new ScanTask(loadCallback);
+                loadTask.execute();
                 DialogHelper.hideLoading();
-                ToastHelper.showMessage(LibraryDetailFragment.this.activity, R.string.e187ajcx0b4h59elz6zhq3rs8ed5wwn23j3tdaihs);
+                ToastHelper.showMessage(activity, R.string.e187ajcx0b4h59elz6zhq3rs8ed5wwn23j3tdaihs);
             }
         };
         // only library type 2 reads its songs from the database
         private LoadStateCallback loadCallback = new LoadStateCallback() {
             @Override
             public void onStart() {
-                Logger.info(LibraryDetailFragment.this.logTag, "start scan media");
-                DialogHelper.showLoading(LibraryDetailFragment.this.activity);
+                Logger.info(logTag, "start scan media");
+                DialogHelper.showLoading(activity);
             }
 
             @Override
             public void onLoad() {
                 // Types other than 2 leave songs unchanged here and take the no-song branch in
                 // onPostLoad.
-                if (LibraryDetailFragment.libType == 2) {
-                    LibraryDetailFragment.this.songs = (ArrayList) SongDatabase.getInstance(LibraryDetailFragment.this.activity).getPlaylistSongs(LibraryDetailFragment.selectedLibValue);
+                if (libType == 2) {
+                    songs = (ArrayList) SongDatabase.getInstance(activity).getPlaylistSongs(selectedLibValue);
                 }
             }
 
             @Override
             public void onPostLoad() {
-                if (LibraryDetailFragment.libType != 2) {
-                    LibraryDetailFragment.this.showSongList(false);
+                if (libType != 2) {
+                    showSongList(false);
                     // For other types the shared playlist of YoutubePActivity is emptied and the
                     // no-song message is shown in place of the list.
                     YoutubePActivity.topSongs.clear();
-                    LibraryDetailFragment.this.noSongText.setText(LibraryDetailFragment.this.getString(R.string.vuyzvyynx037cvjn3reyqfa6nncmgfa3rqo3uji_a));
-                    LibraryDetailFragment.this.noSongText.setVisibility(View.VISIBLE);
-                    LibraryDetailFragment.this.loadMore(LibraryDetailFragment.selectedLibValue);
+                    noSongText.setText(getString(R.string.vuyzvyynx037cvjn3reyqfa6nncmgfa3rqo3uji_a));
+                    noSongText.setVisibility(View.VISIBLE);
+                    loadMore(selectedLibValue);
                 } else {
-                    LibraryDetailFragment.this.updateListView(LibraryDetailFragment.this.songListView, LibraryDetailFragment.this.songs);
+                    updateListView(songListView, songs);
                     // The list view receives the unsorted songs first. The sorted list then
                     // replaces the field and goes to the adapter, so menu indexes refer to the
                     // sorted order.
-                    LibraryDetailFragment.this.songs = LibraryDetailFragment.this.sortSongs(LibraryDetailFragment.this.songs, PreferenceStore.getInstance(LibraryDetailFragment.this.activity).getSortType());
-                    LibraryDetailFragment.this.updateEmptyView();
-                    LibraryDetailFragment.this.adapter.setSongs(LibraryDetailFragment.this.songs);
-                    LibraryDetailFragment.this.adapter.notifyDataSetChanged();
+                    songs = sortSongs(songs, PreferenceStore.getInstance(activity).getSortType());
+                    updateEmptyView();
+                    adapter.setSongs(songs);
+                    adapter.notifyDataSetChanged();
 
                 }
                 DialogHelper.hideLoading();
@@ -202,19 +202,19 @@ public class LibraryDetailActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // songMap is refilled from the current songs on every click, before the play info
                 // is saved.
-                LibraryDetailFragment.this.fillSongMap(LibraryDetailFragment.this.songs, LibraryDetailFragment.this.songMap);
+                fillSongMap(songs, songMap);
                 // position - 1 skips the list header
-                LibraryDetailFragment.this.savePlayInfo(LibraryDetailFragment.libType, LibraryDetailFragment.libName, LibraryDetailFragment.selectedLibValue, position - 1, LibraryDetailFragment.playlistType);
-                LibraryDetailFragment.this.sendPlayBroadcast("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_PLAY");
-                LibraryDetailFragment.this.startPlayerService("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_PLAY");
+                savePlayInfo(libType, libName, selectedLibValue, position - 1, playlistType);
+                sendPlayBroadcast("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_PLAY");
+                startPlayerService("com.itub.musicyoutube.broadcast.DATA_YOUTUBE_PLAY");
             }
         };
         private AdapterView.OnItemClickListener openItemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Bundle bundle = LibraryDetailFragment.this.buildPlayBundle(LibraryDetailFragment.libType, LibraryDetailFragment.libName, LibraryDetailFragment.selectedLibValue, position);
-                bundle.putInt("type_playlist", LibraryDetailFragment.playlistType);
-                LibraryDetailFragment.this.openActivity(LibraryDetailFragment.this.activity, YoutubePActivity.class, bundle);
+                Bundle bundle = buildPlayBundle(libType, libName, selectedLibValue, position);
+                bundle.putInt("type_playlist", playlistType);
+                openActivity(activity, YoutubePActivity.class, bundle);
             }
         };
         protected ToggleCallback removeCallback = new ToggleCallback() {// removes the selected song from the playlist
@@ -223,22 +223,22 @@ public class LibraryDetailActivity extends BaseActivity {
                 long result = -1;
                 // result stays -1, and the failure message is shown, unless the menu was opened
                 // through menuClickListener, which sets selectedType 2 and menuType 5.
-                if (LibraryDetailFragment.this.selectedType == 2) {
-                    if (LibraryDetailFragment.this.menuType == 5) {
-                        result = SongDatabase.getInstance(LibraryDetailFragment.this.activity).removeSong(LibraryDetailFragment.selectedLibValue, LibraryDetailFragment.this.selectedVideo.getId());
+                if (selectedType == 2) {
+                    if (menuType == 5) {
+                        result = SongDatabase.getInstance(activity).removeSong(selectedLibValue, selectedVideo.getId());
                         // The row leaves the shown list whatever removeSong returned. Only the
                         // toast reflects the database result.
-                        LibraryDetailFragment.this.songs.remove(LibraryDetailFragment.this.selectedIndex);
-                        LibraryDetailFragment.this.adapter.setSongs(LibraryDetailFragment.this.songs);
-                        LibraryDetailFragment.this.adapter.notifyDataSetChanged();
+                        songs.remove(selectedIndex);
+                        adapter.setSongs(songs);
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
                 if (result > -1) {
-                    ToastHelper.showMessage(LibraryDetailFragment.this.activity, R.string.yktyal7wcy3okz72q4sxc1zrdkbwi_hatvgyi2h7e);
+                    ToastHelper.showMessage(activity, R.string.yktyal7wcy3okz72q4sxc1zrdkbwi_hatvgyi2h7e);
                     DialogHelper.dismissConfirmDialog();
                 } else {
-                    ToastHelper.showMessage(LibraryDetailFragment.this.activity, R.string.s699ovym_cq2u8xwewsk4_n0r1fjfe5tkm3wgvu56);
+                    ToastHelper.showMessage(activity, R.string.s699ovym_cq2u8xwewsk4_n0r1fjfe5tkm3wgvu56);
                 }
 
                 // The song menu is closed on both success and failure.
@@ -252,48 +252,48 @@ public class LibraryDetailActivity extends BaseActivity {
                 String[] arrSong = ((String) view.getTag()).split(",");
                 // A tag without a comma, or with a non-numeric second part, throws here. The index
                 // addresses songs, the same list the adapter was last given.
-                LibraryDetailFragment.this.selectedIndex = Integer.valueOf(arrSong[1]).intValue();
-                LibraryDetailFragment.this.selectedType = 2;
-                LibraryDetailFragment.this.menuType = 5;
-                LibraryDetailFragment.this.selectedVideo = LibraryDetailFragment.this.songs.get(LibraryDetailFragment.this.selectedIndex);
-                DialogHelper.showSongMenu(LibraryDetailFragment.this.activity, LibraryDetailFragment.this.selectedVideo.getTitle(), LibraryDetailFragment.this.menuType, LibraryDetailFragment.this.menuActionListener);
+                selectedIndex = Integer.valueOf(arrSong[1]).intValue();
+                selectedType = 2;
+                menuType = 5;
+                selectedVideo = songs.get(selectedIndex);
+                DialogHelper.showSongMenu(activity, selectedVideo.getTitle(), menuType, menuActionListener);
             }
         };
         private MenuActionListener menuActionListener = new MenuActionListener() {
             @Override
             public void onPlay() {
-                LibraryDetailFragment.this.playSong();
+                playSong();
             }
 
             @Override
             public void onAddToQueue() {
-                LibraryDetailFragment.this.queueSong();
+                queueSong();
             }
 
             @Override
             public void onAddToPlaylist() {
-                LibraryDetailFragment.this.addSongToPlaylist();
+                addSongToPlaylist();
             }
 
             @Override
             public void onShowInfo() {
-                LibraryDetailFragment.this.showDetails(LibraryDetailFragment.this.selectedVideo);
+                showDetails(selectedVideo);
             }
 
             @Override
             public void onRemove() {
-                LibraryDetailFragment.this.confirmRemove(LibraryDetailFragment.this.removeCallback);
+                confirmRemove(removeCallback);
             }
 
             @Override
             public void onMoreOptions() {
-                LibraryDetailFragment.this.showMoreOptions();
+                showMoreOptions();
             }
 
             @Override
             public void onShare() {
-                String duration = DurationFormatter.format(LibraryDetailFragment.this.selectedVideo.getDuration());
-                LibraryDetailFragment.this.shareText(LibraryDetailFragment.this.getString(R.string.flhjbavqisw9vh2f2klwn7p6gahunj5z714pjvqz_), duration);
+                String duration = DurationFormatter.format(selectedVideo.getDuration());
+                shareText(getString(R.string.flhjbavqisw9vh2f2klwn7p6gahunj5z714pjvqz_), duration);
                 DialogHelper.dismissMenuDialog();
             }
         };
@@ -388,7 +388,7 @@ public class LibraryDetailActivity extends BaseActivity {
                 @Override
                 public void onAction(String name) {
                     // Each playlist-update broadcast reloads the songs with a new load task.
-                    LibraryDetailFragment.this.loadSongs();
+                    loadSongs();
                 }
             });
             if (activity != null) {
@@ -513,14 +513,14 @@ public class LibraryDetailActivity extends BaseActivity {
                     // message is shown.
                     if (!youtubeSong.getVideoId().equalsIgnoreCase("")) {
                         youtubeSong.setStatus(0);
-                        long inserted = SongDatabase.getInstance(LibraryDetailFragment.this.activity).insertTrack(youtubeSong);
-                        ToastHelper.showResult(LibraryDetailFragment.this.activity, inserted, LibraryDetailFragment.this.activity.getString(R.string.otn2h1yv_te20hp1f4wrajjmd55thf8qyu724eujo), LibraryDetailFragment.this.activity.getString(R.string.jhgdq58xqc6afd6ev8oxu4nwg7vtg48py2qydsmxw));
+                        long inserted = SongDatabase.getInstance(activity).insertTrack(youtubeSong);
+                        ToastHelper.showResult(activity, inserted, activity.getString(R.string.otn2h1yv_te20hp1f4wrajjmd55thf8qyu724eujo), activity.getString(R.string.jhgdq58xqc6afd6ev8oxu4nwg7vtg48py2qydsmxw));
                     }
                 }
 
                 @Override
                 public void onError(int state) {
-                    ToastHelper.showText(LibraryDetailFragment.this.activity, LibraryDetailFragment.this.activity.getString(R.string.jhgdq58xqc6afd6ev8oxu4nwg7vtg48py2qydsmxw));
+                    ToastHelper.showText(activity, activity.getString(R.string.jhgdq58xqc6afd6ev8oxu4nwg7vtg48py2qydsmxw));
                 }
             }, finalTrackId);
 
@@ -558,7 +558,7 @@ public class LibraryDetailActivity extends BaseActivity {
                         Thread.sleep(AppConfig.LOAD_MORE_DELAY);
                     } catch (InterruptedException e) {
                     }
-                    LibraryDetailFragment.this.loadMore(LibraryDetailFragment.selectedLibValue);
+                    loadMore(selectedLibValue);
                 }
                 return null;
             }
