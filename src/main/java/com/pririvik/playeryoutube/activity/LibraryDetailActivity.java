@@ -307,11 +307,11 @@ public class LibraryDetailActivity extends BaseActivity {
         /**
          * The argument keys set here must match the ones onCreate reads.
          */
-        public static LibraryDetailFragment newInstance(int libType, String libValueselected) {
+        public static LibraryDetailFragment newInstance(int libType, String libValue) {
             LibraryDetailFragment fragment = new LibraryDetailFragment();
             Bundle arguments = new Bundle();
             arguments.putInt("typeLibSelected", libType);
-            arguments.putString("valueLibSelected", libValueselected);
+            arguments.putString("valueLibSelected", libValue);
             fragment.setArguments(arguments);
             return fragment;
         }
