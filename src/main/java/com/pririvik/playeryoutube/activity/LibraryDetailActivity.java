@@ -498,11 +498,11 @@ public class LibraryDetailActivity extends BaseActivity {
         protected void addSongToPlaylist() {
             Song2 detailSong = selectedVideo;
             final String trackID = detailSong.getVideoId();
-            String finalTrackId = AppConfig.TRACK_URL + trackID;
+            String trackUrl = AppConfig.TRACK_URL + trackID;
             // The video id is the track id. Without one, the video's own URL is fetched instead of
             // TRACK_URL followed by the id.
             if (trackID.equalsIgnoreCase("")) {
-                finalTrackId = detailSong.getUrl();
+                trackUrl = detailSong.getUrl();
             }
 
             ApiClient.fetch(activity, new ResponseCallback() {
@@ -522,7 +522,7 @@ public class LibraryDetailActivity extends BaseActivity {
                 public void onError(int state) {
                     ToastHelper.showText(activity, activity.getString(R.string.jhgdq58xqc6afd6ev8oxu4nwg7vtg48py2qydsmxw));
                 }
-            }, finalTrackId);
+            }, trackUrl);
 
             // The menu closes as soon as the request starts, before any response arrives.
             DialogHelper.dismissMenuDialog();
