@@ -144,7 +144,7 @@ public class MYoutubeDActivity extends BaseActivity {
         private ScanTask initialScanTask;
         private ScanTask scanTask;
 
-        private void runInitialScan(View rootView2) {
+        private void runInitialScan(View view) {
             initialScanTask = new ScanTask(initialScanCallback);
             initialScanTask.execute();
         }
@@ -580,7 +580,7 @@ public class MYoutubeDActivity extends BaseActivity {
 
         private class LoadMoreTask extends AsyncTask<Void, Void, Void> {
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 // Waits AppConfig.LOAD_MORE_DELAY milliseconds, then requests the next page with
                 // the current selection.
                 if (!isCancelled()) {
