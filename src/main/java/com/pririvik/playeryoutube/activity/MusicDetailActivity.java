@@ -136,11 +136,11 @@ public class MusicDetailActivity extends BaseActivity {
 		/*
 		 * Custom Factory method which takes arguments
 		 */
-		public static MusicDetailFragment newInstance(int libType, String libName) {
+		public static MusicDetailFragment newInstance(int libType, String libValue) {
 			MusicDetailFragment fragment = new MusicDetailFragment();
 			Bundle args = new Bundle();
 			args.putInt("typeLibSelected", libType);
-			args.putString("valueLibSelected", libName);
+			args.putString("valueLibSelected", libValue);
 			fragment.setArguments(args);
 			return fragment;
 		}
