@@ -891,14 +891,14 @@ public class MusicDetailActivity extends BaseActivity {
 		protected ToggleCallback deleteCallback = new ToggleCallback() {
 			@Override
 			public void onConfirm(boolean isChecked) {
-				// f stays -1 unless a database call runs. With selectionMode 1 and a topListType
+				// result stays -1 unless a database call runs. With selectionMode 1 and a topListType
 				// other than 2, nothing is removed and the failure toast shows.
-				long f = -1;
+				long result = -1;
 				// selectionMode 1 means the song came from the top list, and selectionMode 0 means
 				// it came from songList. The two more-button listeners set this value.
 				if (selectionMode == 1) {
 					if (topListType == 2) {
-						f = SongDatabase.getInstance(activity).removeFromPlaylist(librarySelectedValue, selectedSong.getId());
+						result = SongDatabase.getInstance(activity).removeFromPlaylist(librarySelectedValue, selectedSong.getId());
 						topSongList.remove(selectedIndex);
 						topAdapter.setSongs(topSongList);
 						topAdapter.notifyDataSetChanged();
@@ -907,12 +907,12 @@ public class MusicDetailActivity extends BaseActivity {
 					if (isChecked) {
 						long delCache = PlayOrder.deleteCache(activity, selectedSong);
 					}
-					f = SongDatabase.getInstance(activity).deleteSong(selectedSong);
+					result = SongDatabase.getInstance(activity).deleteSong(selectedSong);
 
 					if (libraryType == 2) {
-						// For type 2, f is overwritten with the playlist-removal result, so the
+						// For type 2, result is overwritten with what removeFromPlaylist returns, so the
 						// toast reports that call instead of deleteSong.
-						f = SongDatabase.getInstance(activity).removeFromPlaylist(librarySelectedValue, selectedSong.getId());
+						result = SongDatabase.getInstance(activity).removeFromPlaylist(librarySelectedValue, selectedSong.getId());
 						songList.remove(selectedIndex);
 						songAdapter.setSongs(songList);
 						songAdapter.notifyDataSetChanged();
@@ -924,7 +924,7 @@ public class MusicDetailActivity extends BaseActivity {
 
 					}
 				}
-				if (f > -1) {
+				if (result > -1) {
 					ToastHelper.showShortToast(activity, R.string.yktyal7wcy3okz72q4sxc1zrdkbwi_hatvgyi2h7e);
 				} else {
 					ToastHelper.showShortToast(activity, R.string.s699ovym_cq2u8xwewsk4_n0r1fjfe5tkm3wgvu56);
