@@ -905,7 +905,7 @@ public class MusicDetailActivity extends BaseActivity {
 					}
 				} else if (selectionMode == 0) {
 					if (isChecked) {
-						long delCache = PlayOrder.deleteCache(activity, selectedSong);
+						PlayOrder.deleteCache(activity, selectedSong);
 					}
 					result = SongDatabase.getInstance(activity).deleteSong(selectedSong);
 
