@@ -1318,24 +1318,24 @@ public class MusicDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // d stays -1 for types other than 7, 14 and 12, which shows the failure toast. The
+                // result stays -1 for types other than 7, 14 and 12, which shows the failure toast. The
                 // argument passed to clearHistory is 1 for type 7, 0 for type 14 and 3 for type
                 // 12.
-                long d = -1;
+                long result = -1;
                 switch (libraryType) {
                     case 7:
-                        d = SongDatabase.getInstance(activity).clearHistory(1);
+                        result = SongDatabase.getInstance(activity).clearHistory(1);
                         break;
                     case 14:
-                        d = SongDatabase.getInstance(activity).clearHistory(0);
+                        result = SongDatabase.getInstance(activity).clearHistory(0);
                         break;
                     case 12:
-                        d = SongDatabase.getInstance(activity).clearHistory(3);
+                        result = SongDatabase.getInstance(activity).clearHistory(3);
                         break;
                     default:
                         break;
                 }
-                if (d > -1) {
+                if (result > -1) {
                     ToastHelper.showShortToast(activity, R.string.ztj1l4152u_4p32d0ze6fdtfsy47zdf6i2e2u_thh);
                     // On success, the count text and the list are both reset to empty, without
                     // rescanning.
