@@ -990,8 +990,8 @@ public class MusicDetailActivity extends BaseActivity {
 
 						// The completed tag is set to 0 before saving.
 						track.setCompletedTag(0);
-						long f = SongDatabase.getInstance(activity).saveTrack(track);
-						ToastHelper.showResult(activity, f, activity.getString(R.string.otn2h1yv_te20hp1f4wrajjmd55thf8qyu724eujo), activity.getString(R.string.jhgdq58xqc6afd6ev8oxu4nwg7vtg48py2qydsmxw));
+						long result = SongDatabase.getInstance(activity).saveTrack(track);
+						ToastHelper.showResult(activity, result, activity.getString(R.string.otn2h1yv_te20hp1f4wrajjmd55thf8qyu724eujo), activity.getString(R.string.jhgdq58xqc6afd6ev8oxu4nwg7vtg48py2qydsmxw));
 					}
 				}
 
