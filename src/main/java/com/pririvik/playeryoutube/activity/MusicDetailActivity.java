@@ -388,7 +388,7 @@ public class MusicDetailActivity extends BaseActivity {
 					songList = PlayOrder.getRecentSongs(activity, Long.valueOf(librarySelectedValue).longValue());
 					break;
 				case 5:
-					songList = (ArrayList<Song>) SongDatabase.getInstance(activity).searchSongs(libraryKeyword);
+					songList = SongDatabase.getInstance(activity).searchSongs(libraryKeyword);
 					break;
 				case 20:
 					topSongList = SongDatabase.getInstance(activity).getTopSongs(1);
