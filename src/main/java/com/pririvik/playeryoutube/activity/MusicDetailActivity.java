@@ -598,8 +598,8 @@ public class MusicDetailActivity extends BaseActivity {
 				// The tag is split on commas, and the second field is the row index. For example,
 				// the tag "0,4" selects index 4. A tag without a comma throws
 				// ArrayIndexOutOfBoundsException.
-				String mode[] = tag.split(",");
-				selectedIndex = Integer.valueOf(mode[1]);
+				String fields[] = tag.split(",");
+				selectedIndex = Integer.valueOf(fields[1]);
 				selectedSong = songList.get(selectedIndex);
 				dialogTitle = getString(R.string.k1xaz4p3dsorcaa5g_w18aajxykbkpqbjktap1k48);
 				// These fields are set back to 0 so the dialog callbacks treat this as a songList
@@ -680,10 +680,10 @@ public class MusicDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				String tag = (String) view.getTag();
-				String mode[] = tag.split(",");
+				String fields[] = tag.split(",");
 				// The index comes from the second comma field of the tag. Types 22 and 23 look it
 				// up in songList, and every other type looks it up in topSongList.
-				selectedIndex = Integer.valueOf(mode[1]);
+				selectedIndex = Integer.valueOf(fields[1]);
 				selectionMode = 1;
 				switch (libraryType) {
 				case 20:
