@@ -264,8 +264,7 @@ public class MusicDetailActivity extends BaseActivity {
 
 		@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
-			int itemId = item.getItemId();
-			switch (itemId) {
+			switch (item.getItemId()) {
 			case android.R.id.home:
 				activity.finish();
 				break;
