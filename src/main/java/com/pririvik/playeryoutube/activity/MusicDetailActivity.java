@@ -1111,14 +1111,14 @@ public class MusicDetailActivity extends BaseActivity {
 					// Every returned song gets a cache row carrying its position, but only songs
 					// whose id is not stored yet are saved. For example, 3 returned songs with 1
 					// already stored give 3 cache rows at positions 0 to 2 and 2 saved songs.
-					HashMap<String, String> playlistSongs = SongDatabase.getInstance(activity).getSongIds();
+					HashMap<String, String> storedIds = SongDatabase.getInstance(activity).getSongIds();
 
 					// This local shadows the field and is read fresh from preferences, so it
 					// matches the key the scan uses for type 33.
 					String countryCode = PreferenceStore.getInstance(activity).getCountry().getCode();
 					for (int i = 0; i < songs.size(); i++) {
 						Song song = songs.get(i);
-						if (!playlistSongs.containsKey(song.getId())) {
+						if (!storedIds.containsKey(song.getId())) {
 							newSongs.add(song);
 						}
 						cachedSongs.add(new CachedSong(song.getId(), i, countryCode, category));
