@@ -128,7 +128,7 @@ public class MusicDetailActivity extends BaseActivity {
 		protected Bundle extras = null;
 		protected boolean autoRefresh = true;
 
-		private ArrayList<PlaybackHistory> playlistSongs = new ArrayList<PlaybackHistory>();
+		private ArrayList<PlaybackHistory> playlists = new ArrayList<PlaybackHistory>();
 		private ItemAdapter playlistAdapter = null;
 
 		SongDatabase databaseHelper = null;
