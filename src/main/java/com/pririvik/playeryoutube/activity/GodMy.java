@@ -864,9 +864,9 @@ public class GodMy extends BaseActivity implements ServiceConnection {
     private DialogInterface.OnClickListener promoListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            String appName = context.getString(R.string.vjxh6700vcsxjpahfbqozg860rmtlakw6momcs_wf);
-            // An empty link target falls back to the app name string as the search query.
-            String query = exitPromo.getLinkTarget().length() > 0 ? exitPromo.getLinkTarget() : appName;
+            String packageName = context.getString(R.string.vjxh6700vcsxjpahfbqozg860rmtlakw6momcs_wf);
+            // An empty link target falls back to the package name string as the search query.
+            String query = exitPromo.getLinkTarget().length() > 0 ? exitPromo.getLinkTarget() : packageName;
             searchStore(query);
         }
     };
