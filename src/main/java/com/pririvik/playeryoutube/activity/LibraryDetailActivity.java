@@ -249,10 +249,10 @@ public class LibraryDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // the tag is a comma separated string whose second part is the song position
-                String[] arrSong = ((String) view.getTag()).split(",");
+                String[] fields = ((String) view.getTag()).split(",");
                 // A tag without a comma, or with a non-numeric second part, throws here. The index
                 // addresses songs, the same list the adapter was last given.
-                selectedIndex = Integer.valueOf(arrSong[1]).intValue();
+                selectedIndex = Integer.valueOf(fields[1]).intValue();
                 selectedType = 2;
                 menuType = 5;
                 selectedVideo = songs.get(selectedIndex);
