@@ -439,8 +439,8 @@ public class MYoutubeDActivity extends BaseActivity {
             public void onClick(View v) {
                 // The tag must be a String with at least two comma-separated fields, the second an
                 // integer list position. Otherwise split or valueOf throws.
-                String[] ids = ((String) v.getTag()).split(",");
-                selectedPosition = Integer.valueOf(ids[1]);
+                String[] fields = ((String) v.getTag()).split(",");
+                selectedPosition = Integer.valueOf(fields[1]);
                 requestState = 2;
                 // For type 2, selectedVideo keeps its previous value, and that song's title is
                 // shown.
