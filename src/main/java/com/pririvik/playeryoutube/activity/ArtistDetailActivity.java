@@ -66,13 +66,13 @@ public class ArtistDetailActivity extends BaseActivity
 			fm.beginTransaction().add(android.R.id.content, artistPages).commit();
 		}
 
-		Analytics.init(currentActivity);
+		Analytics.init(context);
 		Analytics.trackScreen("Artist Screen");
 	}
 
 	private void readIntentExtras()
 	{
-		extras = currentActivity.getIntent().getExtras();
+		extras = context.getIntent().getExtras();
 		// With no extras, the fields keep their defaults: selectedValue "", nationId "", libType
 		// 35.
 		if (extras != null)
@@ -409,7 +409,7 @@ public class ArtistDetailActivity extends BaseActivity
 						// At most four songs are picked and index 0 is never taken, so the
 						// playlist holds at most three: 10 fetched songs give indices 1 to 3, and
 						// 1 fetched song gives an empty list.
-						int numPick = newSongs.size() < 4 ? newSongs.size() : 4;
+						int numPick = newSongs.size() < numPlaylist ? newSongs.size() : numPlaylist;
 						ArrayList<YoutubeVideo> playlistSongs = new ArrayList<YoutubeVideo>();
 
 						int totalDuration = 0;

@@ -56,18 +56,17 @@ public class BaseActivity extends SherlockFragmentActivity {
 	public static String libraryName = AppConfig.DEFAULT_LIBRARY_NAME;
 
 	protected Activity context = this;
-	protected Activity currentActivity = context;
 	protected ActionBar actionBar;
 	protected TextView titleText;
 	protected String screenTitle;
 
 	protected String configKey = String.valueOf(System.currentTimeMillis());
-	protected ArrayList<AppItem> parsedData = new ArrayList<AppItem>();
+	protected ArrayList<AppItem> configApps = new ArrayList<AppItem>();
 	protected ArrayList<PreferenceStore.Item> items = new ArrayList<PreferenceStore.Item>();
 	/** The country saved when items was built, which a pick is compared with. */
 	protected String savedId;
 	/** The exit dialog's offer; empty texts make the dialog fall back to its own. */
-	protected Promo nowPlaying = new Promo("", "", "");
+	protected Promo exitPromo = new Promo("", "", "");
 
 	protected SearchView searchView;
 	protected SuggestionAdapter suggestionAdapter;
@@ -131,7 +130,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 	// The app config (SongParser.parse has set AppConfig's flags and given the apps)
 
 	protected void loadDefaultConfig() {
-		parsedData = new ArrayList<AppItem>();
+		configApps = new ArrayList<AppItem>();
 		setupFavorites();
 		setupHistory();
 		setupSearch();
@@ -166,19 +165,19 @@ public class BaseActivity extends SherlockFragmentActivity {
 
 	/** The config's apps go to the more-apps page, and its offer to the exit dialog. */
 	protected void setupSettings() {
-		moreApps = parsedData;
-		nowPlaying = new Promo(AppConfig.promoMessage, AppConfig.promoButton, AppConfig.promoLink);
+		moreApps = configApps;
+		exitPromo = new Promo(AppConfig.promoMessage, AppConfig.promoButton, AppConfig.promoLink);
 	}
 
 	// Countries: the picked one is kept by PreferenceStore
 
 	protected void showItemDialog(View.OnClickListener listener) {
-		items = buildDownloadList();
+		items = buildCountryList();
 		DialogHelper.showItemsDialog(context, getString(R.string.base_country), items, listener);
 	}
 
 	/** Every country, the saved one marked. */
-	protected ArrayList<PreferenceStore.Item> buildDownloadList() {
+	protected ArrayList<PreferenceStore.Item> buildCountryList() {
 		savedId = PreferenceStore.getInstance(context).getCountry().getId();
 		ArrayList<PreferenceStore.Item> list = new ArrayList<PreferenceStore.Item>();
 		for (String code : Locale.getISOCountries()) {
@@ -243,7 +242,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 		openStore(context, "details?id=" + getPackageName());
 	}
 
-	protected void startSearch(String query) {
+	protected void searchStore(String query) {
 		openStore(context, "search?q=" + Uri.encode(query));
 	}
 

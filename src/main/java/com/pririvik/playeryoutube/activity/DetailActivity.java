@@ -172,8 +172,8 @@ public class DetailActivity extends BaseActivity {
                         songList = SongDatabase.getInstance(activity).getSongs(6, libValue);
                         break;
                     case 33:
-                        String uk = PreferenceStore.getInstance(activity).getAccount().getId();
-                        songList = SongDatabase.getInstance(activity).getCollectionSongs(uk, libValue);
+                        String accountId = PreferenceStore.getInstance(activity).getAccount().getId();
+                        songList = SongDatabase.getInstance(activity).getCollectionSongs(accountId, libValue);
                         break;
                     default:
                         break;
@@ -464,7 +464,7 @@ public class DetailActivity extends BaseActivity {
         protected ToggleCallback toggleCallback = new ToggleCallback() {
 
             @Override
-            public void onConfirm(boolean hasPassword) {
+            public void onConfirm(boolean confirmed) {
 
                 long success = -1;
                 if (success > -1) {
@@ -579,11 +579,11 @@ public class DetailActivity extends BaseActivity {
          * Stores the type under "typeLibSelected" and the value under "valueLibSelected", the keys
          * onCreate reads back.
          */
-        public static LibraryFragment newInstance(int data1, String data2) {
+        public static LibraryFragment newInstance(int type, String value) {
             LibraryFragment fragment = new LibraryFragment();
             Bundle args = new Bundle();
-            args.putInt("typeLibSelected", data1);
-            args.putString("valueLibSelected", data2);
+            args.putInt("typeLibSelected", type);
+            args.putString("valueLibSelected", value);
             fragment.setArguments(args);
             return fragment;
         }
@@ -988,13 +988,13 @@ public class DetailActivity extends BaseActivity {
                     // parse list song from string
                     ArrayList<Song> items = SongParser.parseSongs(response, 1);
                     // Only add not exited song
-                    for (Song i : items) {
+                    for (Song song : items) {
                         // Appends a song only if its title is not blank after trimming and its id
                         // has not been added before. addedIds keeps ids across calls, so repeated
                         // pages never duplicate a song within this fragment instance.
-                        if (!i.getTitle().trim().equals("") && !addedIds.containsKey(i.getId())) {
-                            songList.add(i);
-                            addedIds.put(i.getId(), "");
+                        if (!song.getTitle().trim().equals("") && !addedIds.containsKey(song.getId())) {
+                            songList.add(song);
+                            addedIds.put(song.getId(), "");
                         }
                     }
                     // update songs list

@@ -194,7 +194,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
             @Override
             public void onAction(String value) {
                 if (AppConfig.showHelp) {
-                    DialogHelper.showLinkDialog(context, parsedData);
+                    DialogHelper.showLinkDialog(context, configApps);
                 }
             }
         });
@@ -353,7 +353,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
                 // The response is saved before it is parsed, so the stored config is updated even
                 // if parsing throws.
                 PreferenceStore.getInstance(context).saveConfig(response);
-                parsedData = SongParser.parse(response);
+                configApps = SongParser.parse(response);
 
                 setupFavorites();
                 setupHistory();
@@ -484,7 +484,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
                 break;
 
             case R.id.actionOtherApp:
-                DialogHelper.showLinkDialog(context, parsedData);
+                DialogHelper.showLinkDialog(context, configApps);
                 break;
 
             case R.id.actionAutoCachePlaying:
@@ -496,10 +496,10 @@ public class GodMy extends BaseActivity implements ServiceConnection {
         return super.onOptionsItemSelected(item);
     }
 
-    private DialogInterface.OnClickListener downloadDialogListener = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener countryDialogListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            items = buildDownloadList();
+            items = buildCountryList();
             DialogHelper.showItemsDialog(context, getString(R.string.uuyxy9341a76tmvh0wiq32neblbdjf69_fzo4ljbg), items, itemClickListener);
         }
     };
@@ -522,7 +522,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
         }
     };
 
-    private DialogInterface.OnClickListener addDownloadListener = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener removeCountryListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             items = buildDeleteList();
@@ -701,18 +701,18 @@ public class GodMy extends BaseActivity implements ServiceConnection {
 
     /**
      * Java's % keeps the sign of the dividend. With adInterval 5, a tick of 10, 0 or -5 enables
-     * caching, 7 does nothing and -3 stops the service. A negative multiple of the interval never
+     * auto-play, 7 does nothing and -3 stops the service. A negative multiple of the interval never
      * stops it, and an adInterval of 0 throws ArithmeticException.
      */
-    private void handleTimerTick(int pos) {
-        if (pos % AppConfig.adInterval == 0) {
-            enableCaching();
-        } else if (pos < 0) {
+    private void handleTimerTick(int tick) {
+        if (tick % AppConfig.adInterval == 0) {
+            enableAutoPlay();
+        } else if (tick < 0) {
             stopPlaybackService();
         }
     }
 
-    private void enableCaching() {
+    private void enableAutoPlay() {
         // When YoutubePActivity is visible, only the flag is set; otherwise auto-play goes through
         // PrefsHelper.
         if (!YoutubePActivity.isVisible) {
@@ -785,8 +785,7 @@ public class GodMy extends BaseActivity implements ServiceConnection {
         Display display = context.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int height = size.y;
-        draggablePanel.setTopViewHeight(height);
+        draggablePanel.setTopViewHeight(size.y);
     }
 
     private void setNormalLayout() {
@@ -826,8 +825,6 @@ public class GodMy extends BaseActivity implements ServiceConnection {
                 // A page with its own back action is replaced in place at the current position
                 // instead of leaving the screen.
                 if (fragment.hasBackAction()) {
-                    pager.getCurrentItem();
-
                     showFragmentPage(fragment, pager.getCurrentItem());
                 } else {
                     // Close mini player if showing
@@ -846,31 +843,31 @@ public class GodMy extends BaseActivity implements ServiceConnection {
     }
 
     private void showExitDialog() {
-        String blank = getString(R.string.e9n_s8qvtizwah1jhuh8kp12v96_9nuwesl5csq5a);
-        String prefs = getString(R.string.d_d7ck53kwtvpe482igat8d4d0m8eaiswbcnmey5q);
-        // An empty message or button label from nowPlaying falls back to the string resources.
-        String title = nowPlaying.getMessage().length() > 0 ? nowPlaying.getMessage() : blank;
-        String subTitle = nowPlaying.getButtonLabel().length() > 0 ? nowPlaying.getButtonLabel() : prefs;
+        String defaultMessage = getString(R.string.e9n_s8qvtizwah1jhuh8kp12v96_9nuwesl5csq5a);
+        String defaultButtonLabel = getString(R.string.d_d7ck53kwtvpe482igat8d4d0m8eaiswbcnmey5q);
+        // An empty message or button label from exitPromo falls back to the string resources.
+        String message = exitPromo.getMessage().length() > 0 ? exitPromo.getMessage() : defaultMessage;
+        String buttonLabel = exitPromo.getButtonLabel().length() > 0 ? exitPromo.getButtonLabel() : defaultButtonLabel;
 
         DialogHelper.showConfirmDialog(
                 context,
                 getString(R.string.eam8lj0empmm6wpxpw7q83hq64omgwkm4722lo6p_),
-                title, true,
+                message, true,
                 getString(R.string.o6s3f63ba1ugwr0e_2a__12_1o1teppnaxy_y2k3d),
-                subTitle,
+                buttonLabel,
                 exitAppListener,
-                exitConfirmListener,
+                promoListener,
                 exitCancelListener
         );
     }
 
-    private DialogInterface.OnClickListener exitConfirmListener = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener promoListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            String appName = context.getString(R.string.vjxh6700vcsxjpahfbqozg860rmtlakw6momcs_wf);
-            // An empty link target falls back to the app name string as the search query.
-            String query = nowPlaying.getLinkTarget().length() > 0 ? nowPlaying.getLinkTarget() : appName;
-            startSearch(query);
+            String packageName = context.getString(R.string.vjxh6700vcsxjpahfbqozg860rmtlakw6momcs_wf);
+            // An empty link target falls back to the package name string as the search query.
+            String query = exitPromo.getLinkTarget().length() > 0 ? exitPromo.getLinkTarget() : packageName;
+            searchStore(query);
         }
     };
 

@@ -144,7 +144,7 @@ public class MYoutubeDActivity extends BaseActivity {
         private ScanTask initialScanTask;
         private ScanTask scanTask;
 
-        private void runInitialScan(View rootView2) {
+        private void runInitialScan(View view) {
             initialScanTask = new ScanTask(initialScanCallback);
             initialScanTask.execute();
         }
@@ -439,8 +439,8 @@ public class MYoutubeDActivity extends BaseActivity {
             public void onClick(View v) {
                 // The tag must be a String with at least two comma-separated fields, the second an
                 // integer list position. Otherwise split or valueOf throws.
-                String[] ids = ((String) v.getTag()).split(",");
-                selectedPosition = Integer.valueOf(ids[1]);
+                String[] fields = ((String) v.getTag()).split(",");
+                selectedPosition = Integer.valueOf(fields[1]);
                 requestState = 2;
                 // For type 2, selectedVideo keeps its previous value, and that song's title is
                 // shown.
@@ -580,7 +580,7 @@ public class MYoutubeDActivity extends BaseActivity {
 
         private class LoadMoreTask extends AsyncTask<Void, Void, Void> {
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 // Waits AppConfig.LOAD_MORE_DELAY milliseconds, then requests the next page with
                 // the current selection.
                 if (!isCancelled()) {

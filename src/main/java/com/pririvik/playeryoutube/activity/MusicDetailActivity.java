@@ -128,7 +128,7 @@ public class MusicDetailActivity extends BaseActivity {
 		protected Bundle extras = null;
 		protected boolean autoRefresh = true;
 
-		private ArrayList<PlaybackHistory> playlistSongs = new ArrayList<PlaybackHistory>();
+		private ArrayList<PlaybackHistory> playlists = new ArrayList<PlaybackHistory>();
 		private ItemAdapter playlistAdapter = null;
 
 		SongDatabase databaseHelper = null;
@@ -136,11 +136,11 @@ public class MusicDetailActivity extends BaseActivity {
 		/*
 		 * Custom Factory method which takes arguments
 		 */
-		public static MusicDetailFragment newInstance(int libType, String libName) {
+		public static MusicDetailFragment newInstance(int libType, String libValue) {
 			MusicDetailFragment fragment = new MusicDetailFragment();
 			Bundle args = new Bundle();
 			args.putInt("typeLibSelected", libType);
-			args.putString("valueLibSelected", libName);
+			args.putString("valueLibSelected", libValue);
 			fragment.setArguments(args);
 			return fragment;
 		}
@@ -264,8 +264,7 @@ public class MusicDetailActivity extends BaseActivity {
 
 		@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
-			int itemId = item.getItemId();
-			switch (itemId) {
+			switch (item.getItemId()) {
 			case android.R.id.home:
 				activity.finish();
 				break;
@@ -388,7 +387,7 @@ public class MusicDetailActivity extends BaseActivity {
 					songList = PlayOrder.getRecentSongs(activity, Long.valueOf(librarySelectedValue).longValue());
 					break;
 				case 5:
-					songList = (ArrayList<Song>) SongDatabase.getInstance(activity).searchSongs(libraryKeyword);
+					songList = SongDatabase.getInstance(activity).searchSongs(libraryKeyword);
 					break;
 				case 20:
 					topSongList = SongDatabase.getInstance(activity).getTopSongs(1);
@@ -598,8 +597,8 @@ public class MusicDetailActivity extends BaseActivity {
 				// The tag is split on commas, and the second field is the row index. For example,
 				// the tag "0,4" selects index 4. A tag without a comma throws
 				// ArrayIndexOutOfBoundsException.
-				String mode[] = tag.split(",");
-				selectedIndex = Integer.valueOf(mode[1]);
+				String fields[] = tag.split(",");
+				selectedIndex = Integer.valueOf(fields[1]);
 				selectedSong = songList.get(selectedIndex);
 				dialogTitle = getString(R.string.k1xaz4p3dsorcaa5g_w18aajxykbkpqbjktap1k48);
 				// These fields are set back to 0 so the dialog callbacks treat this as a songList
@@ -680,10 +679,10 @@ public class MusicDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				String tag = (String) view.getTag();
-				String mode[] = tag.split(",");
+				String fields[] = tag.split(",");
 				// The index comes from the second comma field of the tag. Types 22 and 23 look it
 				// up in songList, and every other type looks it up in topSongList.
-				selectedIndex = Integer.valueOf(mode[1]);
+				selectedIndex = Integer.valueOf(fields[1]);
 				selectionMode = 1;
 				switch (libraryType) {
 				case 20:
@@ -891,28 +890,28 @@ public class MusicDetailActivity extends BaseActivity {
 		protected ToggleCallback deleteCallback = new ToggleCallback() {
 			@Override
 			public void onConfirm(boolean isChecked) {
-				// f stays -1 unless a database call runs. With selectionMode 1 and a topListType
+				// result stays -1 unless a database call runs. With selectionMode 1 and a topListType
 				// other than 2, nothing is removed and the failure toast shows.
-				long f = -1;
+				long result = -1;
 				// selectionMode 1 means the song came from the top list, and selectionMode 0 means
 				// it came from songList. The two more-button listeners set this value.
 				if (selectionMode == 1) {
 					if (topListType == 2) {
-						f = SongDatabase.getInstance(activity).removeFromPlaylist(librarySelectedValue, selectedSong.getId());
+						result = SongDatabase.getInstance(activity).removeFromPlaylist(librarySelectedValue, selectedSong.getId());
 						topSongList.remove(selectedIndex);
 						topAdapter.setSongs(topSongList);
 						topAdapter.notifyDataSetChanged();
 					}
 				} else if (selectionMode == 0) {
 					if (isChecked) {
-						long delCache = PlayOrder.deleteCache(activity, selectedSong);
+						PlayOrder.deleteCache(activity, selectedSong);
 					}
-					f = SongDatabase.getInstance(activity).deleteSong(selectedSong);
+					result = SongDatabase.getInstance(activity).deleteSong(selectedSong);
 
 					if (libraryType == 2) {
-						// For type 2, f is overwritten with the playlist-removal result, so the
+						// For type 2, result is overwritten with what removeFromPlaylist returns, so the
 						// toast reports that call instead of deleteSong.
-						f = SongDatabase.getInstance(activity).removeFromPlaylist(librarySelectedValue, selectedSong.getId());
+						result = SongDatabase.getInstance(activity).removeFromPlaylist(librarySelectedValue, selectedSong.getId());
 						songList.remove(selectedIndex);
 						songAdapter.setSongs(songList);
 						songAdapter.notifyDataSetChanged();
@@ -924,7 +923,7 @@ public class MusicDetailActivity extends BaseActivity {
 
 					}
 				}
-				if (f > -1) {
+				if (result > -1) {
 					ToastHelper.showShortToast(activity, R.string.yktyal7wcy3okz72q4sxc1zrdkbwi_hatvgyi2h7e);
 				} else {
 					ToastHelper.showShortToast(activity, R.string.s699ovym_cq2u8xwewsk4_n0r1fjfe5tkm3wgvu56);
@@ -990,8 +989,8 @@ public class MusicDetailActivity extends BaseActivity {
 
 						// The completed tag is set to 0 before saving.
 						track.setCompletedTag(0);
-						long f = SongDatabase.getInstance(activity).saveTrack(track);
-						ToastHelper.showResult(activity, f, activity.getString(R.string.otn2h1yv_te20hp1f4wrajjmd55thf8qyu724eujo), activity.getString(R.string.jhgdq58xqc6afd6ev8oxu4nwg7vtg48py2qydsmxw));
+						long result = SongDatabase.getInstance(activity).saveTrack(track);
+						ToastHelper.showResult(activity, result, activity.getString(R.string.otn2h1yv_te20hp1f4wrajjmd55thf8qyu724eujo), activity.getString(R.string.jhgdq58xqc6afd6ev8oxu4nwg7vtg48py2qydsmxw));
 					}
 				}
 
@@ -1112,14 +1111,14 @@ public class MusicDetailActivity extends BaseActivity {
 					// Every returned song gets a cache row carrying its position, but only songs
 					// whose id is not stored yet are saved. For example, 3 returned songs with 1
 					// already stored give 3 cache rows at positions 0 to 2 and 2 saved songs.
-					HashMap<String, String> playlistSongs = SongDatabase.getInstance(activity).getSongIds();
+					HashMap<String, String> storedIds = SongDatabase.getInstance(activity).getSongIds();
 
 					// This local shadows the field and is read fresh from preferences, so it
 					// matches the key the scan uses for type 33.
 					String countryCode = PreferenceStore.getInstance(activity).getCountry().getCode();
 					for (int i = 0; i < songs.size(); i++) {
 						Song song = songs.get(i);
-						if (!playlistSongs.containsKey(song.getId())) {
+						if (!storedIds.containsKey(song.getId())) {
 							newSongs.add(song);
 						}
 						cachedSongs.add(new CachedSong(song.getId(), i, countryCode, category));
@@ -1318,24 +1317,24 @@ public class MusicDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // d stays -1 for types other than 7, 14 and 12, which shows the failure toast. The
+                // result stays -1 for types other than 7, 14 and 12, which shows the failure toast. The
                 // argument passed to clearHistory is 1 for type 7, 0 for type 14 and 3 for type
                 // 12.
-                long d = -1;
+                long result = -1;
                 switch (libraryType) {
                     case 7:
-                        d = SongDatabase.getInstance(activity).clearHistory(1);
+                        result = SongDatabase.getInstance(activity).clearHistory(1);
                         break;
                     case 14:
-                        d = SongDatabase.getInstance(activity).clearHistory(0);
+                        result = SongDatabase.getInstance(activity).clearHistory(0);
                         break;
                     case 12:
-                        d = SongDatabase.getInstance(activity).clearHistory(3);
+                        result = SongDatabase.getInstance(activity).clearHistory(3);
                         break;
                     default:
                         break;
                 }
-                if (d > -1) {
+                if (result > -1) {
                     ToastHelper.showShortToast(activity, R.string.ztj1l4152u_4p32d0ze6fdtfsy47zdf6i2e2u_thh);
                     // On success, the count text and the list are both reset to empty, without
                     // rescanning.
