@@ -181,7 +181,7 @@ public class MusicPlayerServiceTest {
 		command("PLAY");
 
 		// an unknown stream error: the song is stored with stream mode 0 and played again
-		fail(MediaPlayer.MEDIA_ERROR_UNKNOWN, Integer.MIN_VALUE);
+		fail(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_SYSTEM);
 		prepare();
 		assertTrue(playing(a.getUrl()));
 
