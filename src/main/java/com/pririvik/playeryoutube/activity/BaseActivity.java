@@ -311,8 +311,8 @@ public class BaseActivity extends SherlockFragmentActivity {
 		searchSongs(song.getTitle());
 	}
 
-	/** The YouTube screen, its only caller, overrides it with its song menu. */
-	protected void showSelectedSongMenu() {
+	/** The YouTube screen, its only caller, overrides it with the selected song's details. */
+	protected void showSelectedSongDetails() {
 	}
 
 	/** The YouTube screen, its only caller, overrides it with its follow action. */

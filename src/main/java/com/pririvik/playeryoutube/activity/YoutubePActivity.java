@@ -1234,7 +1234,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onShowSong() {
-			showSelectedSongMenu();
+			showSelectedSongDetails();
 		}
 
 		@Override
@@ -3589,7 +3589,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void showSelectedSongMenu() {
+	protected void showSelectedSongDetails() {
 		DialogHelper.dismissMenu();
 
 		DialogHelper.showOnlineSongDetails(activity, selectedOnlineSong);
