@@ -316,7 +316,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 	}
 
 	/** The YouTube screen, its only caller, overrides it with its follow action. */
-	protected void addCurrentToLibrary() {
+	protected void followSelectedChannel() {
 	}
 
 	protected void loadLibraryAsync() {

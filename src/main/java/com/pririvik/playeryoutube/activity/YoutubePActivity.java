@@ -1627,7 +1627,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onFollowChannel() {
-			addCurrentToLibrary();
+			followSelectedChannel();
 		}
 
 		@Override
@@ -3650,7 +3650,7 @@ public class YoutubePActivity extends BaseActivity implements View.OnClickListen
 	 * Follows the channel of the selected song.
 	 */
 	@Override
-	protected void addCurrentToLibrary() {
+	protected void followSelectedChannel() {
 		// Fetches the selected song's channel and follows it. An empty channel id in the response
 		// saves nothing.
 		String channelId = selectedSong.getChannelId();
